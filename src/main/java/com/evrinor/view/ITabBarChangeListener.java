@@ -1,0 +1,8 @@
+package com.evrinor.view;
+
+public  interface ITabBarChangeListener {
+    /**
+     * Receives the index of the tab that changed.
+     */
+    void onTabBarChange(int index);
+}

@@ -1,0 +1,21 @@
+package com.evrinor.view.pullableview;
+
+/**
+ * 即拉刷新实现的接口,如果要实现即拉刷新功能的View都要实现此接口
+ *
+ */
+public interface Pullable {
+	/**
+	 * 判断是否可以下拉，如果不需要下拉功能可以直接return false
+	 *
+	 * @return true如果可以下拉否则返回false
+	 */
+	boolean canPullDown();
+
+	/**
+	 * 判断是否可以上拉，如果不需要上拉功能可以直接return false
+	 *
+	 * @return true如果可以上拉否则返回false
+	 */
+	boolean canPullUp();
+}
