@@ -108,6 +108,12 @@ public class MainBackend {
     public static final String COOKIE = "SID";
 
     private final Map<String, Handler> routes = new HashMap<>();
+    /** path prefix (e.g. "files/") -> handler, for paths that carry an id (used when no exact route matches) */
+    private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
+    /** in-memory tables of the area modules: name -> (row id -> row), rows in insertion order */
+    private final Map<String, Map<String, JSONObject>> tables = new HashMap<>();
+    /** The base URL once started (with its trailing slash), for URLs the answers carry (files, pages). */
+    public String baseUrl = "http://127.0.0.1/";
     /** session id -> account */
     final Map<String, JSONObject> sessions = new HashMap<>();
     /** mobile -> account; each account has at least mid, mobile, password (not sent), nick_name ... */
@@ -132,6 +138,18 @@ public class MainBackend {
         routes.put(path, handler);
     }
 
+    /** Adds an endpoint for every path that starts with the prefix, e.g. "files/" (the handler reads call.path). */
+    public void routePrefix(String prefix, Handler handler) {
+        prefixRoutes.put(prefix, handler);
+    }
+
+    /** A table of this backend's data (made on first use): row id -> row, in insertion order. */
+    public synchronized Map<String, JSONObject> table(String name) {
+        Map<String, JSONObject> t = tables.get(name);
+        if (t == null) tables.put(name, t = new LinkedHashMap<>());
+        return t;
+    }
+
     /** Sends an SMS code to a mobile: the code is kept and printed to the log, as a gateway would deliver it. */
     public synchronized String sendCode(String mobile) {
         String code = String.format("%06d", random.nextInt(1000000));
@@ -153,7 +171,7 @@ public class MainBackend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public void stop() {
@@ -177,6 +195,8 @@ public class MainBackend {
             String session = cookie(ex.getRequestHeaders().getFirst("Cookie"));
             JSONObject envelope = new JSONObject();
             Handler h = routes.get(path);
+            for (Map.Entry<String, Handler> e : prefixRoutes.entrySet())
+                if (h == null && path.startsWith(e.getKey())) h = e.getValue();
             if (h instanceof RawHandler) {
                 RawHandler.Reply reply = ((RawHandler) h).serve(ex, body, params);
                 send(ex, reply.status, reply.type, reply.body, null);

@@ -24,6 +24,7 @@ import com.evrinor.util.WLog;
 import com.evrinor.view.CommonLoadingDialog;
 import com.evrinor.view.SwipeBackLayout;
 import com.lordemex.ui.R;
+import com.lordemex.ui.WQXApplication;
 import com.lordemex.ui.WQXUtil;
 
 import java.io.File;
@@ -42,6 +43,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected FragmentManager mFragmentManager;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The old version's set-up (WQXApplication) runs once, when the first old screen opens.
+		WQXApplication.init(this);
 		super.onCreate(savedInstanceState);
 		// This must run before setContentView, and subclasses call setContentView only after
 		// super.onCreate returns.

@@ -11,8 +11,8 @@ import com.evrinor.adapter.FundsDetailAdapter;
 import com.evrinor.network.api.WalletApi;
 import com.evrinor.network.bean.FundsDetailsResult;
 import com.evrinor.network.request.ResponseCallBack;
-import com.evrinor.view.MyListener;
-import com.evrinor.view.PullToRefreshLayout;
+import com.evrinor.view.pullableview.MyListener;
+import com.evrinor.view.pullableview.PullToRefreshLayout;
 import com.lordemex.ui.R;
 
 /**

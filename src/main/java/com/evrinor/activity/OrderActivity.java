@@ -38,8 +38,8 @@ import com.evrinor.util.MD5;
 import com.evrinor.util.MySecurityManager;
 import com.evrinor.util.NoDoubleClickListener;
 import com.evrinor.util.ToastHelper;
-import com.evrinor.view.MyListener;
-import com.evrinor.view.PullToRefreshLayout;
+import com.evrinor.view.pullableview.MyListener;
+import com.evrinor.view.pullableview.PullToRefreshLayout;
 import com.lordemex.ui.R;
 import com.lordemex.ui.WQXUtil;
 

@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.easemob.chatui.activity.ChatActivity;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
@@ -401,7 +400,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.img_message:
 		case R.id.layout_leave:
-			Intent intent_add_chat = new Intent(context, ChatActivity.class);
+			Intent intent_add_chat = new Intent(context, ChattingActivity.class);
 			intent_add_chat.putExtra("userId", hxId);
 			intent_add_chat.putExtra("member_name",chattingName);
 			startActivity(intent_add_chat);

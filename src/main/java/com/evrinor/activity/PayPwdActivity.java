@@ -14,7 +14,7 @@ import com.evrinor.network.bean.BasicResult;
 import com.evrinor.network.request.ResponseCallBack;
 import com.evrinor.util.MySecurityManager;
 import com.evrinor.util.ToastHelper;
-import com.evrinor.view.PasswordEditText;
+import com.lordemex.ui.activity.mine.wallet.PasswordEditText;
 import com.evrinor.view.TitleBar;
 import com.lordemex.ui.R;
 import com.lordemex.ui.WQXUtil;

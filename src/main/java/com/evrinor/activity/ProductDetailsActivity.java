@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.easemob.chatui.activity.ChatActivity;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
@@ -204,7 +203,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.imgview_chat:
 			if (AccountManager.getInstance().isValidAccount()) {
-				Intent intent = new Intent(context, ChatActivity.class);
+				Intent intent = new Intent(context, ChattingActivity.class);
 				// it's single chat
 				intent.putExtra("userId", hxId);
 				startActivity(intent);

@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.evrinor.network.bean.QrcodeProduct;
-import com.evrinor.util.zxing.CameraManager;
-import com.evrinor.util.zxing.CaptureHandler;
-import com.evrinor.util.zxing.PreviewCallback;
-import com.evrinor.util.zxing.view.BoundingView;
-import com.evrinor.util.zxing.view.CameraPreviewView;
+import com.lordemex.ui.activity.friend.newfriend.zxing.CameraManager;
+import com.lordemex.ui.activity.friend.newfriend.zxing.CaptureHandler;
+import com.lordemex.ui.activity.friend.newfriend.zxing.PreviewCallback;
+import com.lordemex.ui.activity.friend.newfriend.zxing.view.BoundingView;
+import com.lordemex.ui.activity.friend.newfriend.zxing.view.CameraPreviewView;
 import com.lordemex.ui.R;
 import com.lordemex.ui.WQXUtil;
 

@@ -20,7 +20,6 @@ import com.evrinor.business.AccountManager;
 import com.evrinor.network.bean.Account;
 import com.evrinor.network.bean.ChatMessageBean;
 import com.evrinor.network.bean.JPushExtraMsg;
-import com.evrinor.network.bean.MessageModel;
 import com.evrinor.network.bean.Notice;
 import com.evrinor.network.bean.OfflineMessage;
 import com.evrinor.util.SharedPreferencesManager;
@@ -45,7 +44,7 @@ public class MessageReceiver extends BroadcastReceiver {
     private static MessageReceiver instance;
     private String mOrdersn = null;//订单ID
 
-    MessageModel messagemodel;
+    OfflineMessage messagemodel;
 
     /**
      * Shared by all receivers: set when a notification arrives (0 for no type, 1 for "trade") and
@@ -142,7 +141,7 @@ public class MessageReceiver extends BroadcastReceiver {
             if (messagetype.equals("friendRequestMessage")) {//加好友申请
                 // A friend request carries no model of its own, so an empty one is stored. Every
                 // other type reuses the model from the bean.
-                messagemodel = new MessageModel();
+                messagemodel = new OfflineMessage();
             } else if (messagetype.equals("jpushResponeMessage") || messagetype.equals("systemWeikeDraftNotificationMessage") || messagetype.equals("sysWeikePayNotificationMessage")) {//普通系统信息
                 messagemodel = chatMessageBean.getMessage();
             } else {//正常聊天信息
@@ -219,8 +218,11 @@ public class MessageReceiver extends BroadcastReceiver {
         // The same id serves as request code and notification id. Each new notification replaces
         // the last one, and FLAG_UPDATE_CURRENT puts the new extras into the existing
         // PendingIntent.
-        PendingIntent pedddingIntent = PendingIntent.getActivity(mContext, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(mContext, title, message, pedddingIntent);
+        PendingIntent pedddingIntent = PendingIntent.getActivity(mContext, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // setLatestEventInfo is gone from the SDK: the builder fills in the same title, text and intent.
+        notification = new Notification.Builder(mContext).setSmallIcon(R.drawable.logo).setTicker(message).setWhen(notification.when)
+                .setContentTitle(title).setContentText(message).setContentIntent(pedddingIntent)
+                .setDefaults(notification.defaults).setAutoCancel(true).build();
         notificationManager.notify(R.string.app_name, notification);
     }
 

@@ -32,6 +32,7 @@ public class AppStartActivity extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		WQXApplication.init(this);
 		super.onCreate(savedInstanceState);
 		// 他要在setContext 之前执行
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -48,6 +48,7 @@ import com.evrinor.util.SharedPreferencesManager;
 import com.evrinor.util.ToastHelper;
 import com.evrinor.util.WLog;
 import com.evrinor.util.WQXCrashHandler;
+import com.lordemex.app.BaseApplication;
 
 import java.util.Set;
 
@@ -110,6 +111,18 @@ public class WQXApplication extends Application {
             instance = new WQXApplication();
         }
         return instance;
+    }
+
+    /**
+     * App is the manifest's Application, so onCreate does not run by itself: the first old screen
+     * calls this, which runs onCreate once on the shared instance, attached to the app's context.
+     */
+    public static synchronized void init(Context appContext) {
+        if (context == null && appContext != null) {
+            WQXApplication app = getInstance();
+            app.attachBaseContext(appContext.getApplicationContext());
+            app.onCreate();
+        }
     }
 
     @SuppressLint("NewApi")
@@ -470,6 +483,9 @@ public class WQXApplication extends Application {
     }
 
     public static Context getContext() {
+        if (context == null) {
+            init(BaseApplication.getAppContext());
+        }
         return context;
     }
 

@@ -10,7 +10,7 @@ public class ChatMessageBean {
 	 * id is an int and reads 0 until it is set.
 	 */
 	private int id;
-	private MessageModel message;
+	private OfflineMessage message;
 	private String msgType;
 	public Account getData() {
 		return data;
@@ -18,7 +18,7 @@ public class ChatMessageBean {
 	public int getId() {
 		return id;
 	}
-	public MessageModel getMessage() {
+	public OfflineMessage getMessage() {
 		return message;
 	}
 	public String getMsgType() {
@@ -30,7 +30,7 @@ public class ChatMessageBean {
 	public void setId(int id) {
 		this.id = id;
 	}
-	public void setMessage(MessageModel message) {
+	public void setMessage(OfflineMessage message) {
 		this.message = message;
 	}
 	public void setMsgType(String msgType) {

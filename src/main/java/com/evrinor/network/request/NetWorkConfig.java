@@ -7,7 +7,9 @@ public class NetWorkConfig
 
     public static final String HOST_PUBLIC = "http://api.prod.example/";
 
-    public static String HOST = HOST_PUBLIC;
+    // The system property old.api.host (e.g. "http://127.0.0.1:8091/", with the trailing slash)
+    // points the app at another server; every address below is built from HOST when the class loads.
+    public static String HOST = System.getProperty("old.api.host", HOST_PUBLIC);
 
     public static void setTest(boolean isTest) {
         if (isTest) {

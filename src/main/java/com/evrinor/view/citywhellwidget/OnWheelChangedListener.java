@@ -1,5 +1,7 @@
 package com.evrinor.view.citywhellwidget;
 
+import com.lordemex.ui.view.citywheel.view.WheelView;
+
 /**
  * Called with the wheel's previous and new current item index.
  */

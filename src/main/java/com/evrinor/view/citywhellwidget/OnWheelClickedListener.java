@@ -1,5 +1,7 @@
 package com.evrinor.view.citywhellwidget;
 
+import com.lordemex.ui.view.citywheel.view.WheelView;
+
 /**
  * wheel clicked listener interface
  */

@@ -1,5 +1,7 @@
 package com.evrinor.view.citywhellwidget;
 
+import com.lordemex.ui.view.citywheel.view.WheelView;
+
 /**
  * Wheel scrolled listener interface.
  */

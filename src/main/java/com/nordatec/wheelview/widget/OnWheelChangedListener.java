@@ -1,5 +1,7 @@
 package com.nordatec.wheelview.widget;
 
+import com.lordemex.ui.view.citywheel.view.WheelView;
+
 /**
  * Wheel changed listener interface.
  * <p>The onChanged() method is called whenever current wheel positions is changed:

@@ -1,5 +1,7 @@
 package com.nordatec.wheelview.widget;
 
+import com.lordemex.ui.view.citywheel.view.WheelView;
+
 /**
  * Wheel item click listener interface.
  * <p>The onItemClicked() method is called whenever a wheel item is clicked

@@ -1,5 +1,7 @@
 package com.nordatec.wheelview.widget;
 
+import com.lordemex.ui.view.citywheel.view.WheelView;
+
 /**
  * Wheel scrolled listener interface.
  */

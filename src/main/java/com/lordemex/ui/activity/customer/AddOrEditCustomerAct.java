@@ -536,7 +536,7 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
 
     // 添加客户
     private void requestAddCustomer(){
-        CustomerApi.add(customerNew, new AsyncCallback<Object>() {
+        CustomerApi.add(customerNew, new AsyncCallback() {
             @Override
             public void onSuccess(Object o) {
                 UIUtils.toastShort("添加成功");
@@ -560,7 +560,7 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
             customerNew.setGroup(customerNew.getGroup());
         }
 
-        CustomerApi.update(customerNew, new AsyncCallback<Object>() {
+        CustomerApi.update(customerNew, new AsyncCallback() {
             @Override
             public void onSuccess(Object o) {
                 UIUtils.toastShort("修改成功");
@@ -598,7 +598,7 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
         if (f.exists()) {
             // 显示本地选择 或者拍摄的图片
             x.image().bind(iconIv, "file://" + localFile.path, ImageUtils.getImageOptions(3));
-            FileApi.getUploadToken("image", new AsyncCallback<Object>() {
+            FileApi.getUploadToken("image", new AsyncCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     App.getsInstance().uploadManager.put(f, null, (String) result,

@@ -150,7 +150,7 @@ public class NewsFragment extends BaseFragment {
             } else {
                 // Each page is built with the id of its tab, so its position in titles decides
                 // which list it shows.
-                fragment = new NewsListFragment(titles.get(position).id);
+                fragment = new NewsListFragment(titles.get(position).id, null);
 
                 cMap.put(position, (NewsListFragment) fragment);
             }

@@ -141,6 +141,13 @@ public class ContactsAdapter extends BaseAdapter {
         } else {
             holder.cbImg.setImageResource(R.mipmap.ic_checkbox_n);
         }
+        // Checkbox mode (isFirstCB) shows the tick; otherwise a known friend status shows its button.
+        holder.cbImg.setVisibility(isFirstCB ? View.VISIBLE : View.GONE);
+        boolean showStatus = !isFirstCB && friend.getFriendStatus() != null;
+        holder.friendStatusBtn.setVisibility(showStatus ? View.VISIBLE : View.GONE);
+        if (showStatus) {
+            holder.friendStatusBtn.setText(getStatusStr(friend.getFriendStatus(), holder.friendStatusBtn, i));
+        }
         return convertView;
     }
 

@@ -204,7 +204,7 @@ public class RechargeAct extends BaseActivity {
                                     if (order.order_status == 4) {
                                         UIUtils.toastShort("充值成功");
                                         UIUtils.dismissLoadingDialog();
-                                        setResult(RESULT_OK);
+                                        RechargeAct.this.setResult(RESULT_OK);
                                         finish();
                                     }
                                 }

@@ -1,0 +1,104 @@
+package com.lordemex.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lordemex.ui.http.api.BaseApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.AllRoutes;
+import backend.MainBackend;
+
+/**
+ * Runs the app against the replacement backend, as the phone would against the real one:
+ * the backend starts in-process on 127.0.0.1 (or -Dapi.home points at one already running), and
+ * BaseApi.HOME_PATH and the upload host are set from that setting.
+ */
+public final class AppRunner {
+    public static MainBackend backend;
+
+    private AppRunner() {
+    }
+
+    /** Starts the backend once per sandbox and points the app at it. */
+    public static synchronized MainBackend startBackend() throws Exception {
+        String home = System.getProperty("api.home");
+        if (home == null) {
+            if (backend == null) {
+                backend = AllRoutes.create();
+                home = backend.start(0);
+                System.setProperty("api.home", home);
+            }
+            home = System.getProperty("api.home");
+        }
+        BaseApi.HOME_PATH = home;
+        System.setProperty("upload.host", home);
+        return backend;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds: the app's HTTP answers arrive on it. */
+    public static void idleUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets posted work and delays of up to ms run. */
+    public static void idleFor(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Starts the activity the given one started last, as the system would. */
+    public static Activity next(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        return start(next);
+    }
+
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Every visible text of a view tree. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the OpenIM (Alibaba mobileim) SDK's IMConversationListUI advice base class (not
+// served by any registry).
+package com.alibaba.mobileim.aop.custom;
+
+import com.alibaba.mobileim.aop.Pointcut;
+
+public class IMConversationListUI {
+    public IMConversationListUI(Pointcut pointcut) {
+    }
+}
