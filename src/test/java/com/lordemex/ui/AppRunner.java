@@ -19,8 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.lordemex.ui.app.App;
+import com.lordemex.util.AsyncCallback;
+
+import org.json.JSONObject;
+
 import backend.AllRoutes;
 import backend.MainBackend;
+import backend.UserRoutes;
 
 /**
  * Runs the app against the replacement backend, as the phone would against the real one:
@@ -47,6 +53,25 @@ public final class AppRunner {
         BaseApi.HOME_PATH = home;
         System.setProperty("upload.host", home);
         return backend;
+    }
+
+    /**
+     * An account in the backend (made as registering would, without the SMS round), logged in through
+     * the app's own App.userLogin: the session cookie and the stored user are then the app's.
+     */
+    public static JSONObject loggedIn(String mobile, String password) throws Exception {
+        startBackend();
+        JSONObject account = backend.accounts.get(mobile);
+        if (account == null) account = UserRoutes.newAccount(backend, mobile, password);
+        final boolean[] done = {false};
+        App.getsInstance().userLogin(mobile, password, null, new AsyncCallback() {
+            @Override
+            public void onSuccess(Object obj) {
+                done[0] = true;
+            }
+        });
+        idleUntil(() -> done[0], 10000);
+        return account;
     }
 
     /** Runs the main looper (and its clock) until the condition holds: the app's HTTP answers arrive on it. */
