@@ -23,7 +23,8 @@ import java.util.Date;
 import java.util.List;
 
 public class CustomerRoutes {
-    public static final String GIFT = "喜从天降获客", ASSIGNED = "系统分配", OWN = "手动添加", IMPORTED = "通讯录导入";
+    /** Sources: GIFT took a gift insurance (list 6), ASSIGNED came from the windfall "喜从天降" grab (list 7, phone masked until signed). */
+    public static final String GIFT = "赠险获客", ASSIGNED = "喜从天降获客", OWN = "手动添加", IMPORTED = "通讯录导入";
     private static final String[] FIELDS = {"name", "mobile", "birthday", "card_type", "id_card", "province", "address",
             "email", "img", "remarks"};
     private static final String[][] SEED_NAMES = {{"李晓梅", "13912340001"}, {"周建国", "13912340002"},
@@ -174,7 +175,7 @@ public class CustomerRoutes {
                     "remarks", "领取了赠险，关注少儿教育金"), GIFT);
             JSONObject g2 = add(u, Data.obj("name", "黄磊", "mobile", "13711110002", "sex", 1, "birthday", "1979-11-03", "cus_type", 0,
                     "remarks", "领取了赠险，有车险需求"), GIFT);
-            add(u, Data.obj("name", "吴静", "mobile", "13711110003", "sex", 2, "cus_type", 3), ASSIGNED);
+            add(u, Data.obj("name", "吴静", "mobile", "13711110003", "sex", 2, "cus_type", 3, "remarks", "想了解重疾险，工作日晚上方便联系"), ASSIGNED);
             add(u, Data.obj("name", "郑伟", "mobile", "13711110004", "sex", 1, "cus_type", 1), ASSIGNED);
             addPolicy(b, g1, Data.obj("title", "少儿意外险（赠险）", "status", "已出单", "pay_amount", "0.00", "commission", "0.00"));
             addPolicy(b, g2, Data.obj("title", "驾乘意外险（赠险）", "status", "已出单", "pay_amount", "0.00", "commission", "0.00"));

@@ -20,21 +20,27 @@ public class HomeRoutes {
         for (int i = 0; i < icons.length; i++) UploadRoutes.solidImage(b, "seed/icon-" + i + ".png", 0x40A0F0 + i * 0x101000);
 
         b.route("app-version/check", c -> Data.obj("versioncode", 315, "mincode", 0, "version", "3.1.5", "title", "",
-                "desc", "", "url", "", "img_url", "", "releasetime", "", "fuyou_url", "",
+                "desc", "", "url", "", "img_url", "", "releasetime", "", "fuyou_url", b.baseUrl + "h5/page/umall",
                 "allowedHost", new JSONArray().put("127.0.0.1")));
 
         b.route("v3/index/pop", c -> Data.obj("id", "1", "image", Data.fileUrl(b, "seed/icon-8.png"),
                 "url", b.baseUrl + "h5/page/campaign", "hidden", 0));
 
         b.route("v3/index/hot-city", c -> {
-            String[][] cities = {{"110100", "110000", "北京", "B", "beijing"}, {"310100", "310000", "上海", "S", "shanghai"},
-                    {"440100", "440000", "广州", "G", "guangzhou"}, {"440300", "440000", "深圳", "S", "shenzhen"},
-                    {"330100", "330000", "杭州", "H", "hangzhou"}, {"510100", "510000", "成都", "C", "chengdu"}};
-            JSONArray a = new JSONArray();
-            for (int i = 0; i < cities.length; i++)
-                a.put(Data.obj("id", cities[i][0], "pid", cities[i][1], "name", cities[i][2], "nameFirst", cities[i][3],
-                        "pinyin", cities[i][4], "pinyinFirst", cities[i][3], "level", 2, "orders", i + 1));
-            return a;
+            // the big cities, those with the most listings first (ids and names as in the app's area table)
+            String[][] cities = {{"110100", "110000", "北京市", "B", "beijingshi"}, {"310100", "310000", "上海市", "S", "shanghaishi"},
+                    {"440100", "440000", "广州市", "G", "guangzhoushi"}, {"440300", "440000", "深圳市", "S", "shenzhenshi"},
+                    {"330100", "330000", "杭州市", "H", "hangzhoushi"}, {"510100", "510000", "成都市", "C", "chengdushi"}};
+            List<JSONObject> a = new ArrayList<>();
+            for (int i = 0; i < cities.length; i++) {
+                final String id = cities[i][0];
+                a.add(Data.obj("id", id, "pid", cities[i][1], "name", cities[i][2], "nameFirst", cities[i][3],
+                        "pinyin", cities[i][4], "pinyinFirst", cities[i][3], "level", 2, "orders", i + 1,
+                        "_n", Rows.where(b.table("market").values(), m -> id.equals(m.optString("cityid"))).size()));
+            }
+            a.sort((x, y) -> y.optInt("_n") - x.optInt("_n"));
+            for (JSONObject o : a) o.remove("_n");
+            return MainBackend.array(a);
         });
 
         b.route("v5/index/index", c -> {
@@ -129,8 +135,11 @@ public class HomeRoutes {
     }
 
     private static JSONObject section(String title, String subtitle, JSONObject action) {
+        // AutoAdapter draws a section from its items (one row each: title as HTML, arrow, action) over height
+        String row = title + (subtitle.isEmpty() ? "" : "　<small><font color='#999999'>" + subtitle + "</font></small>");
         return Data.obj("type", "section", "id", "section-" + title, "title", title, "subtitle", subtitle, "center", 1,
-                "showLine", 1, "margintop", 0.02, "action", action == null ? new JSONObject() : action);
+                "showLine", 1, "margintop", 0.02, "height", 0.12, "action", action == null ? new JSONObject() : action,
+                "items", new JSONArray().put(Data.obj("title", row, "paddingleft", 0.04, "action", action == null ? new JSONObject() : action)));
     }
 
     private static JSONObject icon(MainBackend b, int n, String title, JSONObject action) {

@@ -40,7 +40,8 @@ public class InsuranceRoutes {
                 {"103", "康健重疾险", "100种重疾一次赔付", "21", "2", 1200, 30, "", false, "", "", ""},
                 {"104", "百万医疗险", "住院医疗最高报销300万", "22", "2", 300, 15, "", false, "", "", ""},
                 {"105", "安家定期寿险", "家庭责任一份保障", "31", "1", 800, 28, "", false, "", "", ""},
-                {"106", "宝贝成长少儿重疾", "专为0-17岁少儿设计", "41", "1", 600, 30, "baby", false, "", "", ""}};
+                {"106", "宝贝成长少儿重疾", "专为0-17岁少儿设计", "41", "1", 600, 30, "baby", false, "", "", ""},
+                {"107", "安信旅行意外险", "境内旅行意外医疗保障", "12", "1", 20, 20, "", true, "5万", "1个月", "18-70周岁"}};
         int color = 0x3598FE;
         for (Object[] p : seed) {
             String id = (String) p[0];
@@ -210,16 +211,7 @@ public class InsuranceRoutes {
             JSONObject u = c.user();
             String id = String.valueOf(b.nextId());
             int type = c.num("type", 0);
-            if (type == 4) {
-                JSONObject p = b.table("product").get(c.str("id"));
-                if (p == null || !p.optBoolean("free")) throw new MainBackend.Fail(0, "产品不存在");
-                if (remaining(b, u) <= 0) throw new MainBackend.Fail(0, "您今天的机会已用完，请明天再来吧！！");
-                b.table("risk_order").put(id, Data.obj("order_id", Integer.parseInt(id), "uid", u.optString("mid"),
-                        "product_id", p.optString("id"), "title", p.optString("title"), "code", 3, "status", "待领取",
-                        "logo", Data.fileUrl(b, "seed/company-" + p.optString("company_id") + ".png"),
-                        "url", b.baseUrl + "h5/gift/" + p.optString("id"), "create_at", date(Data.now()), "time", Data.now(),
-                        "pay_amount", "0.00", "applicantName", u.optString("nick_name"), "insureName", "", "iself", 1));
-            }
+            if (type == 4) giveGift(b, u, c.str("id"));
             b.table("share_action").put(id, Data.obj("uid", u.optString("mid"), "id", c.str("id"), "type", type,
                     "channel", c.str("channel"), "time", Data.now()));
             return null;
@@ -268,9 +260,25 @@ public class InsuranceRoutes {
     /** The insurer issues a paid policy. */
     public static void issuePolicy(MainBackend b, String orderId) throws Exception {
         JSONObject o = b.table("ins_order").get(orderId);
-        o.put("code", 1).put("status", "已出单").put("act_code", 0).put("act_text", "");
+        o.put("code", 1).put("status", "已出单").put("act_code", 0).put("act_text", "")
+                .put("visit_button", Data.obj("isShow", "1", "text", "在线回访", "url", o.optString("url") + "?visit=1"));
         JSONObject p = b.table("product").get(o.optString("product_id"));
         p.put("sellnum", p.optInt("sellnum") + 1);
+    }
+
+    /** A gift shared by the user (one of the day's chances): a record "待领取" until a friend claims it. */
+    public static JSONObject giveGift(MainBackend b, JSONObject u, String productId) {
+        JSONObject p = b.table("product").get(productId);
+        if (p == null || !p.optBoolean("free")) throw new MainBackend.Fail(0, "产品不存在");
+        if (remaining(b, u) <= 0) throw new MainBackend.Fail(0, "您今天的机会已用完，请明天再来吧！！");
+        String id = String.valueOf(b.nextId());
+        JSONObject r = Data.obj("order_id", Integer.parseInt(id), "uid", u.optString("mid"),
+                "product_id", p.optString("id"), "title", p.optString("title"), "code", 3, "status", "待领取",
+                "logo", Data.fileUrl(b, "seed/company-" + p.optString("company_id") + ".png"),
+                "url", b.baseUrl + "h5/gift/" + p.optString("id"), "create_at", date(Data.now()), "time", Data.now(),
+                "pay_amount", "0.00", "applicantName", u.optString("nick_name"), "insureName", "", "iself", 1);
+        b.table("risk_order").put(id, r);
+        return r;
     }
 
     /** A friend claims a shared gift: the record becomes "已领取" with the insured's name. */
@@ -279,7 +287,7 @@ public class InsuranceRoutes {
     }
 
     static int remaining(MainBackend b, JSONObject u) {
-        long dayStart = Data.now() - Data.now() % 86400;
+        long dayStart = Rows.dayStart(0);
         int used = 0;
         for (JSONObject r : b.table("risk_order").values())
             if (r.optString("uid").equals(u.optString("mid")) && r.optLong("time") >= dayStart) used++;

@@ -152,7 +152,7 @@ public class MainBackend {
 
     /** Sends an SMS code to a mobile: the code is kept and printed to the log, as a gateway would deliver it. */
     public synchronized String sendCode(String mobile) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000)); // the app's code fields take 4 digits
         smsCodes.put(mobile, code);
         System.out.println("[backend] SMS code for " + mobile + ": " + code);
         return code;

@@ -86,8 +86,8 @@ public class OrderRoutes {
             JSONObject payer = c.user();
             need(o, 1, -1, "订单不是待支付状态");
             if (o.optInt("order_type") == 3) throw new MainBackend.Fail(0, "充值订单不能用余额支付");
-            if (payer.optInt("has_pay_password") != 1 || !payer.has("pay_pwd")) throw new MainBackend.Fail(0, "请先设置支付密码");
-            if (!payer.optString("pay_pwd").equals(c.str("pay_pwd"))) throw new MainBackend.Fail(0, "支付密码错误");
+            // wrong trade password -1, the third wrong one -3 (locked for 10 minutes), as the wallet counts them
+            WalletRoutes.checkPayPassword(payer, c.str("pay_pwd"));
             BigDecimal amount = Data.money(o.optString("pay_amount"));
             if (Data.balance(payer).compareTo(amount) < 0) throw new MainBackend.Fail(0, "余额不足");
             Data.addBalance(b, payer, amount.negate(), "标的付款", "pay", o.optString("order_sn"));

@@ -38,7 +38,7 @@ public class TeamRoutes {
     static final String[] NAMES = {"张伟", "王芳", "李娜", "刘洋", "陈静", "杨磊", "赵丽", "黄勇", "周婷", "吴强", "徐敏", "孙杰", "马琳", "朱涛"};
     static final String[] PRODUCTS = {"百万医疗险", "少儿重疾险", "综合意外险", "养老年金险", "定期寿险", "家庭财产险"};
     static final String[] CITIES = {"北京", "上海", "广州", "深圳", "杭州", "成都"};
-    static final String SERVICE_PHONE = "400-000-0000";
+    public static final String SERVICE_PHONE = "400-000-0000";
 
     public static void register(final MainBackend b) {
         seed(b);

@@ -32,12 +32,13 @@ public class UserRoutes {
             if (!known && (type.equals("login") || type.equals("resetpwd"))) throw new MainBackend.Fail(0, "该手机号未注册");
             if (known && (type.equals("register") || type.equals("replace"))) throw new MainBackend.Fail(0, "该手机号已注册");
             b.sendCode(mobile);
+            b.table("sms_sent").put(mobile, Data.obj("type", type, "time", Data.now()));
             return null;
         });
 
         b.route("v6/user/check-code", c -> {
             String mobile = mobile(c);
-            if (!b.checkCode(mobile, c.need("code", "请输入验证码"), true)) throw new MainBackend.Fail(0, "验证码错误");
+            code(b, c, mobile, "register");
             b.table("verified_mobile").put(mobile, Data.obj("time", Data.now()));
             return null;
         });
@@ -62,7 +63,7 @@ public class UserRoutes {
                 if (!pwd.equals(acc.optString("password")) || acc.optInt("has_password") != 1)
                     throw new MainBackend.Fail(0, "密码错误");
             } else if (code != null && !code.isEmpty()) {
-                if (!b.checkCode(mobile, code, true)) throw new MainBackend.Fail(0, "验证码错误");
+                code(b, c, mobile, "login");
             } else {
                 throw new MainBackend.Fail(0, "请输入密码");
             }
@@ -75,7 +76,7 @@ public class UserRoutes {
             String pwd = password(c, "password");
             JSONObject acc = b.accounts.get(mobile);
             if (acc == null) throw new MainBackend.Fail(0, "该手机号未注册");
-            if (!b.checkCode(mobile, c.need("code", "请输入验证码"), true)) throw new MainBackend.Fail(0, "验证码错误");
+            code(b, c, mobile, "resetpwd");
             acc.put("password", pwd).put("has_password", 1);
             // the old sessions of this account end with the old password
             for (Iterator<Map.Entry<String, JSONObject>> it = b.sessions.entrySet().iterator(); it.hasNext(); )
@@ -93,7 +94,7 @@ public class UserRoutes {
             JSONObject u = c.user();
             String mobile = mobile(c);
             if (b.accounts.containsKey(mobile)) throw new MainBackend.Fail(0, "该手机号已注册，无法更换");
-            if (!b.checkCode(mobile, c.need("code", "请输入验证码"), true)) throw new MainBackend.Fail(0, "验证码错误");
+            code(b, c, mobile, "replace");
             b.accounts.remove(u.optString("mobile"));
             u.put("mobile", mobile);
             b.accounts.put(mobile, u);
@@ -122,12 +123,17 @@ public class UserRoutes {
 
         b.route("v3/user/modify", c -> {
             JSONObject u = c.user();
+            if (c.str("nick_name") != null && c.str("nick_name").trim().isEmpty()) throw new MainBackend.Fail(0, "请输入昵称");
             for (String k : new String[]{"nick_name", "self_sign", "company", "member_position", "company_province",
                     "company_city", "company_region", "company_address", "join_at"})
                 if (c.str(k) != null) u.put(k, c.str(k));
-            if (c.str("nick_name") != null && c.str("nick_name").trim().isEmpty()) throw new MainBackend.Fail(0, "请输入昵称");
-            // sex is an int, so partial updates (album, recommended products) send it as "0" without a mid
-            if (c.str("mid") != null) u.put("sex", c.num("sex", u.optInt("sex")));
+            // the pickers send the ids of the lists above and of the area table: the account keeps their names
+            if (c.str("company") != null) u.put("company", named(COMPANIES, c.str("company")));
+            if (c.str("member_position") != null) u.put("member_position", named(POSITIONS, c.str("member_position")));
+            for (String k : new String[]{"company_province", "company_city", "company_region"})
+                if (c.str(k) != null) u.put(k, area(c.str(k)));
+            // sex is an int: every update sends it, "0" when the screen did not pick one
+            if (c.num("sex", 0) > 0) u.put("sex", c.num("sex", 0));
             if (c.str("avatar") != null) u.put("avatar", Data.fileUrl(b, c.str("avatar")));
             if (c.str("mien") != null) {
                 JSONArray mien = new JSONArray();
@@ -161,6 +167,15 @@ public class UserRoutes {
             return Data.obj("url", url);
         });
 
+        // share events (ActionApi): type 4 gift insurance, 5 invitation; channel the share target
+        b.route("v3/common/action", c -> {
+            JSONObject u = c.user();
+            String id = String.valueOf(b.nextId());
+            b.table("action").put(id, Data.obj("id", id, "uid", u.optString("mid"), "object_id", c.str("id"), "type", c.str("type"),
+                    "channel", c.str("channel"), "create_at", Data.now()));
+            return null;
+        });
+
         b.route("v4/user/auth-status", c -> {
             JSONObject u = c.user();
             boolean named = u.optBoolean("_idcard_ok"), pic = u.optBoolean("_pic_ok");
@@ -175,7 +190,7 @@ public class UserRoutes {
             JSONObject u = c.user();
             String name = c.need("realname", "请完善真实姓名后，再次提交").trim();
             String id = c.need("idcard", "身份证信息输入有误，请重新输入").trim();
-            if (!id.matches("\\d{17}[\\dXx]")) throw new MainBackend.Fail(0, "身份证信息输入有误，请重新输入");
+            if (!id.matches("\\d{15}|\\d{17}[\\dXx]")) throw new MainBackend.Fail(0, "身份证信息输入有误，请重新输入");
             if (u.optBoolean("_pic_ok") && !id.equalsIgnoreCase(u.optString("id_card")))
                 throw new MainBackend.Fail(0, "证件已审核通过，不能更改");
             u.put("member_name", name).put("id_card", id).put("_idcard_ok", true);
@@ -224,9 +239,21 @@ public class UserRoutes {
                 "member_type", 1, "team_leader", 0, "join_at", new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
                 "share_url", b.baseUrl + "h5/invite/" + mid, "invite_url", b.baseUrl + "h5/invite/" + mid,
                 "team_url", b.baseUrl + "h5/team/" + mid, "qrcode", "", "mien", new JSONArray(), "customers", 0,
-                "serve_clients", "0", "balance", "0.00");
+                "serve_clients", "0", "balance", "0.00", "company", "", "member_position", "",
+                "company_province", "", "company_city", "", "company_region", "", "company_address", "");
         b.accounts.put(mobile, a);
         return a;
+    }
+
+    /** Uses up the call's SMS code: it must be the last one sent to the mobile, for this type, less than 10 minutes ago. */
+    private static void code(MainBackend b, MainBackend.Call c, String mobile, String type) {
+        String code = c.need("code", "请输入验证码").trim();
+        JSONObject sent = b.table("sms_sent").get(mobile);
+        if (sent == null || !sent.optString("type").equals(type) || !b.checkCode(mobile, code, false))
+            throw new MainBackend.Fail(0, "验证码错误");
+        if (sent.optLong("time") < Data.now() - 600) throw new MainBackend.Fail(0, "验证码已过期，请重新获取");
+        b.checkCode(mobile, code, true);
+        b.table("sms_sent").remove(mobile);
     }
 
     private static String mobile(MainBackend.Call c) {
@@ -246,6 +273,30 @@ public class UserRoutes {
         JSONArray a = new JSONArray();
         for (String id : Data.split(ids)) if (b.table("product").containsKey(id)) a.put(id);
         return a;
+    }
+
+    /** The name of a picker id (1-based) of the list; other text is kept as it is. */
+    static String named(String[] names, String v) {
+        return v.matches("\\d+") && Integer.parseInt(v) >= 1 && Integer.parseInt(v) <= names.length ? names[Integer.parseInt(v) - 1] : v;
+    }
+
+    private static Map<String, String> areas;
+
+    /** The name of an area id, from the area table the app ships too (src/main/assets/dbfile/areas.sql); other text is kept. */
+    static synchronized String area(String id) {
+        if (areas == null) {
+            areas = new java.util.HashMap<>();
+            java.util.regex.Pattern row = java.util.regex.Pattern.compile("VALUES \\('(\\d+)','\\d+','([^']*)'");
+            try {
+                for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/assets/dbfile/areas.sql"))) {
+                    java.util.regex.Matcher m = row.matcher(line);
+                    if (m.find()) areas.put(m.group(1), m.group(2));
+                }
+            } catch (java.io.IOException e) {
+                System.out.println("[backend] no area table: " + e);
+            }
+        }
+        return areas.containsKey(id) ? areas.get(id) : id;
     }
 
     static boolean contains(JSONArray a, String s) {

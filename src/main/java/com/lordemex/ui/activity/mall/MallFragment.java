@@ -1,17 +1,23 @@
 package com.lordemex.ui.activity.mall;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
+import com.green.dao.Areas;
 import com.lordemex.ui.R;
 import com.lordemex.ui.activity.base.BaseFragment;
 import com.lordemex.ui.activity.base.BaseTitle;
+import com.lordemex.ui.activity.mall.city.CityListAct;
+import com.lordemex.ui.app.App;
 import com.lordemex.ui.bean.entity.AutoItem;
 import com.lordemex.ui.http.api.MarketApi;
 import com.lordemex.ui.utils.PreferencesUtil;
@@ -24,6 +30,7 @@ import java.util.List;
 /**
  * 首页（MainAct 第一个tab）：v5/index/index 返回的 AutoItem 列表，由 AutoAdapter 绘制。
  * 下拉刷新；回到页面时距上次成功加载超过 R_TIME 也会刷新。
+ * 标题左边是当前城市，点击进入 CityListAct；选择结果经 MainAct.onActivityResult（requestCode 10）转回本页。
  */
 public class MallFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2 {
 
@@ -32,11 +39,13 @@ public class MallFragment extends BaseFragment implements PullToRefreshBase.OnRe
      * 2分钟
      */
     private final long R_TIME = 60 * 1000 * 2;
+    private static final int REQUEST_CITY = 10;
     private View baseView;
     private PullToRefreshListView listView;
     private DefaultView defaultView;
     private List<AutoItem> autoItems = new ArrayList<>();
     private AutoAdapter autoAdapter;
+    private TextView cityTv;
 
     @Nullable
     @Override
@@ -56,6 +65,27 @@ public class MallFragment extends BaseFragment implements PullToRefreshBase.OnRe
     protected void initTitle() {
         BaseTitle title = (BaseTitle) baseView.findViewById(R.id.title);
         title.setTitleContent("首页");
+        cityTv = title.getLeftText();
+        showCity();
+        title.getLeftLayout().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().startActivityForResult(new Intent(getActivity(), CityListAct.class), REQUEST_CITY);
+            }
+        });
+    }
+
+    private void showCity() {
+        Areas city = App.getsInstance().initCity();
+        cityTv.setText(city != null ? city.getName() : "选择城市");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CITY && resultCode == Activity.RESULT_OK) {
+            showCity();
+        }
     }
 
     protected void initView() {

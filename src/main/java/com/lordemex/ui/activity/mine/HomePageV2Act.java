@@ -177,6 +177,7 @@ public class HomePageV2Act extends BaseActivity {
         }else{//自己的名片
             requestUserInfo(App.getsInstance().getUser_2().mid);
         }
+        requestProductList();
         // Team figures passed in by the caller show the panel at once, without waiting for
         // requestSum.
         if(getIntent().hasExtra(EXTRA_TEAM_DATA)){

@@ -9,11 +9,11 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.green.dao.Contacts;
 import com.green.dao.ContactsDao;
 import com.green.dao.Customer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordemex.ui.R;
 import com.lordemex.ui.activity.base.BaseActivity;
 import com.lordemex.ui.activity.customer.CustomerAllAct;
@@ -25,6 +25,7 @@ import com.lordemex.ui.http.api.FriendApi;
 import com.lordemex.ui.utils.UIUtils;
 import com.lordemex.ui.utils.XLog;
 import com.lordemex.ui.utils.pinying.AssortPinyinList;
+import com.lordemex.ui.view.DefaultView;
 import com.lordemex.ui.view.SideBar;
 import com.lordemex.util.AsyncCallback;
 
@@ -55,7 +56,7 @@ public class PhoneContactsAct extends BaseActivity {
     private int mode;
 
     private ListView listView;
-    private TextView emptyTv;
+    private DefaultView emptyView;
     private SideBar barView;
     private ContactsAdapter adapter;
     private Map<String, Integer> barKey = new HashMap<>();
@@ -64,9 +65,11 @@ public class PhoneContactsAct extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.act_phone_contacts);
-        listView = (ListView) findViewById(R.id.act_phone_contacts_lv);
-        emptyTv = (TextView) findViewById(R.id.act_phone_contacts_empty_tv);
-        barView = (SideBar) findViewById(R.id.act_phone_contacts_bar);
+        // 与全部客户共用布局（无下拉刷新，不用底栏）
+        listView = ((PullToRefreshListView) findViewById(R.id.fragment_contacts_lv)).getRefreshableView();
+        emptyView = (DefaultView) findViewById(R.id.act_phone_def_view);
+        barView = (SideBar) findViewById(R.id.fragment_message_bar);
+        findViewById(R.id.view_friend_top_layouts).setVisibility(View.GONE);
     }
 
     @Override
@@ -257,7 +260,11 @@ public class PhoneContactsAct extends BaseActivity {
     private void showContacts(List<Contacts> contacts) {
         adapter.setFriends(contacts);
         adapter.notifyDataSetChanged();
-        emptyTv.setVisibility(contacts.isEmpty() ? View.VISIBLE : View.GONE);
+        if (contacts.isEmpty()) {
+            emptyView.showView("通讯录中没有联系人", R.mipmap.bg_customer_null_icon);
+        } else {
+            emptyView.hideView();
+        }
 
         // 侧边字母条：只放列表里有的字母，记下每个字母第一行的位置
         List<String> letters = new ArrayList<>();

@@ -39,6 +39,7 @@ public class WheelView extends View {
     /** 两次滚动之间的最小像素差，小于它视为停止 */
     private static final int MIN_DELTA_FOR_SCROLLING = 1;
     private static final int SCROLLING_DURATION = 400;
+    private static final int FRAME_DELAY = 16;
     private static final int MSG_SCROLL = 0;
     private static final int MSG_JUSTIFY = 1;
     private static final int[] SHADOWS_COLORS = new int[]{0xEEF7F7F7, 0x00F7F7F7};
@@ -472,7 +473,8 @@ public class WheelView extends View {
                 scroller.forceFinished(true);
             }
             if (!scroller.isFinished()) {
-                sendEmptyMessage(msg.what);
+                // One step a frame; the scroller reads the clock, which must move between steps.
+                sendEmptyMessageDelayed(msg.what, FRAME_DELAY);
             } else if (msg.what == MSG_SCROLL) {
                 justify();
             } else {
