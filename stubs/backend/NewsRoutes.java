@@ -210,7 +210,7 @@ public class NewsRoutes {
                         .put("base_views", String.valueOf(r.optInt("base_views"))).put("real_views", String.valueOf(r.optInt("real_views")))
                         .put("comments", String.valueOf(comments(b, "2", id).size())).put("tag_text", r.optString("tag_text"));
             case "datum":
-                return t.put("name", r.optString("name")).put("date", Rows.date(r.optLong("create_at"), "yyyy-MM-dd"))
+                return t.put("name", r.optString("name")).put("title", r.optString("name")).put("date", Rows.date(r.optLong("create_at"), "yyyy-MM-dd"))
                         .put("source_url", Data.fileUrl(b, r.optString("file"))).put("real_views", String.valueOf(r.optInt("real_views")));
             default:
                 JSONObject ans = u == null ? null : answer(b, u, id);
@@ -343,7 +343,9 @@ public class NewsRoutes {
                     {"1", "1", "健康险新规落地，保障责任更清晰", "监管发布健康险新规，明确等待期与续保规则。", "行业观察", "热门"},
                     {"2", "1", "2024年保险消费趋势解读", "线上投保占比持续上升，年轻客群更重视意外与医疗保障。", "数据报告", ""},
                     {"3", "2", "百万医疗险怎么选？看这三点", "看续保条件、看免赔额、看增值服务。", "产品课堂", "推荐"},
-                    {"4", "2", "少儿教育金产品对比", "对比三款教育金产品的领取方式与现金价值。", "产品课堂", ""}};
+                    {"4", "2", "少儿教育金产品对比", "对比三款教育金产品的领取方式与现金价值。", "产品课堂", ""},
+                    {"5", "1", "车险综合改革一周年回顾", "保费下降，保障提升，商业险费率更透明。", "行业观察", ""},
+                    {"6", "2", "意外险理赔常见问题", "理赔需要哪些材料，多久能到账。", "产品课堂", ""}};
             for (int i = 0; i < articles.length; i++) {
                 String[] a = articles[i];
                 b.table("article").put(a[0], Data.obj("id", a[0], "module_id", a[1], "title", a[2], "subtitle", a[3], "text", a[3],

@@ -5,13 +5,18 @@
  * this user asked to be friends) and "_friends" (JSONArray of friends' mids). Following someone who asked you
  * first makes you friends; unfollowing ends the friendship both ways.
  * friend_status as the app reads it: 3 oneself, 2 friends, 1 request sent, 0 none.
+ * A user's QR code (qrText, drawn by v3/user/qrcode) holds an H5 address ending in /user/<hash of the mid>,
+ * the hash that the app's scanner reads back with CodeOpenUitls.decodeRandomHash.
  */
 package backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 public class SocialRoutes {
@@ -134,6 +139,30 @@ public class SocialRoutes {
         int s = status(b, viewer, acc.optString("mid"));
         return Data.accountView(b, acc).put("friend_status", s).put("is_friend", s == 2 ? 1 : 0)
                 .put("friend_count", friends(b, acc.optString("mid")).size());
+    }
+
+    /** The key and alphabet the app's CodeOpenUitls decodes with. */
+    private static final String HASH_KEY = "YOUR_HASH_KEY";
+    private static final String HASH_CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-=+";
+
+    /** What a user's QR code says: the address of the user's H5 card, ending in /user/<hash of the mid>. */
+    public static String qrText(MainBackend b, JSONObject acc) throws Exception {
+        return b.baseUrl + "h5/user/" + randomHash(b, acc.optString("mid"));
+    }
+
+    /** The inverse of CodeOpenUitls.decodeRandomHash: a random lead character, then the Base64 of text shifted by a key. */
+    static String randomHash(MainBackend b, String text) throws Exception {
+        char lead = HASH_CHARS.charAt(b.random.nextInt(HASH_CHARS.length()));
+        int index = HASH_CHARS.indexOf(lead), start = index % 8;
+        StringBuilder md5 = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest((HASH_KEY + lead).getBytes(StandardCharsets.UTF_8)))
+            md5.append(String.format("%02x", x));
+        String target = md5.substring(start, start + start + 7);
+        String source = Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+        StringBuilder out = new StringBuilder().append(lead);
+        for (int i = 0; i < source.length(); i++)
+            out.append(HASH_CHARS.charAt((HASH_CHARS.indexOf(source.charAt(i)) + index + target.charAt(i % target.length())) % 64));
+        return out.toString();
     }
 
     static String name(JSONObject acc) {

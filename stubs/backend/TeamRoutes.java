@@ -10,8 +10,9 @@
  * Nobody can join a team through the app (registration has no inviter), so the team is a seed: fourteen
  * accounts made here (mobiles 1770000xxxx, table "team_member": mid -> {mid, inviter ("" = the user's direct
  * member, else the direct member's mid), join_at, leader}) with their policies (table "team_order": id ->
- * {id, order_sn, seller, title, applicant_name, premium, create_at}); every user sees them as their team, and
- * gets a few policies of their own on the first look. The figures are computed from these rows:
+ * {id, order_sn, seller, title, applicant_name, premium, create_at}); every user sees them as their team (a seeded
+ * member's team is the members they invited), and gets a few policies of their own on the first look. The index
+ * calls answer for the account their userId names (a member card asks for the member's), else the caller. The figures are computed from these rows:
  * spread of a policy = 20% personal + 2% platform allowance + 1% plan reward of its premium; management
  * allowance = members' premium x 0/2/5% (ordinary / quasi leader / leader); breeding allowance = 1% (leaders
  * only) of the premium of the teams of direct members who lead; a "B" member's recommendation bonus = 3% of
@@ -43,22 +44,23 @@ public class TeamRoutes {
     public static void register(final MainBackend b) {
         seed(b);
         b.route("v7/team/a-index", c -> {
-            JSONObject u = c.user();
+            JSONObject u = whose(b, c);
             JSONObject s = state(b, u);
             int[] ym = thisMonth();
-            List<JSONObject> members = members(b, u);
+            List<JSONObject> members = members(b, u), month = orders(b, scope(u, members), ym, null);
             return Data.obj("team_leader", s.optInt("leader"), "team_status", s.optInt("status"),
-                    "team_month_premium", Data.fmt(premium(orders(b, scope(u, members), ym, null))),
+                    "team_month_premium", Data.fmt(premium(month)), "team_month_num", String.valueOf(month.size()),
                     "self_month_spread", Data.fmt(spread(orders(b, self(u), ym, null))),
                     "total_manage_allowance", Data.fmt(manage(b, u, ym)), "total_raise_allowance", Data.fmt(raise(b, u, ym, null)),
                     "new_member_count", String.valueOf(joined(members, ym).size()), "active_member_count", String.valueOf(active(b, members, ym).size()),
                     "total_number", String.valueOf(members.size() + 1), "share_url", u.optString("team_url"));
         });
         b.route("v7/team/b-index", c -> {
-            JSONObject u = c.user();
+            JSONObject u = whose(b, c);
             int[] ym = thisMonth();
             List<JSONObject> own = orders(b, self(u), null, null), mine = orders(b, self(u), ym, null);
-            return Data.obj("team_leader", state(b, u).optInt("leader"), "monthTotalIncome", Data.fmt(spread(mine).add(bonus(b, u, ym))),
+            List<JSONObject> month = orders(b, scope(u, members(b, u)), ym, null);
+            return Data.obj("team_month_premium", Data.fmt(premium(month)), "team_month_num", String.valueOf(month.size()),"team_leader", state(b, u).optInt("leader"), "monthTotalIncome", Data.fmt(spread(mine).add(bonus(b, u, ym))),
                     "totalIncome", Data.fmt(spread(own).add(bonus(b, u, null))), "self_month_premium", Data.fmt(premium(mine)),
                     "self_month_spread", Data.fmt(spread(mine)), "self_month_bonus", Data.fmt(bonus(b, u, ym)),
                     "new_member_count", String.valueOf(joined(direct(b, u), ym).size()), "total_number", String.valueOf(members(b, u).size() + 1));
@@ -241,13 +243,21 @@ public class TeamRoutes {
 
     // ---- rows ----
 
-    /** All team members of a user (every seeded member except the user). */
+    /** All team members of a user: a seeded member's are those they invited, anyone else's every seeded member. */
     static List<JSONObject> members(MainBackend b, JSONObject u) {
-        return Rows.where(b.table("team_member").values(), m -> !m.optString("mid").equals(u.optString("mid")));
+        String mid = u.optString("mid");
+        if (b.table("team_member").containsKey(mid)) return Rows.where(b.table("team_member").values(), m -> mid.equals(m.optString("inviter")));
+        return Rows.where(b.table("team_member").values(), m -> !m.optString("mid").equals(mid));
     }
 
     static List<JSONObject> direct(MainBackend b, JSONObject u) {
-        return Rows.where(members(b, u), m -> m.optString("inviter").isEmpty());
+        return Rows.where(members(b, u), m -> m.optString("inviter").isEmpty() || m.optString("inviter").equals(u.optString("mid")));
+    }
+
+    /** The account whose figures are asked for (userId: the caller's own, or a member card's), by default the caller. */
+    static JSONObject whose(MainBackend b, MainBackend.Call c) {
+        JSONObject u = c.user(), o = Data.byMid(b, c.str("userId"));
+        return o == null ? u : o;
     }
 
     /** A leader's own team: the leader and the members they invited. */

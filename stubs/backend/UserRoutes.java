@@ -162,7 +162,7 @@ public class UserRoutes {
 
         b.route("v3/user/qrcode", c -> {
             JSONObject u = c.user();
-            String url = UploadRoutes.qrImage(b, "qrcode/" + u.optString("mid") + ".png", u.optString("share_url"));
+            String url = UploadRoutes.qrImage(b, "qrcode/" + u.optString("mid") + ".png", SocialRoutes.qrText(b, u));
             u.put("qrcode", url);
             return Data.obj("url", url);
         });

@@ -176,6 +176,11 @@ public class OldBackend {
         trade.fund(memberId, c, "充值", "0");
     }
 
+    /** Whether the member's pay password is this one. */
+    public synchronized boolean isPayPassword(String memberId, String pwd) {
+        return payHash(pwd).equals(payPasswords.get(memberId));
+    }
+
     public synchronized String balance(String memberId) {
         return yuan(balances.getOrDefault(memberId, 0L));
     }
@@ -423,7 +428,7 @@ public class OldBackend {
         if (action.equals("5") && step.equals("3")) {
             if (!passed.contains("pay2:" + id)) throw new Fail("-1", "请先验证手机号");
             if (!c.need("true_name", "请输入姓名").equals(me.getString("true_name"))
-                    || !c.str("id_card_num").equalsIgnoreCase(me.getString("id_card_num")))
+                    || !c.str("id_card").equalsIgnoreCase(me.getString("id_card_num")))
                 throw new Fail("-1", "姓名或身份证号不正确");
             passed.add("pay3:" + id);
             c.say("身份验证通过");
@@ -443,7 +448,7 @@ public class OldBackend {
         }
         if (!pw.matches("\\d{6}|(?i)[0-9a-f]{32}")) throw new Fail("-9", "支付密码为6位数字");
         if (!payHash(pw).equals(payHash(re))) throw new Fail("-8", "两次输入的密码不一致");
-        if (action.equals("3")) me.put("true_name", c.str("true_name")).put("id_card_num", c.str("id_card_num"));
+        if (action.equals("3")) me.put("true_name", c.str("true_name")).put("id_card_num", c.str("id_card"));
         payPasswords.put(id, payHash(pw));
         passed.remove("pay2:" + id);
         passed.remove("pay3:" + id);
@@ -452,7 +457,7 @@ public class OldBackend {
     }
 
     /** Login password, api/user/modifyPassword: action send / check (SMS to member_id), reset (old_pass,
-     *  logged in), forget (after check). New password in new_pass and re_pass. */
+     *  logged in), forget (after check). New password in new_pass and re_new_pass. */
     private Object loginPass(Call c) throws Exception {
         String action = c.str("action");
         String id = action.equals("reset") ? c.me().getString("member_id") : c.need("member_id", "请输入手机号");
@@ -477,7 +482,7 @@ public class OldBackend {
         }
         String pw = c.need("new_pass", "请输入新密码");
         if (pw.length() < 6 || pw.length() > 20) throw new Fail("-1", "密码长度为6-20位");
-        if (!pw.equals(c.str("re_pass"))) throw new Fail("-1", "两次输入的密码不一致");
+        if (!pw.equals(c.str("re_new_pass"))) throw new Fail("-1", "两次输入的密码不一致");
         passwords.put(id, pw);
         passed.remove("login:" + id);
         c.say("密码修改成功");

@@ -70,7 +70,7 @@ public class NewsNotifyActivity extends BaseFragmentActivity implements
 							"is_message_notice"));
 			initState();
 
-			if (SharedPreferencesManager.getInstance().getBoolean(
+			if (!SharedPreferencesManager.getInstance().getBoolean(
 					"is_message_notice")) {
 				chatOptions.setNotificationEnable(false);
 				EMChatManager.getInstance().setChatOptions(chatOptions);
@@ -91,7 +91,7 @@ public class NewsNotifyActivity extends BaseFragmentActivity implements
 							"is_message_voice"));
 			initState();
 
-			if (SharedPreferencesManager.getInstance().getBoolean(
+			if (!SharedPreferencesManager.getInstance().getBoolean(
 					"is_message_voice")) {
 				chatOptions.setNoticeBySound(false);
 				EMChatManager.getInstance().setChatOptions(chatOptions);
@@ -109,7 +109,7 @@ public class NewsNotifyActivity extends BaseFragmentActivity implements
 							"is_message_shake"));
 			initState();
 
-			if (SharedPreferencesManager.getInstance().getBoolean(
+			if (!SharedPreferencesManager.getInstance().getBoolean(
 					"is_message_shake")) {
 				chatOptions.setNoticedByVibrate(false);
 				EMChatManager.getInstance().setChatOptions(chatOptions);

@@ -1,16 +1,15 @@
 package com.green.dao;
 
-import com.lordemex.ui.bean.entity.BaseInfo;
+import com.lordemex.ui.view.citywheel.WheelViewBuilder;
 
 /**
  * Area (province / city / district) record: level 1-3, pid is the parent id ("0" for provinces).
  * Filled from the asset dbfile/areas.sql; the hot-city list is parsed into it with fromJson.
+ * DBManager.cacheList feeds the region wheels (WheelViewBuilder), so an area is a WheelItem: id and name are its fields.
  */
-public class Areas extends BaseInfo {
+public class Areas extends WheelViewBuilder.WheelItem {
 
-    private String id;
     private String pid;
-    private String name;
     private String nameFirst;
     private String pinyin;
     private String pinyinFirst;
@@ -18,16 +17,16 @@ public class Areas extends BaseInfo {
     private Integer orders;
 
     public Areas() {
+        super(null, null);
     }
 
     public Areas(String id) {
-        this.id = id;
+        super(id, null);
     }
 
     public Areas(String id, String pid, String name, String nameFirst, String pinyin, String pinyinFirst, Integer level, Integer orders) {
-        this.id = id;
+        super(id, name);
         this.pid = pid;
-        this.name = name;
         this.nameFirst = nameFirst;
         this.pinyin = pinyin;
         this.pinyinFirst = pinyinFirst;

@@ -89,12 +89,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * 右边显示文字，点击右边区域回调 listener
+     * 右边显示文字，点击右边区域（文字本身也是，以免文字上先前设的监听挡住）回调 listener
      */
     public BaseTitle registerTitleRightText(String text, View.OnClickListener listener) {
         BaseTitle baseTitle = getBaseTitle();
         baseTitle.registerRight(text);
         baseTitle.getRightLayout().setOnClickListener(listener);
+        baseTitle.getRightText().setOnClickListener(listener);
         return baseTitle;
     }
 

@@ -527,9 +527,10 @@ public class GiveInsuranceListAct extends BaseActivity implements PullToRefreshB
                         ActionApi.action((int) id, 4, 2, time, new AsyncCallback() {
                             @Override
                             public void onSuccess(Object obj) {
-                                requestNumber();
+
                             }
                         });
+                        requestNumber();
                     }
                 }
             };
