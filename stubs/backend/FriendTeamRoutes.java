@@ -3,7 +3,9 @@
  * same team, policies and rates as TeamRoutes.
  *   v5/team/mem-sumary, v4/team/members | team-order-list | team-order-info | gain-detail | income-detail |
  *   manage-allowance, v3/team/gain-item, v3/sns/team (the team as a friends' group)
- * now_time is a month: epoch seconds or milliseconds inside it, or "yyyy-M"; empty means this month.
+ * now_time is a month: epoch seconds or milliseconds inside it, or "yyyy-M"; empty means this month. Times go out as
+ * epoch seconds (now_time: the month's first day, create_time, datetime). The month rows of the profit lists carry
+ * their children: "value" (the month's entry, for the income and allowance lists) and "list" (members who sold).
  */
 package backend;
 
@@ -50,7 +52,8 @@ public class FriendTeamRoutes {
                 if (p.signum() > 0) l.add(Data.obj("mid", m.optString("mid"), "name", m.optString("name"), "img", Data.fileUrl(b, m.optString("img")), "money", Data.fmt(p)));
             }
             l.sort((x, y) -> Data.money(y.optString("money")).compareTo(Data.money(x.optString("money"))));
-            return Data.obj("now_time", ym[0] + "-" + ym[1], "list", Data.page(c, l));
+            return Data.obj("now_time", String.valueOf(monthStart(ym)), "total_money", Data.fmt(TeamRoutes.premium(TeamRoutes.orders(b,
+                    TeamRoutes.scope(null, TeamRoutes.members(b, u)), ym, null))), "list", Data.page(c, l));
         });
         b.route("v4/team/team-order-info", c -> {
             JSONObject u = c.user();
@@ -61,7 +64,7 @@ public class FriendTeamRoutes {
             for (JSONObject o : orders)
                 l.add(Data.obj("order_id", o.optString("id"), "title", o.optString("title"), "money", Data.fmt(TeamRoutes.premium(o)),
                         "total_money", Data.fmt(TeamRoutes.premium(o)), "spread_money", Data.fmt(TeamRoutes.spread(o)), "mid", who.optString("mid"),
-                        "name", SocialRoutes.name(who), "create_time", Rows.date(o.optLong("create_at"), "yyyy-MM-dd HH:mm"),
+                        "name", SocialRoutes.name(who), "create_time", String.valueOf(o.optLong("create_at")),
                         "success_at", Rows.date(o.optLong("create_at"), "yyyy-MM-dd")));
             return Data.obj("total_money", Data.fmt(TeamRoutes.premium(orders)), "money", Data.fmt(TeamRoutes.spread(orders)), "list", Data.page(c, l));
         });
@@ -70,8 +73,8 @@ public class FriendTeamRoutes {
             return Data.obj("list", new JSONArray().put(info("保单号", d.optString("order_sn"))).put(info("产品", d.optString("title")))
                             .put(info("投保人", d.optString("applicant_name"))).put(info("出单人", d.optString("sale_name")))
                             .put(info("保费", d.optString("total_amount") + "元")).put(info("保障期限", d.optString("guarantee_date"))),
-                    "detail_list", new JSONArray().put(info("基础推广费", sd.optString("personal_spread") + "元"))
-                            .put(info("平台津贴", sd.optString("platform_allowance") + "元")).put(info("活动奖励", sd.optString("plan_reward") + "元")),
+                    "detail_list", new JSONArray().put(info("推广费", sd.optString("personal_spread") + "元"))
+                            .put(info("平台补贴", sd.optString("platform_allowance") + "元")).put(info("活动奖励", sd.optString("plan_reward") + "元")),
                     "earn", new JSONArray().put(info("我的收益", d.optString("profit_spread") + "元")));
         });
         b.route("v3/sns/team", c -> {
@@ -97,8 +100,16 @@ public class FriendTeamRoutes {
             total = total.add(shown);
             allowance = allowance.add(man);
             commission = commission.add(own);
-            a.put(Data.obj("month", String.valueOf(m), "date", year + "-" + (m < 10 ? "0" : "") + m, "title", year + "年" + m + "月",
-                    "commission", Data.fmt(shown), "total_money", Data.fmt(shown), "allowance", man.longValue(), "reward", own.longValue(), "count", "0"));
+            JSONArray members = new JSONArray();
+            for (JSONObject mb : TeamRoutes.members(b, u)) {
+                JSONObject r = user(b, mb, ym);
+                if (Data.money(r.optString("money")).signum() > 0) members.put(r.put("time", year + "-" + m));
+            }
+            String title = year + "年" + m + "月";
+            a.put(Data.obj("month", String.valueOf(m), "date", year + "-" + (m < 10 ? "0" : "") + m, "title", title,
+                    "commission", Data.fmt(shown), "total_money", Data.fmt(shown), "allowance", man.longValue(), "reward", own.longValue(),
+                    "count", String.valueOf(members.length()), "datetime", monthStart(ym), "list", members,
+                    "value", new JSONArray().put(Data.obj("date", title, "commission", Data.fmt(shown), "datetime", monthStart(ym)))));
         }
         return Data.obj("money", Data.fmt(total), "allowance", Data.fmt(allowance), "commission", Data.fmt(commission), "list", a);
     }
@@ -121,6 +132,14 @@ public class FriendTeamRoutes {
             return Rows.ym(Rows.date(sec, "yyyy-M"));
         }
         return Rows.ym(nowTime == null ? "" : nowTime);
+    }
+
+    /** Epoch seconds of a month's first day. */
+    static long monthStart(int[] ym) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.clear();
+        c.set(ym[0], ym[1] - 1, 1);
+        return c.getTimeInMillis() / 1000;
     }
 
     static JSONObject info(String title, String content) {

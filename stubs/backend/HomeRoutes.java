@@ -1,8 +1,9 @@
 /*
  * Part of the replacement backend (see MainBackend): version check, the home and make-money feeds
  * (AutoItem lists the app's AutoAdapter renders, built from the listings, products and articles the
- * backend holds), the campaign pop-up, hot cities, and the plain web pages (h5/...) the data links to
- * (product, gift, listing, invitation, team, policy, car order and campaign pages).
+ * backend holds), the campaign pop-up (table "campaign"), hot cities (by number of listings), and the
+ * plain web pages (h5/...) the data links to (product, gift, listing, invitation, team, policy, car order
+ * and campaign pages).
  */
 package backend;
 
@@ -23,8 +24,15 @@ public class HomeRoutes {
                 "desc", "", "url", "", "img_url", "", "releasetime", "", "fuyou_url", b.baseUrl + "h5/page/umall",
                 "allowedHost", new JSONArray().put("127.0.0.1")));
 
-        b.route("v3/index/pop", c -> Data.obj("id", "1", "image", Data.fileUrl(b, "seed/icon-8.png"),
-                "url", b.baseUrl + "h5/page/campaign", "hidden", 0));
+        // campaigns (table "campaign": id -> {id, image (file key), url (page path), hidden}); the pop-up is the
+        // newest one not hidden
+        b.table("campaign").put("1", Data.obj("id", "1", "image", "seed/icon-8.png", "url", "h5/page/campaign", "hidden", 0));
+        b.route("v3/index/pop", c -> {
+            for (JSONObject p : Data.newestFirst(b.table("campaign").values()))
+                if (p.optInt("hidden") == 0)
+                    return Data.copy(p).put("image", Data.fileUrl(b, p.optString("image"))).put("url", b.baseUrl + p.optString("url"));
+            return Data.obj("id", "", "image", "", "url", "", "hidden", 1);
+        });
 
         b.route("v3/index/hot-city", c -> {
             // the big cities, those with the most listings first (ids and names as in the app's area table)

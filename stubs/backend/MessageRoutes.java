@@ -4,7 +4,10 @@
  *   sys-msg-detail, v3/msg/read
  * Table "message": msg_id -> {msg_id, uid, box (sys|deal|order|msg|collect), title, text, name, avatar,
  * msg_type (1 plain, 4 order -> rel_id, 5/6 web page -> url, 7 comment), rel_id, url, is_read, create_at}.
- * Other areas put messages in with post(); every user's box starts with a welcome message.
+ * Other areas put messages in with post(); every user's box starts with a welcome message. What other
+ * users do is posted (once each, table "message_event") when the user's boxes are read: orders on the
+ * user's listings and their payment (deal), comments on and favourites of the listings (msg, collect),
+ * and the user's issued policies (order).
  */
 package backend;
 
@@ -65,7 +68,49 @@ public class MessageRoutes {
             u.put("_msg_seeded", 1);
             post(b, mid, "sys", "欢迎加入", "欢迎使用！在“我的”里完成实名认证，即可开始展业、组建团队。", null, 1, "");
         }
+        sync(b, mid);
         return Data.newestFirst(Rows.where(b.table("message").values(), m -> mid.equals(m.optString("uid")) && box.equals(m.optString("box"))));
+    }
+
+    /** Posts the messages that others' actions on the user's listings and the user's policies call for, each once. */
+    static void sync(MainBackend b, String mid) throws Exception {
+        for (JSONObject o : new ArrayList<>(b.table("order").values())) {
+            if (o.optInt("order_type") == 3) continue;
+            String id = o.optString("order_id"), buyer = o.optString("buyer_uid"), seller = o.optString("seller_uid");
+            String title = o.optJSONObject("market") == null ? "" : o.optJSONObject("market").optString("title");
+            // the buyer pays on a sale listing, the listing's owner on a buy request
+            String payer = o.optInt("order_type") == 1 ? buyer : seller;
+            if (mid.equals(seller) && once(b, "order:" + id))
+                post(b, mid, "deal", "新订单", who(b, buyer) + "下单了您的标的《" + title + "》，共" + o.optInt("goods_num") + "件，¥"
+                        + o.optString("total_amount") + "。", Data.byMid(b, buyer), 4, id);
+            if (o.optLong("pay_at") > 0 && mid.equals(payer.equals(buyer) ? seller : buyer) && once(b, "paid:" + id))
+                post(b, mid, "deal", "订单已付款", who(b, payer) + "已支付《" + title + "》的订单 ¥" + o.optString("pay_amount") + "。",
+                        Data.byMid(b, payer), 4, id);
+        }
+        for (JSONObject cm : new ArrayList<>(b.table("market_comment").values())) {
+            JSONObject m = b.table("market").get(cm.optString("aid"));
+            if (m != null && mid.equals(m.optString("uid")) && !mid.equals(cm.optString("uid")) && once(b, "comment:" + cm.optString("id")))
+                post(b, mid, "msg", m.optString("title"), cm.optString("content"), Data.byMid(b, cm.optString("uid")), 7, m.optString("id"));
+        }
+        for (JSONObject f : new ArrayList<>(b.table("collect").values())) {
+            JSONObject m = f.optString("channel").equals("标的") ? b.table("market").get(f.optString("aid")) : null;
+            if (m != null && mid.equals(m.optString("uid")) && !mid.equals(f.optString("uid")) && once(b, "collect:" + f.optString("id")))
+                post(b, mid, "collect", m.optString("title"), who(b, f.optString("uid")) + "收藏了您的标的", Data.byMid(b, f.optString("uid")),
+                        1, m.optString("id"));
+        }
+        for (JSONObject p : new ArrayList<>(b.table("ins_order").values()))
+            if (mid.equals(p.optString("uid")) && "已出单".equals(p.optString("status")) && once(b, "policy:" + p.optString("order_id")))
+                post(b, mid, "order", "保单已出单", "您为" + p.optString("insureName") + "投保的《" + p.optString("title") + "》已出单。", null, 1, "");
+    }
+
+    /** True the first time an event is seen. */
+    private static boolean once(MainBackend b, String event) {
+        return b.table("message_event").put(event, new JSONObject()) == null;
+    }
+
+    private static String who(MainBackend b, String mid) {
+        JSONObject a = Data.byMid(b, mid);
+        return a == null ? "用户" : SocialRoutes.name(a);
     }
 
     static JSONObject mine(MainBackend b, JSONObject u, String id) {

@@ -111,7 +111,7 @@ public class UserRoutes {
             if (viewer == acc) status = 3;
             else if (viewer != null && contains(viewer.optJSONArray("_friends"), acc.optString("mid"))) status = 2;
             else if (viewer != null && contains(viewer.optJSONArray("_follows"), acc.optString("mid"))) status = 1;
-            v.put("friend_status", status).put("is_friend", status == 2 ? 1 : 0);
+            v.put("friend_status", status).put("is_friend", status == 2 ? 1 : 0).put("friend_count", SocialRoutes.friends(b, acc.optString("mid")).size());
             JSONObject aliases = viewer == null ? null : viewer.optJSONObject("_alias");
             if (aliases != null && aliases.has(acc.optString("mid"))) v.put("alias", aliases.optString(acc.optString("mid")));
             int issued = 0;
@@ -165,15 +165,6 @@ public class UserRoutes {
             String url = UploadRoutes.qrImage(b, "qrcode/" + u.optString("mid") + ".png", SocialRoutes.qrText(b, u));
             u.put("qrcode", url);
             return Data.obj("url", url);
-        });
-
-        // share events (ActionApi): type 4 gift insurance, 5 invitation; channel the share target
-        b.route("v3/common/action", c -> {
-            JSONObject u = c.user();
-            String id = String.valueOf(b.nextId());
-            b.table("action").put(id, Data.obj("id", id, "uid", u.optString("mid"), "object_id", c.str("id"), "type", c.str("type"),
-                    "channel", c.str("channel"), "create_at", Data.now()));
-            return null;
         });
 
         b.route("v4/user/auth-status", c -> {

@@ -10,8 +10,8 @@
  * arrival_account). The trade password is the account's "pay_pwd"; checkPayPassword counts wrong tries
  * ("_pay_fails"; the third locks it for 10 minutes: "_pay_lock"). SMS checks are remembered as
  * "_verified_<type>" (10 minutes). Table "bank_card": id -> {id, uid, bankId, card_no, phone, user_name,
- * create_at}; table "settlement": id -> {uid, title, money, tax, create_at} (money still to be settled,
- * added with pending()). Table "bank": the banks a card can be of (seed).
+ * create_at}. Table "bank": the banks a card can be of (seed). Money being settled ("settlement") is what
+ * market orders paid from a balance hold for the user until they are done (OrderRoutes).
  * Withdrawing: three bank-card withdrawals a month are free, then 2.00 each; income tax is 20% of what a
  * month's withdrawals exceed 800.00 by. Recharges (v3/order/charge) never pay, so the recharged part of the
  * balance (virtual_money) stays 0.00.
@@ -277,13 +277,6 @@ public class WalletRoutes {
         u.put("_pay_fails", 0);
     }
 
-    /** Adds money still to be settled (shown as "settlement" and in the settlement list). */
-    public static void pending(MainBackend b, JSONObject u, BigDecimal money, String title) throws Exception {
-        String id = String.valueOf(b.nextId());
-        b.table("settlement").put(id, Data.obj("id", id, "uid", u.optString("mid"), "title", title, "money", Data.fmt(money),
-                "tax", "0.00", "create_at", Data.now()));
-    }
-
     /** The user's balance log, newest first, of one category (0: all). */
     static List<JSONObject> log(MainBackend b, JSONObject u, int category) {
         String mid = u.optString("mid");
@@ -381,7 +374,18 @@ public class WalletRoutes {
         return over.multiply(TAX_RATE).setScale(2, RoundingMode.HALF_UP);
     }
 
+    /** The user's money being settled: balance-paid orders, not yet done, whose money goes to the user. */
     static List<JSONObject> settlements(MainBackend b, JSONObject u) {
-        return Data.newestFirst(Rows.where(b.table("settlement").values(), s -> u.optString("mid").equals(s.optString("uid"))));
+        List<JSONObject> l = new ArrayList<>();
+        for (JSONObject o : Data.newestFirst(b.table("order").values())) {
+            OrderRoutes.refresh(b, o);
+            String payee = o.optInt("order_type") == 2 ? o.optString("buyer_uid") : o.optString("seller_uid");
+            int s = o.optInt("order_status");
+            if (!u.optString("mid").equals(payee) || o.optInt("pay_type") != 1 || o.optInt("pay_status") != 2 || (s != 2 && s != 3)) continue;
+            JSONObject m = o.optJSONObject("market");
+            l.add(Data.obj("title", m != null ? m.optString("title") : "订单" + o.optString("order_sn"), "money", o.optString("pay_amount"),
+                    "tax", "0.00", "create_at", o.optLong("pay_at")));
+        }
+        return l;
     }
 }

@@ -65,7 +65,7 @@ public class OldTrade {
             refresh();
             JSONObject g = mine(c, c.me().getString("member_id"));
             if (!g.getString("goods_status").equals("0")) throw new Fail("-1", "商品已下架");
-            g.put("_flush", b.now()).put("register_date", b.date("yyyy-MM-dd HH:mm:ss"));
+            g.put("_flush", b.now()).put("register_date", String.valueOf(b.now() / 1000));
             c.say("刷新成功");
             return null;
         });
@@ -105,7 +105,7 @@ public class OldTrade {
         g.put("goods_name", title).put("goods_sale_price", price).put("goods_stock", num).put("goods_type", type)
                 .put("goods_main", desc).put("city", c.str("city").isEmpty() ? "全国" : c.str("city"))
                 .put("goods_validity", String.valueOf(days)).put("dateline", c.str("dateline")).put("goods_status", "0")
-                .put("register_date", b.date("yyyy-MM-dd HH:mm:ss")).put("_flush", b.now())
+                .put("register_date", String.valueOf(b.now() / 1000)).put("_flush", b.now())
                 .put("_expires", b.now() + days * 86400000L);
         for (int i = 1; i <= 3; i++) {
             byte[] f = c.parts == null ? null : c.parts.files.get("taskfile" + i);
@@ -133,7 +133,8 @@ public class OldTrade {
             JSONObject g = goods.get(c.str("goods_id"));
             if (g == null || g.optBoolean("_deleted")) throw new Fail("-1", "商品不存在");
             g.put("goods_hit", String.valueOf(Integer.parseInt(g.getString("goods_hit")) + 1));
-            return new JSONArray().put(row(g));
+            // the detail's register_date is its member's (the market rows' is the release time, in seconds)
+            return new JSONArray().put(row(g).put("register_date", b.members.get(g.getString("member_phone")).getString("register_date")));
         }
         String kw = c.str("keyword");
         if (!kw.isEmpty() && action.equals("show")) searches.merge(kw, 1, Integer::sum);

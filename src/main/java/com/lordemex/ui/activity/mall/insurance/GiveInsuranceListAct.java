@@ -527,10 +527,9 @@ public class GiveInsuranceListAct extends BaseActivity implements PullToRefreshB
                         ActionApi.action((int) id, 4, 2, time, new AsyncCallback() {
                             @Override
                             public void onSuccess(Object obj) {
-
+                                requestNumber();
                             }
                         });
-                        requestNumber();
                     }
                 }
             };
