@@ -274,7 +274,7 @@ public class UserRoutes {
     private static Map<String, String> areas;
 
     /** The name of an area id, from the area table the app ships too (src/main/assets/dbfile/areas.sql); other text is kept. */
-    static synchronized String area(String id) {
+    public static synchronized String area(String id) {
         if (areas == null) {
             areas = new java.util.HashMap<>();
             java.util.regex.Pattern row = java.util.regex.Pattern.compile("VALUES \\('(\\d+)','\\d+','([^']*)'");

@@ -10,6 +10,7 @@
 package oldbackend;
 
 import backend.Multipart;
+import backend.UserRoutes;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -174,6 +175,11 @@ public class OldBackend {
         long c = cents(yuan);
         balances.put(memberId, balances.getOrDefault(memberId, 0L) + c);
         trade.fund(memberId, c, "充值", "0");
+    }
+
+    /** A member's delivery addresses, in the order they were added. */
+    public synchronized List<JSONObject> addressesOf(String memberId) {
+        return new ArrayList<>(addresses.getOrDefault(memberId, new ArrayList<>()));
     }
 
     /** Whether the member's pay password is this one. */
@@ -509,10 +515,10 @@ public class OldBackend {
         n.put("address", c.need("address", "请输入详细地址"));
         for (String f : new String[]{"telephone", "zip", "country", "province", "city", "area"}) n.put(f, c.str(f));
         n.put("mobile", c.str("telephone"));
-        // the server has no region table: names are the ones sent, else the codes
-        n.put("province_name", c.p.containsKey("province_name") ? c.str("province_name") : c.str("province"));
-        n.put("city_name", c.p.containsKey("city_name") ? c.str("city_name") : c.str("city"));
-        n.put("area_name", c.p.containsKey("area_name") ? c.str("area_name") : c.str("area"));
+        // names of the region codes, from the same area table the main server uses
+        n.put("province_name", UserRoutes.area(c.str("province")));
+        n.put("city_name", UserRoutes.area(c.str("city")));
+        n.put("area_name", UserRoutes.area(c.str("area")));
         boolean def = c.str("is_default_address").equals("1") || list.isEmpty();
         if (def) for (JSONObject x : list) x.put("is_default_address", "0");
         n.put("is_default_address", def ? "1" : "0").put("member_id", id).put("user_id", id);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,14 +13,20 @@ import android.widget.TextView;
 import com.lordemex.ui.http.api.BaseApi;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.lordemex.ui.app.App;
+import com.lordemex.ui.app.Constant;
 import com.lordemex.util.AsyncCallback;
 
 import org.json.JSONObject;
@@ -35,23 +42,37 @@ import backend.UserRoutes;
  */
 public final class AppRunner {
     public static MainBackend backend;
+    private static Object backendApp;
 
     private AppRunner() {
     }
 
-    /** Starts the backend once per sandbox and points the app at it. */
+    /**
+     * Points the app at the backend. Each test (each Application Robolectric makes, a fresh phone) gets a
+     * fresh in-process backend, unless -Dapi.home names one already running (the start command's option).
+     */
     public static synchronized MainBackend startBackend() throws Exception {
         String home = System.getProperty("api.home");
         if (home == null) {
-            if (backend == null) {
+            if (backend == null || backendApp != RuntimeEnvironment.getApplication()) {
+                if (backend != null) backend.stop();
                 backend = AllRoutes.create();
-                home = backend.start(0);
-                System.setProperty("api.home", home);
+                backend.start(0);
+                backendApp = RuntimeEnvironment.getApplication();
             }
-            home = System.getProperty("api.home");
+            home = backend.baseUrl;
         }
         BaseApi.HOME_PATH = home;
         System.setProperty("upload.host", home);
+        // each test has an application (and data folders) of its own, while classes keep their statics
+        Constant.initCachePaths();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // ButterKnife lets one click through per frame; a test that ended mid-frame leaves it shut
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
         return backend;
     }
 

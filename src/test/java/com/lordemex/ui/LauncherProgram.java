@@ -45,7 +45,7 @@ public class LauncherProgram {
     @Test
     public void run() throws Exception {
         AppRunner.startBackend();
-        System.out.println("backend: " + System.getProperty("api.home"));
+        System.out.println("backend: " + com.lordemex.ui.http.api.BaseApi.HOME_PATH);
         Context ctx = RuntimeEnvironment.getApplication();
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -25,8 +25,17 @@ public class Constant {
     public static final String CAR_INS_RULE_TEST = "https://h5-test.app.example/car/rule";
 
     //缓存目录（应用缓存目录下，以 / 结尾）
-    private static final String CACHE_PATH = App.getsInstance().getCacheDir().getPath();
-    public static final String APK_CACHE_PATH = CACHE_PATH + "/apk/";
-    public static final String HTML_CACHE_PATH = CACHE_PATH + "/html/";
-    public static final String ICON_SAVE_PATH = CACHE_PATH + "/icon/";
+    public static String APK_CACHE_PATH, HTML_CACHE_PATH, ICON_SAVE_PATH;
+
+    static {
+        initCachePaths();
+    }
+
+    /** 按当前 App 的缓存目录设置各缓存路径 */
+    public static void initCachePaths() {
+        String cachePath = App.getsInstance().getCacheDir().getPath();
+        APK_CACHE_PATH = cachePath + "/apk/";
+        HTML_CACHE_PATH = cachePath + "/html/";
+        ICON_SAVE_PATH = cachePath + "/icon/";
+    }
 }

@@ -154,7 +154,9 @@ public class MarketTest {
         comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
         AppRunner.idleUntil(() -> shows(goods, "留言(1)"), 10000);
         ListView comments = ((PullToRefreshListView) goods.findViewById(R.id.act_goods_lv)).getRefreshableView();
-        assertEquals("可以分期吗", ((GoodsCommentAdapter) ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter()).getData().get(0).content);
+        GoodsCommentAdapter commentAdapter = (GoodsCommentAdapter) ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter();
+        AppRunner.idleUntil(() -> commentAdapter.getData().size() > 0, 10000);
+        assertEquals("可以分期吗", commentAdapter.getData().get(0).content);
         assertEquals(1, count("market_comment", "aid", g.id));
 
         View collect = goods.findViewById(R.id.view_goods_details_footer_collect_tv);

@@ -105,7 +105,10 @@ public class PhoneContactsAct extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onContactClick(adapter.getItem(position));
+                int index = position - listView.getHeaderViewsCount();
+                if (index >= 0) {
+                    onContactClick(adapter.getItem(index));
+                }
             }
         });
         barView.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -272,7 +275,7 @@ public class PhoneContactsAct extends BaseActivity {
         for (int i = 0; i < contacts.size(); i++) {
             String first = contacts.get(i).getUserNameFirst();
             if (!barKey.containsKey(first)) {
-                barKey.put(first, i);
+                barKey.put(first, listView.getHeaderViewsCount() + i);
                 letters.add(first);
             }
         }
