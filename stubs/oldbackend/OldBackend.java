@@ -5,7 +5,9 @@
  * {result_code:"1"|"0"|"-1"|"-2"|.., result_message, result_data, str_module}. api/user/auth gives an
  * access_token, sent back as a form field by the calls that act for a member; a wrong one answers -2.
  * Members, passwords, SMS codes, profiles, addresses, chat ids, feedback live here; goods, orders and
- * the wallet in OldTrade. SMS codes are printed to the log and readable through lastCode(phone).
+ * the wallet in OldTrade. SMS codes are printed to the log and readable through lastCode(phone); tests
+ * read state through isPayPassword(id, pwd), addressesOf(id), balance(id) and the public lists.
+ * Address region codes are named from the area table the main backend uses (UserRoutes.area).
  */
 package oldbackend;
 

@@ -671,15 +671,22 @@ public class ReleaseTaskActivity extends BaseFragmentActivity implements
 				int delete_url = deleteList.get(j);
 				image_sum--;
 
+				// The upload sends the slots' photo paths, so they shift down with the list.
 				switch (delete_url) {
 				case 0:
 					imgPathList.remove(0);
+					cameraPhotoPath1 = cameraPhotoPath2;
+					cameraPhotoPath2 = cameraPhotoPath3;
+					cameraPhotoPath3 = null;
 					break;
 				case 1:
 					imgPathList.remove(1);
+					cameraPhotoPath2 = cameraPhotoPath3;
+					cameraPhotoPath3 = null;
 					break;
 				case 2:
 					imgPathList.remove(2);
+					cameraPhotoPath3 = null;
 					break;
 				default:
 					break;

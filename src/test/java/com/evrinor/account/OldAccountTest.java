@@ -188,5 +188,31 @@ public class OldAccountTest {
         type(change, R.id.edittext_password, "246810");
         until(change::isFinishing);
         assertTrue(old.isPayPassword("13700000017", "246810"));
+
+        // forgotten: the SMS code, then the name and ID number given when it was first set
+        OldRunner.meItem(tabs, 3);
+        SettingActivity set3 = open(SettingActivity.class);
+        until(() -> set3.getString(R.string.setting_activity_reset_pay_pwd).equals(OldRunner.text(set3, R.id.textview_pay_pwd)));
+        click(set3, R.id.layout_pay_pwd);
+        PayPwdActivity forgot = open(PayPwdActivity.class);
+        click(forgot, R.id.right_textview);
+        SecurityCheckActivity check = open(SecurityCheckActivity.class);
+        String before = old.lastCode("13700000017");
+        click(check, R.id.btn_code);
+        until(() -> !old.lastCode("13700000017").equals(before));
+        type(check, R.id.edittext_code, old.lastCode("13700000017"));
+        click(check, R.id.btn_next_step);
+        until(() -> check.findViewById(R.id.layout_forget).getVisibility() == android.view.View.VISIBLE);
+        type(check, R.id.edittext_username, "张三");
+        type(check, R.id.edittext_identify, "110101199001019999");
+        click(check, R.id.btn_next_step);
+        until(() -> "姓名或身份证号不正确".equals(toast()));
+        type(check, R.id.edittext_identify, "110101199001011234");
+        click(check, R.id.btn_next_step);
+        until(check::isFinishing);
+        OldRunner.finishTo(forgot, check);
+        type(forgot, R.id.edittext_password, "975310");
+        until(forgot::isFinishing);
+        assertTrue(old.isPayPassword("13700000017", "975310"));
     }
 }

@@ -1,15 +1,17 @@
 package com.evrinor.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 
 import com.easemob.chatui.widget.photoview.UserGuideActivity;
 import com.evrinor.OldRunner;
 import com.evrinor.activity.MainSlideFragmentActivity;
+import com.evrinor.fragment.MeFragment;
 import com.lordemex.ui.AppStartActivity;
 import com.lordemex.ui.R;
 
@@ -36,7 +38,14 @@ public class OldStartTest {
         OldRunner.until(() -> shadowOf(start).peekNextStartedActivity() != null);
         Activity guide = OldRunner.open(UserGuideActivity.class);
         OldRunner.click(guide, R.id.btn_skip);
-        assertTrue(OldRunner.open(MainSlideFragmentActivity.class) != null);
+        MainSlideFragmentActivity tabs = OldRunner.open(MainSlideFragmentActivity.class);
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.viewpager);
+        assertEquals(0, pager.getCurrentItem());
+        OldRunner.click(tabs, R.id.tab_me);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(4, ((GridView) OldRunner.tab(tabs, MeFragment.class).getView().findViewById(R.id.gridview)).getCount());
+        OldRunner.click(tabs, R.id.tab_market);
+        assertEquals(0, pager.getCurrentItem());
 
         // the second start goes straight to the tabs
         Activity again = Robolectric.buildActivity(AppStartActivity.class, intent).setup().get();

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 
 import com.evrinor.OldRunner;
 import com.evrinor.activity.ChattingActivity;
+import com.evrinor.activity.ImgShowActivity;
 import com.evrinor.activity.MainSlideFragmentActivity;
 import com.evrinor.activity.MyDealActivity;
 import com.evrinor.activity.OrderActivity;
@@ -62,9 +63,13 @@ public class OldTradeTest {
 
     /** Picks a picture from the gallery for a screen that asked for one, then lets the crop step finish. */
     private static byte[] pickPhoto(Activity screen) throws Exception {
+        return pickPhoto(screen, 7);
+    }
+
+    private static byte[] pickPhoto(Activity screen, int seed) throws Exception {
         byte[] jpeg = new byte[2048];
-        for (int i = 0; i < jpeg.length; i++) jpeg[i] = (byte) (i * 7);
-        File f = new File(screen.getCacheDir(), "gallery.jpg");
+        for (int i = 0; i < jpeg.length; i++) jpeg[i] = (byte) (i * seed);
+        File f = new File(screen.getCacheDir(), "gallery" + seed + ".jpg");
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(jpeg);
         }
@@ -120,6 +125,35 @@ public class OldTradeTest {
         assertEquals("全国", g.getString("city"));
         byte[] served = OldRunner.get(g.getString("goods_file1"));
         assertArrayEquals(photo, served);
+    }
+
+    @Test
+    public void O9_aPhotoDeletedInThePreviewIsNotUploaded() throws Exception {
+        MainSlideFragmentActivity tabs = OldRunner.loggedIn("13700000910", "secret91");
+        OldRunner.meItem(tabs, 1);
+        MyDealActivity deal = open(MyDealActivity.class);
+        click(deal, R.id.right_textview);
+        ReleaseTaskActivity r = open(ReleaseTaskActivity.class);
+        type(r, R.id.et_task_title, "O9旧吉他");
+        type(r, R.id.et_task_price, "300");
+        type(r, R.id.et_task_num, "1");
+        type(r, R.id.et_discription, "琴弦已换新");
+        click(r, R.id.imagebutton_add);
+        pickPhoto(r, 5);
+        click(r, R.id.imagebutton_add);
+        byte[] kept = pickPhoto(r, 11);
+        // the first photo is opened large and deleted there
+        click(r, R.id.use_image1);
+        ImgShowActivity show = open(ImgShowActivity.class);
+        click(show, R.id.right_imageview);
+        click(show, R.id.back);
+        OldRunner.finishTo(r, show);
+        assertEquals(View.GONE, r.findViewById(R.id.use_image2).getVisibility());
+        click(r, R.id.right_textview);
+        until(r::isFinishing);
+        JSONObject g = goodsNamed(old, "O9旧吉他");
+        assertArrayEquals(kept, OldRunner.get(g.getString("goods_file1")));
+        assertEquals("", g.getString("goods_file2"));
     }
 
     @Test

@@ -95,19 +95,32 @@ public final class AppRunner {
         return account;
     }
 
-    /** Runs the main looper (and its clock) until the condition holds: the app's HTTP answers arrive on it. */
+    /**
+     * Runs the main looper (and its clock) until the condition holds: the app's HTTP answers arrive on
+     * it. Then lets the app settle: until the backend has answered everything and been quiet a moment,
+     * so that answers still on their way don't land after the test moved on.
+     */
     public static void idleUntil(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step();
+        }
+        long settle = System.currentTimeMillis() + 2000;
+        while (backend != null && System.currentTimeMillis() < settle
+                && (backend.inFlight.get() > 0 || System.currentTimeMillis() - backend.lastAnswered < 150)) {
+            step();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets posted work and delays of up to ms run. */

@@ -244,7 +244,7 @@ public class WalletTest {
         ((EditText) add.findViewById(R.id.act_add_bank_phone_number_tv)).setText("13900067009");
         Activity verify = openForResult(add, R.id.act_add_bank_cards_btn);
         tap(verify, R.id.act_auth_code_tv);
-        waitFor(() -> backend.smsCodes.containsKey("13900067009"));
+        waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
         String code = backend.smsCodes.get("13900067009");
         EditText codeEt = verify.findViewById(R.id.act_auth_code_et);
         codeEt.setText(code.equals("0000") ? "1111" : "0000");
