@@ -357,7 +357,8 @@ public class TeamTest {
     /** The showing city-picker dialog with its cities, or null. */
     private static Dialog cityDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing() || d.findViewById(R.id.dialog_apply_leader_list_layout).getVisibility() != View.VISIBLE) return null;
+        View layout = d == null ? null : d.findViewById(R.id.dialog_apply_leader_list_layout);
+        if (layout == null || !d.isShowing() || layout.getVisibility() != View.VISIBLE) return null;
         return ((ListView) d.findViewById(R.id.dialog_apply_leader_list_view)).getCount() > 0 ? d : null;
     }
 
