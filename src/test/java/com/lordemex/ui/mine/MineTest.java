@@ -74,8 +74,6 @@ public class MineTest {
     @Before
     public void setUp() throws Exception {
         backend = AppRunner.startBackend();
-        clickable();
-        freshDirs();
     }
 
     /** A new user, logged in, on the mine tab. */

@@ -98,34 +98,6 @@ public final class Screens {
         AppRunner.idleFor(10);
     }
 
-    /** Clears ButterKnife's one-click-a-frame flag that a test ended before the looper ran. */
-    public static void clickable() throws Exception {
-        java.lang.reflect.Field f = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        f.setAccessible(true);
-        f.setBoolean(null, true);
-    }
-
-    /**
-     * Robolectric gives each test new app directories, but some statics keep the first test's: the
-     * cache paths in Constant and FileProvider's roots. Points both at this test's directories.
-     */
-    public static void freshDirs() throws Exception {
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
-        java.lang.reflect.Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Object unsafe = theUnsafe.get(null);
-        String cache = RuntimeEnvironment.getApplication().getCacheDir().getPath();
-        for (String[] f : new String[][]{{"APK_CACHE_PATH", "/apk/"}, {"HTML_CACHE_PATH", "/html/"}, {"ICON_SAVE_PATH", "/icon/"}}) {
-            java.lang.reflect.Field field = com.lordemex.ui.app.Constant.class.getDeclaredField(f[0]);
-            Object base = unsafeClass.getMethod("staticFieldBase", java.lang.reflect.Field.class).invoke(unsafe, field);
-            long offset = (Long) unsafeClass.getMethod("staticFieldOffset", java.lang.reflect.Field.class).invoke(unsafe, field);
-            unsafeClass.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, cache + f[1]);
-        }
-    }
-
     /** The user comes back to a screen (it stops, then restarts). */
     public static void comeBack(Activity a) {
         screens.get(a).pause().stop().restart().start().resume();

@@ -142,8 +142,9 @@ public class TeamTest {
         // with it, the region must be picked
         openTeamTab("13900005103", 1, 1);
         main.findViewById(R.id.fragment_team_home_apply_leader_tv).performClick();
-        AppRunner.idleUntil(() -> cityDialog() != null, 10000);
-        cityDialog().findViewById(R.id.dialog_apply_leader_list_submit).performClick();
+        Dialog[] picker = {null};
+        AppRunner.idleUntil(() -> (picker[0] = cityDialog()) != null, 10000);
+        picker[0].findViewById(R.id.dialog_apply_leader_list_submit).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.team_home_fragment_dialog_no_select_city), ShadowToast.getTextOfLatestToast());
         assertEquals(0, b.table("team_state").get(me.optString("mid")).optInt("status"));
 
@@ -365,8 +366,9 @@ public class TeamTest {
     /** Taps apply, picks the city in the dialog and submits; returns the dialog that tells the application is in. */
     private Dialog applyForQuasiLeader(String city) {
         main.findViewById(R.id.fragment_team_home_apply_leader_tv).performClick();
-        AppRunner.idleUntil(() -> cityDialog() != null, 10000);
-        Dialog d = cityDialog();
+        Dialog[] shown = {null};
+        AppRunner.idleUntil(() -> (shown[0] = cityDialog()) != null, 10000);
+        Dialog d = shown[0];
         ListView cities = d.findViewById(R.id.dialog_apply_leader_list_view);
         for (int i = 0; i < cities.getCount(); i++)
             if (AppRunner.texts(row(cities, i)).contains(city)) cities.performItemClick(null, i, i);

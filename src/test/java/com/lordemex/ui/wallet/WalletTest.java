@@ -53,7 +53,6 @@ public class WalletTest {
     @Before
     public void setUp() throws Exception {
         backend = AppRunner.startBackend();
-        clickable();
     }
 
     /**
