@@ -7,6 +7,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -32,6 +33,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView lv = new ListView(context, attrs);
         lv.setId(android.R.id.list);
+        // the library puts its pull header in as the first header row; the app's click handlers subtract it
+        lv.addHeaderView(new FrameLayout(context), null, false);
         return lv;
     }
 

@@ -119,10 +119,10 @@ public class InsuranceTest {
         assertEquals(Arrays.asList("安心综合意外险", "出行无忧交通意外险", "安信旅行意外险"), titles(lv));
 
         // a product opens its page (goods_url) in the browser screen
-        click(lv, 1);
+        click(lv, 0);
         Intent page = shadowOf(search).getNextStartedActivity();
         assertEquals(H5Act.class.getName(), page.getComponent().getClassName());
-        assertEquals(backend.baseUrl + "h5/product/102", page.getStringExtra("url"));
+        assertEquals(backend.baseUrl + "h5/product/101", page.getStringExtra("url"));
 
         // a key nothing matches shows the empty view
         key.setText("火星险");

@@ -19,9 +19,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordemex.ui.AppRunner;
 import com.lordemex.ui.R;
 import com.lordemex.ui.activity.MainAct;
+import com.lordemex.ui.activity.mall.goods.GoodsAct;
+import com.lordemex.ui.activity.message.CollectMsgListAct;
+import com.lordemex.ui.activity.message.CommentMsgListAct;
 import com.lordemex.ui.activity.message.MessageAct;
 import com.lordemex.ui.activity.message.MessageListAct;
 import com.lordemex.ui.activity.message.SystemMsgDetailAct;
+import com.lordemex.ui.activity.message.SystemMsgListAct;
 import com.lordemex.ui.activity.mine.MineFragment;
 import com.lordemex.ui.activity.mine.wallet.SettlementAct;
 import com.lordemex.ui.activity.mine.wallet.WithdrawListAct;
@@ -52,7 +56,7 @@ import backend.InsuranceRoutes;
 import backend.MessageRoutes;
 import backend.UserRoutes;
 
-/** J41 message centre, J43 push notifications. */
+/** J41 message centre, J42 message lists, J43 push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
     private JSONObject me, buyer;
@@ -121,6 +125,34 @@ public class MessageTest {
         JSONObject star = call(session(seller), "v5/msg/star");
         assertEquals("0", star.getJSONObject("deal").getString("count"));
         assertEquals("1", star.getJSONObject("msg").getString("count")); // the comment
+    }
+
+    @Test
+    public void J42_commentAndFavouriteRowsListTheirMessagesAndOpenTheListing() throws Exception {
+        call(session(buyer.optString("mobile")), "v3/collect/collection", "aid", listing, "channel", "标的");
+        MessageAct centre = messageCentre().get();
+        String who = buyer.optString("nick_name");
+
+        centre.findViewById(R.id.item_system_header_words_layout).performClick();
+        CommentMsgListAct comments = (CommentMsgListAct) AppRunner.next(centre);
+        AppRunner.idleUntil(() -> AppRunner.texts(comments.getWindow().getDecorView()).contains("还有吗？"), 10000);
+        assertTrue(AppRunner.texts(comments.getWindow().getDecorView()).contains(who));
+
+        centre.findViewById(R.id.item_system_header_collect_layout).performClick();
+        CollectMsgListAct favourites = (CollectMsgListAct) AppRunner.next(centre);
+        ListView rows = ((PullToRefreshListView) favourites.findViewById(R.id.list_view)).getRefreshableView();
+        AppRunner.idleUntil(() -> AppRunner.texts(rows).contains(who + "收藏了您的标的"), 10000);
+        int first = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getChildAt(first), first, 0);
+        GoodsAct goods = (GoodsAct) AppRunner.next(favourites);
+        AppRunner.idleUntil(() -> AppRunner.texts(goods.getWindow().getDecorView()).stream()
+                .anyMatch(s -> s.contains("车险续保客户资源")), 10000);
+        AppRunner.idleUntil(() -> shadowOf(favourites).getResultCode() == Activity.RESULT_OK, 10000);
+        assertEquals("0", call(session(seller), "v5/msg/star").getJSONObject("collect").getString("count")); // read
+
+        centre.findViewById(R.id.item_system_header_system_msg_layout).performClick();
+        SystemMsgListAct system = (SystemMsgListAct) AppRunner.next(centre);
+        AppRunner.idleUntil(() -> AppRunner.texts(system.getWindow().getDecorView()).contains("欢迎加入"), 10000);
     }
 
     @Test

@@ -98,16 +98,16 @@ public class NewsTest {
     @Test
     public void J45_aModuleListsItsArticlesAndOpensOne() throws Exception {
         NewsAct news = openNews("13900004501").get();
-        View section = tab(news, 0).getAdapter().getView(0, null, tab(news, 0));
+        View section = row(tab(news, 0), 0);
         find(section, "行业资讯").performClick();
         Activity list = AppRunner.next(news);
         assertTrue(list instanceof NewsArticleListAct);
         ListView l = list(list, R.id.fragment_news_lv);
-        AppRunner.idleUntil(() -> l.getCount() > 0, 10000);
+        AppRunner.idleUntil(() -> count(l) > 0, 10000);
         long inModule = b.table("article").values().stream().filter(a -> a.optString("module_id").equals("1")).count();
-        assertEquals(inModule, l.getCount());
-        assertTrue(AppRunner.texts(l.getAdapter().getView(0, null, l)).contains("100阅读"));
-        l.performItemClick(null, 0, 0);
+        assertEquals(inModule, count(l));
+        assertTrue(AppRunner.texts(row(l, 0)).contains("100阅读"));
+        click(l, 0);
         Intent page = shadowOf(list).getNextStartedActivity();
         assertEquals(H5Act.class.getName(), page.getComponent().getClassName());
         assertEquals(b.baseUrl + "page/article/1", page.getStringExtra("url"));
@@ -128,8 +128,8 @@ public class NewsTest {
         AppRunner.idleUntil(() -> AppRunner.texts(video.getWindow().getDecorView()).contains("电话邀约的黄金三分钟"), 10000);
         // the catalogue: the module's courses
         ListView catalogue = list(fragment((FragmentActivity) video, R.id.act_video_list_pager, 1).getView(), R.id.fragment_news_list_view);
-        AppRunner.idleUntil(() -> catalogue.getCount() == 2, 10000);
-        assertTrue(AppRunner.texts(catalogue.getAdapter().getView(1, null, catalogue)).contains("异议处理六步法"));
+        AppRunner.idleUntil(() -> count(catalogue) == 2, 10000);
+        assertTrue(AppRunner.texts(row(catalogue, 1)).contains("异议处理六步法"));
 
         // played: the player tells the screen, which counts the view
         JCVideoPlayer player = video.findViewById(R.id.jc_video);
@@ -150,7 +150,7 @@ public class NewsTest {
         TextView count = intro.findViewById(R.id.fragment_new_introduce_video_comment_tv);
         AppRunner.idleUntil(() -> count.getText().toString().equals("热门评论 （1）"), 10000);
         ListView comments = list(intro, R.id.fragment_news_list_view);
-        assertTrue(AppRunner.texts(comments.getAdapter().getView(1, null, comments)).contains("讲得真好"));
+        assertTrue(AppRunner.texts(row(comments, 0)).contains("讲得真好"));
         JSONObject stored = b.table("news_comment").values().stream().filter(m -> m.optString("uid").equals(me.optString("mid"))).findFirst().get();
         assertEquals("1", stored.optString("object_id"));
 
@@ -166,12 +166,12 @@ public class NewsTest {
     public void J47_materialsOpenAsPdfAndExamsListByAnsweredState() throws Exception {
         NewsAct news = openNews("13900004701").get();
         // a module's materials, one read in the PDF viewer
-        find(tab(news, 2).getAdapter().getView(0, null, tab(news, 2)), "产品资料").performClick();
+        find(row(tab(news, 2), 0), "产品资料").performClick();
         Activity materials = AppRunner.next(news);
         assertTrue(materials instanceof NewsTestListAct);
         ListView l = list(materials, R.id.fragment_news_lv);
-        AppRunner.idleUntil(() -> l.getCount() == 2, 10000);
-        l.performItemClick(null, 0, 0);
+        AppRunner.idleUntil(() -> count(l) == 2, 10000);
+        click(l, 0);
         Activity pdf = AppRunner.next(materials);
         assertTrue(pdf instanceof PDFReadAct);
         TextView page = pdf.findViewById(R.id.act_pdf_page);
@@ -184,8 +184,8 @@ public class NewsTest {
         exams.findViewById(R.id.item_news_exam_no_finish_num_layout).performClick();
         Activity untested = AppRunner.next(news);
         ListView ul = list(untested, R.id.fragment_news_lv);
-        AppRunner.idleUntil(() -> ul.getCount() == 2, 10000);
-        String paperUrl = ((AutoItem) ul.getAdapter().getItem(0)).url;
+        AppRunner.idleUntil(() -> count(ul) == 2, 10000);
+        String paperUrl = ((AutoItem) ul.getAdapter().getItem(ul.getHeaderViewsCount())).url;
         assertTrue(post(paperUrl, "q0=A&q1=B&q2=C").contains("答对 2 / 3 题"));
 
         ((NewsListFragment) fragment(news, R.id.act_new_list_pager, 3)).onPullDownToRefresh(null);
@@ -193,9 +193,9 @@ public class NewsTest {
         exams.findViewById(R.id.item_news_exam_finish_num_layout).performClick();
         Activity tested = AppRunner.next(news);
         ListView tl = list(tested, R.id.fragment_news_lv);
-        AppRunner.idleUntil(() -> tl.getCount() == 1, 10000);
-        assertTrue(AppRunner.texts(tl.getAdapter().getView(0, null, tl)).contains("保险基础知识测试"));
-        tl.performItemClick(null, 0, 0);
+        AppRunner.idleUntil(() -> count(tl) == 1, 10000);
+        assertTrue(AppRunner.texts(row(tl, 0)).contains("保险基础知识测试"));
+        click(tl, 0);
         assertEquals(paperUrl, shadowOf(tested).getNextStartedActivity().getStringExtra("url"));
     }
 
@@ -218,17 +218,17 @@ public class NewsTest {
         et.setText("险");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView l = list(search, R.id.act_news_search_list_view);
-        AppRunner.idleUntil(() -> l.getCount() > 0, 10000);
+        AppRunner.idleUntil(() -> count(l) > 0, 10000);
         long articles = b.table("article").values().stream().filter(a -> a.optString("title").contains("险")).count();
         assertEquals(5, articles);
-        assertEquals(articles + 1 + 2 + 1, l.getCount());
-        View first = l.getAdapter().getView(0, null, l);
+        assertEquals(articles + 1 + 2 + 1, count(l));
+        View first = row(l, 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.item_news_more_tv).getVisibility());
         first.findViewById(R.id.item_news_title_layout).performClick();
         Activity more = AppRunner.next(search);
         assertTrue(more instanceof NewSearchMoreAct);
         ListView ml = list(more, R.id.act_news_search_list_view);
-        AppRunner.idleUntil(() -> ml.getCount() == articles, 10000);
+        AppRunner.idleUntil(() -> count(ml) == articles, 10000);
 
         // one group from the shortcut panel: the exams
         search.findViewById(R.id.act_news_close_tv).performClick();
@@ -239,8 +239,8 @@ public class NewsTest {
         et2.setText("测试");
         et2.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView el = list(exams, R.id.act_news_search_list_view);
-        AppRunner.idleUntil(() -> el.getCount() == 2, 10000);
-        assertTrue(AppRunner.texts(el.getAdapter().getView(1, null, el)).contains("销售合规测试"));
+        AppRunner.idleUntil(() -> count(el) == 2, 10000);
+        assertTrue(AppRunner.texts(row(el, 1)).contains("销售合规测试"));
     }
 
     // ---- helpers ----
@@ -276,6 +276,22 @@ public class NewsTest {
 
     private static ListView list(View root, int id) {
         return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+    }
+
+    /** The data rows of a list (without its header rows). */
+    private static int count(ListView l) {
+        return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    /** A data row's view (after the headers). */
+    private static View row(ListView l, int i) {
+        return l.getAdapter().getView(l.getHeaderViewsCount() + i, null, l);
+    }
+
+    /** Taps a data row; the list reports its position counting the headers. */
+    private static void click(ListView l, int i) {
+        int p = l.getHeaderViewsCount() + i;
+        l.performItemClick(null, p, p);
     }
 
     private static List<String> rowTexts(ListView l) {

@@ -196,14 +196,14 @@ public class TeamTest {
 
         // a day of it: its orders, and one order's detail
         ListView days = list(totals, R.id.act_team_total_premium_list);
-        AppRunner.idleUntil(() -> days.getCount() > 0, 10000);
+        AppRunner.idleUntil(() -> count(days) > 0, 10000);
         String day = ((TextView) row(days, 0).findViewById(R.id.item_team_total_time01_tv)).getText().toString();
         click(days, 0);
         Activity orders = AppRunner.next(totals);
         assertTrue(orders instanceof TeamTotalPremiumListAct);
         List<JSONObject> dayOrders = rows(o -> all.contains(o.optString("seller")) && day.equals(date(o.optLong("create_at"), "yyyy-MM-dd")));
         ListView orderList = list(orders, R.id.act_team_premium_list_view);
-        AppRunner.idleUntil(() -> orderList.getCount() == dayOrders.size(), 10000);
+        AppRunner.idleUntil(() -> count(orderList) == dayOrders.size(), 10000);
         click(orderList, 0);
         Activity detail = AppRunner.next(orders);
         assertTrue(detail instanceof TeamTotalPremiumDetailAct);
@@ -239,7 +239,7 @@ public class TeamTest {
         Fragment directTab = ((FragmentActivity) added).getSupportFragmentManager().getFragments().get(0);
         ListView l = ((PullToRefreshListView) directTab.getView().findViewById(R.id.act_preson_total_premium_list)).getRefreshableView();
         int n = direct;
-        AppRunner.idleUntil(() -> l.getCount() == n, 10000);
+        AppRunner.idleUntil(() -> count(l) == n, 10000);
         click(l, 0);
         Activity orders = AppRunner.next(added);
         assertTrue(orders instanceof TeamActivityListAct);
@@ -248,7 +248,7 @@ public class TeamTest {
         for (JSONObject m : b.table("team_member").values()) if (m.optString("name").equals(name)) member = m;
         String mid = member.optString("mid");
         ListView orderList = list(orders, R.id.act_team_search_list_view);
-        AppRunner.idleUntil(() -> orderList.getCount() == rows(o -> o.optString("seller").equals(mid)).size(), 10000);
+        AppRunner.idleUntil(() -> count(orderList) == rows(o -> o.optString("seller").equals(mid)).size(), 10000);
 
         orders.findViewById(R.id.item_team_user_more_tv).performClick();
         Activity card = AppRunner.next(orders);
@@ -289,7 +289,7 @@ public class TeamTest {
         et.setText("周");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = list((Activity) et.getContext(), R.id.act_team_search_list_view);
-        AppRunner.idleUntil(() -> found.getCount() > 0, 10000);
+        AppRunner.idleUntil(() -> count(found) > 0, 10000);
         assertTrue(AppRunner.texts(row(found, 0)).contains("周婷"));
     }
 
@@ -400,6 +400,11 @@ public class TeamTest {
 
     private static ListView list(Activity a, int id) {
         return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
+    /** The data rows of a list (without its header and footer rows). */
+    private static int count(ListView l) {
+        return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
     /** A data row's view (after the headers). */

@@ -79,6 +79,9 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
         baseView.findViewById(R.id.item_system_msg_layout).setOnClickListener(this);
         baseView.findViewById(R.id.item_system_deal_layout).setOnClickListener(this);
         baseView.findViewById(R.id.item_system_order_layout).setOnClickListener(this);
+        baseView.findViewById(R.id.item_system_header_system_msg_layout).setOnClickListener(this);
+        baseView.findViewById(R.id.item_system_header_words_layout).setOnClickListener(this);
+        baseView.findViewById(R.id.item_system_header_collect_layout).setOnClickListener(this);
         systemRedIv = (ImageView) baseView.findViewById(R.id.item_system_header_red_iv_01);
         wordsRedIv = (ImageView) baseView.findViewById(R.id.item_system_header_red_iv_02);
         collectRedIv = (ImageView) baseView.findViewById(R.id.item_system_header_red_iv_03);
