@@ -11,6 +11,7 @@
  */
 package oldbackend;
 
+import backend.MainBackend;
 import backend.Multipart;
 import backend.UserRoutes;
 
@@ -20,14 +21,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -540,7 +538,7 @@ public class OldBackend {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/", "");
             if (path.startsWith("api/")) path = path.substring(4);
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = MainBackend.readAll(ex.getRequestBody());
             if (path.startsWith("upload/")) {
                 byte[] f;
                 synchronized (this) {
@@ -550,14 +548,14 @@ public class OldBackend {
                 else send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", f);
                 return;
             }
-            Map<String, String> p = parseForm(ex.getRequestURI().getRawQuery());
+            Map<String, String> p = MainBackend.parseForm(ex.getRequestURI().getRawQuery());
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             Multipart parts = null;
             if (ct != null && ct.startsWith("multipart/")) {
                 parts = Multipart.parse(ct, body);
                 p.putAll(parts.fields);
             } else {
-                p.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+                p.putAll(MainBackend.parseForm(new String(body, StandardCharsets.UTF_8)));
             }
             Page page = pages.get(path);
             if (page != null) {
@@ -604,23 +602,5 @@ public class OldBackend {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) bos.write(buf, 0, n);
-        return bos.toByteArray();
-    }
-
-    private static Map<String, String> parseForm(String s) throws IOException {
-        Map<String, String> m = new LinkedHashMap<>();
-        if (s == null || s.isEmpty()) return m;
-        for (String pair : s.split("&")) {
-            int i = pair.indexOf('=');
-            m.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"),
-                    i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-        }
-        return m;
     }
 }

@@ -145,6 +145,17 @@ public final class AppRunner {
         }
     }
 
+    /** The first TextView of a view tree that shows exactly this text, or null. */
+    public static View viewWithText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = viewWithText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
     /** Every visible text of a view tree. */
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();

@@ -43,20 +43,10 @@ public final class Ui {
 
     /** Taps the view showing exactly this text (or its nearest clickable parent). */
     public static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = AppRunner.viewWithText(root, text);
         assertNotNull("no \"" + text + "\" in " + AppRunner.texts(root), v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     public static View dialog() {

@@ -128,21 +128,11 @@ public final class Screens {
 
     /** Clicks the view with this text (or its clickable parent). */
     public static void clickText(View root, String text) {
-        View v = find(root, text);
+        View v = AppRunner.viewWithText(root, text);
         assertNotNull("no view with text " + text, v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         AppRunner.idleFor(10);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     /** Chooses "from the album" in the photo dialog and answers the gallery the screen opened with a picture. */
