@@ -1,5 +1,5 @@
 /*
- * Part of the replacement backend (see MainBackend): version check, the home and make-money feeds
+ * Part of the replacement backend (see MainBackend): version check (table "version"), the home and make-money feeds
  * (AutoItem lists the app's AutoAdapter renders, built from the listings, products and articles the
  * backend holds), the campaign pop-up (table "campaign"), hot cities (by number of listings), and the
  * plain web pages (h5/...) the data links to (product, gift, listing, invitation, team, policy, car order
@@ -20,9 +20,10 @@ public class HomeRoutes {
         String[] icons = {"集市", "赠险", "保险", "车险", "海报", "客户", "学习", "好友", "活动"};
         for (int i = 0; i < icons.length; i++) UploadRoutes.solidImage(b, "seed/icon-" + i + ".png", 0x40A0F0 + i * 0x101000);
 
-        b.route("app-version/check", c -> Data.obj("versioncode", 315, "mincode", 0, "version", "3.1.5", "title", "",
-                "desc", "", "url", "", "img_url", "", "releasetime", "", "fuyou_url", b.baseUrl + "h5/page/umall",
+        b.table("version").put("android", Data.obj("versioncode", 315, "mincode", 0, "version", "3.1.5", "title", "",
+                "desc", "", "url", "", "img_url", "", "releasetime", "",
                 "allowedHost", new JSONArray().put("127.0.0.1")));
+        b.route("app-version/check", c -> Data.copy(b.table("version").get("android")).put("fuyou_url", b.baseUrl + "h5/page/umall"));
 
         // campaigns (table "campaign": id -> {id, image (file key), url (page path), hidden}); the pop-up is the
         // newest one not hidden

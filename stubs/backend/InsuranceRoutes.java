@@ -249,7 +249,7 @@ public class InsuranceRoutes {
         JSONObject o = Data.obj("order_id", Integer.parseInt(id), "uid", acc.optString("mid"), "product_id", productId,
                 "title", p.optString("title"), "logo", Data.fileUrl(b, "seed/company-" + p.optString("company_id") + ".png"),
                 "applicantName", applicant, "insureName", insured, "pay_amount", Data.fmt(price), "commission", Data.fmt(commission),
-                "tax", "0.00", "create_at", date(Data.now()), "iself", 1, "sub_relation", 0,
+                "tax", "0.00", "create_at", date(Data.now()), "time", Data.now(), "iself", 1, "sub_relation", 0,
                 "url", b.baseUrl + "h5/policy/" + id, "act_url", b.baseUrl + "h5/policy/" + id + "?pay=1", "info", p.optString("sub_title"));
         b.table("ins_order").put(id, o);
         if (paid) issuePolicy(b, id);

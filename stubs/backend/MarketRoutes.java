@@ -104,10 +104,10 @@ public class MarketRoutes {
 
         b.route("v3/market/my", c -> {
             JSONObject u = c.user();
-            String type = c.str("type");
+            String type = c.str("type") == null || c.str("type").equals("0") ? "" : c.str("type");
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject m : Data.newestFirst(b.table("market").values()))
-                if (m.optString("uid").equals(u.optString("mid")) && (type == null || type.equals(m.optString("type")))) rows.add(m);
+                if (m.optString("uid").equals(u.optString("mid")) && (type.isEmpty() || type.equals(m.optString("type")))) rows.add(m);
             return views(b, afterId(rows, c.str("last_id")), u);
         });
 
@@ -252,7 +252,7 @@ public class MarketRoutes {
                 .put("comments", String.valueOf(comments)).put("real_views", String.valueOf(m.optInt("views"))).put("base_views", "0")
                 .put("is_collect", viewer != null && collected(b, viewer, m.optString("id"), "标的") != null ? 1 : 0)
                 .put("nick_name", owner == null ? "" : owner.optString("nick_name")).put("avatar", owner == null ? "" : owner.optString("avatar"))
-                .put("position_name", owner == null ? "" : owner.optString("member_position")).put("address", "")
+                .put("position_name", owner == null ? "" : owner.optString("member_position")).put("address", UserRoutes.area(m.optString("cityid")))
                 .put("share_url", b.baseUrl + "h5/market/" + m.optString("id")).put("goods_type", 0)
                 .put("close", m.optInt("upstatus") == 1 ? 0 : 1);
         if (!own) g.remove("allow_uid");

@@ -11,7 +11,7 @@
  * accounts made here (mobiles 1770000xxxx, table "team_member": mid -> {mid, inviter ("" = the user's direct
  * member, else the direct member's mid), join_at, leader}) with their policies (table "team_order": id ->
  * {id, order_sn, seller, title, applicant_name, premium, create_at}); every user sees them as their team (a seeded
- * member's team is the members they invited), and gets a few policies of their own on the first look. The index
+ * member's team is the members they invited); a user's own policies are their paid insurance orders ("ins_order"). The index
  * calls answer for the account their userId names (a member card asks for the member's), else the caller. The figures are computed from these rows:
  * spread of a policy = 20% personal + 2% platform allowance + 1% plan reward of its premium; management
  * allowance = members' premium x 0/2/5% (ordinary / quasi leader / leader); breeding allowance = 1% (leaders
@@ -302,11 +302,21 @@ public class TeamRoutes {
 
     /** The policies of some sellers in a month (ym null: all time) and, when day ("yyyy-MM-dd") is given, that day; newest first. */
     static List<JSONObject> orders(MainBackend b, List<String> sellers, int[] ym, String day) {
-        for (String s : sellers) if (!b.table("team_member").containsKey(s) && Data.byMid(b, s) != null) ownSeed(b, Data.byMid(b, s));
-        List<JSONObject> l = Rows.where(b.table("team_order").values(), o -> sellers.contains(o.optString("seller"))
+        List<JSONObject> l = Rows.where(all(b), o -> sellers.contains(o.optString("seller"))
                 && (ym == null || Rows.in(o.optLong("create_at"), ym[0], ym[1]))
                 && (day == null || !day.matches("\\d{4}-\\d{2}-\\d{2}") || day.equals(Rows.date(o.optLong("create_at"), "yyyy-MM-dd"))));
         l.sort((x, y) -> Long.compare(y.optLong("create_at"), x.optLong("create_at")));
+        return l;
+    }
+
+    /** The seeded members' policies and the users' paid insurance orders, as rows of one shape. */
+    static List<JSONObject> all(MainBackend b) {
+        List<JSONObject> l = new ArrayList<>(b.table("team_order").values());
+        for (JSONObject o : b.table("ins_order").values())
+            if (o.optInt("code") == 1)
+                l.add(Data.obj("id", o.optString("order_id"), "order_sn", "P" + Rows.date(o.optLong("time"), "yyyyMMdd") + o.optString("order_id"),
+                        "seller", o.optString("uid"), "title", o.optString("title"), "applicant_name", o.optString("applicantName"),
+                        "premium", o.optString("pay_amount"), "create_at", o.optLong("time")));
         return l;
     }
 
@@ -397,7 +407,8 @@ public class TeamRoutes {
     }
 
     static JSONObject detail(MainBackend b, JSONObject u, String id) throws Exception {
-        JSONObject o = b.table("team_order").get(id);
+        List<JSONObject> found = Rows.where(all(b), r -> r.optString("id").equals(id));
+        JSONObject o = found.isEmpty() ? null : found.get(0);
         if (o == null) throw new MainBackend.Fail(0, "订单不存在");
         boolean own = o.optString("seller").equals(u.optString("mid"));
         JSONObject m = own ? null : b.table("team_member").get(o.optString("seller"));
@@ -463,18 +474,6 @@ public class TeamRoutes {
                 for (int k = 1 + r.nextInt(4); k > 0; k--)
                     addOrder(b, r, acc.optString("mid"), i % 3 == 2 ? dom + r.nextInt(60) : r.nextInt(k == 1 ? 3 : 75));
             }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** A user's own policies, made on their first look at the team figures. */
-    static void ownSeed(MainBackend b, JSONObject u) {
-        if (u.has("_team_seeded") || b.table("team_member").containsKey(u.optString("mid"))) return;
-        try {
-            u.put("_team_seeded", 1);
-            Random r = new Random(u.optString("mid").hashCode());
-            for (int d : new int[]{0, 2, 9, 24, 45}) addOrder(b, r, u.optString("mid"), d);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -124,13 +124,13 @@ public class UserRoutes {
         b.route("v3/user/modify", c -> {
             JSONObject u = c.user();
             if (c.str("nick_name") != null && c.str("nick_name").trim().isEmpty()) throw new MainBackend.Fail(0, "请输入昵称");
-            for (String k : new String[]{"nick_name", "self_sign", "company", "member_position", "company_province",
+            for (String k : new String[]{"nick_name", "self_sign", "mail", "company", "member_position", "company_province",
                     "company_city", "company_region", "company_address", "join_at"})
                 if (c.str(k) != null) u.put(k, c.str(k));
             // the pickers send the ids of the lists above and of the area table: the account keeps their names
             if (c.str("company") != null) u.put("company", named(COMPANIES, c.str("company")));
             if (c.str("member_position") != null) u.put("member_position", named(POSITIONS, c.str("member_position")));
-            for (String k : new String[]{"company_province", "company_city", "company_region"})
+            for (String k : new String[]{"company_province", "company_city", "company_region", "province", "city", "county"})
                 if (c.str(k) != null) u.put(k, area(c.str(k)));
             // sex is an int: every update sends it, "0" when the screen did not pick one
             if (c.num("sex", 0) > 0) u.put("sex", c.num("sex", 0));
@@ -230,7 +230,7 @@ public class UserRoutes {
                 "member_type", 1, "team_leader", 0, "join_at", new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
                 "share_url", b.baseUrl + "h5/invite/" + mid, "invite_url", b.baseUrl + "h5/invite/" + mid,
                 "team_url", b.baseUrl + "h5/team/" + mid, "qrcode", "", "mien", new JSONArray(), "customers", 0,
-                "serve_clients", "0", "balance", "0.00", "company", "", "member_position", "",
+                "serve_clients", "0", "balance", "0.00", "company", "", "member_position", "", "province", "", "city", "", "county", "",
                 "company_province", "", "company_city", "", "company_region", "", "company_address", "");
         b.accounts.put(mobile, a);
         return a;

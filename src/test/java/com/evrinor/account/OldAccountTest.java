@@ -71,7 +71,10 @@ public class OldAccountTest {
         type(login, R.id.edittext_phone, "23700000114");
         type(login, R.id.edittext_pwd, "x");
         click(login, R.id.login_comfirm_button);
-        assertEquals(login.getString(R.string.login_error_msg6), toast());
+        assertEquals("请输入正确的手机号", toast());
+        type(login, R.id.edittext_phone, "1370000011");
+        click(login, R.id.login_comfirm_button);
+        assertEquals("请输入11位手机号", toast());
         type(login, R.id.edittext_phone, "13700000114");
         type(login, R.id.edittext_pwd, "wrong1");
         click(login, R.id.login_comfirm_button);

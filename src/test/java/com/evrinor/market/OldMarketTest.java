@@ -9,11 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,10 +28,15 @@ import com.evrinor.activity.MainSlideFragmentActivity;
 import com.evrinor.activity.OrderDetailActivity;
 import com.evrinor.activity.PersonalDetailsActivity;
 import com.evrinor.activity.ProductDetailsActivity;
+import com.evrinor.activity.QRCodeActivity;
 import com.evrinor.activity.ScanActivity;
 import com.evrinor.fragment.MarketFragment;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lordemex.ui.R;
 import com.lordemex.ui.activity.friend.newfriend.zxing.CameraManager;
@@ -47,7 +55,7 @@ import java.util.List;
 
 import oldbackend.OldBackend;
 
-/** O4-O7: the market (browse, search, sort, banner, hot keyword), goods detail and buying, a member's page, scanning. */
+/** O4-O8: the market (browse, search, sort, banner, hot keyword), goods detail and buying, a member's page, scanning, a user's QR. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMarketTest {
     private OldBackend old;
@@ -195,5 +203,18 @@ public class OldMarketTest {
         ProductDetailsActivity d = open(ProductDetailsActivity.class);
         assertEquals(id, d.getIntent().getStringExtra("goods_id"));
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void O8_theQrShownDecodesToTheUserInfoGiven() throws Exception {
+        OldRunner.loggedIn("13700000801", "secret81");
+        String info = "{\"eventType\":\"user\",\"memberId\":\"13700000801\"}";
+        QRCodeActivity qr = (QRCodeActivity) OldRunner.start(new Intent(RuntimeEnvironment.getApplication(), QRCodeActivity.class).putExtra("user_info", info));
+        Bitmap b = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode)).getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)));
+        assertEquals(info, new QRCodeReader().decode(image).getText());
+        assertEquals(old.members.get("13700000801").getString("member_id"), OldRunner.text(qr, R.id.textview_memberId));
     }
 }

@@ -126,7 +126,9 @@ public class OldProfileTest {
         type(a, R.id.et_address, address);
         click(a, R.id.tv_distric);
         if ("地区数据加载中，请稍后再试".equals(toast())) {
-            until(() -> !DBManager.whiteUrl.isEmpty());  // set once the whole table is loaded
+            // the whole table is loaded once the loading thread is done
+            until(() -> !DBManager.cacheList.isEmpty() && Thread.getAllStackTraces().values().stream().noneMatch(
+                    t -> Arrays.stream(t).anyMatch(f -> f.getClassName().startsWith(DBManager.class.getName()))));
             click(a, R.id.tv_distric);
         }
         Dialog wheel = ShadowDialog.getLatestDialog();

@@ -27,6 +27,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.lordemex.ui.app.App;
 import com.lordemex.ui.app.Constant;
+import com.lordemex.ui.db.DBManager;
 import com.lordemex.util.AsyncCallback;
 
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ import backend.UserRoutes;
 /**
  * Runs the app against the replacement backend, as the phone would against the real one:
  * the backend starts in-process on 127.0.0.1 (or -Dapi.home points at one already running), and
- * BaseApi.HOME_PATH and the upload host are set from that setting.
+ * BaseApi.HOME_PATH, the web pages' home (h5/), the bridge's host list and the upload host are set from that setting.
  */
 public final class AppRunner {
     public static MainBackend backend;
@@ -63,6 +64,8 @@ public final class AppRunner {
             home = backend.baseUrl;
         }
         BaseApi.HOME_PATH = home;
+        BaseApi.setWebHomePath(home + "h5/");
+        DBManager.whiteUrl.add(java.net.URI.create(home).getHost());
         System.setProperty("upload.host", home);
         // each test has an application (and data folders) of its own, while classes keep their statics
         Constant.initCachePaths();

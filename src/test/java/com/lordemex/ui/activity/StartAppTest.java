@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
-/** J01: the app starts from its launcher, shows the guide once, then the main tabs with the home feed. */
+/** J01: the app starts from its launcher, shows the guide once, then the main tabs with the home feed (and the update prompt). */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
 
@@ -39,8 +42,12 @@ public class StartAppTest {
     }
 
     @Test
-    public void J01_launcherShowsGuideThenMainTabsWithTheServedFeed() {
+    public void J01_launcherShowsGuideThenMainTabsWithTheServedFeed() throws Exception {
+        // the backend announces a newer version than the installed 315
+        AppRunner.backend.table("version").get("android").put("versioncode", 322).put("title", "发现新版本 3.2.2")
+                .put("url", AppRunner.backend.baseUrl + "files/app-3.2.2.apk");
         Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the prompt's download
         assertTrue(ctx instanceof App);
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         assertEquals(SplashAct.class.getName(), launch.getComponent().getClassName());
@@ -55,6 +62,9 @@ public class StartAppTest {
         assertTrue(main instanceof MainAct);
         // the home feed lists what the backend served for v5/index/index
         AppRunner.idleUntil(() -> AppRunner.texts(main.getWindow().getDecorView()).contains("安心综合意外险"), 10000);
+        // the update prompt the splash prepared shows on the home tab
+        AppRunner.idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && AppRunner.texts(d.getWindow().getDecorView()).containsAll(Arrays.asList("发现新版本 3.2.2", "立即升级"))), 10000);
 
         main.findViewById(R.id.tab_ll_02).performClick();
         AppRunner.idleFor(100);

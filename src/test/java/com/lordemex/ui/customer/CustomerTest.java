@@ -123,6 +123,15 @@ public class CustomerTest {
         assertEquals("4", text(hub, R.id.fragment_customer_item_msg_01));
         AppRunner.idleUntil(() -> AppRunner.texts(hub.findViewById(R.id.vf)).contains("三步学会客户分组管理"), 10000);
 
+        hub.findViewById(R.id.fragment_customer_add_tv).performClick(); // back from adding one, the counts reload
+        AddOrEditCustomerAct add = (AddOrEditCustomerAct) child(hub);
+        edit(add, R.id.act_customer_item_name_layout, "安然");
+        edit(add, R.id.act_customer_item_tel_layout, "13911112222");
+        right(add);
+        AppRunner.idleUntil(add::isFinishing, 10000);
+        back(hub, add);
+        AppRunner.idleUntil(() -> text(hub, R.id.fragment_customer_item_num_05).equals("(5)"), 10000);
+
         hub.findViewById(R.id.fragment_customer_list_item_layout_01).performClick();
         assertTrue(child(hub) instanceof TodoAct);
         AppRunner.idleUntil(() -> hub.findViewById(R.id.fragment_customer_item_msg_01).getVisibility() == View.GONE, 10000);

@@ -168,9 +168,11 @@ public class FriendTest {
         ListView cl = Ui.list(choose, R.id.fragment_contacts_lv);
         Ui.awaitRow(cl, "王五");
         ((CheckBox) Ui.rowView(cl, "王五").findViewById(R.id.item_friend_choose_cb)).setChecked(true);
+        rows(cl); // drawn again in fresh rows, the chosen one still counts once
         assertEquals("已选择1位好友", text(choose, R.id.act_friend_choose_num_tv));
         choose.findViewById(R.id.act_friend_submit_tv).performClick();
         List<Friends> chosen = (List<Friends>) shadowOf(choose).getResultIntent().getSerializableExtra("choose_friends");
+        assertEquals(1, chosen.size());
         assertEquals(b.optString("mid"), chosen.get(0).getMId());
     }
 

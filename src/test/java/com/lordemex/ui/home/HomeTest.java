@@ -210,6 +210,7 @@ public class HomeTest {
         String url = AppRunner.backend.baseUrl + "h5/page/campaign";
         H5Act page = (H5Act) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), H5Act.class).putExtra("url", url));
         assertEquals(url, shadowOf(webView(page)).getLastLoadedUrl());
+        assertNotNull(shadowOf(webView(page)).getJavascriptInterface(XWebView.JS_NAME)); // window.app, as on a normal start
 
         // the page asks for the user: the account comes back without its password
         xWeb(page).javaScript.todo("{\"action\":\"getUserInfo\",\"callback\":\"onUser\"}");

@@ -208,8 +208,12 @@ public class InsuranceTest {
     public void J15_sharingAGiftUsesADailyChanceAndRecordsIt() throws Exception {
         GiveInsuranceListAct give = giftList();
         ListView lv = list(give.findViewById(R.id.act_give_insurance_list_view));
+        refresh(lv); // a pull reloads the page; one share still counts once
+        AppRunner.idleFor(500);
         shareGift(give, lv, 0);
         AppRunner.idleUntil(() -> text(give, R.id.act_give_insurance_hint).equals("您今天还有2次赠送和投保的机会"), 10000);
+        AppRunner.idleFor(500);
+        assertEquals("您今天还有2次赠送和投保的机会", text(give, R.id.act_give_insurance_hint));
         List<JSONObject> gifts = gifts();
         assertEquals(1, gifts.size());
         assertEquals("安心综合意外险", gifts.get(0).optString("title"));

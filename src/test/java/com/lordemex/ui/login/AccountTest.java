@@ -18,6 +18,7 @@ import com.lordemex.ui.AppRunner;
 import com.lordemex.ui.R;
 import com.lordemex.ui.activity.MainAct;
 import com.lordemex.ui.activity.base.BaseTitle;
+import com.lordemex.ui.activity.debug.DebugAct;
 import com.lordemex.ui.activity.login.FindPwdAct;
 import com.lordemex.ui.activity.login.LoginAct;
 import com.lordemex.ui.activity.login.RegisterActivity;
@@ -27,6 +28,7 @@ import com.lordemex.ui.activity.mine.set.MessageSetAct;
 import com.lordemex.ui.activity.mine.set.SetPhoneNumAct;
 import com.lordemex.ui.activity.mine.set.SettingAct;
 import com.lordemex.ui.app.App;
+import com.lordemex.ui.http.api.BaseApi;
 import com.lordemex.ui.http.api.UserApi;
 import com.lordemex.util.AsyncCallback;
 
@@ -321,6 +323,18 @@ public class AccountTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginAct.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra(LoginAct.EXTRA_IS_RE_LOGIN));
+    }
+
+    @Test
+    public void J73_debugMenuSwitchesTheServerAndSendsTheUserToLogIn() throws Exception {
+        AppRunner.loggedIn("13900007301", "secret1");
+        Activity debug = Robolectric.buildActivity(DebugAct.class).setup().get();
+        click(debug, R.id.act_debug_item_02);
+        assertEquals("http://api.sample-staging.example:8888/", BaseApi.HOME_PATH);
+        assertFalse(App.getsInstance().isLogin());
+        assertTrue(debug.isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginAct.class.getName(), next.getComponent().getClassName());
     }
 
     // ---------------------------------------------------------------------------------------------

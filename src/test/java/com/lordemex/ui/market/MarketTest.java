@@ -36,6 +36,8 @@ import com.lordemex.ui.activity.mall.MallListAct;
 import com.lordemex.ui.activity.mall.goods.ComplainAct;
 import com.lordemex.ui.activity.mall.goods.GoodsAct;
 import com.lordemex.ui.activity.mall.goods.GoodsCommentAdapter;
+import com.lordemex.ui.activity.mall.goods.GoodsShopAct;
+import com.lordemex.ui.activity.mall.goods.MyGoodsAct;
 import com.lordemex.ui.activity.mall.order.ChangePriceAct;
 import com.lordemex.ui.activity.mall.order.ConfirmOrderAct;
 import com.lordemex.ui.activity.mall.order.OrderDetailAct;
@@ -76,8 +78,8 @@ import java.util.function.Consumer;
 import backend.Data;
 
 /**
- * J20-J25: the market. One user publishes listings, another finds, views, buys and pays them, both
- * manage the order. (J26, the "my listings" dashboard, is reached by no screen: no test.)
+ * J20-J26: the market. One user publishes listings, another finds, views, buys and pays them, both
+ * manage the order. (J26, the "my listings" screens, is reached by no screen: started by intent.)
  * A buyer's money is put on the account by the backend, as a counter deposit would (the payment
  * SDK stand-ins never pay).
  */
@@ -469,6 +471,24 @@ public class MarketTest {
         assertEquals(afterPay.add(new BigDecimal("40")), Data.balance(buyer));
     }
 
+    @Test
+    public void J26_takeAListingOffTheShelfAndTheShopListsAllTheSellersListings() throws Exception {
+        AppRunner.loggedIn(SELLER, PWD);
+        Goods sell = publish(1, "J26出售名单", "80", 2);
+        publish(2, "J26求购名单", "60", 1);
+        MyGoodsAct mine = (MyGoodsAct) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MyGoodsAct.class).putExtra("order_type", 1));
+        AppRunner.idleUntil(() -> shows(mine, "J26出售名单"), 10000);
+        assertTrue(shows(mine, "杭州市"));
+        tap(mine, "下架");
+        AppRunner.idleUntil(() -> shows(mine, "已下架"), 10000);
+        assertEquals(0, row("market", "id", sell.id).optInt("upstatus"));
+
+        // the shop: every listing of the seller, under a header without a region (none set)
+        GoodsShopAct shop = (GoodsShopAct) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), GoodsShopAct.class));
+        AppRunner.idleUntil(() -> items(shop, R.id.act_shop_listview).size() == 2, 10000);
+        assertEquals("", ((TextView) shop.findViewById(R.id.view_shop_address_tv)).getText().toString());
+    }
+
     // ---- the app's own calls, for what other tests show through the screens ----
 
     /** Publishes a listing as the logged-in user through the app's MarketApi. */
@@ -481,6 +501,8 @@ public class MarketTest {
         g.num = num;
         g.validity = 30;
         g.secrecy = "0";
+        g.provinceid = "330000";
+        g.cityid = "330100";
         g.discount = discount.length > 0 ? discount[0] : null;
         Object r = call(cb -> MarketApi.publishGoods(g, cb));
         assertTrue(String.valueOf(r), r instanceof Goods);

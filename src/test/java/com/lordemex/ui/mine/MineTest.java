@@ -119,6 +119,14 @@ public class MineTest {
         tap(profile, R.id.act_profile_sex);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女");
         waitFor(() -> me.optInt("sex") == 2);
+        // region (the wheel's first entries), then the e-mail, whose update sends both
+        tap(profile, R.id.act_profile_district_tv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+        Activity mail = openForResult(profile, R.id.act_profile_mall_tv);
+        ((EditText) mail.findViewById(R.id.act_edit_et)).setText("wang@example.com");
+        mail.findViewById(R.id.base_title_right_layout).performClick();
+        giveResult(profile, mail);
+        waitFor(() -> "wang@example.com".equals(me.optString("mail")) && "东城区".equals(me.optString("county")));
         // company: picked from the list
         CompanyMessageHomeAct company = (CompanyMessageHomeAct) openForResult(profile, R.id.act_profile_company_tv);
         CompanyRankListAct companies = (CompanyRankListAct) openForResult(company, R.id.act_company_message_tv);

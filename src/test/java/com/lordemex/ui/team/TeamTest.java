@@ -15,13 +15,18 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordemex.ui.AppRunner;
 import com.lordemex.ui.R;
 import com.lordemex.ui.activity.MainAct;
+import com.lordemex.ui.activity.friend.team.TeamProfitAct;
+import com.lordemex.ui.activity.friend.team.TeamUserDetailAct;
 import com.lordemex.ui.activity.mine.HomePageV2Act2;
 import com.lordemex.ui.activity.mine.auth.AuthAct;
 import com.lordemex.ui.activity.team.TeamActivityListAct;
@@ -55,6 +60,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
+import backend.InsuranceRoutes;
 import backend.MainBackend;
 import backend.TeamRoutes;
 import backend.UserRoutes;
@@ -65,6 +71,8 @@ public class TeamTest {
     private MainBackend b;
     private JSONObject me;
     private FragmentActivity main;
+    /** The premium of the paid policy each user here has sold (product 103). */
+    private static final BigDecimal OWN = new BigDecimal("1200.00");
 
     @Before
     public void setUp() throws Exception {
@@ -78,11 +86,9 @@ public class TeamTest {
         openTeamTab("13900005001", 1, 0);
         int[] ym = month(0);
         List<String> members = new ArrayList<>(b.table("team_member").keySet());
-        List<String> all = new ArrayList<>(members);
-        all.add(me.optString("mid"));
-        assertEquals(sum(o -> all.contains(o.optString("seller")) && in(o, ym)), text(R.id.fragment_team_home_team_total_money_tv));
-        assertEquals(pct(sum(o -> o.optString("seller").equals(me.optString("mid")) && in(o, ym)), 23),
-                text(R.id.fragment_team_home_person_total_money_tv));
+        // the user's own: the paid 1200.00 policy (23% spread), not the unpaid one
+        assertEquals(new BigDecimal(sum(o -> in(o, ym))).add(OWN).toPlainString(), text(R.id.fragment_team_home_team_total_money_tv));
+        assertEquals("276.00", text(R.id.fragment_team_home_person_total_money_tv));
         assertEquals("0.00", text(R.id.fragment_team_home_team_manage_total_money_tv));
         int joined = 0, active = 0;
         for (JSONObject m : b.table("team_member").values()) {
@@ -177,42 +183,39 @@ public class TeamTest {
     @Test
     public void J52_monthFilterChangesTheFiguresAndDrillDownListsTheOrders() throws Exception {
         openTeamTab("13900005201", 1, 0);
-        List<String> all = new ArrayList<>(b.table("team_member").keySet());
-        all.add(me.optString("mid"));
         main.findViewById(R.id.fragment_team_home_team_total_money_layout).performClick();
         Activity totals = AppRunner.next(main);
         assertTrue(totals instanceof TeamTotalPremiumAct);
         TextView total = totals.findViewById(R.id.act_team_total_premium_money_tv);
-        String thisMonth = sum(o -> all.contains(o.optString("seller")) && in(o, month(0)));
+        String thisMonth = new BigDecimal(sum(o -> in(o, month(0)))).add(OWN).toPlainString();
         AppRunner.idleUntil(() -> total.getText().toString().equals(thisMonth), 10000);
+
+        // today: its orders, the newest the user's paid policy, and its detail
+        ListView days = list(totals, R.id.act_team_total_premium_list);
+        AppRunner.idleUntil(() -> count(days) > 0, 10000);
+        String day = date(System.currentTimeMillis() / 1000, "yyyy-MM-dd");
+        assertEquals(day, ((TextView) row(days, 0).findViewById(R.id.item_team_total_time01_tv)).getText().toString());
+        click(days, 0);
+        Activity orders = AppRunner.next(totals);
+        assertTrue(orders instanceof TeamTotalPremiumListAct);
+        int dayOrders = rows(o -> day.equals(date(o.optLong("create_at"), "yyyy-MM-dd"))).size() + 1;
+        ListView orderList = list(orders, R.id.act_team_premium_list_view);
+        AppRunner.idleUntil(() -> count(orderList) == dayOrders, 10000);
+        click(orderList, 0);
+        Activity detail = AppRunner.next(orders);
+        assertTrue(detail instanceof TeamTotalPremiumDetailAct);
+        TextView money = detail.findViewById(R.id.act_team_ins_money_tv);
+        AppRunner.idleUntil(() -> money.getText().length() > 0, 10000);
+        assertEquals("1200.00元", money.getText().toString());
+        assertEquals("康健重疾险", ((TextView) detail.findViewById(R.id.act_team_ins_name_tv)).getText().toString());
 
         // the previous month
         int[] prev = month(-1);
         totals.findViewById(R.id.title).findViewById(R.id.base_title_right_layout).performClick();
         pickMonth(prev);
-        String prevTotal = sum(o -> all.contains(o.optString("seller")) && in(o, prev));
+        String prevTotal = sum(o -> in(o, prev));
         AppRunner.idleUntil(() -> total.getText().toString().equals(prevTotal), 10000);
         assertEquals(prev[0] + "年" + String.format("%02d", prev[1]) + "月", ((TextView) totals.findViewById(R.id.act_person_total_list_tv)).getText().toString());
-
-        // a day of it: its orders, and one order's detail
-        ListView days = list(totals, R.id.act_team_total_premium_list);
-        AppRunner.idleUntil(() -> count(days) > 0, 10000);
-        String day = ((TextView) row(days, 0).findViewById(R.id.item_team_total_time01_tv)).getText().toString();
-        click(days, 0);
-        Activity orders = AppRunner.next(totals);
-        assertTrue(orders instanceof TeamTotalPremiumListAct);
-        List<JSONObject> dayOrders = rows(o -> all.contains(o.optString("seller")) && day.equals(date(o.optLong("create_at"), "yyyy-MM-dd")));
-        ListView orderList = list(orders, R.id.act_team_premium_list_view);
-        AppRunner.idleUntil(() -> count(orderList) == dayOrders.size(), 10000);
-        click(orderList, 0);
-        Activity detail = AppRunner.next(orders);
-        assertTrue(detail instanceof TeamTotalPremiumDetailAct);
-        TextView sn = detail.findViewById(R.id.act_team_order_num_tv);
-        AppRunner.idleUntil(() -> sn.getText().length() > 0, 10000);
-        JSONObject order = null;
-        for (JSONObject o : dayOrders) if (o.optString("order_sn").equals(sn.getText().toString())) order = o;
-        assertEquals(order.optString("premium") + "元", ((TextView) detail.findViewById(R.id.act_team_ins_money_tv)).getText().toString());
-        assertEquals(order.optString("title"), ((TextView) detail.findViewById(R.id.act_team_ins_name_tv)).getText().toString());
     }
 
     // ---- J53 ----
@@ -306,10 +309,9 @@ public class TeamTest {
     public void J54_bMemberSeesItsIncomeAndRecommendations() throws Exception {
         openTeamTab("13900005401", 4, 0);
         int[] ym = month(0);
-        String mid = me.optString("mid");
         List<String> direct = new ArrayList<>();
         for (JSONObject m : b.table("team_member").values()) if (m.optString("inviter").isEmpty()) direct.add(m.optString("mid"));
-        BigDecimal spread = new BigDecimal(pct(sum(o -> o.optString("seller").equals(mid) && in(o, ym)), 23));
+        BigDecimal spread = new BigDecimal("276.00");
         BigDecimal bonus = new BigDecimal(pct(sum(o -> direct.contains(o.optString("seller")) && in(o, ym)), 3));
         assertEquals(View.GONE, main.findViewById(R.id.fragment_team_home_team_total_a_layout).getVisibility());
         assertEquals(spread.add(bonus).toPlainString(), text(R.id.fragment_team_home_b_person_total_money_tv));
@@ -331,6 +333,30 @@ public class TeamTest {
         assertEquals(String.valueOf(direct.size()), number.getText().toString());
     }
 
+    // ---- J55 ----
+
+    @Test
+    public void J55_teamProfitListsEachMonthsGainAndTheMembersWhoSold() throws Exception {
+        openTeamTab("13900005501", 1, 0);
+        int[] ym = month(0);
+        TeamProfitAct profit = Robolectric.buildActivity(TeamProfitAct.class).setup().get();
+        ExpandableListView lv = ((PullToRefreshExpandableListView) profit.findViewById(R.id.act_team_profit_list_lv)).getRefreshableView();
+        AppRunner.idleUntil(() -> lv.getChildCount() > 0, 10000);
+        // this month first: the user's own spread, as the team tab shows it (an ordinary member has no allowance)
+        ExpandableListAdapter a = lv.getExpandableListAdapter();
+        assertEquals(ym[1] + " 总收益:" + text(R.id.fragment_team_home_person_total_money_tv), String.join(" ", AppRunner.texts(a.getGroupView(0, true, null, lv))));
+        // under it, the members who sold this month and their premium
+        List<String> sold = new ArrayList<>(), shown = new ArrayList<>();
+        for (JSONObject m : b.table("team_member").values()) {
+            String s = sum(o -> o.optString("seller").equals(m.optString("mid")) && in(o, ym));
+            if (new BigDecimal(s).signum() > 0) sold.add(m.optString("name") + " " + s);
+        }
+        for (int i = 0; i < a.getChildrenCount(0); i++) shown.add(String.join(" ", AppRunner.texts(a.getChildView(0, i, false, null, lv))));
+        assertEquals(sold, shown);
+        lv.performItemClick(null, lv.getHeaderViewsCount() + 1, 0);
+        assertEquals(TeamUserDetailAct.class.getName(), shadowOf(profit).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---- helpers ----
 
     /** Logs in (member_type, auth_status as given), opens the main tabs and the team tab, and waits for its figures. */
@@ -338,6 +364,8 @@ public class TeamTest {
         me = b.accounts.get(mobile);
         if (me == null) me = UserRoutes.newAccount(b, mobile, "pass1234");
         me.put("member_type", memberType).put("auth_status", auth);
+        InsuranceRoutes.addPolicy(b, me, "103", true, "张三", "李四");
+        InsuranceRoutes.addPolicy(b, me, "104", false, "张三", "王五");
         AppRunner.loggedIn(mobile, "pass1234");
         main = Robolectric.buildActivity(MainAct.class, new Intent(RuntimeEnvironment.getApplication(), MainAct.class)).setup().get();
         main.findViewById(R.id.tab_ll_03).performClick();

@@ -172,6 +172,7 @@ public class WalletTest {
         Activity draw = openForResult(w, R.id.view_wallet_withdraw_item);
         waitFor(() -> ((TextView) draw.findViewById(R.id.act_withdraw_money_et)).getHint() != null);
         ((EditText) draw.findViewById(R.id.act_withdraw_money_et)).setText("100");
+        waitFor(() -> ((TextView) draw.findViewById(R.id.act_withdraw_reality_tv)).getText().toString().equals("100.00"));
         tap(draw, R.id.act_withdraw_submit_btn);
         Dialog sms = ShadowDialog.getLatestDialog();
         sms.findViewById(R.id.dialog_withdraw_send_code_tv).performClick();
@@ -374,6 +375,7 @@ public class WalletTest {
         waitFor(() -> rows(lv) == 1);
         View row = listOf(lv).getAdapter().getView(((ListView) listOf(lv)).getHeaderViewsCount(), null, listOf(lv));
         assertTrue(AppRunner.texts(row).contains("上海车险客户资源"));
+        assertTrue(AppRunner.texts(row).contains("(含税0.00)"));
     }
 
     @Test

@@ -473,6 +473,14 @@ public class CustomerAct extends BaseActivity implements PullToRefreshBase.OnRef
 
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            requestCustomerCount();
+        }
+    }
+
     private void registerReceivers() {
         if (receiver == null) {
             receiver = new BroadcastReceiver() {

@@ -18,7 +18,10 @@ import com.lordemex.ui.activity.base.BaseFragment;
 import com.lordemex.ui.activity.base.BaseTitle;
 import com.lordemex.ui.activity.mall.city.CityListAct;
 import com.lordemex.ui.app.App;
+import com.lordemex.ui.app.VersionManager;
+import com.lordemex.ui.bean.entity.VersionInfo;
 import com.lordemex.ui.bean.entity.AutoItem;
+import com.lordemex.ui.http.api.BaseApi;
 import com.lordemex.ui.http.api.MarketApi;
 import com.lordemex.ui.utils.PreferencesUtil;
 import com.lordemex.ui.view.DefaultView;
@@ -31,6 +34,7 @@ import java.util.List;
  * 首页（MainAct 第一个tab）：v5/index/index 返回的 AutoItem 列表，由 AutoAdapter 绘制。
  * 下拉刷新；回到页面时距上次成功加载超过 R_TIME 也会刷新。
  * 标题左边是当前城市，点击进入 CityListAct；选择结果经 MainAct.onActivityResult（requestCode 10）转回本页。
+ * 启动页查到新版本（App.IS_VER）时，取版本信息交给 VersionManager 弹出升级框。
  */
 public class MallFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2 {
 
@@ -98,6 +102,14 @@ public class MallFragment extends BaseFragment implements PullToRefreshBase.OnRe
 
     protected void initData() {
         requestItem();
+        if (App.IS_VER) {
+            BaseApi.getVersion(new AsyncCallback() {
+                @Override
+                public void onSuccess(Object obj) {
+                    VersionManager.initVersion(getActivity(), (VersionInfo) obj);
+                }
+            });
+        }
     }
 
     /**

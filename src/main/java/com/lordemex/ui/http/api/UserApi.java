@@ -266,6 +266,10 @@ public class UserApi extends BaseApi {
         params.put("join_at", account.join_at);
         params.put("mien", account.miens);
         params.put("rec_product", account.rec_products);
+        params.put("mail", account.mail);
+        params.put("province", account.province);
+        params.put("city", account.city);
+        params.put("county", account.county);
         request(url, params, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {

@@ -154,12 +154,15 @@ public class FriendsAdapter extends BaseAdapter {
             viewHolder.friendDesc.setVisibility(View.GONE);
         }
         // Replaced before setChecked below, so a recycled view never fires the listener of its
-        // former position. setChecked then updates chooseFriends when the state changes.
+        // former position. setChecked then updates chooseFriends when the state changes, holding
+        // each friend once.
         viewHolder.chooseCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    chooseFriends.add(getItem(position));
+                    if (!chooseFriends.contains(getItem(position))) {
+                        chooseFriends.add(getItem(position));
+                    }
                     getIsSelectedMap().put(friends.get(position).getMId(), true);
                 } else {
                     chooseFriends.remove(getItem(position));

@@ -2,6 +2,7 @@ package com.lordemex.ui.activity.friend.team;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -175,11 +176,35 @@ public class TeamProfitAct extends BaseActivity implements ExpandableListView.On
 
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            GroupView holder;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(TeamProfitAct.this).inflate(R.layout.item_team_profit_group_view, null);
+                holder = new GroupView();
+                holder.nameTv = (TextView) convertView.findViewById(R.id.item_team_profit_group_name_tv);
+                holder.countTv = (TextView) convertView.findViewById(R.id.item_team_profit_group_totalmoney_tv);
+                convertView.setTag(holder);
+            } else {
+                holder = (GroupView) convertView.getTag();
+            }
+            holder.nameTv.setText(getGroup(groupPosition).month);
+            holder.countTv.setText("总收益:" + getGroup(groupPosition).total_money);
             return convertView;
         }
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+            ChildView holder;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(TeamProfitAct.this).inflate(R.layout.item_team_user_view, null);
+                holder = new ChildView();
+                holder.nameTv = (TextView) convertView.findViewById(R.id.item_team_user_name_tv);
+                holder.moneyTv = (TextView) convertView.findViewById(R.id.item_team_user_money_tv);
+                convertView.setTag(holder);
+            } else {
+                holder = (ChildView) convertView.getTag();
+            }
+            holder.nameTv.setText(getChild(groupPosition, childPosition).name);
+            holder.moneyTv.setText(getChild(groupPosition, childPosition).money);
             return convertView;
         }
 

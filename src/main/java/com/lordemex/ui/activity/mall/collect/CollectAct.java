@@ -3,7 +3,6 @@ package com.lordemex.ui.activity.mall.collect;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,7 +27,7 @@ public class CollectAct extends BaseActivity implements AdapterView.OnItemClickL
     private PullToRefreshListView listView; // 收藏
     private GoodsCollectAdapter adapter;
     private List<Goods> goodsList = new ArrayList<>();
-    private TextView collectDefaultTv;
+    private View collectDefaultTv;
 
     /**
      * True when the next response replaces the list (pull down), false when it is appended (pull
@@ -50,7 +49,7 @@ public class CollectAct extends BaseActivity implements AdapterView.OnItemClickL
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(this);
 
-        collectDefaultTv = (TextView) findViewById(R.id.fragment_collect_default_tv);
+        collectDefaultTv = (View) findViewById(R.id.fragment_collect_default_tv);
     }
 
     @Override

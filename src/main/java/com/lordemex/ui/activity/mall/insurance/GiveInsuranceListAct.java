@@ -130,8 +130,7 @@ public class GiveInsuranceListAct extends BaseActivity implements PullToRefreshB
     @Override
     protected void initData() {
         super.initData();
-        // Both refresh callbacks call initData again, so every request here, and the receiver
-        // registration, repeats on each pull.
+        // Both refresh callbacks call initData again, so every request here repeats on each pull.
         requestGiveIns();
         requestCompany();
         requestNumber();
@@ -513,7 +512,7 @@ public class GiveInsuranceListAct extends BaseActivity implements PullToRefreshB
     }
 
     private void registerReceiver() {
-        // The receiver object is created once and reused by later calls.
+        // The receiver is created and registered once; later calls do nothing.
         if (receiver == null) {
             receiver = new BroadcastReceiver() {
                 @Override
@@ -533,11 +532,11 @@ public class GiveInsuranceListAct extends BaseActivity implements PullToRefreshB
                     }
                 }
             };
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.lordemex.uiuser_give_insurance_action");
+            filter.addAction("com.lordemex.uiuser_give_share_action");
+            registerReceiver(receiver, filter);
         }
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.lordemex.uiuser_give_insurance_action");
-        filter.addAction("com.lordemex.uiuser_give_share_action");
-        registerReceiver(receiver, filter);
     }
 
 

@@ -239,7 +239,7 @@ public class SettlementAct extends BaseActivity implements PullToRefreshBase.OnR
             holder.setText(R.id.item_settlement_view_price_tv, accountLog.title);
             holder.setText(R.id.item_settlement_view_day_tv, accountLog.pre_money);
             holder.setText(R.id.item_settlement_view_time_tv, accountLog.day);
-            holder.setText(R.id.item_settlement_view_day_tax_tv, "(含税" + accountLog.day + ")");
+            holder.setText(R.id.item_settlement_view_day_tax_tv, "(含税" + accountLog.tax + ")");
         }
     }
 
