@@ -46,7 +46,7 @@ import org.xutils.http.cookie.DbCookieStore;
 import backend.MainBackend;
 import backend.UserRoutes;
 
-/** J02-J08: logging in, registering, passwords, the bound phone, settings and logging out. */
+/** J02-J08, J73: logging in, registering, passwords, the bound phone, settings and logging out; the debug menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

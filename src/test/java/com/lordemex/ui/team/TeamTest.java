@@ -65,7 +65,7 @@ import backend.MainBackend;
 import backend.TeamRoutes;
 import backend.UserRoutes;
 
-/** J50–J54: the team tab, the leader application, the premium figures, the members and a "B" member's income. */
+/** J50–J55: the team tab, the leader application, the premium figures, the members, a "B" member's income and the monthly gains. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
     private MainBackend b;
