@@ -247,12 +247,13 @@ public class MarketRoutes {
         int comments = 0;
         for (JSONObject cm : b.table("market_comment").values()) if (cm.optString("aid").equals(m.optString("id"))) comments++;
         boolean sold = stock(m) <= 0;
+        String area = UserRoutes.area(m.optString("cityid")); // "" (全国) when the id names no area
         g.put("d_price", Data.fmt(dPrice(m))).put("left_day", leftDays(m)).put("is_sold_out", sold ? 1 : 0)
                 .put("can_buy", !own && !sold && m.optInt("upstatus") == 1 && leftDays(m) > 0 ? 1 : 0)
                 .put("comments", String.valueOf(comments)).put("real_views", String.valueOf(m.optInt("views"))).put("base_views", "0")
                 .put("is_collect", viewer != null && collected(b, viewer, m.optString("id"), "标的") != null ? 1 : 0)
                 .put("nick_name", owner == null ? "" : owner.optString("nick_name")).put("avatar", owner == null ? "" : owner.optString("avatar"))
-                .put("position_name", owner == null ? "" : owner.optString("member_position")).put("address", UserRoutes.area(m.optString("cityid")))
+                .put("position_name", owner == null ? "" : owner.optString("member_position")).put("address", area.equals(m.optString("cityid")) ? "" : area)
                 .put("share_url", b.baseUrl + "h5/market/" + m.optString("id")).put("goods_type", 0)
                 .put("close", m.optInt("upstatus") == 1 ? 0 : 1);
         if (!own) g.remove("allow_uid");

@@ -12,7 +12,7 @@
  * "_verified_<type>" (10 minutes). Table "bank_card": id -> {id, uid, bankId, card_no, phone, user_name,
  * create_at}. Table "bank": the banks a card can be of (seed). Money being settled ("settlement") is what
  * market orders paid from a balance hold for the user until they are done (OrderRoutes).
- * Withdrawing: three bank-card withdrawals a month are free, then 2.00 each withdrawal; income tax is 20% of what a
+ * Withdrawing: three bank-card withdrawals a month are free, then 2.00 each; income tax is 20% of what a
  * month's withdrawals exceed 800.00 by. Recharges (v3/order/charge) never pay, so the recharged part of the
  * balance (virtual_money) stays 0.00.
  */
@@ -168,13 +168,14 @@ public class WalletRoutes {
             if (money.compareTo(Data.balance(u)) > 0) throw new MainBackend.Fail(0, "可提现余额不足");
             int type = c.num("type", 0);
             String account;
-            BigDecimal fee = cardCashes(b, u) >= FREE_CASHES ? FEE : BigDecimal.ZERO.setScale(2);
+            BigDecimal fee = BigDecimal.ZERO.setScale(2);
             if (type == 1) {
                 c.need("open_id", "请先授权微信");
                 if (!verified(u, "cash")) throw new MainBackend.Fail(0, "请先完成短信验证");
                 account = "微信";
             } else if (type == 2) {
                 JSONObject k = myCard(b, u, c.need("card_id", "请选择银行卡"));
+                if (cardCashes(b, u) >= FREE_CASHES) fee = FEE;
                 String no = k.optString("card_no");
                 account = bankName(b, k) + "(" + no.substring(no.length() - 4) + ")";
             } else {
