@@ -209,7 +209,7 @@ public class InsuranceTest {
         GiveInsuranceListAct give = giftList();
         ListView lv = list(give.findViewById(R.id.act_give_insurance_list_view));
         refresh(lv); // a pull reloads the page; one share still counts once
-        AppRunner.idleFor(500);
+        AppRunner.idleUntil(() -> !((PullToRefreshListView) lv.getParent()).isRefreshing(), 10000);
         shareGift(give, lv, 0);
         AppRunner.idleUntil(() -> text(give, R.id.act_give_insurance_hint).equals("您今天还有2次赠送和投保的机会"), 10000);
         AppRunner.idleFor(500);
