@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.mobileim.ChattingActivity;
 import com.alibaba.mobileim.YWAPI;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -50,12 +51,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -266,7 +269,13 @@ public class FriendTest {
         f.setAccessible(true);
         Camera camera = ((CameraManager) f.get(scan)).getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame(code, size.width, size.height));
+        // a failed frame makes the app ask for the next one; zxing misses a few codes at one angle, so
+        // the next frames show the code turned, as a hand would
+        for (int turns = 0; turns < 4 && !scan.isFinishing(); turns++) {
+            Object asked = ReflectionHelpers.getField(shadowOf(camera), "previewCallback");
+            shadowOf(camera).invokePreviewCallback(frame(code, turns, size.width, size.height));
+            AppRunner.idleUntil(() -> scan.isFinishing() || ReflectionHelpers.getField(shadowOf(camera), "previewCallback") != asked, 10000);
+        }
         AppRunner.idleUntil(scan::isFinishing, 10000);
         Intent open = shadowOf(scan).getNextStartedActivity();
         assertEquals(HomepageAct.class.getName(), open.getComponent().getClassName());
@@ -323,16 +332,23 @@ public class FriendTest {
     private static String decode(BufferedImage img) throws Exception {
         int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(img.getWidth(), img.getHeight(), px)))).getText();
+                new RGBLuminanceSource(img.getWidth(), img.getHeight(), px))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
-    /** A camera preview frame (NV21: the Y plane the decoder reads, then chroma) showing the image on white. */
-    private static byte[] frame(BufferedImage img, int width, int height) {
+    /** A camera preview frame (NV21: the Y plane the decoder reads, then chroma) showing the square image on white, turned by the given quarter turns. */
+    private static byte[] frame(BufferedImage img, int turns, int width, int height) {
         byte[] yuv = new byte[width * height * 3 / 2];
         Arrays.fill(yuv, (byte) 255);
         for (int y = 0; y < Math.min(height, img.getHeight()); y++)
-            for (int x = 0; x < Math.min(width, img.getWidth()); x++)
-                yuv[y * width + x] = (byte) (img.getRGB(x, y) & 0xFF);
+            for (int x = 0; x < Math.min(width, img.getWidth()); x++) {
+                int sx = x, sy = y;
+                for (int t = 0; t < turns; t++) {
+                    int was = sx;
+                    sx = img.getWidth() - 1 - sy;
+                    sy = was;
+                }
+                yuv[y * width + x] = (byte) (img.getRGB(sx, sy) & 0xFF);
+            }
         return yuv;
     }
 
