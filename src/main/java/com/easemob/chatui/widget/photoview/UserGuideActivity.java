@@ -160,6 +160,10 @@ public class UserGuideActivity extends FragmentActivity {
         mShareBtn = (Button) findViewById(R.id.btn_share);
         mSkipBtn.setOnClickListener(mOnClickListener);
         mShareBtn.setOnClickListener(mOnClickListener);
+        mPage0.setOnClickListener(mOnClickListener);
+        mPage1.setOnClickListener(mOnClickListener);
+        mPage2.setOnClickListener(mOnClickListener);
+        mPage3.setOnClickListener(mOnClickListener);
 
         List<Integer> guideRes = selectGuideImages();
         List<Integer> guideBg = selectGuideBackground();
