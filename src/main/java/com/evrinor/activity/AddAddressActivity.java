@@ -59,6 +59,7 @@ public class AddAddressActivity extends BaseFragmentActivity implements TitleBar
 			// An address that is already the default hides the default choice, so it cannot be
 			// switched off here.
 			if("1".equals(myAddress.is_default_address)){
+				mDefaultTextView.setText("是");
 				mDefaultTextView.setVisibility(View.GONE);
 				findViewById(R.id.default_line).setVisibility(View.GONE);
 				((TextView)findViewById(R.id.is_default)).setVisibility(View.GONE);
