@@ -50,8 +50,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 		// super.onCreate returns.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mFragmentManager = getSupportFragmentManager();
-		// context is static, so it always points at the most recently created activity, and
-		// subclasses show toasts through it.
+		// context is static; it points at the most recently created or resumed activity (the
+		// application once that one is destroyed), and subclasses show toasts through it.
 		context = this;
 
 		MyActivityManager.getInstance().addActivity(this);
@@ -69,6 +69,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		closeSimpleLoadingDialog();
+		if (context == this) {
+			context = getApplicationContext();
+		}
 		super.onDestroy();
 		
 	}
@@ -96,6 +100,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		context = this;
 		MobclickAgent.onResume(this);
 	}
 
