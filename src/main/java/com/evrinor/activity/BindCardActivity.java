@@ -301,9 +301,10 @@ public class BindCardActivity extends BaseFragmentActivity implements
 	@Override
 	public void onResponseSuccess(BasicResult result) {
 		if (result != null) {
-			// A code request (sign 1) also replies here with state still 1, so a "1" reply runs
-			// this branch again. "-10" triggers a rebind with the current field values.
-			if (state == 1 && result.result_code.equals("1")) {
+			// A code request (sign 1) also replies here with state still 1, so the step-one branch
+			// runs only while step one is showing. "-10" triggers a rebind with the current field values.
+			if (state == 1 && bind_card_step_one.getVisibility() == View.VISIBLE
+					&& result.result_code.equals("1")) {
 				bind_card_step_one.setVisibility(View.GONE);
 				bind_card_step_two.setVisibility(View.VISIBLE);
 				textview_phone.setText(edittext_mobile.getText()
