@@ -108,28 +108,31 @@ public class ChattingActivity extends BaseFragmentActivity implements DbUtils.Db
 		switch (v.getId()) {
 			case R.id.send:
 
-				// onResponseSuccess reads this field when the response arrives, so it holds
-				// whatever text was sent most recently.
+				// Each request's callback keeps its own copy (sentContent), so every reply adds the
+				// text it sent.
 				contentString = mEditText.getText().toString().trim();
 				// The box is cleared before the request, and the text is not restored if the
 				// request fails.
 				mEditText.setText("");
 				// Text that is empty after trimming sends nothing.
 				if (!contentString.equals("")) {
-					ChatApi.getIntance().chat(AccountManager.getInstance().getMemberId(),chatuserId, contentString, new ResponseCallBack<ChatResultBean>() {
+					final String sentContent = contentString;
+					ChatApi.getIntance().chat(AccountManager.getInstance().getMemberId(),chatuserId, sentContent, new ResponseCallBack<ChatResultBean>() {
 						@Override
 						public void onResponseSuccess(ChatResultBean result) {
 							// The message is added to the local conversation only after the server
 							// accepts the chat call. On failure nothing is shown.
 							EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-							TextMessageBody txtBody = new TextMessageBody(contentString);
+							TextMessageBody txtBody = new TextMessageBody(sentContent);
 							message.addBody(txtBody);
 
 							message.setReceipt(chatuserId);
 
 							conversation.addMessage(message);
 							EMChatManager.getInstance().importMessage(message, false);
-							adapter.refreshSelectLast();
+							if (adapter != null) {
+								adapter.refreshSelectLast();
+							}
 
 						}
 
@@ -281,13 +284,22 @@ public class ChattingActivity extends BaseFragmentActivity implements DbUtils.Db
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart(TAG);
+		MobclickAgent.onPageEnd(TAG);
 	}
 
 	@Override
 	protected void onStop() {
 		EMChatManager.getInstance().unregisterEventListener(this);
         super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mListView != null && mListView.getContext() == this) {
+			mListView = null;
+			adapter = null;
+		}
+		super.onDestroy();
 	}
 
 }
