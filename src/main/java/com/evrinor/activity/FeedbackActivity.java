@@ -55,7 +55,7 @@ public class FeedbackActivity extends BaseFragmentActivity{
 				text_count.setText(temp.length()+"/1000");
 
 			}else if(count > 1000){
-				text_count.setText(temp.subSequence(0, 1000));
+				text_count.setText(temp.length()+"/1000");
 			}
 		}
 	};
@@ -124,7 +124,7 @@ public class FeedbackActivity extends BaseFragmentActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart(TAG);
+		MobclickAgent.onPageEnd(TAG);
 
 	}
 	
