@@ -169,7 +169,7 @@ public class FundsDetailActivity extends BaseFragmentActivity implements View.On
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart(TAG);
+		MobclickAgent.onPageEnd(TAG);
 
 	}
 	
