@@ -224,6 +224,8 @@ public class MyBankCardActivity extends BaseFragmentActivity implements
 								MySecurityManager.getInstance().gotoSecurityCheck(
 										context, 3);
 							}}).show();
+				} else {
+					ToastHelper.showToast(context, result.result_message);
 				}
 				
 			}
@@ -261,6 +263,6 @@ public class MyBankCardActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart(TAG);
+		MobclickAgent.onPageEnd(TAG);
 	}
 }
