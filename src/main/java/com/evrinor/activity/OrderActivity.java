@@ -61,6 +61,7 @@ public class OrderActivity extends BaseFragmentActivity implements ResponseCallB
 	private PullToRefreshLayout refresh_view;
 	private TextView no_data;
 	private boolean isSetPay = false;
+	private boolean mDestroyed = false;
 	
 
 	@SuppressLint("HandlerLeak")
@@ -68,7 +69,9 @@ public class OrderActivity extends BaseFragmentActivity implements ResponseCallB
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PAY_ORDER:
-				initPayView(1);
+				if (!mDestroyed) {
+					initPayView(1);
+				}
 				break;
 			default:
 				break;
@@ -140,7 +143,7 @@ public class OrderActivity extends BaseFragmentActivity implements ResponseCallB
 
 	private void sendOrderDetailRequest(String ordersn) {
 		String currntMoney = mAmount.substring(1);
-		double substract = Double.parseDouble(mAccountBalance)
+		double substract = mAccountBalance == null ? 0 : Double.parseDouble(mAccountBalance)
 				- Double.parseDouble(currntMoney);
 		if (substract < 0) {
 
@@ -162,7 +165,6 @@ public class OrderActivity extends BaseFragmentActivity implements ResponseCallB
 
 			startLoadingDialog();
 			OrderApi.getIntance().orderDetai(ordersn, orderDetailCallBack);
-			handler.sendEmptyMessageDelayed(PAY_ORDER, 1000);
 		}
 
 	}
@@ -173,6 +175,7 @@ public class OrderActivity extends BaseFragmentActivity implements ResponseCallB
 		public void onResponseSuccess(OrderResult result) {
 			if (result.result_code.equals("1")) {
 				mChangePrice = result.result_data.get(0).change_price;
+				handler.sendEmptyMessage(PAY_ORDER);
 			} else {
 				ToastHelper.showToast(context, result.result_message);
 			}
@@ -701,6 +704,12 @@ public class OrderActivity extends BaseFragmentActivity implements ResponseCallB
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
+    }
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        handler.removeMessages(PAY_ORDER);
+        super.onDestroy();
     }
 
 }

@@ -215,7 +215,7 @@ public class OldTradeTest {
         assertEquals("买家已下单", OldRunner.text(row, R.id.textview_state));
         assertEquals("￥240", OldRunner.text(row, R.id.price));
         row.findViewById(R.id.btn_pay).performClick();
-        OldRunner.idle(1100);
+        OldRunner.settle();
         PopupWindow pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) pay.getContentView().findViewById(R.id.edittext_password)).setText("135790");
         pay.getContentView().findViewById(R.id.button_payment).performClick();
