@@ -321,6 +321,7 @@ public class OrderAppealActivity extends BaseFragmentActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						cancelLoadingDialog();
+						ToastHelper.showToast(context, "提交失败，请重试");
 					}
 				});
 	}
@@ -563,14 +564,15 @@ public class OrderAppealActivity extends BaseFragmentActivity {
 			if (result.result_code.equals("1")) {
 				new AlertDialog.Builder(OrderAppealActivity.this)
 						.setMessage(result.result_message)
+						.setCancelable(false)
 						.setNegativeButton("知道了",
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialogInterface,
 											int i) {
+										finish();
 									}
 								}).show();
-				finish();
 			} else {
 				ToastHelper.showToast(context, result.result_message);
 			}

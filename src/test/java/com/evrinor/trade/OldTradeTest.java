@@ -323,8 +323,9 @@ public class OldTradeTest {
         assertEquals("请输入理由", toast());
         type(delay, R.id.edittext_reason, "出差，晚几天收货");
         click(delay, R.id.btn_submit);
+        until(() -> "延期申请已提交".equals(OldRunner.dialogMessage()));
+        OldRunner.dialogButton(DialogInterface.BUTTON_NEGATIVE);
         until(delay::isFinishing);
-        assertEquals("延期申请已提交", OldRunner.dialogMessage());
         assertEquals("0", old.trade.orders.get(oid).getString("delay_status"));
 
         // the seller agrees on the phone; the buyer sees it in the delay's details
@@ -387,6 +388,8 @@ public class OldTradeTest {
         until(() -> "延期申请中".equals(OldRunner.text(details, R.id.textview_state)));
         assertEquals(View.VISIBLE, details.findViewById(R.id.layout_delay).getVisibility());
         click(details, R.id.btn_reject);
+        until(() -> "已拒绝延期".equals(OldRunner.dialogMessage()));
+        OldRunner.dialogButton(DialogInterface.BUTTON_NEGATIVE);
         until(details::isFinishing);
         assertEquals("2", old.trade.orders.get(oid).getString("delay_status"));
     }
