@@ -203,6 +203,10 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.imgview_chat:
 			if (AccountManager.getInstance().isValidAccount()) {
+				if (TextUtils.isEmpty(hxId)) {
+					ToastHelper.showToast(context, "暂时无法发起聊天，请稍后再试");
+					break;
+				}
 				Intent intent = new Intent(context, ChattingActivity.class);
 				// it's single chat
 				intent.putExtra("userId", hxId);
@@ -292,8 +296,8 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements
 					ToastHelper.showToast(context, "购买数量不能为空");
 					return;
 				}
-				// The field is parsed again here rather than read from goodsNum, because typing
-				// does not update goodsNum.
+				// The field is parsed again here rather than read from goodsNum, because an
+				// emptied field does not update goodsNum.
 				int num = Integer.parseInt(edittext_num.getText().toString());
 				if (num == 0) {
 					ToastHelper.showToast(context, "购买数量不能为空");
@@ -387,6 +391,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements
 						// the total for the capped amount.
 						edittext_num.setText(stock + "");
 					} else {
+						goodsNum = num;
 						goodsAllPrice = goodsPrice * num;
 						if (goodsAllPrice >= 10000) {
 							double bb = goodsAllPrice / 10000.0d;
@@ -499,11 +504,13 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements
 				member_name = productDetail.member_username;
 				member_phone = productDetail.member_phone;
 				// Needs member_phone, which is set on the line above. Until this reply arrives,
-				// hxId stays null, and the chat button passes that null on.
+				// hxId stays null, and the chat button asks the user to try again.
 				getHXIDByMobile();
 
 				// Images are taken only while the slots are filled in order. If goods_file1 is
 				// set, goods_file2 is empty and goods_file3 is set, only one image is kept.
+				imageUrlList.clear();
+				image_size = 0;
 				if (!TextUtils.isEmpty(goods_file1)) {
 					image_size += 1;
 					imageUrlList.add(goods_file1);
