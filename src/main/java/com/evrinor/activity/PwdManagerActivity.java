@@ -451,7 +451,7 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart(TAG);
+		MobclickAgent.onPageEnd(TAG);
 	}
 
 	/**
