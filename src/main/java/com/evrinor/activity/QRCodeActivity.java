@@ -69,7 +69,7 @@ public class QRCodeActivity extends BaseFragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart(TAG);
+		MobclickAgent.onPageEnd(TAG);
 	}
 	
 }
