@@ -204,6 +204,6 @@ public class RechargeActivity extends BaseFragmentActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onPageEnd(TAG);
     }
 }
