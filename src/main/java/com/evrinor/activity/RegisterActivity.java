@@ -84,6 +84,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 		textview_tips.setOnClickListener(this);
 
 		setListener();
+		btn_next_step.setClickable(false);
 		setTextWatcher();
 		addTextWatcher();
 		setPWDEditextKeyListener();
@@ -97,7 +98,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
         edittext_password.setKeyListener(new DigitsKeyListener() {
             @Override
             public int getInputType() {
-                return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
             }
 
             @Override
@@ -299,9 +300,8 @@ public class RegisterActivity extends BaseFragmentActivity implements
 					@Override
 
 					public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
-						// The code request is not awaited; the check-code screen opens at once.
+						// The check-code screen opens once the code request succeeds.
 						sendCheckCodeRequest();
-						gotoCheckCodeActivity();
 					}
 
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {//添加取消按钮
@@ -334,6 +334,13 @@ public class RegisterActivity extends BaseFragmentActivity implements
 		
 		@Override
 		public void onResponseSuccess(BasicResult result) {
+			if("1".equals(result.result_code))
+			{
+				gotoCheckCodeActivity();
+			}else
+			{
+				ToastHelper.showToast(context,result.result_message);
+			}
 		}
 		
 		@Override
