@@ -83,6 +83,10 @@ public class ScanActivity extends BaseFragmentActivity {
 	private void gotoActivity(String results) {
 		// The decoded text needs at least five characters. The first five are skipped, and the
 		// rest is Base64 text holding QrcodeProduct JSON.
+		if (results.length() < 5) {
+			finish();
+			return;
+		}
 		String newStr = results.substring(5);
 		String decodeResult = WQXUtil.decodeBase64(newStr);
 		QrcodeProduct qp = WQXUtil.GsonResolve(decodeResult, QrcodeProduct.class);
