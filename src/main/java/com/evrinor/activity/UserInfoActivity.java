@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.lidroid.xutils.HttpUtils;
@@ -259,6 +260,10 @@ public class UserInfoActivity extends BaseFragmentActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						cancelLoadingDialog();
+						if (imgUrl != null) {
+							ImageLoaderManager.getInstance().displayAvatar(imgUrl, imgAvatar);
+						}
+						Toast.makeText(UserInfoActivity.this, "头像修改失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -340,9 +345,12 @@ public class UserInfoActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onResponseFail(VolleyError error) {
-		// On a network failure the cached memberinfo response is shown instead.
-		showData(WQXUtil.getRequestCache(
-				NetWorkConfig.memberinfo, LoginResult.class));
+		// On a network failure the cached memberinfo response, if any, is shown instead.
+		LoginResult cached = WQXUtil.getRequestCache(
+				NetWorkConfig.memberinfo, LoginResult.class);
+		if (cached != null && cached.result_data != null) {
+			showData(cached);
+		}
 		cancelLoadingDialog();
 	}
 
