@@ -62,6 +62,7 @@ public class UserInfoEditActivity extends BaseFragmentActivity implements
 		// values are still null.
 		key = (String) WQXUtil.getActivityParams(this, "key");
 		values = (String) WQXUtil.getActivityParams(this, "values");
+		initCheckBoxtContent();
 		// initUi dereferences key, so the page must always be started with a "key" parameter.
 		initUi();
 	}
