@@ -168,9 +168,9 @@ public class WalletActivity extends BaseFragmentActivity implements View.OnClick
 				ImageLoaderManager.getInstance().displayBankLogo(img_logo, result.result_data.get(0).card_style);
 			}
 			}else{
-				// Any other code shows the card row without filling it in.
-				layout_bind_card.setVisibility(View.GONE);
-				layout_bankcard.setVisibility(View.VISIBLE);
+				// Any other code is treated as no card bound.
+				layout_bind_card.setVisibility(View.VISIBLE);
+				layout_bankcard.setVisibility(View.GONE);
 			}
 		
 		}
