@@ -77,12 +77,13 @@ public class MarketAdapter extends BaseAdapter {
 		mHolder.tvProName.setText(list.get(position).goods_name);
 		String nameStr=list.get(position).member_username;
 		String phoneStr=list.get(position).member_phone;
-		// Username first, then the phone through hideMobileNum; with neither, the recycled row
-		// keeps its earlier name.
+		// Username first, then the phone through hideMobileNum; with neither, the name is cleared.
 		if(!TextUtils.isEmpty(nameStr)){
 			mHolder.tvName.setText(nameStr);
 		}else if(!TextUtils.isEmpty(phoneStr)){
 			mHolder.tvName.setText(WQXUtil.hideMobileNum(phoneStr));
+		}else{
+			mHolder.tvName.setText("");
 		}
 		mHolder.tvClickNum.setText("浏览（" + list.get(position).goods_hit+ "）");
 		// Integer.parseInt, so a decimal price string throws. Example: 15000 gives m = 1.5, which
