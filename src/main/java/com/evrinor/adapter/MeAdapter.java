@@ -63,6 +63,7 @@ public class MeAdapter extends BaseAdapter {
 				// Newly inflated divider rows return here and never get title or icon binding.
 				return convertView;
 			}
+			return convertView;
 		} else {
 			if (!iscurr) {
 				Holder holder = new Holder();
@@ -79,6 +80,7 @@ public class MeAdapter extends BaseAdapter {
 				.findViewById(R.id.img_icon);
 		// An empty title hides the whole row instead of binding it.
 		if (!title[position].equals("")) {
+			convertView.setVisibility(View.VISIBLE);
 			holder.textview_title.setText(title[position]);
 			holder.img_icon.setBackgroundResource(imgRes[position]);
 		} else {
@@ -93,9 +95,9 @@ public class MeAdapter extends BaseAdapter {
 	public int getItemType(int position) {
 		if (position == FIRST_DIVIDER_POSITION
 				|| position == SECOND_DIVIDER_POSITION) {
-			return TITLE_LABEL;
-		} else {
 			return LINE_LABEL;
+		} else {
+			return TITLE_LABEL;
 		}
 	}
 
