@@ -2,6 +2,7 @@ package com.evrinor.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +111,7 @@ public class OrderAdapter extends BaseAdapter {
 					.findViewById(R.id.textview_state);
 			viewHolder.btn_rigtht = (Button) convertView
 					.findViewById(R.id.btn_pay);
+			viewHolder.mRightTextSize = viewHolder.btn_rigtht.getTextSize();
 			viewHolder.btn_cancle = (Button) convertView
 					.findViewById(R.id.btn_cancle);
 			viewHolder.mAmountTextView = (TextView) convertView.findViewById(R.id.price);
@@ -206,6 +208,7 @@ public class OrderAdapter extends BaseAdapter {
 				// This is the default label for status 1. The branches below replace it depending
 				// on the member's role and the order type.
 				viewHolder.btn_rigtht.setText("付款");
+				viewHolder.btn_rigtht.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.mRightTextSize);
 				if (mList.get(position).maker_id
 						.equals(AccountManager.getInstance().getMemberId()))
 				{
@@ -247,6 +250,7 @@ public class OrderAdapter extends BaseAdapter {
 				break;
 			case 3:
 				statusString = "买家已付款";
+				viewHolder.btn_rigtht.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.mRightTextSize);
 
 				if (mList.get(position).maker_id
 						.equals(AccountManager.getInstance().getMemberId())) {
@@ -278,6 +282,7 @@ public class OrderAdapter extends BaseAdapter {
 			case 4:
 				statusString = "卖家已发货";
 				viewHolder.btn_rigtht.setText("确认收货");
+				viewHolder.btn_rigtht.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.mRightTextSize);
 				if (mList.get(position).maker_id
 						.equals(AccountManager.getInstance().getMemberId())) {
 					if (type.equals("2")) {
@@ -345,6 +350,7 @@ public class OrderAdapter extends BaseAdapter {
 		private TextView textview_product_sum;
 		private TextView textview_state;
 		private Button btn_rigtht;
+		private float mRightTextSize;
 		private Button btn_cancle;
 		private TextView mAmountTextView;
 	}
