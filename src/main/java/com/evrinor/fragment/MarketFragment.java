@@ -561,6 +561,8 @@ public final class MarketFragment extends BaseFragment implements IAccountInterf
 				poplarityTime = 1;
 				imgview_popularity.setImageResource(R.drawable.home_icon_sort);
 				imgview_price.setImageResource(R.drawable.home_icon_sort);
+				mImgPopular.setImageResource(R.drawable.home_icon_sort);
+				mImgPrice.setImageResource(R.drawable.home_icon_sort);
 				// Clearing the text also fires the TextWatcher, which sends an extra "show"
 				// request with an empty keyword alongside initData("").
 				etSearchtext.setText("");
@@ -571,6 +573,8 @@ public final class MarketFragment extends BaseFragment implements IAccountInterf
 				poplarityTime = 1;
 				imgview_popularity.setImageResource(R.drawable.home_icon_sort);
 				imgview_price.setImageResource(R.drawable.home_icon_sort);
+				mImgPopular.setImageResource(R.drawable.home_icon_sort);
+				mImgPrice.setImageResource(R.drawable.home_icon_sort);
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				String etSearchString = etSearchtext.getText().toString();
@@ -612,6 +616,8 @@ public final class MarketFragment extends BaseFragment implements IAccountInterf
 		imgview_popularity.setImageResource(R.drawable.home_icon_sort);
 		poplarityTime = 1;
 		imgview_price.setImageResource(R.drawable.home_icon_sort);
+		mImgPopular.setImageResource(R.drawable.home_icon_sort);
+		mImgPrice.setImageResource(R.drawable.home_icon_sort);
 		String keyword = etSearchtext.getText().toString();
 		if (TextUtils.isEmpty(keyword)){
 			initData("");
