@@ -14,7 +14,7 @@ public class CommonRequest<T> {
 	private void printParamsMap(String httpurl, Map<String, String> paramsMap) {
 		String sendStr = "";
 		for (String  key : paramsMap.keySet()) {
-			sendStr = key + ":" + paramsMap.get(key) + "&";
+			sendStr += key + ":" + paramsMap.get(key) + "&";
 		}
 		WLog.d("sendStr", httpurl+ "  "+ sendStr);
 	}
