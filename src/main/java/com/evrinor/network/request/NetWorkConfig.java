@@ -161,10 +161,10 @@ public class NetWorkConfig
     public static String address = HOST + API + TYPE_ADDRESS + "address";
 
     //市场里商品展示的H5地址
-    public static String marketProductDetailH5 = HOST + API + "/mobile/goodsDetail?id=";
+    public static String marketProductDetailH5 = HOST + API + "mobile/goodsDetail?id=";
 
     //微信充值
-    public static String rechargeByWeixin = HOST + API + "/weixin/unifiedorder";
+    public static String rechargeByWeixin = HOST + API + "weixin/unifiedorder";
     //支付宝充值
     public static String rechargeByAlipay = HOST + API + TYPE_ORDER + "alipay";
 
