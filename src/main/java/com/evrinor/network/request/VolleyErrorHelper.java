@@ -95,6 +95,9 @@ public class VolleyErrorHelper {
 		}else{
 			message = context.getResources().getString(R.string.generic_error);
 		}
+		if (message == null) {
+			message = context.getResources().getString(R.string.generic_error);
+		}
 		return message;
 	}
 }
