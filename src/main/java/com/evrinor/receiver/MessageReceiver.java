@@ -137,6 +137,7 @@ public class MessageReceiver extends BroadcastReceiver {
         // msgType must be non-null. friendResponeMessage is accepted but stores nothing.
         if (chatMessageBean != null) {
             String messagetype = chatMessageBean.getMsgType();
+            chaMessageBean = chatMessageBean;
 
             if (messagetype.equals("friendRequestMessage")) {//加好友申请
                 // A friend request carries no model of its own, so an empty one is stored. Every
