@@ -67,6 +67,7 @@ public class ImageLoaderUtil {
             // 当url为空时显示的图片，可直接setImageResource
             if (options != null && options.shouldShowImageForEmptyUri()) {
                 imageView.setImageDrawable(options.getImageForEmptyUri(WQXApplication.getRes()));
+                imageView.setTag(null);
             }
         }
         else {
