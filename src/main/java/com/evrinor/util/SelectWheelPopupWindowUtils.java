@@ -20,11 +20,11 @@ import com.lordemex.ui.R;
  */
 public class SelectWheelPopupWindowUtils {
     /**
-     * Static, so one window and one view are shared by every instance. They are inflated once with
+     * Per instance, so each instance has its own window and view. They are inflated once with
      * the first caller's context and reused after that.
      */
-    private static PopupWindow popupWindow;
-    private static View view;
+    private PopupWindow popupWindow;
+    private View view;
 
     public void showSelectWheelPopupWindow(Context context, View parent, String[] items, BaseDialogCallBack callBack) {
         if (popupWindow == null) {
