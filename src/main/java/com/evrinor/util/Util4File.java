@@ -553,7 +553,7 @@ public class Util4File {
         Paint paint = new Paint();
         LinearGradient shader = new LinearGradient(
 				0,
-				bitmap.getHeight(),
+				0,
 				0,
 				reflectionImage.getHeight(),
 				startColor,
@@ -563,7 +563,7 @@ public class Util4File {
         paint.setShader(shader);
         paint.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
 
-        canvas.drawRect(0, newReflectionHeight, width, reflectionImage.getHeight(),  paint);
+        canvas.drawRect(0, 0, width, reflectionImage.getHeight(),  paint);
         
         return reflectionImage;
     }  
@@ -622,6 +622,8 @@ public class Util4File {
 			// 由于需要截取的宽度和高度固定，而原图大小不确定，所以需要等比例调整
 			if (scanWidth > 0 && scanHeight > 0) {
 				scaleBmp = Util4File.cutCenterBitmap(bitmap, scanWidth, scanHeight);
+			} else {
+				scaleBmp = bitmap;
 			}
 
 			output = Bitmap.createBitmap(scaleBmp.getWidth(),
@@ -781,6 +783,7 @@ public class Util4File {
 						// Out-of-range taps are mirrored about the current pixel, not about the
 						// edge. Example: x=0, i=1, k=-1 reads column 3.
 						if(newk < x || newk >= x + width) newk = 2 * i - k;
+						newk = Math.min(Math.max(newk, 0), src.getWidth() - 1);
 						
 						final int weightIndex = k - i + sampleRadius;
 						
@@ -809,6 +812,7 @@ public class Util4File {
 						//Mirror Pixel
 						int newk = k;
 						if(newk < 0 || newk >= height) newk = 2 * j - k;
+						newk = Math.min(Math.max(newk, 0), height - 1);
 						
 						final int weightIndex = k - j + sampleRadius;
 						finalColor += adjustARGB8888Luminance(output.getPixel(newi, newk), weight[weightIndex], false);
