@@ -293,8 +293,10 @@ public class WQXFile {
     public boolean renameTo(WQXFile newPath) {
         boolean isSuccess = false;
         if (newPath != null) {
-            // Creates the destination's parent directories, without backup, before renaming.
-            newPath.getParentFile().mkdirs(false);
+            // Creates the destination's parent directories, if any, without backup, before renaming.
+            if (newPath.getFile().getParentFile() != null) {
+                newPath.getParentFile().mkdirs(false);
+            }
             isSuccess = mFile.renameTo(newPath.getFile());
         }
         return isSuccess;
