@@ -6,11 +6,13 @@ public class ContactItemComparator implements Comparator<ContactItemInterface> {
 
     @Override
     public int compare(ContactItemInterface lhs, ContactItemInterface rhs) {
-        // Orders items by index key. If either key is null, lhs is reported as the smaller one.
+        // Orders items by index key. Items with a null key are ordered before all others.
         if (lhs.getItemForIndex() != null && rhs.getItemForIndex() != null) {
             return lhs.getItemForIndex().compareTo(rhs.getItemForIndex());
+        } else if (lhs.getItemForIndex() == null && rhs.getItemForIndex() == null) {
+            return 0;
         } else {
-            return -1;
+            return lhs.getItemForIndex() == null ? -1 : 1;
         }
     }
 }
