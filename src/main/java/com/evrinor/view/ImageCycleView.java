@@ -84,7 +84,9 @@ public class ImageCycleView extends FrameLayout {
 		mViewPager.setAdapter(new CyclePagerAdapter());
 		selectDot(0);
 		mHandler.removeCallbacks(mCycleTask);
-		mHandler.postDelayed(mCycleTask, CYCLE_DELAY);
+		if (getWindowToken() != null) {
+			mHandler.postDelayed(mCycleTask, CYCLE_DELAY);
+		}
 	}
 
 	private void selectDot(int position) {
