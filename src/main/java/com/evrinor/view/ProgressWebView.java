@@ -34,9 +34,11 @@ public class ProgressWebView extends WebView {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			progressBar.setProgress(newProgress);
-			// Hidden at 100 and never shown again, so later page loads show no progress.
+			// Hidden at 100 and shown again while a later page load is in progress.
 			if (newProgress == 100) {
 				progressBar.setVisibility(GONE);
+			} else {
+				progressBar.setVisibility(VISIBLE);
 			}
 
 			super.onProgressChanged(view, newProgress);
