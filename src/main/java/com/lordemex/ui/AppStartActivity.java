@@ -112,4 +112,10 @@ public class AppStartActivity extends Activity {
 		super.onPause();
 		JPushInterface.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mDelay.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
