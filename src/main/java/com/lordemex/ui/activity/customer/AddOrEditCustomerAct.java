@@ -635,7 +635,9 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards to cImageManager, which is created on the first avatar tap.
-        cImageManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (cImageManager != null) {
+            cImageManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
 
