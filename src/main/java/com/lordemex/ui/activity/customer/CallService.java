@@ -66,9 +66,14 @@ public class CallService {
             // starts and no callback fires.
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 activity.startActivityForResult(intent, REQUEST_CODE_CALL_PHONE);
+            } else {
+                mCallback = null;
             }
+            activity = null;
         } else {
             mCallback.onFailed(-2, "电话号码不能为空");
+            activity = null;
+            mCallback = null;
         }
     }
 
@@ -83,14 +88,17 @@ public class CallService {
                 call(phoneNum);
             }else{
                 mCallback.onFailed(-1, "无定位权限");
+                activity = null;
+                mCallback = null;
             }
         }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Runs on any return from the dialer, whatever resultCode is.
-        if (requestCode == REQUEST_CODE_CALL_PHONE) {
+        if (requestCode == REQUEST_CODE_CALL_PHONE && mCallback != null) {
             mCallback.onCallSuccess();
+            mCallback = null;
         }
     }
 
