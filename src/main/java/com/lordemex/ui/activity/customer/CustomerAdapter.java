@@ -106,6 +106,7 @@ public class CustomerAdapter extends BaseAdapter {
         viewHolder.avatar.showIcon(65, customer.getImg(), customer.getName());
 
         viewHolder.friendNameTv.setText(customer.getName());
+        viewHolder.friendNickNameTv.setText("");
         if(customer.getMobile()!=null){
             if(customer.getSource().equals("喜从天降获客") && !customer.getFollow_status().equals("3")){
                 if(customer.getMobile().length()==11){
