@@ -514,7 +514,7 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
         // The ListView position includes header views, so the header count is subtracted to index
         // the adapter list.
         int index = i - listView.getRefreshableView().getHeaderViewsCount();
-        if (adapter.getFriends() != null && adapter.getFriends().size() > index) {
+        if (index >= 0 && adapter.getFriends() != null && adapter.getFriends().size() > index) {
             // A visible bottom bar means edit mode. A tap toggles the row's isCb flag, and
             // customerChose is kept in step with those flags.
             if (bottomLayout.isShown()) {
@@ -641,7 +641,7 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
      * rewritten with isInput cleared. Then each server customer is updated when a row with the
      * same user and id exists, and inserted otherwise.
      */
-    private void insertOrUpdate(List<Customer> customerHttp) {
+    private synchronized void insertOrUpdate(List<Customer> customerHttp) {
         DBManager.getInstance()
                 .getDaoSession()
                 .getCustomerDao()
