@@ -341,6 +341,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                 // A fresh load replaces both lists instead of appending to them. Both requests
                 // below send the page number of the tab that is currently selected.
                 isRefresh = true;
+                pageList[0] = pageList[1] = pageList[2] = 1;
                 initAdapter();
                 initCustomerData();
                 // initItem runs only after initAdapter has created the adapter, because the tab
@@ -418,7 +419,9 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
 
                     UIUtils.dismissLoadingDialog();
                     if (msg.size() > 0) {
-                        defView.setVisibility(View.GONE);
+                        if (currChoseItem != 1) {
+                            defView.setVisibility(View.GONE);
+                        }
                         if (isRefresh) {
                             if (insOrders != null) {
                                 insOrders.clear();
@@ -573,7 +576,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
         int index = position - listView.getRefreshableView().getHeaderViewsCount();
         switch (currChoseItem) {
             case 0: {
-                if (index < todoLists.size() && todoLists.size() > 0) {
+                if (index >= 0 && index < todoLists.size() && todoLists.size() > 0) {
                     com.lordemex.ui.bean.entity.Customer c = new com.lordemex.ui.bean.entity.Customer();
                     c.id = customer.getId();
                     c.name = customer.getName();
@@ -591,7 +594,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
             }
             break;
             case 2: {
-                if (index < insOrders.size() && insOrders.size() > 0) {
+                if (index >= 0 && index < insOrders.size() && insOrders.size() > 0) {
                     startActivity(new Intent(this, H5Act.class).putExtra("url", insOrders.get(index).url));
                 }
             }
