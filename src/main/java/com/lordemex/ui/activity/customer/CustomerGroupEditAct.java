@@ -80,22 +80,19 @@ public class CustomerGroupEditAct extends BaseActivity {
         switch (v.getId()) {
         case R.id.act_customer_edit_group_01:
             // Skips the request when the customer is already in the tapped group. The tick moves
-            // at once, before the server replies.
+            // once the server accepts.
             if (customer.getGroup() != 3) {
                 updateType(3);
-                updateCustomerType(3);
             }
             break;
         case R.id.act_customer_edit_group_02:
             if (customer.getGroup() != 1) {
                 updateType(1);
-                updateCustomerType(1);
             }
             break;
         case R.id.act_customer_edit_group_03:
             if (customer.getGroup() != 4) {
                 updateType(4);
-                updateCustomerType(4);
             }
             break;
         }
@@ -129,6 +126,7 @@ public class CustomerGroupEditAct extends BaseActivity {
 	            	// The local group changes only after the server accepts, so a later tap on the
 	            	// same row is still compared against the confirmed group.
 	            	customer.setGroup(group);
+	            	updateCustomerType(group);
 	            	UIUtils.toastShort("移动分组成功");
 	            	
 	            	requestCustomerCount();
@@ -147,6 +145,9 @@ public class CustomerGroupEditAct extends BaseActivity {
 			@Override
 			public void onSuccess(Object obj) {
 
+				if (sb == null) {
+					return;
+				}
 				com.lordemex.ui.bean.entity.Customer c = (com.lordemex.ui.bean.entity.Customer) obj;
 
 				// Count order: wait_count goes to row 02 (group 1), attention_count to row 01
