@@ -188,6 +188,8 @@ public class CustomerInfoDetailAct extends BaseActivity {
 			if (isNotNull(customer.getEmail())) {
 				emailTv.setText(customer.getEmail());
 				emailLayout.setVisibility(View.VISIBLE);
+			} else {
+				emailLayout.setVisibility(View.GONE);
 			}
 			
 			if (isNotNull(customer.getProvince())) {
@@ -198,11 +200,15 @@ public class CustomerInfoDetailAct extends BaseActivity {
 			if (isNotNull(customer.getAddress())) {
 				addressTv.setText(customer.getAddress());
 				addressLayout.setVisibility(View.VISIBLE);
+			} else {
+				addressLayout.setVisibility(View.GONE);
 			}
 			
 			if (isNotNull(customer.getRemarks())) {
 				descTv.setText(customer.getRemarks());
 				descLayout.setVisibility(View.VISIBLE);
+			} else {
+				descLayout.setVisibility(View.GONE);
 			}
 			
 		}
