@@ -133,7 +133,7 @@ public class EditAct extends BaseActivity implements AdapterView.OnItemClickList
                 case EDIT_TYPE_E_MAILL:
                     setTitleContent("电子邮件");
                     editText.setHint("请输入电子邮件");
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     showEditText();
                     break;
                 case EDIT_TYPE_GROUP:
