@@ -129,7 +129,7 @@ public class GainCustomerAdapter extends BaseAdapter {
             holder.customer02.setVisibility(View.VISIBLE);
             // The background must be a GradientDrawable shape or this cast fails. The stroke width
             // is 2 px and is recolored per row.
-            GradientDrawable myGrad01 = (GradientDrawable) holder.customer01.getBackground();
+            GradientDrawable myGrad01 = (GradientDrawable) holder.customer01.getBackground().mutate();
             // cus_type 0 to 4 map to level labels. Any other value hides the badge.
             switch (customer.cus_type) {
                 case 0:
@@ -162,7 +162,7 @@ public class GainCustomerAdapter extends BaseAdapter {
                     break;
 
             }
-            GradientDrawable myGrad02 = (GradientDrawable) holder.customer02.getBackground();
+            GradientDrawable myGrad02 = (GradientDrawable) holder.customer02.getBackground().mutate();
             // There is no badge for 2 in this mode, so it is hidden along with unknown values.
             switch (customer.follow_status) {
                 case 0:
