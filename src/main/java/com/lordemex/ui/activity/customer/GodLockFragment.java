@@ -121,6 +121,9 @@ public class GodLockFragment extends BaseFragment implements PullToRefreshBase.O
            public void onFail(int errorCode, String msg) {
                super.onFail(errorCode, msg);
                listView.onRefreshComplete();
+               if(!isRefresh&&currPage>1){
+                   currPage--;
+               }
            }
        });
     }
