@@ -410,6 +410,12 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
     }
 
     private void hideEdit() {
+        customerMap.clear();
+        for (Customer contact : customers) {
+            contact.isCb = false;
+        }
+        bottomTv.setText(Html.fromHtml("已选择了<font color='#4083F5'>" + customerMap.size() + "</font>个客户"));
+        initChose(true);
         registerTitleBack();
         rightTv.setText("编辑");
         switch (currType) {
@@ -467,13 +473,14 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
     // 删除
     private void requestDel() {
         UIUtils.showLoadingDialog(this);
+        ids.setLength(0);
         for (Customer customer : customerMap.values()) {
             ids.append(customer.id);
             ids.append(",");
         }
         // Ids are joined with a trailing comma that substring drops, e.g. ids 7 and 9 give "7,9,"
         // and send "7,9". The map must not be empty, or substring(0, -1) throws; both callers
-        // check size first. The ids builder is a field and is emptied only in onSuccess.
+        // check size first. The ids builder is a field and is emptied before each request.
         CustomerApi.del(ids.substring(0, ids.length() - 1), new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -485,8 +492,10 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
                 setResult(RESULT_OK);
                 onPullDownToRefresh(listView);
                 bottomTv.setText("已选择了0个客户");
-                // This also shows the prompt and hides the search bar, whatever the current type.
-                requestCustomerCount();
+                // For the waiting type, this also shows the prompt and hides the search bar.
+                if (currType == C_LOADING_TODO_TYPE) {
+                    requestCustomerCount();
+                }
             }
         });
     }
