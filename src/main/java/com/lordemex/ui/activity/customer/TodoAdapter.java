@@ -177,7 +177,7 @@ public class TodoAdapter extends BaseAdapter {
             // source must not be null here. Only customers from this source get the level tag.
             if (customer.source.equals("喜从天降获客")) {
                 holder.typeTv01.setVisibility(View.VISIBLE);
-                GradientDrawable myGrad = (GradientDrawable) holder.typeTv01.getBackground();
+                GradientDrawable myGrad = (GradientDrawable) holder.typeTv01.getBackground().mutate();
                 // cus_type 0–4 picks the label and a matching border and text colour. Any other
                 // value hides the tag.
                 switch (customer.cus_type) {
