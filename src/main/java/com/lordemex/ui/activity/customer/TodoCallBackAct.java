@@ -387,8 +387,8 @@ public class TodoCallBackAct extends BaseActivity implements DialogBuilder.OnIte
                     remindTime, new AsyncCallback() {
                         @Override
                         public void onSuccess(Object obj) {
-                            // Only success sets RESULT_OK. On failure the page closes with the
-                            // default cancelled result.
+                            // Only success sets RESULT_OK. On failure the page stays open so the
+                            // user can submit again.
                             setResult(RESULT_OK);
                             todoBtn.setEnabled(true);
                             finish();
@@ -397,7 +397,7 @@ public class TodoCallBackAct extends BaseActivity implements DialogBuilder.OnIte
                         @Override
                         public void onFail(int ret, String msg) {
                             super.onFail(ret, msg);
-                            finish();
+                            todoBtn.setEnabled(true);
                         }
                     });
         }
