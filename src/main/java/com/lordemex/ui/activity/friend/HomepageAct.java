@@ -271,7 +271,7 @@ public class HomepageAct extends BaseActivity implements AdapterView.OnItemClick
                 List<Media> medias=new ArrayList<>();
                 medias.add(media);
                 // The viewer is opened only when the avatar URL is not the empty string.
-                if(!"".equals(media.url)) {
+                if(media!=null&&!"".equals(media.url)) {
                     ImageViewer.getInstance().init(this).addFileList(medias).show();
                 }
                 break;
@@ -300,8 +300,9 @@ public class HomepageAct extends BaseActivity implements AdapterView.OnItemClick
         });
     }
     private void initAdapter(List<Goods> list){
-        // An empty list clears the adapter and shows the placeholder, which no later non-empty
-        // result hides again.
+        // An empty list clears the adapter and shows the placeholder; a later non-empty result
+        // hides it again.
+        goodsNoneTv.setVisibility(View.GONE);
         if(list.size() == 0){
             listView.setAdapter(null);
             goodsNoneTv.setVisibility(View.VISIBLE);
