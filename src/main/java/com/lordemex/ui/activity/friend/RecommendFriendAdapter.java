@@ -111,11 +111,12 @@ public class RecommendFriendAdapter extends BaseAdapter {
         return view;
     }
     /**
-     * getItem(i) is read again when the response arrives, so whichever account sits at index i
-     * then is the one updated.
+     * The account at index i is captured when the request is made, so that account is the one
+     * updated when the response arrives.
      */
     private void requestAddFriend(final int i){
-       FriendApi.getInstance().followFriend(getItem(i).mid,new AsyncCallback(){
+       final Account item=getItem(i);
+       FriendApi.getInstance().followFriend(item.mid,new AsyncCallback(){
            @Override
            public void onSuccess(final Object obj) {
                Account account=(Account)obj;
@@ -124,10 +125,10 @@ public class RecommendFriendAdapter extends BaseAdapter {
                // is sent.
                if(account.friend_status==1){  //已发送
                    UIUtils.toastShort("发送成功");
-                   getItem(i).friend_status=1;
+                   item.friend_status=1;
                }else if(account.friend_status==2){  //已添加
                    UIUtils.toastShort("添加成功");
-                   getItem(i).friend_status=2;
+                   item.friend_status=2;
                    NewFriendAct.updateNewFriendDB(account, 2, 1);  //更新新朋友数据库
                    FriendListAct.updateFriendDB(account);  //更新好友数据库
                    context.sendBroadcast(new Intent().setAction("com.lordemex.uiuser_del_friend_action"));
