@@ -222,9 +222,10 @@ public class FriendListAct extends BaseActivity implements PullToRefreshBase.OnR
                     PreferencesUtil.putLong(IS_UPDATE, System.currentTimeMillis());
                 } else {
                     //local friend is deleted Operator
-                    DBManager.getInstance().getDaoSession().getFriendsDao().deleteAll();
-                    // deleteAll clears every row of the Friends table, not only the current
-                    // user's.
+                    FriendsDao friendsDao = DBManager.getInstance().getDaoSession().getFriendsDao();
+                    friendsDao.deleteInTx(friendsDao.queryBuilder()
+                            .where(FriendsDao.Properties.UserId.eq(App.getsInstance().getUser_2().mid)).list());
+                    // Only the current user's rows of the Friends table are cleared.
                     adapterList(getFriends());
                 }
             }
