@@ -93,15 +93,19 @@ public class FriendsAdapter extends BaseAdapter {
     }
 
     /**
-     * Changes only the map and redraws. chooseFriends changes as bound rows call setChecked in
-     * getView, so rows never drawn are not added or removed.
+     * Changes the map and chooseFriends for every friend, then redraws, so rows never drawn are
+     * also added or removed.
      */
     public void isAllChoose(boolean is) {
         for (int i = 0; i < friends.size(); i++) {
             if (is) {
                 getIsSelectedMap().put(friends.get(i).getMId(), true);
+                if (!chooseFriends.contains(friends.get(i))) {
+                    chooseFriends.add(friends.get(i));
+                }
             } else {
                 getIsSelectedMap().put(friends.get(i).getMId(), false);
+                chooseFriends.remove(friends.get(i));
             }
         }
         notifyDataSetChanged();
