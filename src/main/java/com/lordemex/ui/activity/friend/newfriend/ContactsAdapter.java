@@ -214,19 +214,20 @@ public class ContactsAdapter extends BaseAdapter {
                     .share((Activity) context, new int[]{3});
 
         } else {
-            String uid = getItem(i).getMId();
-            // The callback reaches the row through position i. That only points at the same
-            // contact while the list is unchanged.
+            final Contacts contact = getItem(i);
+            String uid = contact.getMId();
+            // The callback holds the contact itself, so it marks that contact even if the list
+            // changes meanwhile.
             FriendApi.getInstance().followFriend(uid, new AsyncCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     Account account = (Account) data;
                     if (account.friend_status == 1) {
                         UIUtils.toastShort("发送成功");
-                        getItem(i).setFriendStatus(1);
+                        contact.setFriendStatus(1);
                     } else if (account.friend_status == 2) {
                         UIUtils.toastShort("添加成功");
-                        getItem(i).setFriendStatus(2);
+                        contact.setFriendStatus(2);
 
 
                         // An accepted follow is recorded as a read, status-2 new-friend entry,
