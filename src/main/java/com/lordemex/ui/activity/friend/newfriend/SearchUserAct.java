@@ -109,12 +109,12 @@ public class SearchUserAct extends BaseActivity implements BaseActivity.WTextWat
                     @Override
                     public void onSuccess(Object obj) {
                         List<Account> accounts = (List<Account>) obj;
-                        // An empty result only shows the no-result text. The previous rows stay in
-                        // the adapter.
+                        // An empty result clears the previous rows and shows the no-result text.
                         if (accounts.size() > 0){
                             initAdapter(accounts);
                             noResultTv.setVisibility(View.GONE);
                         } else{
+                            initAdapter(accounts);
                             noResultTv.setVisibility(View.VISIBLE);
                         }
 
