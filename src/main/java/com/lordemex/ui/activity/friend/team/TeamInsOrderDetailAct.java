@@ -81,8 +81,10 @@ public class TeamInsOrderDetailAct extends BaseActivity {
             public void onSuccess(Object obj) {
 
                  teamInsItem=(TeamInsItem) obj;
+                if (teamInsItem==null)
+                    return;
                 // The order amount comes from the first earn entry only.
-                if (teamInsItem.earn.get(0).content!=null)
+                if (teamInsItem.earn.size()>0 && teamInsItem.earn.get(0).content!=null)
                 orderMoneyTv.setText(teamInsItem.earn.get(0).content);
 
 
