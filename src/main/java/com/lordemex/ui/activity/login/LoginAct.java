@@ -186,7 +186,8 @@ public class LoginAct extends BaseActivity implements CompoundButton.OnCheckedCh
             }
         }
         if (loginType == 1) {// 由密码登录切换为验证码登录
-            copyrightLayout.setVisibility(View.GONE);
+            copyrightLayout.setVisibility(View.VISIBLE);
+            copyrightCB.setChecked(false);
             loginTypeTv.setText("账号密码登录");
             forgetPwdTv.setVisibility(View.INVISIBLE);
             pwdLayout.setVisibility(View.GONE);
