@@ -356,6 +356,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
         // Dismisses a popup that is still open, so it is not left attached after the activity
         // ends.
         if (window != null && window.isShowing()) {
