@@ -58,7 +58,7 @@ public class SetPwdAct extends BaseActivity implements CompoundButton.OnCheckedC
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(isChecked) {// 是否显示密码
-            passwordEt.setInputType(144);
+            passwordEt.setInputType(145);
         } else {
             passwordEt.setInputType(129);
         }
