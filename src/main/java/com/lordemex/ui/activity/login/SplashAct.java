@@ -72,6 +72,12 @@ public class SplashAct extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void checkVersion() {
         BaseApi.getVersion(new AsyncCallback() {
             @Override
