@@ -79,10 +79,9 @@ import org.xutils.x;
 public class AutoAdapter extends BaseAdapter {
 
     /**
-     * Static, so the context from the latest constructor call is the one every instance and the
-     * static read use.
+     * The context this adapter was built with.
      */
-    private static Context context;
+    private Context context;
     private String TAG = "[AutoAdapter]";
 
     /**
@@ -218,12 +217,14 @@ public class AutoAdapter extends BaseAdapter {
 
     private RopTimeListener ropTimeListener;
 
+    private Map<String, Boolean> ropPending = new HashMap<>();
+
     public void setRopTimeListener(RopTimeListener ropTimeListener) {
         this.ropTimeListener = ropTimeListener;
     }
 
     public AutoAdapter(Context context) {
-        AutoAdapter.context = context;
+        this.context = context;
     }
 
     @Override
@@ -415,12 +416,14 @@ public class AutoAdapter extends BaseAdapter {
         // source, checks and thumb, so the news fields below pick them up. The cover also becomes
         // action.url.
         if (item.type.equals(ACTION_TYPE_VIDEO_LIST)) {
-            if (item.data.cover != null) {
-                item.action.url = item.data.cover;
+            if (entity != null) {
+                if (item.data.cover != null) {
+                    item.action.url = item.data.cover;
+                }
+                entity.source = entity.comments;
+                entity.checks = entity.real_views;
+                entity.thumb = entity.cover;
             }
-            entity.source = entity.comments;
-            entity.checks = entity.real_views;
-            entity.thumb = entity.cover;
             view.findViewById(R.id.item_news_view_video).setVisibility(View.VISIBLE);
         } else {
             view.findViewById(R.id.item_news_view_video).setVisibility(View.GONE);
@@ -469,7 +472,7 @@ public class AutoAdapter extends BaseAdapter {
                 if (entity.real_views == null && entity.base_views == null) {
                     newsViewHolder.getType02Tv().setText("0观看");
                 } else {
-                    newsViewHolder.getType02Tv().setText((Integer.valueOf(entity.real_views) + Integer.valueOf(entity.base_views)) + "观看");
+                    newsViewHolder.getType02Tv().setText(((entity.real_views == null ? 0 : Integer.valueOf(entity.real_views)) + (entity.base_views == null ? 0 : Integer.valueOf(entity.base_views))) + "观看");
                 }
             } else {
                 if (entity.checks != null) {
@@ -915,6 +918,7 @@ public class AutoAdapter extends BaseAdapter {
         HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
         RelativeLayout.LayoutParams paramsS = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         paramsS.topMargin = size(item.margintop);
+        horizontalScrollView.setLayoutParams(paramsS);
         horizontalScrollView.setBackgroundColor(context.getResources().getColor(R.color.color_white));
         horizontalScrollView.setPadding(0, size(item.paddingtop), 0, size(item.paddingbottom));
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
@@ -970,6 +974,7 @@ public class AutoAdapter extends BaseAdapter {
         HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
         RelativeLayout.LayoutParams paramsS = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         paramsS.topMargin = size(item.margintop);
+        horizontalScrollView.setLayoutParams(paramsS);
         horizontalScrollView.setBackgroundColor(context.getResources().getColor(R.color.color_white));
         horizontalScrollView.setPadding(0, size(item.paddingtop), 0, size(item.paddingbottom));
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
@@ -1155,17 +1160,19 @@ public class AutoAdapter extends BaseAdapter {
             videoIcon.setImageResource(R.mipmap.pic_train_normal_banner_bg);
         }
 
-        titleTv.setText(item.data.title);
-        // base_views and real_views must both be numeric strings; Integer.valueOf throws
-        // otherwise.
-        personTv.setText((Integer.valueOf(item.data.base_views) + Integer.valueOf(item.data.real_views)) + "");
-        messageTv.setText(item.data.comments);
+        if (item.data != null) {
+            titleTv.setText(item.data.title);
+            // base_views and real_views must both be numeric strings; Integer.valueOf throws
+            // otherwise.
+            personTv.setText((Integer.valueOf(item.data.base_views) + Integer.valueOf(item.data.real_views)) + "");
+            messageTv.setText(item.data.comments);
 
-        if (!TextUtils.isEmpty(item.data.tag_text)) {
-            newsIcon.setVisibility(View.VISIBLE);
-            newsIcon.setText(item.data.tag_text);
-        } else {
-            newsIcon.setVisibility(View.GONE);
+            if (!TextUtils.isEmpty(item.data.tag_text)) {
+                newsIcon.setVisibility(View.VISIBLE);
+                newsIcon.setText(item.data.tag_text);
+            } else {
+                newsIcon.setVisibility(View.GONE);
+            }
         }
 
         newView.setLayoutParams(paramsScroll);
@@ -1173,7 +1180,7 @@ public class AutoAdapter extends BaseAdapter {
         relativeLayout.addView(newView);
 
         // As in the video gallery, the cover replaces action.url and later becomes video_banner.
-        if (item.data.cover != null) {
+        if (item.data != null && item.data.cover != null) {
             item.action.url = item.data.cover;
         }
 
@@ -1541,15 +1548,20 @@ public class AutoAdapter extends BaseAdapter {
                 XLog.d(TAG, (Long.valueOf(item.subtitle) - Long.valueOf(item.title)) * 1000);
 
 
-                // The delay is the whole sale window, end minus start in seconds, times 1000.
-                // Example: start 1000 and end 1600 give 600000 ms.
-                x.task().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        XLog.d(TAG, "task run");
-                        context.sendBroadcast(new Intent().setAction("com.lordemex.ui.re_mall"));
-                    }
-                }, (Long.valueOf(item.subtitle) - Long.valueOf(item.title)) * 1000);
+                // The delay is the rest of the sale window, end minus ntime in seconds, times
+                // 1000. Example: ntime 1000 and end 1600 give 600000 ms. One refresh per item is
+                // pending at a time.
+                if (!ropPending.containsKey(item.id)) {
+                    ropPending.put(item.id, true);
+                    x.task().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            ropPending.remove(item.id);
+                            XLog.d(TAG, "task run");
+                            context.sendBroadcast(new Intent().setAction("com.lordemex.ui.re_mall"));
+                        }
+                    }, (Long.valueOf(item.subtitle) - item.ntime) * 1000);
+                }
 
                 break;
             //已结束
@@ -1923,10 +1935,9 @@ public class AutoAdapter extends BaseAdapter {
         NewsApi.trainRead(type, toId, new AsyncCallback() {
             @Override
             public void onSuccess(Object data) {
-                // This uses the static context of the most recently constructed adapter, so an
-                // adapter must exist before read runs. The broadcast lets listeners refresh their
+                // This uses the application context. The broadcast lets listeners refresh their
                 // read markers.
-                context.sendBroadcast(new Intent().setAction("com.lordemex.ui.msg_train_adapter_read"));
+                x.app().sendBroadcast(new Intent().setAction("com.lordemex.ui.msg_train_adapter_read"));
             }
         });
     }
