@@ -302,10 +302,17 @@ public class MallListAct extends BaseActivity implements AdapterView.OnItemClick
         // Load-more uses the last shown item's id as the cursor. With an empty list no request is
         // sent.
         isRefresh = false;
-        page++;
         if (goodsList.size() > 0) {
+            page++;
             lastId = goodsList.get(goodsList.size() - 1).id;
             requestGoodsList();
+        } else {
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.onRefreshComplete();
+                }
+            });
         }
     }
 
@@ -437,6 +444,7 @@ public class MallListAct extends BaseActivity implements AdapterView.OnItemClick
     private void sortFilter(Filter filter){
         // Each item is filed under the first letter from AssortPinyinList. Titles containing 重 or
         // 长 always go under "C".
+        map.clear();
         for (int i = 0; i < filter.items.size(); i++) {
             String key;
             if(filter.items.get(i).title.contains("重")){
