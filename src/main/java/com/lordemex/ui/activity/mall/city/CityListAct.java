@@ -149,6 +149,7 @@ public class CityListAct extends BaseActivity implements AdapterView.OnItemClick
             }
             //将view添加到ListView中
             cityLv.addHeaderView(allLayout);
+            initBar(CityListAct.this.areasList);
         }
     }
 
@@ -273,7 +274,7 @@ public class CityListAct extends BaseActivity implements AdapterView.OnItemClick
             firstStr.add(0, "@");
             barKey.put("@", 0);
             firstStr.add(1, "热");
-            barKey.put("热", 2);
+            barKey.put("热", 1);
 
             if (firstStr.size() > 0) {
                 barView.setBar(firstStr);
