@@ -146,6 +146,8 @@ public class CollectAct extends BaseActivity implements AdapterView.OnItemClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
+            isRefresh = true;
+            page = 1;
             requestCollectionList();
         }
     }
