@@ -78,11 +78,11 @@ public class CenterTabView extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * Only the first Activity passed is kept. Later calls return the same dialog, still bound to
-     * that first Activity, whatever they pass.
+     * Later calls with the same Activity return the same dialog; a different Activity gets a new
+     * dialog bound to it.
      */
     public synchronized static CenterTabView getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new CenterTabView(activity, R.style.DialogFullScreenTranslucent);
         }
         return instance;
@@ -271,7 +271,7 @@ public class CenterTabView extends Dialog implements View.OnClickListener{
                             itemViewList.get(itemIndex).setVisibility(View.INVISIBLE);
                             // Hiding closeImg before dismiss() makes the overridden dismiss() fall
                             // through to super.dismiss() rather than start closeAnimation() again.
-                            if (itemIndex == itemViewList.size() - 1) {
+                            if (itemIndex == 0) {
                                 closeImg.setVisibility(View.INVISIBLE);
                                 dismiss();
                             }
