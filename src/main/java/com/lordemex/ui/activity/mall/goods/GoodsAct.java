@@ -266,7 +266,7 @@ public class GoodsAct extends BaseActivity {
 			findViewById(R.id.view_goods_details_user_layout)
 					.setOnClickListener(this);
 
-			if (goods.medias.size() > 0) {
+			if (goods.medias != null && goods.medias.size() > 0) {
 				// The carousel is 60% as tall as the screen is wide, for example 648 px on a 1080
 				// px screen.
 				int fileHeight = (int) (App.getsInstance().getScreenWidth() * 0.6);
@@ -293,9 +293,9 @@ public class GoodsAct extends BaseActivity {
 			}
 
 			countCommTv.setText("留言(" + goods.comments + ")");
-			// The count arrives as a string and is parsed here. A non-numeric value throws and
-			// ends initGoodsData.
-			if (Integer.valueOf(goods.comments) == 0) {
+			// The count arrives as a string and is parsed here. An empty or non-numeric value
+			// counts as 0.
+			if (parseCount(goods.comments) == 0) {
 				commentNullTv.setVisibility(View.VISIBLE);
 			} else {
 				commentNullTv.setVisibility(View.GONE);
@@ -320,6 +320,17 @@ public class GoodsAct extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			XLog.e("init goods data err of goods act");
+			if (goods.can_buy == 0) {
+				btn.setEnabled(false);
+			}
+		}
+	}
+
+	private int parseCount(String s) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
@@ -362,11 +373,11 @@ public class GoodsAct extends BaseActivity {
 				new ShareUtils.Builder()
 						.setTitle(goods.title)
 						.setShareText(
-								goods.content.equals("") ? goods.title
-										: goods.content)
+								isNotNull(goods.content) ? goods.content
+										: goods.title)
 						.setUrl(goods.share_url)
 						.setImageUrl(
-								goods.medias.size() > 0 ? goods.medias.get(0).url
+								goods.medias != null && goods.medias.size() > 0 ? goods.medias.get(0).url
 										: "").build()
 						.share(this, new int[] { 1, 2 });
 				break;
@@ -491,7 +502,7 @@ public class GoodsAct extends BaseActivity {
 						// plus the comments added here, for example 5 + 2 = "留言(7)".
 						commentNum = commentNum + 1;
 						countCommTv.setText("留言("
-								+ (Integer.valueOf(goods.comments) + commentNum)
+								+ (parseCount(goods.comments) + commentNum)
 								+ ")");
 					}
 				});
