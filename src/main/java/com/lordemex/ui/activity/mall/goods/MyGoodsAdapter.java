@@ -117,9 +117,11 @@ public class MyGoodsAdapter extends BaseAdapter{
             holder.dayTv.setText(Html.fromHtml("<font color='#FF7E00'>0</font>天"));
         }
 
-        // Only the first media item is bound. An empty media list leaves the ImageView as it was.
+        // Only the first media item is bound. An empty media list clears the ImageView.
         if (getItem(position).medias.size() > 0 ){
             x.image().bind(holder.goodsImg, getItem(position).medias.get(0).url, ImageUtils.getImageOptions(-1));
+        }else {
+            holder.goodsImg.setImageDrawable(null);
         }
         
         // Buttons are rebuilt on every bind. Without this clear, a recycled row would keep adding
@@ -182,10 +184,11 @@ public class MyGoodsAdapter extends BaseAdapter{
                     case TYPE_BTN_DELETE:
                         // Delete asks for confirmation first, while up and down requests are sent
                         // at once.
+                        final String deleteGid = getItem(position).id;
                         UIUtils.alert(context, "确定删除吗", "", "确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                requestDeleteGoods(getItem(position).id,position);
+                                requestDeleteGoods(deleteGid,position);
                                 UIUtils.dismissAlertDialog();
                             }
                         });
@@ -249,13 +252,18 @@ public class MyGoodsAdapter extends BaseAdapter{
      * 删除
      * @param gid
      */
-    private void requestDeleteGoods(String gid,final int position){
-        // On success the row at this position is removed from the shared list. On failure nothing
+    private void requestDeleteGoods(final String gid,final int position){
+        // On success the row with this gid is removed from the shared list. On failure nothing
         // changes locally.
         MarketApi.getInstance().deleteGoods(gid, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
-                list.remove(position);
+                for (int i = 0; i < list.size(); i++) {
+                    if (gid.equals(list.get(i).id)) {
+                        list.remove(i);
+                        break;
+                    }
+                }
                 notifyDataSetChanged();
             }
 
