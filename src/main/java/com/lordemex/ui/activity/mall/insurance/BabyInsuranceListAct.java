@@ -154,6 +154,11 @@ public class BabyInsuranceListAct extends BaseActivity implements PullToRefreshB
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
+                insuranceListView.onRefreshComplete();
+                // A failed later page steps currPage back so the next pull-up asks for it again.
+                if (currPage > 1){
+                    currPage--;
+                }
                 // Only error code -11 switches the default view. Other failures keep the current
                 // rows.
                 if (ret == -11) {
