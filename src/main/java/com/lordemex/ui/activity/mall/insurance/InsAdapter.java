@@ -91,10 +91,12 @@ public class InsAdapter extends BaseAdapter {
         viewHolder.insPriceTv.setText(ins.price_text);
 
         // Commission is shown only when present and the SP_PRICE_CB preference is on, which it is
-        // by default. Otherwise this text view is left unchanged.
+        // by default. Otherwise this text view is cleared.
         if (ins.commission_text != null && PreferencesUtil.getBoolean("SP_PRICE_CB", true)) {
             // commission_text holds HTML markup, rendered through Html.fromHtml.
             viewHolder.insBackPriceTv.setText(Html.fromHtml(ins.commission_text));
+        } else {
+            viewHolder.insBackPriceTv.setText("");
         }
 
         return convertView;
