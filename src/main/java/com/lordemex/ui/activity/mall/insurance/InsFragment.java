@@ -100,8 +100,8 @@ public class InsFragment extends BaseFragment {
 	public void initData() {
 		dm = getResources().getDisplayMetrics();
 
-		// The pages live in the activity's fragment manager, not in this fragment's child manager.
-		pager.setAdapter(new FragmPagerAdapter(getActivity().getSupportFragmentManager()));
+		// The pages live in this fragment's child manager.
+		pager.setAdapter(new FragmPagerAdapter(getChildFragmentManager()));
 
 		tabs.setViewPager(pager);
 		tabs.setShouldExpand(true);
@@ -137,6 +137,17 @@ public class InsFragment extends BaseFragment {
 		@Override
 		public CharSequence getPageTitle(int position) {
 			return titles[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				ListPage01 = (BaseFragment) item;
+			} else if (position == 1) {
+				ListPage02 = (BaseFragment) item;
+			}
+			return item;
 		}
 		
 		@Override
