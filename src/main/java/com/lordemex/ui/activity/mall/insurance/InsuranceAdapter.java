@@ -86,9 +86,11 @@ public class InsuranceAdapter extends BaseAdapter {
 			holder.getNameTv().setText(person.title);
 			holder.getContentTv().setText(person.sub_title);
 
-			// A null price leaves whatever text the recycled row showed before.
+			// A null price clears whatever text the recycled row showed before.
 			if (person.price != null) {
 				holder.getPriceTv().setText(person.price);
+			} else {
+				holder.getPriceTv().setText("");
 			}
 
 			// Subsidy text is hidden when null or empty. Commission text is shown even when empty,
