@@ -234,6 +234,11 @@ public class InsuranceListAct extends BaseActivity implements PullToRefreshBase.
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
+                listView.onRefreshComplete();
+                // A failed load-more undoes the increment, so the next pull-up asks for the same
+                // page again.
+                if (!isRefresh && currPage > 1)
+                    currPage--;
                 // Only this return code switches the placeholder to state 1; other failures leave
                 // the view as it is.
                 if (ret == -11)
