@@ -119,6 +119,7 @@ public class InsuranceListFragment extends BaseFragment implements
 
 		// Banner i is bound to slot i, and slot clicks read bannerList at indexes 0 to 3, so the
 		// two lists are matched by index.
+		imageList.clear();
 		imageList.add((ImageView) headView.findViewById(R.id.act_insurance_title_iv01));
 		imageList.add((ImageView) headView.findViewById(R.id.act_insurance_title_iv02));
 		imageList.add((ImageView) headView.findViewById(R.id.act_insurance_title_iv03));
@@ -136,7 +137,7 @@ public class InsuranceListFragment extends BaseFragment implements
 
 		// adapter is still null on first creation; it is built when data arrives.
 		if (adapter != null) {
-			adapter.notifyDataSetChanged();
+			listView.setAdapter(adapter);
 		}
 		requestData();
 		requestPicture();
@@ -202,7 +203,7 @@ public class InsuranceListFragment extends BaseFragment implements
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		isRefresh = false;
 		// The page number is advanced before the request and rolled back if that page comes back
-		// empty.
+		// empty or the request fails.
 		currPage++;
 		requestData();
 	}
@@ -211,7 +212,7 @@ public class InsuranceListFragment extends BaseFragment implements
 		InsApi.list(cateId, companyId, currPage, new AsyncCallback() {
 			@Override
 			public void onSuccess(Object obj) {
-				// The refresh spinner is stopped only on success; onFail here does not stop it.
+				// The refresh spinner is stopped on both success and failure.
 				listView.onRefreshComplete();
 				List<Goods> goods = (List<Goods>) obj;
 
@@ -253,6 +254,10 @@ public class InsuranceListFragment extends BaseFragment implements
 			@Override
 			public void onFail(int ret, String msg) {
 				super.onFail(ret, msg);
+				listView.onRefreshComplete();
+				if (!isRefresh && currPage > 1) {
+					currPage--;
+				}
 			}
 		});
 	}
@@ -310,20 +315,28 @@ public class InsuranceListFragment extends BaseFragment implements
 			break;
 		}
 		case R.id.act_insurance_title_iv01: {
-			// Requires the banner response to have filled this index.
-			setTypeData(bannerList.get(0));
+			// Ignored until the banner response has filled this index.
+			if (bannerList.size() > 0) {
+				setTypeData(bannerList.get(0));
+			}
 			break;
 		}
 		case R.id.act_insurance_title_iv02: {
-			setTypeData(bannerList.get(1));
+			if (bannerList.size() > 1) {
+				setTypeData(bannerList.get(1));
+			}
 			break;
 		}
 		case R.id.act_insurance_title_iv03: {
-			setTypeData(bannerList.get(2));
+			if (bannerList.size() > 2) {
+				setTypeData(bannerList.get(2));
+			}
 			break;
 		}
 		case R.id.act_insurance_title_iv04: {
-			setTypeData(bannerList.get(3));
+			if (bannerList.size() > 3) {
+				setTypeData(bannerList.get(3));
+			}
 			break;
 		}
 		}
