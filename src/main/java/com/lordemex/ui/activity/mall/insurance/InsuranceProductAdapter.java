@@ -102,28 +102,29 @@ public class InsuranceProductAdapter extends BaseAdapter{
         }
 
         // Pattern.quote makes the keyword match literally, so characters such as "." or "(" are
-        // not treated as regex. Only the first split piece before or after the match is shown.
+        // not treated as regex. The whole text before or after the match is shown.
+        if (mGoods == null) {
+            mGoods = new Goods();
+            mGoods.title = "";
+        }
         if(keyword.equals("")){// 没有搜索词
             holder.getNameTv().setText(mGoods.title);
         }else{// 有搜索词，高亮显示
             if(mGoods.title.startsWith(keyword)){
-                String[] key = mGoods.title.split(Pattern.quote(keyword));
-                // If the title equals the keyword, split returns an empty array, so key[1] cannot
-                // be read. For example, "车险" split by "车" gives ["", "险"], but "车" split by "车"
-                // gives [].
-                if(!mGoods.title.equals(keyword)){
+                String[] key = mGoods.title.split(Pattern.quote(keyword), 2);
+                // With a limit of 2, key[1] is the whole rest of the title. For example, "车险车"
+                // split by "车" gives ["", "险车"], and "车" split by "车" gives ["", ""].
+                if(key.length > 1){
                     holder.getNameTv().setText(Html.fromHtml("<font color='#3598FE'>" + keyword + "</font>" + key[1]));
                 }else{
                     holder.getNameTv().setText(Html.fromHtml("<font color='#3598FE'>" + keyword + "</font>"));
                 }
             }else if(mGoods.title.endsWith(keyword)){
-                // Trailing empty pieces are dropped: "意外险" split by "险" gives ["意外"], so only
-                // key[0] exists here.
-                String[] key = mGoods.title.split(Pattern.quote(keyword));
-                holder.getNameTv().setText(Html.fromHtml(key[0] + "<font color='#3598FE'>" + keyword + "</font>"));
+                // The text before the trailing keyword: "险意外险" with "险" gives "险意外".
+                holder.getNameTv().setText(Html.fromHtml(mGoods.title.substring(0, mGoods.title.length() - keyword.length()) + "<font color='#3598FE'>" + keyword + "</font>"));
 
             }else if(mGoods.title.contains(keyword)){
-                String[] key = mGoods.title.split(Pattern.quote(keyword));
+                String[] key = mGoods.title.split(Pattern.quote(keyword), 2);
                 holder.getNameTv().setText(Html.fromHtml(key[0] +"<font color='#3598FE'>" + keyword + "</font>" + key[1]));
             }else{
                 holder.getNameTv().setText(mGoods.title);
@@ -132,6 +133,8 @@ public class InsuranceProductAdapter extends BaseAdapter{
         holder.getContentTv().setText(mGoods.sub_title);// 描述
         if(mGoods.price != null){
             holder.getPriceTv().setText(mGoods.price);// 原价
+        } else {
+            holder.getPriceTv().setText("");
         }
         // 价格开关
         if(!TextUtils.isEmpty(mGoods.activity_subsidies) && PreferencesUtil.getBoolean("SP_PRICE_CB", true)){
