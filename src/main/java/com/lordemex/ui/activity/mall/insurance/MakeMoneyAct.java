@@ -277,6 +277,8 @@ public class MakeMoneyAct extends BaseActivity implements PullToRefreshBase.OnRe
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
+                listView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) currPage--;
             }
         });
     }
@@ -323,18 +325,18 @@ public class MakeMoneyAct extends BaseActivity implements PullToRefreshBase.OnRe
             case R.id.act_select_right_layout_01:
                 startActivityForResult(new Intent(this,InsuranceScreenListAct.class).putExtra(SELECT_PAGES,1).putExtra(SELECT_ITEM,select02),2);
                 break;
-            // Indexes 0-3 rely on bannerList having been filled by requestPicture.
+            // Taps before requestPicture has filled that index are ignored.
             case R.id.act_insurance_title_iv01:
-                setTypeData(bannerList.get(0));
+                openBanner(0);
                 break;
             case R.id.act_insurance_title_iv02:
-                setTypeData(bannerList.get(1));
+                openBanner(1);
                 break;
             case R.id.act_insurance_title_iv03:
-                setTypeData(bannerList.get(2));
+                openBanner(2);
                 break;
             case R.id.act_insurance_title_iv04:
-                setTypeData(bannerList.get(3));
+                openBanner(3);
                 break;
 
             case R.id.fragment_msg_icon:
@@ -348,6 +350,12 @@ public class MakeMoneyAct extends BaseActivity implements PullToRefreshBase.OnRe
                 break;
         }
     }
+    private void openBanner(int index) {
+        if (bannerList != null && index < bannerList.size() && bannerList.get(index) != null) {
+            setTypeData(bannerList.get(index));
+        }
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
