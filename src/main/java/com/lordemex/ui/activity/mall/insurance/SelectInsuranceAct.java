@@ -200,6 +200,10 @@ public class SelectInsuranceAct extends BaseActivity implements PullToRefreshBas
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
+                listView.onRefreshComplete();
+                if (!isRefresh && currPage > 1){
+                    currPage--;
+                }
                 if (ret == -11){
                     defaultView.showView(1);
                 }
