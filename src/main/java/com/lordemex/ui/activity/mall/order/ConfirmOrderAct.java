@@ -113,7 +113,7 @@ public class ConfirmOrderAct extends BaseActivity implements CountView.OnNumList
     public void onChange(String numStr) {
         // numStr comes from CountView and is parsed as a whole number. The total goes through
         // SizeUtils.to00, unlike the initial price text.
-        if(isNotNull(goods.d_price)){
+        if(goods != null && isNotNull(goods.d_price)){
             mOrderMoneyTv.setText("¥" + SizeUtils.to00(Double.valueOf(goods.d_price.replace(",", "")) * Integer.valueOf(numStr)));
         }
     }
@@ -131,6 +131,9 @@ public class ConfirmOrderAct extends BaseActivity implements CountView.OnNumList
     private void requestOrder() {
         // The button stays disabled while the request runs, so repeated taps cannot submit the
         // same order twice. onFail re-enables it and restores the label.
+        if (goods == null) {
+            return;
+        }
         nextBtn.setEnabled(false);
         nextBtn.setText("生成订单中");
         OrderApi.order(goods.id, countView.getCurrentNum(), new AsyncCallback() {
