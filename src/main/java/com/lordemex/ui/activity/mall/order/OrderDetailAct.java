@@ -275,7 +275,7 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
 
     /**
      * On success the whole order object is replaced and both draw steps run again. The
-     * pull-to-refresh indicator is completed only in onSuccess.
+     * pull-to-refresh indicator is completed on success and on failure.
      */
     private void requestOrderDetail(String orderId) {
         OrderApi.orderDetail(orderId, new AsyncCallback() {
@@ -285,6 +285,12 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
                 order = (Order) obj;
                 showData();
                 initStatueData();
+            }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                scrollView.onRefreshComplete();
             }
         });
     }
@@ -297,8 +303,7 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
         btnLayout.removeAllViews();
         long time = 0;
         romTimerData();
-        // belowLayout and orderStatueDescView are not reset here. Branches that leave them
-        // untouched, such as pay_status 5 or 7, keep whatever the previous state set.
+        // belowLayout and orderStatueDescView are not reset here, so every branch sets them.
         if (isMySeller()) { // 卖家
             switch (order.order_status) {
                 case -1: // 已取消
@@ -320,6 +325,7 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
                 case 2: // 已支付
                     // Under order_status 2, pay_status 4 means a pending refund request. Under
                     // order_status 3 further down, the refund check uses pay_status 3 instead.
+                    orderStatueDescView.setText("已支付");
                     switch (order.pay_status) {
                         case 4: // 申请退款
                             belowLayout.setVisibility(View.VISIBLE);
@@ -327,9 +333,11 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
                             addBtn("同意退款", STYLE_BLUE, agreeRefundListener);
                             break;
                         case 5: // 已退货，等待退款
+                            belowLayout.setVisibility(View.GONE);
                             orderStatueView.setText("退款处理中");
                             break;
                         case 7:// 已完成
+                            belowLayout.setVisibility(View.GONE);
                             orderStatueView.setText("已退款");
                             break;
                         default:
@@ -378,6 +386,7 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
 
                     break;
                 case 2: // 已支付
+                    orderStatueDescView.setText("已支付");
                     switch (order.pay_status) {
                         case 4: // 申请退款
                             belowLayout.setVisibility(View.VISIBLE);
@@ -385,9 +394,11 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
                             addBtn("取消退款", STYLE_BLUE, cancelRefundListener);
                             break;
                         case 5: // 已退货，等待退款
+                            belowLayout.setVisibility(View.GONE);
                             orderStatueView.setText("退款处理中");
                             break;
                         case 7:// 已完成
+                            belowLayout.setVisibility(View.GONE);
                             orderStatueView.setText("已退款");
                             break;
                         default:
@@ -410,6 +421,8 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
                     if (order.can_dc == 1) {
                         belowLayout.setVisibility(View.VISIBLE);
                         addBtn("全额返现", STYLE_BLUE, dcListener);
+                    } else {
+                        belowLayout.setVisibility(View.GONE);
                     }
 
                     break;
@@ -536,7 +549,7 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
             UIUtils.alert(OrderDetailAct.this, "返现提示", "您将要申请全额返现", "确认", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The loading dialog is closed only in onSuccess.
+                    // The loading dialog is closed when the request succeeds or fails.
                     UIUtils.showLoadingDialog(OrderDetailAct.this);
                     OrderApi.orderDC(order.order_id, new AsyncCallback() {
                         @Override
