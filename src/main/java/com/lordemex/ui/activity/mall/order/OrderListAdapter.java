@@ -101,6 +101,11 @@ public class OrderListAdapter extends BaseAdapter {
         } else {
             holder = (Holder) view.getTag();
         }
+        holder.userNameTv.setText("");
+        holder.orderStatueTv.setText("");
+        holder.goodsNameTv.setText("");
+        holder.userLayout.setOnClickListener(null);
+        holder.btnLayout.removeAllViews();
         try {
             //判断 卖家
             if (order.seller == null || order.seller.uid == null) {
@@ -150,6 +155,8 @@ public class OrderListAdapter extends BaseAdapter {
             if (getItem(i).market.medias.size() > 0) {
                 x.image().bind(holder.goodsImgrIv,
                         getItem(i).market.medias.get(0).url);
+            } else {
+                holder.goodsImgrIv.setImageDrawable(null);
             }
             // Rows are recycled, so buttons from the order last bound to this view must be removed
             // before new ones are added, or they would pile up.
