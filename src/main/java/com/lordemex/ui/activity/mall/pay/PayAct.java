@@ -356,7 +356,7 @@ public class PayAct extends BaseActivity implements IPaymentInterface {
                 if (forType == LAYOUT_PWD) {
                     pwdLayout.setVisibility(View.INVISIBLE);
                     typeLayout.setAnimation(getFromOutsideToRight());
-                    pwdLayout.setAnimation(getFromOutsideToRight());
+                    pwdLayout.setAnimation(getFromInsideToRight());
                 }
                 break;
             case LAYOUT_PWD:
@@ -366,7 +366,7 @@ public class PayAct extends BaseActivity implements IPaymentInterface {
                 if (forType == LAYOUT_TYPE) {
                     pwdLayout.setVisibility(View.VISIBLE);
                     pwdLayout.setAnimation(getFromOutsideToLift());
-                    typeLayout.setAnimation(getFromOutsideToLift());
+                    typeLayout.setAnimation(getFromInsideToLift());
                 }
                 break;
             case LAYOUT_S:
@@ -425,6 +425,7 @@ public class PayAct extends BaseActivity implements IPaymentInterface {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancel from any started activity, including PayPwdAct, closes this sheet too.
         if (requestCode == REQUEST_CODE_SET_PAY_PWD && resultCode == RESULT_OK) {
+            showLayout(LAYOUT_TYPE, LAYOUT_PWD);
             showKeyBox();
             UIUtils.toastShort("设置成功,请输入交易密码");
         } else if (resultCode == RESULT_CANCELED) {
