@@ -7,7 +7,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lordemex.ui.R;
 import com.lordemex.ui.activity.base.BaseFragmentActivity;
@@ -23,8 +25,9 @@ public class GoodsPublishAct extends BaseFragmentActivity {
     private PagerSlidingTabStrip tabs;
 
     /**
-     * Index of the selected page, set only by the page-change listener. It starts at 0, the buy
-     * page, and decides which fragment receives onActivityResult.
+     * Index of the selected page, set by the page-change listener and read again from the pager
+     * before a result is handed on. It starts at 0, the buy page, and decides which fragment
+     * receives onActivityResult.
      */
     private int currentIndex = 0;
 
@@ -144,6 +147,24 @@ public class GoodsPublishAct extends BaseFragmentActivity {
             return f;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (position == 0) {
+                publishBuy = (PublishFragment) page;
+            } else if (position == 1) {
+                publishSell = (PublishFragment) page;
+            }
+            return page;
+        }
+
+    }
+
+    private void loadPage(int position) {
+        PagerAdapter adapter = pager.getAdapter();
+        adapter.startUpdate(pager);
+        adapter.instantiateItem(pager, position);
+        adapter.finishUpdate(pager);
     }
 
     private PublishFragment publishBuy;
@@ -172,9 +193,13 @@ public class GoodsPublishAct extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        currentIndex = pager.getCurrentItem();
         XLog.d("currentIndex : " + currentIndex);
-        // Only the fragment of the current page gets the result. If that fragment has not been
-        // created yet, the result is dropped.
+        // Only the fragment of the current page gets the result. If that fragment is not held yet,
+        // it is first obtained through the pager adapter.
+        if ((currentIndex == 0 ? publishBuy : publishSell) == null) {
+            loadPage(currentIndex);
+        }
         if (currentIndex == 0){
             if (publishBuy != null){
                 publishBuy.onActivityResult(requestCode, resultCode, data);
