@@ -170,6 +170,10 @@ public class PublishFragment extends BaseFragment implements DialogBuilder.OnIte
                                     }
                                 }else {
                                     localFile.remove(file);
+                                    fileLayout.removeView(uploadView);
+                                    if (fileLayout.getChildCount() == 0){
+                                        fileLayout.setVisibility(View.GONE);
+                                    }
                                     UIUtils.toastShort("图片上传失败");
                                     XLog.e("upload err :" + info.error);
                                 }
@@ -453,6 +457,12 @@ public class PublishFragment extends BaseFragment implements DialogBuilder.OnIte
         // Each key is read as it stands when publishing.
         publishGoods.medias.clear();
         for (CImageManager.LocalFile file : localFile) {
+            if (file.key == null) {
+                publishBtn.setEnabled(true);
+                publishBtn.setText("发布到集市");
+                UIUtils.toastShort("图片上传中，请稍后");
+                return;
+            }
             Media media = new Media();
             media.key = file.key;
             media.type = "image";
@@ -490,7 +500,7 @@ public class PublishFragment extends BaseFragment implements DialogBuilder.OnIte
                 startActivity(new Intent(getActivity(), SuccessAct.class).putExtra("EXTRA_TYPE_PUB_SUCCESS", true).putExtra("EXTRA_TYPE_MSG", _goods));
                 getActivity().overridePendingTransition(R.anim.zoom_enter, 0);
 
-                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }
             @Override
