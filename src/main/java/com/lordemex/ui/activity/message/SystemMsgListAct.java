@@ -164,13 +164,14 @@ public class SystemMsgListAct extends BaseActivity implements PullToRefreshBase.
 
     /** 将已读消息状态写如服务器 **/
     private void readMsg(String msgId, final int position) {
+        final Msg readItem = msgList.get(position);
         MessageApi.read(msgId, new AsyncCallback() {
 
             @Override
             public void onSuccess(Object obj) {
-                // Uses the position captured at tap time. setResult tells the caller that a read
+                // Uses the message captured at tap time. setResult tells the caller that a read
                 // state changed.
-                msgList.get(position).is_read = 1;
+                readItem.is_read = 1;
                 adapterData();
                 setResult(RESULT_OK);
             }
