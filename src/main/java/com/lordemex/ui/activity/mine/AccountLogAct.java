@@ -86,10 +86,12 @@ public class AccountLogAct extends BaseActivity implements PullToRefreshBase.OnR
                     }
                     initAdapter();
                 } else {
-                    // An empty first page only shows the no-data text, and rows already held stay.
+                    // An empty first page clears the rows already held and shows the no-data text.
                     // An empty later page steps page back, so the next pull-up requests the same
                     // page number again.
                     if (page == 1) {
+                        accountLogs.clear();
+                        initAdapter();
                         noDataTv.setVisibility(View.VISIBLE);
                     } else {
                         UIUtils.toastShort("无更多");
@@ -103,6 +105,9 @@ public class AccountLogAct extends BaseActivity implements PullToRefreshBase.OnR
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
                 listView.onRefreshComplete();
+                if (!isR && page > 1) {
+                    page--;
+                }
             }
         });
     }
