@@ -224,7 +224,7 @@ public class CompanyRankListAct extends BaseActivity implements PullToRefreshBas
 				if (item.name.startsWith(search)) {
 					// Pattern.quote makes split treat the search text literally, so "a.b".split on
 					// "." gives "a" and "b" instead of regex matches.
-					String[] key = item.name.split(Pattern.quote(search));
+					String[] key = item.name.split(Pattern.quote(search), 2);
 					// An exact match leaves nothing after the term, so key[1] is only read in the
 					// other branch.
 					if (item.name.equals(search)) {
@@ -242,15 +242,14 @@ public class CompanyRankListAct extends BaseActivity implements PullToRefreshBas
 				}else if (item.name.endsWith(search)){
 					// The term ends the name, so only the text before it is shown ahead of the
 					// highlighted term.
-					String[] key = item.name.split(Pattern.quote(search));
 					textView
 							.setText(Html
-									.fromHtml(key[0]
+									.fromHtml(item.name.substring(0, item.name.length() - search.length())
 											+ "<font color='#3598FE'><bold>"
 											+ search
 											+ "</bold></font>"));
 				} else if (item.name.contains(search)) {
-					String[] key = item.name.split(Pattern.quote(search));
+					String[] key = item.name.split(Pattern.quote(search), 2);
 					textView
 							.setText(Html
 									.fromHtml(key[0]
