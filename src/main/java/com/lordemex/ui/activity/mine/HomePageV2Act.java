@@ -74,6 +74,7 @@ public class HomePageV2Act extends BaseActivity {
     private TeamSum teamSum;
     private String  url;//生成二维码的参数
     private List<Media> medias = new ArrayList<>();
+    private Dialog cardDialog;
 
     /**
      * Width of each photo thumbnail: the screen width minus 40dp, split into three columns. For
@@ -130,7 +131,7 @@ public class HomePageV2Act extends BaseActivity {
         editBtn.setOnClickListener(this);
         // The shared static dialog is recreated with this activity as its context each time the
         // view is built; showCardQr fills and shows it.
-        VersionManager.dialog = new Dialog(this, R.style.DialogFullScreenZoomAnim);
+        VersionManager.dialog = cardDialog = new Dialog(this, R.style.DialogFullScreenZoomAnim);
 
         productView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -389,9 +390,9 @@ public class HomePageV2Act extends BaseActivity {
                 } else {
                     accountDescTv.setText("个人简介: " + account.self_sign);
                 }
-                // A null address part is appended as the text "null".
-                buffer.append(account.company_province).append(account.company_city)
-                        .append(account.company_region).append(account.company_address) ;
+                // A null address part is appended as empty text.
+                buffer.append(orEmpty(account.company_province)).append(orEmpty(account.company_city))
+                        .append(orEmpty(account.company_region)).append(orEmpty(account.company_address)) ;
                 if(TextUtils.isEmpty(buffer.toString())){
                     accountsiteTv.setText("地址: 暂无设置");
 
@@ -424,6 +425,8 @@ public class HomePageV2Act extends BaseActivity {
                 // mien must not be null. An empty list hides the whole photo section.
                 if(account.mien.size()>0){
                     nullImgText.setVisibility(View.GONE);
+                    photoLayout.setVisibility(View.VISIBLE);
+                    profileLine.setVisibility(View.VISIBLE);
                     setImgs(imgLayout, account.mien);
                     photoNumTv.setText(account.mien.size() + "张");
                 }else{
@@ -448,16 +451,16 @@ public class HomePageV2Act extends BaseActivity {
                 }
              // vCard text that showCardQr encodes into the QR code. It is set only once user info
              // has loaded, and null fields appear as "null".
-             url = "BEGIN:VCARD \r\n" +
-                    " FN:" + account.nick_name +
-                    " \r\n TEL;CELL;VOICE:" + account.mobile +
-                    " \r\n URL:" + account.share_url +
-                    " \r\n ROLE:" +account.company +
-                    " \r\n TITLE:" + account.member_position +
-                    " \r\n ADR;WORK;POSTAL:" + account.company_province
+             url = "BEGIN:VCARD\r\n" +
+                    "FN:" + account.nick_name +
+                    "\r\nTEL;CELL;VOICE:" + account.mobile +
+                    "\r\nURL:" + account.share_url +
+                    "\r\nROLE:" +account.company +
+                    "\r\nTITLE:" + account.member_position +
+                    "\r\nADR;WORK;POSTAL:" + account.company_province
                              + account.company_city + account.company_region
                              + account.company_address +
-                    " \r\n END:VCARD";
+                    "\r\nEND:VCARD";
             }
         });
     }
@@ -565,6 +568,19 @@ public class HomePageV2Act extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (cardDialog != null && VersionManager.dialog == cardDialog) {
+            cardDialog.dismiss();
+            VersionManager.dialog = null;
+        }
+        super.onDestroy();
+    }
+
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result code of 1 reloads the whole card, such as after the profile editor returns.
@@ -627,6 +643,8 @@ public class HomePageV2Act extends BaseActivity {
      * on account and url, both set when user info loads.
      */
     public void showCardQr(){//二维码
+        if (account == null) return;
+        VersionManager.dialog = cardDialog;
         VersionManager.dialog.setContentView(R.layout.dialog_home_page);
         VersionManager.dialog.setCanceledOnTouchOutside(true);
         Window dialogWindow = VersionManager.dialog.getWindow();
