@@ -86,7 +86,7 @@ public class HomePageV2Act2 extends BaseActivity {
         imgLayout = (LinearLayout) findViewById(R.id.act_profile_img_layout);
         // One Dialog held in a static field is shared by the QR card and the remark editor. Each
         // show method replaces its content view before showing it.
-        VersionManager.dialog = new Dialog(this, R.style.DialogFullScreenZoomAnim);
+        VersionManager.dialog = cardDialog = new Dialog(this, R.style.DialogFullScreenZoomAnim);
         findViewById(R.id.view_customer_back_iv).setOnClickListener(this);
         findViewById(R.id.view_customer_card_qr_tv).setOnClickListener(this);
         findViewById(R.id.view_customer_card_phone_tv).setOnClickListener(this);
@@ -268,7 +268,7 @@ public class HomePageV2Act2 extends BaseActivity {
                 } else {
                     accountDescTv.setText(account.self_sign);
                 }
-                buffer.append(account.company_province).append(account.company_city).append(account.company_region).append(account.company_address);
+                buffer.append(orEmpty(account.company_province)).append(orEmpty(account.company_city)).append(orEmpty(account.company_region)).append(orEmpty(account.company_address));
                 // The address line falls back to a placeholder only when all four address parts
                 // together make an empty string.
                 if (TextUtils.isEmpty(buffer.toString())) {
@@ -296,13 +296,13 @@ public class HomePageV2Act2 extends BaseActivity {
                 }
 
                 //二维码
-                url = "BEGIN:VCARD" + " \r\n " +
-                        "FN:" + account.nick_name + " \r\n " +
-                        "TEL;CELL;VOICE:" + account.mobile + " \r\n " +
-                        "URL:" + account.share_url + " \r\n " +
-                        "ROLE:" + account.company + " \r\n " +
-                        "TITLE:" + account.member_position + " \r\n " +
-                        "ADR;WORK;POSTAL:" + account.company_province + account.company_city + account.company_region + account.company_address + " \r\n " +
+                url = "BEGIN:VCARD" + "\r\n" +
+                        "FN:" + account.nick_name + "\r\n" +
+                        "TEL;CELL;VOICE:" + account.mobile + "\r\n" +
+                        "URL:" + account.share_url + "\r\n" +
+                        "ROLE:" + account.company + "\r\n" +
+                        "TITLE:" + account.member_position + "\r\n" +
+                        "ADR;WORK;POSTAL:" + account.company_province + account.company_city + account.company_region + account.company_address + "\r\n" +
                         "END:VCARD";
                 //达人风采照片
                 if (account.mien.size() > 0) {
@@ -324,6 +324,20 @@ public class HomePageV2Act2 extends BaseActivity {
     }
 
     private StringBuffer buffer = new StringBuffer();
+    private Dialog cardDialog;
+
+    private static String orEmpty(String s) {
+        return s != null ? s : "";
+    }
+
+    @Override
+    protected void onDestroy() {
+        cardDialog.dismiss();
+        if (VersionManager.dialog == cardDialog) {
+            VersionManager.dialog = null;
+        }
+        super.onDestroy();
+    }
 
     private List<Media> medias = new ArrayList<>();
     public void setImgs(LinearLayout viewGroup, final List<String> files) {
@@ -369,6 +383,10 @@ public class HomePageV2Act2 extends BaseActivity {
     }
 
     public void showCardQr() {
+        if (account == null) {
+            return;
+        }
+        VersionManager.dialog = cardDialog;
         VersionManager.dialog.setContentView(R.layout.dialog_home_page);
         VersionManager.dialog.setCanceledOnTouchOutside(true);
         Window dialogWindow = VersionManager.dialog.getWindow();
@@ -403,6 +421,7 @@ public class HomePageV2Act2 extends BaseActivity {
     }
 
     public void showInseremarks() {
+        VersionManager.dialog = cardDialog;
         VersionManager.dialog.setContentView(R.layout.share_insert_remarks);
         VersionManager.dialog.setCanceledOnTouchOutside(true);//点击触摸对话框外面窗口是否消失
         Window dialogWindow = VersionManager.dialog.getWindow();//获得window窗口对象
