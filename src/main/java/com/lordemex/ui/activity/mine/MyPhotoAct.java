@@ -28,7 +28,7 @@ import com.lordemex.ui.view.DialogBuilder;
 import com.lordemex.util.AsyncCallback;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.TreeMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,10 +54,10 @@ public class MyPhotoAct extends BaseActivity implements PullToRefreshBase.OnRefr
     /**
      * Keyed by grid position and holding the photos that stay. A position missing from the map is
      * marked for deletion, so the delete count is postersList.size() minus the map size. Because
-     * this is a LinkedHashMap, a position that is removed and put back moves to the end, and the
-     * uploaded list order changes with it.
+     * this is a TreeMap, values stay in position order even when a position is removed and put
+     * back, so the uploaded list keeps the album order.
      */
-    private Map<Integer, String> dataMap = new LinkedHashMap<>();
+    private Map<Integer, String> dataMap = new TreeMap<>();
     private TextView rightTv;
     private TextView uploadTv;
     private CImageManager cImageManager;
