@@ -472,6 +472,7 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
                                     }
                                 } else {
                                     // Dropping the entry keeps the failed image out of mienStr.
+                                    fileLayout.removeView(uploadView);
                                     localFile.remove(file);
                                     UIUtils.toastShort("图片上传失败");
                                     XLog.e("upload err :" + info.error);
@@ -612,7 +613,7 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
             cImageManager.onActivityResult(requestCode, resultCode, data);
         }
         switch (requestCode) {
-            case -1:// 更新认证资料
+            case 7:// 更新认证资料
                 requestAuthInfo();
                 break;
             case UPDATE_PROFILE:// 个人资料
