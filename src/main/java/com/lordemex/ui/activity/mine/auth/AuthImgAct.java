@@ -295,9 +295,13 @@ public class AuthImgAct extends BaseActivity {
                                                     frontText.setVisibility(View.INVISIBLE);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    frontText.setText("上传失败");
+                                                    UIUtils.toastShort("身份证正面上传失败，请重新扫描");
                                                 }
                                             } else {
                                                 XLog.e("upload err :" + info.error);
+                                                frontText.setText("上传失败");
+                                                UIUtils.toastShort("身份证正面上传失败，请重新扫描");
                                             }
                                         }
                                     }, null);
@@ -345,9 +349,13 @@ public class AuthImgAct extends BaseActivity {
                                                     backText.setVisibility(View.INVISIBLE);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    backText.setText("上传失败");
+                                                    UIUtils.toastShort("身份证反面上传失败，请重新扫描");
                                                 }
                                             } else {
                                                 XLog.e("upload err :" + info.error);
+                                                backText.setText("上传失败");
+                                                UIUtils.toastShort("身份证反面上传失败，请重新扫描");
                                             }
                                         }
                                     }, null);
