@@ -121,6 +121,9 @@ public class CollectGoodsListFragment extends BaseFragment implements AdapterVie
                 super.onFail(ret, msg);
                 UIUtils.dismissLoadingDialog();
                 listView.onRefreshComplete();
+                if (!isRefresh) {
+                    page--;
+                }
             }
         });
     }
@@ -140,8 +143,10 @@ public class CollectGoodsListFragment extends BaseFragment implements AdapterVie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A RESULT_OK return reloads the list using the current page and the current refresh mode.
+        // A RESULT_OK return reloads the list from the first page in refresh mode.
         if (resultCode == getActivity().RESULT_OK) {
+            isRefresh = true;
+            page = 1;
             requestCollectionList();
         }
     }
