@@ -326,6 +326,10 @@ public class CollectListAct extends BaseActivity implements PullToRefreshBase.On
                 viewHolder.readTv.setText((Integer.valueOf(ins.checks).intValue() + Integer.valueOf(ins.real_checks).intValue()) + "观看");
                 viewHolder.videoImg.setVisibility(View.GONE);
                 x.image().bind(viewHolder.coverImg, ins.thumb, imageOptions);
+            } else {
+                viewHolder.readTv.setText("");
+                viewHolder.videoImg.setVisibility(View.GONE);
+                viewHolder.coverImg.setImageDrawable(null);
             }
 
             // The tag label shows only for a non-empty nr_tag, and is hidden otherwise so a
