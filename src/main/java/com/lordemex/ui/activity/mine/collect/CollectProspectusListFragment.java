@@ -72,10 +72,13 @@ public class CollectProspectusListFragment extends BaseFragment implements PullT
     }
 
     /**
-     * Only the empty view is shown here. No request is made until the first pull gesture.
+     * Shows the empty view and requests page 1. The empty view is hidden once rows arrive.
      */
     private void initData(){
         collectDefault.setVisibility(View.VISIBLE);
+        isRefresh = true;
+        currPage = 1;
+        requestCollectList();
     }
 
 
