@@ -65,7 +65,7 @@ public class CompanyAddressAct extends BaseActivity implements CompanyAddressCon
                 // stored trimmed.
                 if(locationTv.getText().toString().length() == 0){
                     UIUtils.toastShort(getResources().getString(R.string.company_address_edit_area));
-                }else if(locationEt.getText().toString().length() == 0){
+                }else if(locationEt.getText().toString().trim().length() == 0){
                     UIUtils.toastShort(getResources().getString(R.string.company_address_edit_detail));
                 }else{
                     account.company_address = locationEt.getText().toString().trim();
