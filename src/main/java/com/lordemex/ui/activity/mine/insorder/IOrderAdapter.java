@@ -138,9 +138,13 @@ public class IOrderAdapter extends BaseAdapter {
         viewHolder.payMoneyTv.setText(insOrder.pay_amount);
         if(insOrder.logo != null){
             x.image().bind(viewHolder.iconTv,insOrder.logo,ImageUtils.getImageOptions(-1));
+        }else{
+            viewHolder.iconTv.setImageDrawable(null);
         }
         if(insOrder.title != null){
             viewHolder.inGoodsName.setText(insOrder.title);
+        }else{
+            viewHolder.inGoodsName.setText("");
         }
         // With a visit_button, the second row shows its text (empty when the text is null) and
         // carries the order for sharing.
