@@ -228,6 +228,8 @@ public class InsuranceGiftFragment extends BaseFragment implements PullToRefresh
 			
 			if(BaseActivity.isNotNull(insOrder.create_at)){
 				holder.timeTv.setText("领取时间：" + insOrder.create_at);
+			} else {
+				holder.timeTv.setText("");
 			}
 			
 			int color;
@@ -244,10 +246,14 @@ public class InsuranceGiftFragment extends BaseFragment implements PullToRefresh
 			
 			if(insOrder.title != null){
 				holder.orderNameTv.setText(insOrder.title);
+			} else {
+				holder.orderNameTv.setText("");
 			}
 			
 			if(insOrder.logo != null){
 				x.image().bind(holder.iconTv, insOrder.logo, imageOptions);
+			} else {
+				holder.iconTv.setImageDrawable(null);
 			}
 			
 			holder.userApplicantTv.setText(insOrder.applicantName);
