@@ -193,7 +193,7 @@ public class MineInsuranceListSearchActivity extends BaseActivity implements Pul
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.act_insurance_close_tv){
+        if (v.getId() == R.id.title_left_image){
             finish();
         }else if (v.getId() == R.id.act_insurance_close_tv){
             etSearch.setText("");
