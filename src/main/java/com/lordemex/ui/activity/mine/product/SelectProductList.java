@@ -104,6 +104,8 @@ public class SelectProductList extends BaseActivity implements PullToRefreshBase
 
     private TextView contentTitleTv;
 
+    private Dialog versionDialog;
+
     @Override
     protected void initView() {
         super.initView();
@@ -123,7 +125,7 @@ public class SelectProductList extends BaseActivity implements PullToRefreshBase
         findViewById(R.id.act_select_content_title_layout).setOnClickListener(this);
         contentTitleTv = (TextView) findViewById(R.id.act_select_content_title);
         // Replaces the shared VersionManager dialog with one tied to this activity.
-        VersionManager.dialog = new Dialog(this, R.style.DialogFullScreenZoomAnim);
+        VersionManager.dialog = versionDialog = new Dialog(this, R.style.DialogFullScreenZoomAnim);
         baseTitle = (BaseTitle) findViewById(R.id.title);
     }
 
@@ -483,7 +485,16 @@ public class SelectProductList extends BaseActivity implements PullToRefreshBase
             // Empties the list before reloading, so the reply never lands after old rows, even
             // when isRefresh is false.
             insGoods.clear();
+            adapterData();
             requestProductList();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (VersionManager.dialog == versionDialog) {
+            VersionManager.dialog = null;
         }
     }
 }
