@@ -56,6 +56,7 @@ public class PayPwdAct extends BaseActivity implements BaseActivity.WTextWatcher
     private TextView code03;
     private TextView code04;
     private CountTimer countTimer;
+    private TextWatcher codeWatcher;
 
     @Override
     protected void initTitle() {
@@ -143,12 +144,16 @@ public class PayPwdAct extends BaseActivity implements BaseActivity.WTextWatcher
         resetLayout.setVisibility(View.GONE);
         authLayout.setVisibility(View.GONE);
         pwdLayout.setVisibility(View.GONE);
+        idCardLayout.setVisibility(View.GONE);
+        pwdForgetLayout.setVisibility(View.GONE);
 
         UIUtils.hideKeypad(this, passwordEditText);
 
         pwdStr = null;
         oldPwdStr = null;
         passwordEditText.setText("");
+        oldForgetPwdStr = null;
+        passwordForgetEditText.setText("");
 
         mNoticeTv.setText("为了保持您的账户安全，请设置交易密码");
 
@@ -251,13 +256,14 @@ public class PayPwdAct extends BaseActivity implements BaseActivity.WTextWatcher
 
                 InputMethodManager inputManager = (InputMethodManager) hideEt.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(passwordEditText, 0);
+                inputManager.showSoftInput(hideEt, 0);
             }
         }, 200);
 
         // The hidden field holds the whole code and mirrors it into four boxes. Each length fills
         // its own box and blanks the next one, so deleting a digit also clears the box after it.
-        hideEt.addTextChangedListener(new TextWatcher() {
+        hideEt.removeTextChangedListener(codeWatcher);
+        codeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -290,7 +296,8 @@ public class PayPwdAct extends BaseActivity implements BaseActivity.WTextWatcher
                     verifyCode(hideEt.getText().toString());
                 }
             }
-        });
+        };
+        hideEt.addTextChangedListener(codeWatcher);
 
         TextView codeTv = (TextView) findViewById(R.id.auth_code_tv);
         codeTv.setText(Html.fromHtml("<font color='#999999'>收不到验证码?</font> 重发短信"));
@@ -313,8 +320,9 @@ public class PayPwdAct extends BaseActivity implements BaseActivity.WTextWatcher
             public void onSuccess(Object obj) {
                 authLayout.setVisibility(View.GONE);
 
-                showKeyBox();
                 setIdCardAuth();
+                idCardTv.requestFocus();
+                showKeyBox();
 
                 // Setting the text to empty fires the watcher with length 0, which also clears
                 // code01.
