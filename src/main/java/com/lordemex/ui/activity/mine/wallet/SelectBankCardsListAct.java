@@ -74,8 +74,8 @@ public class SelectBankCardsListAct extends BaseActivity implements PullToRefres
 
             @Override
             public void onSuccess(Object obj) {
-                // The refresh indicator is completed only here. On failure only the message toast
-                // is shown.
+                // The refresh indicator is completed here and on failure, where the message toast
+                // is also shown.
                 listView.onRefreshComplete();
                 bankList = (List<BankCard>) obj;
                 // The adapter reads the bankList field directly, so replacing the list and
@@ -85,6 +85,7 @@ public class SelectBankCardsListAct extends BaseActivity implements PullToRefres
 
             @Override
             public void onFail(int ret, String msg) {
+                listView.onRefreshComplete();
                 UIUtils.toastShort(msg);
             }
         });
