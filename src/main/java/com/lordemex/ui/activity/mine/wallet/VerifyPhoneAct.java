@@ -36,6 +36,7 @@ public class VerifyPhoneAct extends BaseActivity {
     private TextView explainTv;
     private StringBuffer sb = new StringBuffer();
     private Button submitBt;
+    private String verifiedCode;
 
     @Override
     protected void initView() {
@@ -100,6 +101,8 @@ public class VerifyPhoneAct extends BaseActivity {
             this.explainTv.setText(this.sb.toString());
             // Clears the buffer so a later append does not repeat this sentence.
             this.sb.setLength(0);
+            // The text above says the code was sent, so the first send starts here.
+            this.codeTv.performClick();
         }
     }
 
@@ -119,7 +122,7 @@ public class VerifyPhoneAct extends BaseActivity {
     }
 
     public void onClick(View v) {
-        String code = authCodeEt.getText().toString();
+        final String code = authCodeEt.getText().toString();
         switch (v.getId()) {
             case R.id.act_verify_phone_btn:
                 if (TextUtils.isEmpty(code)) {
@@ -127,11 +130,12 @@ public class VerifyPhoneAct extends BaseActivity {
                     return;
                 } else {
                     // The code is verified first, and the card is bound only in the success
-                    // callback. bindCard reads the field again, so it sends whatever the field
-                    // holds at that moment.
+                    // callback. bindCard sends the same code that was verified, not whatever the
+                    // field holds at that moment.
                     PriceApi.verifyCode(bankCard.phone, code, "bindcard", new AsyncCallback() {
                         @Override
                         public void onSuccess(Object obj) {
+                            VerifyPhoneAct.this.verifiedCode = code;
                             bindCard();
                         }
                     });
@@ -143,12 +147,20 @@ public class VerifyPhoneAct extends BaseActivity {
     }
 
     private void bindCard() {
-        PriceApi.bindCard(bankCard, authCodeEt.getText().toString(), new AsyncCallback() {
+        PriceApi.bindCard(bankCard, verifiedCode, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
                 setResult(BIND_BANK_CARD_SUCCESS);
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.countTimer != null) {
+            this.countTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
