@@ -154,7 +154,10 @@ public class WalletBalanceAct extends BaseActivity implements PullToRefreshBase.
                     } else accountLogs.addAll(result.total_list);
                     initAdapter();
                 } else if (page == 1) {
+                    accountLogs.clear();
+                    initAdapter();
                     defaultView.setVisibility(View.VISIBLE);
+                    llContentView.setVisibility(View.VISIBLE);
                     if (llContentView.getChildCount() <= 0)
                         showContent(result);
                 } else {
