@@ -123,6 +123,9 @@ public class WalletBalanceDetailAct extends BaseActivity implements PullToRefres
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
                 listView.onRefreshComplete();
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
