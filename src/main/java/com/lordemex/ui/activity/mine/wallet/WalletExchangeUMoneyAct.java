@@ -95,8 +95,11 @@ public class WalletExchangeUMoneyAct extends BaseActivity {
                 if (s.length() > 0) {
                     // Replacing "." with "0." lets partial input parse: "." becomes "0.0" and "5."
                     // becomes "50.". The value is used only for this sign check, and the early
-                    // return leaves the button as it was.
+                    // return disables the button and resets the actual amount.
                     if (Double.valueOf(mon.replace(".", "0.")) <= 0) {//输入0不继续计算
+                        exchangeTv.setEnabled(false);
+                        exchangeTv.setBackgroundColor(Color.parseColor("#999999"));
+                        actualMoneyTv.setText("0.00");
                         return;
                     }
                     exchangeTv.setEnabled(true);
@@ -197,12 +200,13 @@ public class WalletExchangeUMoneyAct extends BaseActivity {
                 // The total is virtual_money plus point_money.
                 money = Constant.df.format(Double.valueOf(bankCard.virtual_money) + Double.valueOf(bankCard.point_money));
                 umoneyTv.setText(money);
+                String freeMoney = TextUtils.isEmpty(bankCard.free_money) ? "0.00" : bankCard.free_money;
 
                 // Exchangeable = point_money − free_money. Point 100 with free 30 gives 70;
                 // anything not above zero locks the amount to "0.00" and disables "all".
-                if (Double.valueOf(bankCard.point_money) - Double.valueOf(bankCard.free_money) > 0) {
-                    conversonMoney = "可兑换" + Constant.df.format(Double.valueOf(bankCard.point_money) - Double.valueOf(bankCard.free_money)) + "元";
-                    conversonMoneys = Constant.df.format(Double.valueOf(bankCard.point_money) - Double.valueOf(bankCard.free_money));
+                if (Double.valueOf(bankCard.point_money) - Double.valueOf(freeMoney) > 0) {
+                    conversonMoney = "可兑换" + Constant.df.format(Double.valueOf(bankCard.point_money) - Double.valueOf(freeMoney)) + "元";
+                    conversonMoneys = Constant.df.format(Double.valueOf(bankCard.point_money) - Double.valueOf(freeMoney));
                     mExchangeBalance.setClickable(true);
                     mExchangeBalance.setTextColor(Color.parseColor("#4083F5"));
                 } else {
@@ -214,7 +218,7 @@ public class WalletExchangeUMoneyAct extends BaseActivity {
                 umoneyEt.setHint(conversonMoney);
                 // The non-exchangeable part is virtual_money + free_money, capped at the total.
                 // For example, virtual 20, point 10 and free 50 give 70, so 30 is shown.
-                String noConversion = Constant.df.format(Double.valueOf(bankCard.virtual_money) + Double.valueOf(bankCard.free_money));
+                String noConversion = Constant.df.format(Double.valueOf(bankCard.virtual_money) + Double.valueOf(freeMoney));
                 // Zero hides the breakdown and shows the divider line instead.
                 if (Double.valueOf(noConversion) == 0) {
                     conversonLayout.setVisibility(View.GONE);
@@ -275,7 +279,7 @@ public class WalletExchangeUMoneyAct extends BaseActivity {
                 break;
             case R.id.item_exchange_actual_cause_tv:
                 UIUtils.alert(this, "提示", String.format(getString(R.string.conversion_money_window),
-                        !TextUtils.isEmpty(bankCard.free_money) ? bankCard.free_money : "0.00"), "知道了", "去提现",
+                        bankCard != null && !TextUtils.isEmpty(bankCard.free_money) ? bankCard.free_money : "0.00"), "知道了", "去提现",
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
