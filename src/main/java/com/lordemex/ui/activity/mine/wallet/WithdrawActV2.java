@@ -135,7 +135,7 @@ public class WithdrawActV2 extends BaseActivity {
                         }
                     }
                     if (!TextUtils.isEmpty(inputMoney) && money != null && money.balance != null) {
-                        if (Double.valueOf(inputMoney) > Double.valueOf(money.balance)) { //超出可提现金额
+                        if (Double.valueOf(inputMoney) > Double.valueOf(money.balance.replace(",", ""))) { //超出可提现金额
                             beyondLayout.setVisibility(View.VISIBLE);
                         } else {
                             beyondLayout.setVisibility(View.GONE);
@@ -428,11 +428,11 @@ public class WithdrawActV2 extends BaseActivity {
                     UIUtils.toastShort("请输入提现金额");
                     return;
                 }
-                if (Double.valueOf(money.balance) == 0) {
+                if (Double.valueOf(money.balance.replace(",", "")) == 0) {
                     UIUtils.toastShort("当前没有可提现金额");
                     return;
                 }
-                if (Double.valueOf(wMoney) > Double.valueOf(money.balance)) {
+                if (Double.valueOf(wMoney) > Double.valueOf(money.balance.replace(",", ""))) {
                     UIUtils.toastShort("输入金额超过可提现金额");
                     return;
                 }
@@ -465,13 +465,13 @@ public class WithdrawActV2 extends BaseActivity {
                     // this range check is skipped.
                     if (Double.valueOf(wMoney) < 50
                             || Double.valueOf(wMoney) > 50000) {
-                        if (Double.valueOf(money.balance) > 50) {
+                        if (Double.valueOf(money.balance.replace(",", "")) > 50) {
                             UIUtils.toastShort("单次提现金额需要大于等于50元，小于50000元");
                             return;
                         }
                     }
 
-                    if (Double.valueOf(money.balance) < 50) {//余额小于50
+                    if (Double.valueOf(money.balance.replace(",", "")) < 50) {//余额小于50
                         // This is a string comparison, so a balance below 50 must be typed exactly
                         // as the balance text. Example: a balance of "30.00" rejects "30".
                         if (!wMoney.equals(money.balance)) {
@@ -634,7 +634,7 @@ public class WithdrawActV2 extends BaseActivity {
                             //输入不为空时计算实际到账金额
                             if (!TextUtils.isEmpty(inputMoney) && !TextUtils.isEmpty(serviceMoney)) {
                                 Double db = Double.valueOf(inputMoney)
-                                        - Double.valueOf(bankCard.tax);
+                                        - Double.valueOf(bankCard.tax != null ? bankCard.tax : "0");
                                 String context = "";
                                 if (serviceMoney.startsWith("当前还有")) {
                                     if (db <=0) {
@@ -678,7 +678,9 @@ public class WithdrawActV2 extends BaseActivity {
 
     //发送提现提醒
     private void showSendMsgDialog() {
-        // Each dialog is built once and reused. Its listeners are bound again on every show.
+        // Each dialog is built once and reused. Its listeners, except the code field watcher, are
+        // bound again on every show.
+        boolean firstShow = sendCodeDialog == null;
         if (sendCodeDialog == null) {
             sendCodeDialog = new Dialog(this, R.style.DialogFullScreenZoomAnim);
             sendCodeDialog.setContentView(R.layout.dialog_withdraw_send_msg);
@@ -706,7 +708,7 @@ public class WithdrawActV2 extends BaseActivity {
         contextTv.setText("提现到微信需要短信确认授权，验证码已发送至手机：" + ValidateUtil.mobileJ(App.getsInstance().getUser_2().mobile)
                 + "，请按提示操作。");
         //重新发送倒计时
-        countTimer = new CountTimer(this, 61 * 1000, 1000, sendTv, new CountTimer.CallBackMillis() {
+        if (countTimer == null) countTimer = new CountTimer(this, 61 * 1000, 1000, sendTv, new CountTimer.CallBackMillis() {
             @Override
             public void setMillis(long millis) {
                 sendTv.setTextColor(Color.parseColor("#999999"));
@@ -731,7 +733,7 @@ public class WithdrawActV2 extends BaseActivity {
                 }
             }
         });
-        editText.addTextChangedListener(new TextWatcher() {
+        if (firstShow) editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -766,6 +768,7 @@ public class WithdrawActV2 extends BaseActivity {
                                     public void run() {
                                         sendCodeDialog.dismiss();
                                         countTimer.onFinish();
+                                        countTimer.cancel();
                                         showWXPromptDialog();
                                     }
                                 }, 400);
@@ -778,6 +781,7 @@ public class WithdrawActV2 extends BaseActivity {
         if (sendCodeDialog != null && !isFinishing()) {
             editText.setText("");
             sendCodeDialog.show();
+            sendTv.performClick();
         }
     }
 
@@ -848,12 +852,14 @@ public class WithdrawActV2 extends BaseActivity {
 
             @Override
             public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
-
+                UIUtils.dismissLoadingDialog();
+                UIUtils.toastShort("获取微信信息失败");
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int action) {
-
+                UIUtils.dismissLoadingDialog();
+                UIUtils.toastShort("取消授权");
             }
         });
     }
