@@ -173,6 +173,9 @@ public class WithdrawListAct extends BaseActivity implements PullToRefreshBase.O
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
                 listView.onRefreshComplete();
+                if (!isR) {
+                    page--;
+                }
             }
         });
     }
@@ -196,7 +199,6 @@ public class WithdrawListAct extends BaseActivity implements PullToRefreshBase.O
                 // This screenId is sent with every later page request until another option is
                 // picked.
                 screenId = screenList.get(position).id;
-                requestWithdrawList(); //筛选网络请求
             }
             hideWhereLayout();
             onPullDownToRefresh(listView);
@@ -231,8 +233,10 @@ public class WithdrawListAct extends BaseActivity implements PullToRefreshBase.O
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.act_give_insurance_bg:
+            case R.id.act_withdraw_list_bg:
                 hideWhereLayout();
+                rightTv.setText("筛选");
+                rightTv.setSelected(false);
                 break;
         }
     }
