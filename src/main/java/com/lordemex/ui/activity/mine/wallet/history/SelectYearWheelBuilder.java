@@ -166,9 +166,11 @@ public class SelectYearWheelBuilder {
 
     /**
      * Adds years from the current year down to 2014, newest first, with the same string as name
-     * and value. A current year Y gives Y − 2014 + 1 items. Items are appended to wheelItemList.
+     * and value. A current year Y gives Y − 2014 + 1 items. wheelItemList is cleared, then the
+     * items are appended to it.
      */
     private List<WheelViewBuilder.WheelItem> getDate(){
+        wheelItemList.clear();
         Calendar tInitDate = Calendar.getInstance();
         tInitDate.setTimeInMillis(System.currentTimeMillis());
         int tYear = tInitDate.get(Calendar.YEAR);
