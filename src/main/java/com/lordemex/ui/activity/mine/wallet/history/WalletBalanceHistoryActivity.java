@@ -104,10 +104,12 @@ public class WalletBalanceHistoryActivity extends BaseActivity implements PullTo
                     // The first call creates and attaches the adapter; later calls only notify it.
                     initAdapter();
                 }else{
-                    // An empty first page shows the empty view but leaves any earlier rows in
-                    // place. An empty later page steps page back so the next request asks for the
+                    // An empty first page shows the empty view and clears any earlier rows.
+                    // An empty later page steps page back so the next request asks for the
                     // same page.
                     if(page == 1){
+                        mHistoryDatas.clear();
+                        initAdapter();
                         defaultView.setVisibility(View.VISIBLE);
                     }else{
                         UIUtils.toastShort("无更多数据");
