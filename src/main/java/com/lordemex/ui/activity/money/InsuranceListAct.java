@@ -179,6 +179,7 @@ public class InsuranceListAct extends BaseActivity implements PullToRefreshBase.
                     posi = position;
                     hideWhereLayout();
                     isRefresh = true;
+                    currPage = 1;
                     requestData();
                     sortAdapter.notifyDataSetChanged();
                 }
@@ -368,6 +369,7 @@ public class InsuranceListAct extends BaseActivity implements PullToRefreshBase.
             }
             // Any filter choice makes the next response replace the list rather than append to it.
             isRefresh = true;
+            currPage = 1;
             requestData();
         }
     }
@@ -452,6 +454,10 @@ public class InsuranceListAct extends BaseActivity implements PullToRefreshBase.
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
+                listView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
                 // A failed request shows empty state 1 over the list.
                 defaultView.showView(1);
             }
