@@ -99,6 +99,8 @@ public class NewAdapter extends BaseAdapter {
 
         if (news.title != null){
             viewHolder.getTitleTv().setText(news.title);
+        }else {
+            viewHolder.getTitleTv().setText("");
         }
 
         return convertView;
