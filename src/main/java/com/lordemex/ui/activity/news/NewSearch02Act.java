@@ -1,6 +1,7 @@
 package com.lordemex.ui.activity.news;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -191,6 +192,9 @@ public class NewSearch02Act extends BaseActivity implements PullToRefreshBase.On
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
                 // Other failure codes only end the refresh animation.
                 if (ret == -11) {
                     defaultView.showView(1);
@@ -229,6 +233,12 @@ public class NewSearch02Act extends BaseActivity implements PullToRefreshBase.On
                 search = searchEt.getText().toString().trim();
                 if (!TextUtils.isEmpty(search)) {
                     //查询新闻
+                    currPage = 1;
+                    isRefresh = true;
+                    totalList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     requestNews();
                     UIUtils.hideKeypad(NewSearch02Act.this);
                 } else {
@@ -261,7 +271,7 @@ public class NewSearch02Act extends BaseActivity implements PullToRefreshBase.On
                 if (".pdf".equals(totalList.get(currIndex).source_url.substring(totalList.get(currIndex).source_url.length() - 4, totalList.get(currIndex).source_url.length()))) {
                     startActivity(new Intent(this, PDFReadAct.class).putExtra("EXTRA_PDF_PATH", totalList.get(currIndex).source_url).putExtra("EXTRA_PDF_TITLE", totalList.get(currIndex).name));
                 } else {
-                    startActivity(new Intent(this, H5Act.class).putExtra("url", "https://view.officeapps.live.com/op/view.aspx?src=" + totalList.get(currIndex).source_url).putExtra("title", totalList.get(currIndex).name));
+                    startActivity(new Intent(this, H5Act.class).putExtra("url", "https://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(totalList.get(currIndex).source_url)).putExtra("title", totalList.get(currIndex).name));
                 }
             }else if (newsTab.type.equals("考试")){
                 startActivity(new Intent(this, H5Act.class).putExtra("url",totalList.get(currIndex).url));
@@ -283,6 +293,9 @@ public class NewSearch02Act extends BaseActivity implements PullToRefreshBase.On
             currPage = 1;
             isRefresh = true;
             totalList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             requestNews();
         }
     }
