@@ -1,6 +1,7 @@
 package com.lordemex.ui.activity.news;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -89,15 +90,22 @@ public class NewSearchAct extends BaseActivity implements PullToRefreshBase.OnRe
      */
     private String search = "";
 
+    /** Identifies the latest request; responses from earlier requests are ignored. */
+    private int requestSeq;
+
     /**
      * Appends the four result groups to newsList in a fixed order: 资讯, 课堂, 资料, 考试. The adapter
      * draws a group header only where the type changes from the previous row, so each type's rows
      * must stay together. Callers clear newsList first when they want a fresh result.
      */
     private void requestNews() {
+        final int seq = ++requestSeq;
         NewsApi.newsSearch(1, "0", search, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 defaultView.hideView();
                 listView.onRefreshComplete();
                 NewsTab orderRe = (NewsTab) obj;
@@ -246,6 +254,9 @@ public class NewSearchAct extends BaseActivity implements PullToRefreshBase.OnRe
                     // newsList is cleared before the request, so the response replaces the old
                     // results instead of extending them.
                     newsList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     requestNews();
                     UIUtils.hideKeypad(NewSearchAct.this);
                 }
@@ -264,6 +275,9 @@ public class NewSearchAct extends BaseActivity implements PullToRefreshBase.OnRe
             currPage = 1;
             isRefresh = true;
             newsList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             requestNews();
         }
     }
@@ -303,7 +317,7 @@ public class NewSearchAct extends BaseActivity implements PullToRefreshBase.OnRe
                             .putExtra("EXTRA_PDF_TITLE", newsList.get(position).name));
                 } else {
                     startActivity(new Intent(this, H5Act.class).putExtra("url",
-                            "https://view.officeapps.live.com/op/view.aspx?src="+newsList.get(position).source_url)
+                            "https://view.officeapps.live.com/op/view.aspx?src="+Uri.encode(newsList.get(position).source_url))
                             .putExtra("title", newsList.get(position).name));
                 }
             } else if (newsTab.type.equals("考试")) {
