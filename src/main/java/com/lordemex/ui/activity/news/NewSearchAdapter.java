@@ -18,7 +18,6 @@ import com.lordemex.ui.utils.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.xutils.x;
 
@@ -110,6 +109,7 @@ public class NewSearchAdapter extends BaseAdapter {
                 // Rows are recycled, so each visibility set in one branch is reset in the other.
                 // The same holds for videoIv, arrowIv, paperTv and newsTv below.
                 newsHolder.moreTv.setVisibility(View.GONE);
+                newsHolder.titleView.setOnClickListener(null);
             }
         } else {
             newsHolder.titleView.setVisibility(View.GONE);
@@ -149,13 +149,13 @@ public class NewSearchAdapter extends BaseAdapter {
                 if (TextUtils.isEmpty(newsTab.checks) && TextUtils.isEmpty(newsTab.real_checks)) {
                     newsHolder.readTv.setText("0" + state);
                 } else {
-                    newsHolder.readTv.setText((Integer.valueOf(newsTab.checks) + Integer.valueOf(newsTab.real_checks)) + state);
+                    newsHolder.readTv.setText((toCount(newsTab.checks) + toCount(newsTab.real_checks)) + state);
                 }
             } else {
                 if (TextUtils.isEmpty(newsTab.base_views) && TextUtils.isEmpty(newsTab.real_views)) {
                     newsHolder.readTv.setText("0" + state);
                 } else {
-                    newsHolder.readTv.setText((Integer.valueOf(newsTab.base_views) + Integer.valueOf(newsTab.real_views)) + state);
+                    newsHolder.readTv.setText((toCount(newsTab.base_views) + toCount(newsTab.real_views)) + state);
                 }
                 // 课堂 items keep their picture in cover. Copying it to thumb lets the shared image
                 // code below load it.
@@ -188,31 +188,30 @@ public class NewSearchAdapter extends BaseAdapter {
             }
         }
 
-        // Pattern.quote makes split match the keyword literally, so "." or "+" are not read as
-        // regex. For title "测试cd" and keyword "测试", split gives ["", "cd"].
+        // highlight colours every occurrence of the keyword; String.replace matches it literally.
         if (newsTab.title.startsWith(keyword)) {
-            String[] keywords = newsTab.title.split(Pattern.quote(keyword));
-            //去掉需要变色的字符串然后剩下分割后剩下的数组
             if(newsTab.title.equals(keyword)){
                 newsHolder.contextTv.setText(Html.fromHtml("<font color='#3598FE'>" + keyword + "</font>"));
             }else{
-                newsHolder.contextTv.setText(Html.fromHtml("<font color='#3598FE'>" + keyword + "</font>" + keywords[1]));
+                newsHolder.contextTv.setText(Html.fromHtml(highlight(newsTab.title)));
             }
         } else if(newsTab.title.endsWith(keyword)) {
-            // For "ab测试", split drops the trailing empty string and returns ["ab"], so only
-            // keywords[0] is used here.
-            String[] keywords = newsTab.title.split(Pattern.quote(keyword));
-            //去掉需要变色的字符串然后剩下分割后剩下的数组
-            newsHolder.contextTv.setText(Html.fromHtml(keywords[0] + "<font color='#3598FE'>" + keyword + "</font>"));
+            newsHolder.contextTv.setText(Html.fromHtml(highlight(newsTab.title)));
         }else if(newsTab.title.contains(keyword)){
-            String[] keywords = newsTab.title.split(Pattern.quote(keyword));
-            //去掉需要变色的字符串然后剩下分割后剩下的数组
-            newsHolder.contextTv.setText(Html.fromHtml(keywords[0] + "<font color='#3598FE'>" + keyword + "</font>" + keywords[1]));
+            newsHolder.contextTv.setText(Html.fromHtml(highlight(newsTab.title)));
         }else{
             newsHolder.contextTv.setText(newsTab.title);
         }
 
         return convertView;
+    }
+
+    private static int toCount(String value) {
+        return TextUtils.isEmpty(value) ? 0 : Integer.valueOf(value);
+    }
+
+    private String highlight(String title) {
+        return title.replace(keyword, "<font color='#3598FE'>" + keyword + "</font>");
     }
 
     /**
