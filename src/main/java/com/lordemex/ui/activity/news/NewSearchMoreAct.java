@@ -160,6 +160,9 @@ public class NewSearchMoreAct extends BaseActivity implements PullToRefreshBase.
                 if (ret == -11) {
                     defaultView.showView(1);
                 }
+                if (currPage > 1) {
+                    --currPage;
+                }
                 listView.onRefreshComplete();
             }
         });
@@ -211,6 +214,9 @@ public class NewSearchMoreAct extends BaseActivity implements PullToRefreshBase.
         currPage = 1;
         isRefresh = true;
         totalList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         requestNews();
     }
 
