@@ -116,6 +116,9 @@ public class NewsArticleListAct extends BaseActivity implements PullToRefreshBas
                 if (ret == -11) {
                     defaultView.showView(1);
                 }
+                if (!isRefresh && currPage > 1) {
+                    --currPage;
+                }
                 listView.onRefreshComplete();
             }
         });
@@ -143,6 +146,9 @@ public class NewsArticleListAct extends BaseActivity implements PullToRefreshBas
         isRefresh = true;
         currPage = 1;
         newsList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         requestClassroom();
     }
 
