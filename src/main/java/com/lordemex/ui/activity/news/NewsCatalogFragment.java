@@ -125,6 +125,9 @@ public class NewsCatalogFragment extends BaseFragment
 			@Override public void onFail(int ret, String msg) {
 				super.onFail(ret, msg);
 				newsList.onRefreshComplete();
+				if (!isRefresh) {
+					currPage--;
+				}
 			}
 		});
 	}
@@ -211,6 +214,9 @@ public class NewsCatalogFragment extends BaseFragment
 		currPage = 1;
 		isRefresh = true;
 		catalogList.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		requestCatalogList();
 	}
 
