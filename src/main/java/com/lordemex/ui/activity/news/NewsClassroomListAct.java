@@ -129,6 +129,9 @@ public class NewsClassroomListAct extends BaseActivity implements PullToRefreshB
                 if (ret == -11) {
                     defaultView.showView(1);
                 }
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
                 listView.onRefreshComplete();
             }
         });
@@ -240,6 +243,9 @@ public class NewsClassroomListAct extends BaseActivity implements PullToRefreshB
         // The rows are cleared before the request, so the list empties immediately while the first
         // page loads.
         newsList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         requestClassroom();
     }
 
