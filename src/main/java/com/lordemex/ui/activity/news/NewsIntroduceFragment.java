@@ -228,7 +228,9 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
                 // The total is shown in the header and forwarded to comentNum, which only the
                 // two-argument constructor sets.
                 commentTv.setText("热门评论 （"+orderRe.tptalCount+"）");
-                comentNum.setCommentNum(orderRe.tptalCount);
+                if(comentNum!=null){
+                    comentNum.setCommentNum(orderRe.tptalCount);
+                }
                 // A non-empty page replaces the list on pull-down refresh and is appended
                 // otherwise. An empty page 1 switches to the no-data state. An empty later page
                 // only shows a toast.
@@ -243,6 +245,8 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
                     }else{
                         commentList.addAll(orderRe.list);
                     }
+                    isData=false;
+                    footNoDataLayout.setVisibility(View.GONE);
                     initAdapter();
                 }else{
                     if(currPage==1){
@@ -326,6 +330,7 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
         currPage=1;
         isRefresh=true;
         commentList.clear();
+        initAdapter();
         requestCommentList();
     }
 
@@ -424,6 +429,7 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
                             isData=false;
                             currPage=1;
                             footNoDataLayout.setVisibility(View.GONE);
+                            initAdapter();
                             requestCommentList();
                             break;
                         case  "count_num":
