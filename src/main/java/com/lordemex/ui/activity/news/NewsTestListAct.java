@@ -140,6 +140,9 @@ public class NewsTestListAct extends BaseActivity implements PullToRefreshBase.O
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
+                if (currPage > 1) {
+                    currPage--;
+                }
                 // Only ret -11 shows the error view. The refresh always ends.
                 if (ret == -11) {
                     defaultView.showView(1);
@@ -188,6 +191,9 @@ public class NewsTestListAct extends BaseActivity implements PullToRefreshBase.O
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
+                if (currPage > 1) {
+                    currPage--;
+                }
                 if (ret == -11) {
                     defaultView.showView(1);
                 }
@@ -237,6 +243,7 @@ public class NewsTestListAct extends BaseActivity implements PullToRefreshBase.O
         isRefresh = true;
         // The old rows are dropped before the page-1 request returns.
         newsList.clear();
+        initAdapter();
         if (isExam) {
             requestExamList();
         } else {
