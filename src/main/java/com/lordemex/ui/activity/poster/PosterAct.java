@@ -166,6 +166,12 @@ public class PosterAct extends BaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Activity results are forwarded only to the fragment of the fourth ("DIY") page.
-		fragment04.onActivityResult(requestCode, resultCode, data);
+		if (fragment04 == null) {
+			fragment04 = (PosterListFragment) getSupportFragmentManager().findFragmentByTag(
+					"android:switcher:" + R.id.act_new_list_pager + ":" + 3);
+		}
+		if (fragment04 != null) {
+			fragment04.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 }
