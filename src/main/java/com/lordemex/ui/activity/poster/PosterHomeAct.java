@@ -183,6 +183,10 @@ public class PosterHomeAct extends BaseActivity
 			@Override
 			public void onFail(int ret, String msg) {
 				super.onFail(ret, msg);
+				listView.onRefreshComplete();
+				if (!isRefresh && currPage > 1) {
+					currPage--;
+				}
 			}
 		});
 	}
