@@ -79,9 +79,17 @@ public class PosterListFragment extends BaseFragment implements PullToRefreshBas
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (newInds == null && savedInstanceState != null)
+            newInds = savedInstanceState.getString("newInds");
         baseView = inflater.inflate(R.layout.fragment_poster_list, null);
         initView();
         return baseView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("newInds", newInds);
     }
 
     @Override
@@ -149,6 +157,9 @@ public class PosterListFragment extends BaseFragment implements PullToRefreshBas
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
+                gridView.onRefreshComplete();
+                if (!isRefresh && currPage > 1)
+                    currPage--;
                 // Only code -11 switches the placeholder to state 1; other failures just stop
                 // here.
                 if (ret == -11)
