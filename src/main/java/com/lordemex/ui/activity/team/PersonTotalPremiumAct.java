@@ -158,6 +158,8 @@ public class PersonTotalPremiumAct extends BaseActivity implements PullToRefresh
                         initAdapter();
                     } else {
                         if (currPage == 1) {
+                            teamList.clear();
+                            initAdapter();
                             defaultView.showTeamView("目前没有订单", R.mipmap.pic_order_default);
                         } else {
                             UIUtils.toastShort("无更多数据");
@@ -165,8 +167,8 @@ public class PersonTotalPremiumAct extends BaseActivity implements PullToRefresh
                         }
                     }
                 } else {
-                    // A null result still refreshes the adapter, so rows already held stay visible
-                    // under the empty-state view.
+                    // A null result clears the rows and shows the empty-state view.
+                    teamList.clear();
                     initAdapter();
                     defaultView.showTeamView("哎呀，暂时没有数据", R.mipmap.pic_order_default);
                 }
