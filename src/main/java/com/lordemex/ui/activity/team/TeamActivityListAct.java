@@ -59,7 +59,7 @@ public class TeamActivityListAct extends BaseActivity implements PullToRefreshBa
         listView = (PullToRefreshListView) findViewById(R.id.act_team_search_list_view);
         // With PULL_FROM_START only, the library never calls onPullUpToRefresh. Paging needs a
         // mode that includes PULL_FROM_END.
-        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(this);
         defaultView = (DefaultView) findViewById(R.id.act_team_search_def_view);
