@@ -57,6 +57,12 @@ public class TeamApplyStatusAct extends BaseActivity {
     private LinearLayout dialogLayout;
     private String telPhone;
     private String teamType;
+    private final Runnable hideDialogRunnable = new Runnable() {
+        @Override
+        public void run() {
+            downDialog();
+        }
+    };
 
     @Override
     protected void initView() {
@@ -145,8 +151,10 @@ public class TeamApplyStatusAct extends BaseActivity {
                 // The speed-up dialog is slid away before the call prompt appears.
                 downDialog();
                 // telPhone is only set once the service-phone response arrives. A tap before that
-                // passes null.
-                call(telPhone);
+                // shows no call prompt.
+                if (telPhone != null) {
+                    call(telPhone);
+                }
                 break;
 
         }
@@ -266,12 +274,7 @@ public class TeamApplyStatusAct extends BaseActivity {
         if (!dialogLayout.isShown()) {
             dialogLayout.setVisibility(View.VISIBLE);
             dialogLayout.startAnimation(bottomInAnim);
-            dialogLayout.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    downDialog();
-                }
-            }, 3000);
+            dialogLayout.postDelayed(hideDialogRunnable, 3000);
         }
     }
 
@@ -279,6 +282,7 @@ public class TeamApplyStatusAct extends BaseActivity {
         if (dialogLayout.isShown()) {
             // The layout stays visible while the exit animation runs, and is set GONE 400 ms
             // later.
+            dialogLayout.removeCallbacks(hideDialogRunnable);
             dialogLayout.startAnimation(bottomOutAnim);
             dialogLayout.postDelayed(new Runnable() {
                 @Override
