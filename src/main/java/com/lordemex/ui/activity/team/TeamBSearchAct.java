@@ -133,6 +133,9 @@ public class TeamBSearchAct extends BaseActivity implements PullToRefreshBase.On
                 }
                 // The list is emptied first so an appending response starts from nothing.
                 teamList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 requestTotamMoney();
                 UIUtils.hideKeypad(TeamBSearchAct.this);
             }
@@ -173,6 +176,9 @@ public class TeamBSearchAct extends BaseActivity implements PullToRefreshBase.On
             currPage = 1;
             isRefresh = true;
             teamList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             requestTotamMoney();
         }
     }
