@@ -253,6 +253,13 @@ public class TeamBreedPremiumAct extends BaseActivity implements PullToRefreshBa
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (window != null && window.isShowing())
+            window.dismiss();
+        super.onDestroy();
+    }
+
     private void showPop() {
         if (window == null) {
             View popView = LayoutInflater.from(this).inflate(R.layout.icon_team_breed_premium, null);
