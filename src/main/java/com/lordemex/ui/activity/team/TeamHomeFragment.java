@@ -132,6 +132,14 @@ public class TeamHomeFragment extends BaseFragment implements PullToRefreshBase.
         setData();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (receiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
+        super.onDestroyView();
+    }
+
     private void initView() {
 
         aLayout = (LinearLayout) baseView.findViewById(R.id.fragment_team_home_team_total_a_layout);
@@ -518,8 +526,9 @@ public class TeamHomeFragment extends BaseFragment implements PullToRefreshBase.
     public void onClick(View v) {
         if (!App.getsInstance().isLogin()) {
             App.getsInstance().goLogin();
+            return;
         }
-        // The switch runs whether or not the login check above passed.
+        // The switch runs only when the login check above passed.
         switch (v.getId()) {
             case R.id.dialog_fragment_team_home_auth_tv://实名认证
                 startActivity(new Intent(getActivity(), AuthAct.class));
