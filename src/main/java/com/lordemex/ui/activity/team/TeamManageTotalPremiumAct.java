@@ -171,6 +171,9 @@ public class TeamManageTotalPremiumAct extends BaseActivity implements PullToRef
                         // An empty result on page 1 shows the placeholder. On a later page it only
                         // shows a toast and steps currPage back.
                         if(currPage == 1){
+                            teamList.clear();
+                            if (adapter != null)
+                                adapter.notifyDataSetChanged();
                             defaultView.showTeamView("目前没有订单",R.mipmap.pic_order_default);
                         }else {
                             UIUtils.toastShort("无更多数据");
@@ -178,6 +181,9 @@ public class TeamManageTotalPremiumAct extends BaseActivity implements PullToRef
                         }
                     }
                 }else{
+                    teamList.clear();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                     defaultView.showTeamView("哎呀，暂时没有数据",R.mipmap.pic_order_default);
                 }
             }
