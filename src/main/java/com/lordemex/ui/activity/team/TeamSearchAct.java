@@ -198,6 +198,9 @@ public class TeamSearchAct extends BaseActivity implements
                     // Cleared first because isRefresh may still be false, and the response would
                     // otherwise be appended to the previous query's rows.
                     teamList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     if (isType) {
                         reqeustAddList();
                     } else {
@@ -254,6 +257,9 @@ public class TeamSearchAct extends BaseActivity implements
             currPage = 1;
             isRefresh = true;
             teamList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             if (isType) {
                 reqeustAddList();
             } else {
