@@ -16,7 +16,6 @@ import com.lordemex.ui.utils.SizeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
@@ -109,27 +108,20 @@ public class TeamBreedAdapter extends BaseAdapter {
 		}
 		holder.nameTv.setText(team.name);
 		holder.crewTv.setText("组员:"+team.member_num+"人");
-		// Splitting on Pattern.quote(search) treats regex characters in the search text literally.
-		// Name "abcd" with search "bc" splits into ["a","d"].
 		if(search != null){
 			// highlight the matched part of the name
 			if(team.name.startsWith(search)){
-				String[] key = team.name.split(Pattern.quote(search));
-				// Splitting "ab" by "ab" yields an empty array, so key[1] would not exist; equal
-				// names take this branch.
 				if(team.name.equals(search)){
 					holder.nameTv.setText(Html.fromHtml("<font color='#3598FE'>" + "<bold>"+search+"</bold>" + "</font>"));
 				} else {
-					// Name "abcd" with search "ab" splits into ["","cd"]; key[1] is the text after
-					// the match.
-					holder.nameTv.setText(Html.fromHtml("<font color='#3598FE'>" + "<bold>"+search+"</bold>" + "</font>"+key[1]));		
+					// Name "abcd" with search "ab" shows "cd", the text after the match, unhighlighted.
+					holder.nameTv.setText(Html.fromHtml("<font color='#3598FE'>" + "<bold>"+search+"</bold>" + "</font>"+team.name.substring(search.length())));		
 				}
 			} else if(team.name.endsWith(search)){
-				String[] key = team.name.split(Pattern.quote(search));
-				holder.nameTv.setText(Html.fromHtml(key[0]+"<font color='#3598FE'>" + "<bold>"+search+"</bold>" + "</font>"));
+				holder.nameTv.setText(Html.fromHtml(team.name.substring(0, team.name.length() - search.length())+"<font color='#3598FE'>" + "<bold>"+search+"</bold>" + "</font>"));
 			} else if(team.name.contains(search)){
-				String[] key = team.name.split(Pattern.quote(search));
-				holder.nameTv.setText(Html.fromHtml(key[0]+"<font color='#3598FE'>" + "<bold>"+search+"</bold>" + "</font>"+key[1]));
+				int idx = team.name.indexOf(search);
+				holder.nameTv.setText(Html.fromHtml(team.name.substring(0, idx)+"<font color='#3598FE'>" + "<bold>"+search+"</bold>" + "</font>"+team.name.substring(idx + search.length())));
 			} else {
 				holder.nameTv.setText(team.name);
 			}
