@@ -243,8 +243,10 @@ public class App extends BaseApplication {
                 builder.setContentText(uMessage.text);
                 builder.setSmallIcon(R.mipmap.ic_logo);
                 builder.setAutoCancel(true);
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.setContentIntent(resultPendingIntent);
+                if (resultIntent != null) {
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    builder.setContentIntent(resultPendingIntent);
+                }
                 NotificationManager mNotificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // 发送该通知
