@@ -523,6 +523,11 @@ public class VersionManagerV2 {
                         XLog.d(TAG, "onError");
                         isDownload = false;
                         ex.printStackTrace();
+                        if (info.mincode > currVersion) {
+                            showType(FORCE_UPDATE_TYPE_01);
+                        } else {
+                            showType(ORDINARY_UPDATE_TYPE_01);
+                        }
                     }
 
                     @Override
