@@ -183,6 +183,7 @@ public class InJavaScript implements DialogBuilder.OnItemOptionListener, CImageM
                     account.pwd = null;
                     account.nick_name = "游客";
                 }
+                backHtmlMethod.code = JS_OK;
                 backHtmlMethod.args = account;
                 callBackH5(backHtmlMethod);
                 break;
@@ -257,6 +258,7 @@ public class InJavaScript implements DialogBuilder.OnItemOptionListener, CImageM
                 break;
             case "examShare":
                 pubBackHtmlMethod = backHtmlMethod;
+                shareTitle = null;
                 try {
                     JSONObject ragJS = (JSONObject) backHtmlMethod.args;
                     shareTitle = ragJS.optString("title");
@@ -299,6 +301,7 @@ public class InJavaScript implements DialogBuilder.OnItemOptionListener, CImageM
             case "share":
 
                 pubBackHtmlMethod = backHtmlMethod;
+                shareTitle = null;
                 try {
                     JSONObject ragJS = (JSONObject) backHtmlMethod.args;
                     shareTitle = ragJS.optString("title");
@@ -321,6 +324,7 @@ public class InJavaScript implements DialogBuilder.OnItemOptionListener, CImageM
                     e.printStackTrace();
                 }
                 if (!BaseActivity.isNotNull(shareTitle)) {
+                    shareList.clear();
                     backHtmlMethod.code = "-1";
                     backHtmlMethod.args = null;
                     backHtmlMethod.msg = "share title is null";
@@ -460,6 +464,7 @@ public class InJavaScript implements DialogBuilder.OnItemOptionListener, CImageM
                 callBackH5(backHtmlMethod);
                 break;
             case "pickPic":
+                pickHtmlMethod = backHtmlMethod;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -478,6 +483,7 @@ public class InJavaScript implements DialogBuilder.OnItemOptionListener, CImageM
                 ((H5Act) context).startActivityForResult(new Intent(context, PayAct.class).putExtra("EXTRA_ORDER_ID", (String) backHtmlMethod.args), REQUEST_PAY_CODE);
                 break;
             case "titleBtn":
+                final HtmlMethod titleHtmlMethod = backHtmlMethod;
                 final JSONObject ragJS = (JSONObject) backHtmlMethod.args;
                 final BaseTitle baseTitle = (BaseTitle) ((H5Act) context).findViewById(R.id.title);
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -523,17 +529,17 @@ public class InJavaScript implements DialogBuilder.OnItemOptionListener, CImageM
                                                 UIUtils.alert(context, action.title, action.msg, action.buttonText.get(0), action.buttonText.get(1), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        backHtmlMethod.code = JS_OK;
-                                                        backHtmlMethod.args = null;
-                                                        callBackH5(backHtmlMethod);
+                                                        titleHtmlMethod.code = JS_OK;
+                                                        titleHtmlMethod.args = null;
+                                                        callBackH5(titleHtmlMethod);
                                                         UIUtils.dismissAlertDialog();
                                                     }
                                                 }, new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        backHtmlMethod.code = "2";
-                                                        backHtmlMethod.args = null;
-                                                        callBackH5(backHtmlMethod);
+                                                        titleHtmlMethod.code = "2";
+                                                        titleHtmlMethod.args = null;
+                                                        callBackH5(titleHtmlMethod);
                                                         ((Activity) context).finish();
                                                     }
                                                 });
@@ -729,6 +735,7 @@ public class InJavaScript implements DialogBuilder.OnItemOptionListener, CImageM
 
 
     private HtmlMethod pubBackHtmlMethod = new HtmlMethod();
+    private HtmlMethod pickHtmlMethod = new HtmlMethod();
 
     private String shareTitle = null;
     private String shareContent = null;
@@ -781,6 +788,7 @@ public class InJavaScript implements DialogBuilder.OnItemOptionListener, CImageM
             case REQUEST_CHIOCE_PRODUCT:
                 if (resultCode == Activity.RESULT_OK) {
                     JSONObject ragJS;
+                    shareTitle = null;
                     try {
                         ragJS = (JSONObject) pubBackHtmlMethod.args;
                         shareTitle = ragJS.optString("title");
@@ -803,6 +811,7 @@ public class InJavaScript implements DialogBuilder.OnItemOptionListener, CImageM
                         e.printStackTrace();
                     }
                     if (!BaseActivity.isNotNull(shareTitle)) {
+                        shareList.clear();
                         pubBackHtmlMethod.code = "-1";
                         pubBackHtmlMethod.args = null;
                         pubBackHtmlMethod.msg = "share title is null";
@@ -925,9 +934,9 @@ public class InJavaScript implements DialogBuilder.OnItemOptionListener, CImageM
                                                 Map<String, String> map = new HashMap<>();
                                                 map.put("imgUrl", url);
 
-                                                backHtmlMethod.args = map;
-                                                backHtmlMethod.code = JS_OK;
-                                                callBackH5(backHtmlMethod);
+                                                pickHtmlMethod.args = map;
+                                                pickHtmlMethod.code = JS_OK;
+                                                callBackH5(pickHtmlMethod);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -938,9 +947,20 @@ public class InJavaScript implements DialogBuilder.OnItemOptionListener, CImageM
                                         UIUtils.dismissLoadingDialog();
                                         UIUtils.toastShort("图片上传失败");
                                         XLog.e("upload err :" + info.error);
+                                        pickHtmlMethod.code = "-1";
+                                        pickHtmlMethod.args = null;
+                                        callBackH5(pickHtmlMethod);
                                     }
                                 }
                             }, null);
+                }
+
+                @Override
+                public void onFail(int ret, String msg) {
+                    super.onFail(ret, msg);
+                    pickHtmlMethod.code = "-1";
+                    pickHtmlMethod.args = null;
+                    callBackH5(pickHtmlMethod);
                 }
             });
         }
