@@ -134,6 +134,7 @@ public class PDFReadAct extends BaseActivity implements OnPageChangeListener {
                 UIUtils.dismissLoadingDialog();
                 isDownLoad = false;
                 throwable.printStackTrace();
+                UIUtils.toastShort("文件打开失败");
             }
 
             @Override
