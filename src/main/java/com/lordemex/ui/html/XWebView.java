@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -84,6 +85,13 @@ public class XWebView extends FrameLayout {
                     XLog.e(TAG, "no app for " + url);
                 }
                 return true;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                // History navigation skips shouldOverrideUrlLoading, so the page is checked here too.
+                bindJavaScript(url);
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
