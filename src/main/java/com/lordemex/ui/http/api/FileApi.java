@@ -27,17 +27,24 @@ public class FileApi extends BaseApi {
     request(path, params, new AsyncCallback() {
       @Override
       public void onSuccess(Object result) {
+        Object token;
         try {
           JSONObject json = new JSONObject((String) result);
-          if (callback != null ) {
-            callback.onSuccess(json.get("token"));
-          }
+          token = json.get("token");
         } catch (Exception e) {
           // Any parse failure, including a missing "token" key, reaches the callback as code -1;
           // the raw body is logged only when a callback is set.
           if (callback != null ) {
             XLog.e((String) result);
             callback.onFail(-1, "数据解析错误");
+          }
+          return;
+        }
+        if (callback != null ) {
+          try {
+            callback.onSuccess(token);
+          } catch (Exception e) {
+            e.printStackTrace();
           }
         }
       }
