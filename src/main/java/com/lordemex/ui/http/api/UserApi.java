@@ -26,8 +26,8 @@ import java.util.Map;
 public class UserApi extends BaseApi {
 
     /**
-     * Parses the response into an Account. The try also covers callback.onSuccess, so if that call
-     * throws, the caller then also gets onFail(-1, "err") after onSuccess has already run.
+     * Parses the response into an Account. An exception thrown by callback.onSuccess is only
+     * logged, so the caller never gets onFail(-1, "err") after onSuccess has already run.
      */
     public static void login(String mobile, String pwd, String code,
                              final AsyncCallback callback) {
@@ -41,7 +41,11 @@ public class UserApi extends BaseApi {
             public void onSuccess(Object obj) {
                 try {
                     Account user = Account.fromJson((String) obj, Account.class);
-                    if (callback != null)    callback.onSuccess(user);
+                    if (callback != null)    try {
+                        callback.onSuccess(user);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (callback != null) {
@@ -202,6 +206,7 @@ public class UserApi extends BaseApi {
                 try {
                     final Account user = Account.fromJson((String) obj, Account.class);
                     if (callback != null)    callback.onSuccess(user);
+                    try {
                     // Local sync runs only when logged in and the fetched profile is not the
                     // current user's own. A null mid skips it.
                     if (App.getsInstance().isLogin() && mid != null && !mid.equals(App.getsInstance().getUser_2().mid)) {
@@ -227,10 +232,11 @@ public class UserApi extends BaseApi {
                             FriendListAct.updateFriendDB(user);
                         }
                     }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } catch (Exception e) {
-                    // A failure in the database sync also lands here. Because onSuccess has
-                    // already been delivered by then, the caller can get onFail(-1, "数据异常") after
-                    // a success.
+                    // A parse failure lands here; database sync errors are caught above.
                     e.printStackTrace();
                     if (callback != null)    callback.onFail(-1, "数据异常");
                 }
