@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 		textview_proty = (TextView) findViewById(R.id.textview_proty);
 		textview_proty.setOnClickListener(this);
 		edittext_pwd = (EditText) findViewById(R.id.edittext_pwd);
-		edittext_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		edittext_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		edittext_pwd_confirm = (EditText) findViewById(R.id.edittext_pwd_confirm);
 		btn_register = (Button) findViewById(R.id.btn_register);
 		// Next step starts disabled. The phone and password watchers enable it only when both
@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 						if (isChecked) {
-							edittext_pwd_confirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							edittext_pwd_confirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							// The cursor goes after the trimmed text, so trailing spaces sit after
 							// it.
 							edittext_pwd_confirm.setSelection(edittext_pwd_confirm.getText().toString().trim().length());
@@ -213,7 +213,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 						    edittext_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						    edittext_pwd.setSelection(edittext_pwd.getText().toString().trim().length());
 						} else {
-							edittext_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							edittext_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							layout_pwd_confirm.setVisibility(View.GONE);
 							edittext_pwd.setSelection(edittext_pwd.getText().toString().trim().length());
 

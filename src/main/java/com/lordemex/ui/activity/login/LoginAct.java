@@ -219,7 +219,7 @@ public class LoginAct extends BaseActivity implements CompoundButton.OnCheckedCh
     @Override
     public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
         if (isChecked) {
-            passwordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
