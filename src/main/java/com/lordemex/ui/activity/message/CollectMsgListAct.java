@@ -127,10 +127,11 @@ public class CollectMsgListAct extends BaseActivity implements PullToRefreshBase
      * state changed.
      */
     private void readMsg(String msgId, final int position) {
+        final Msg msg = msgList.get(position);
         MessageApi.read(msgId, new AsyncCallback() {
             @Override
             public void onSuccess(Object o) {
-                msgList.get(position).is_read = 1;
+                msg.is_read = 1;
                 adapterData();
                 setResult(RESULT_OK);
             }
