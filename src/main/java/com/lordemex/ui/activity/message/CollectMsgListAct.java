@@ -119,6 +119,15 @@ public class CollectMsgListAct extends BaseActivity implements PullToRefreshBase
                     }
                 }
             }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                listView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
+            }
         });
     }
 

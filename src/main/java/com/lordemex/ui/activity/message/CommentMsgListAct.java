@@ -114,6 +114,15 @@ public class CommentMsgListAct extends BaseActivity implements PullToRefreshBase
                     }
                 }
             }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                listView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
+            }
         });
     }
 

@@ -119,6 +119,15 @@ public class MessageListAct extends BaseActivity implements PullToRefreshBase.On
 
                 }
             }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                listView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
+            }
         });
     }
 

@@ -116,6 +116,15 @@ public class SystemMsgListAct extends BaseActivity implements PullToRefreshBase.
                     }
                 }
             }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                listView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
+            }
         });
     }
 
