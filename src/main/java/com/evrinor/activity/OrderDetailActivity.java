@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -400,6 +401,10 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.img_message:
 		case R.id.layout_leave:
+			if (TextUtils.isEmpty(hxId)) {
+				ToastHelper.showToast(context, "暂时无法发起聊天，请稍后再试");
+				break;
+			}
 			Intent intent_add_chat = new Intent(context, ChattingActivity.class);
 			intent_add_chat.putExtra("userId", hxId);
 			intent_add_chat.putExtra("member_name",chattingName);
@@ -687,7 +692,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 	// check owner balance
 	private void checkAccountBalance() {
 		String currntMoney = textview_money_change.getText().toString().substring(1);
-		if (Double.parseDouble(mAccountBalance) - Double.parseDouble(currntMoney) < 0) {
+		if ((mAccountBalance == null ? 0 : Double.parseDouble(mAccountBalance) - Double.parseDouble(currntMoney)) < 0) {
 			new AlertDialog.Builder(OrderDetailActivity.this)
 					.setMessage("您的余额不足")
 					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -891,6 +896,12 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(TAG);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(PAY_ORDER);
+		super.onDestroy();
 	}
 	
 }
