@@ -107,7 +107,7 @@ public class UserIconView extends RelativeLayout {
                         iconTv.setBackgroundResource(R.drawable.bg_shape_customer);
                         // The cast requires bg_shape_customer to inflate as a GradientDrawable,
                         // whose fill is then set per name.
-                        GradientDrawable myGrad = (GradientDrawable) iconTv.getBackground();
+                        GradientDrawable myGrad = (GradientDrawable) iconTv.getBackground().mutate();
                         XLog.d(TAG,"assort.getFirstChar(iconName):"+assort.getFirstChar(iconName));
                         XLog.d(TAG,"index:"+(getIndex(assort.getFirstChar(iconName))%(color.length-1)));
                         XLog.d(TAG,"color:"+color[getIndex(assort.getFirstChar(iconName))%(color.length-1)]);
@@ -130,7 +130,7 @@ public class UserIconView extends RelativeLayout {
             iconTv.setVisibility(View.VISIBLE);
             iconTv.setText(iconName.substring(0, 1));
             iconTv.setBackgroundResource(R.drawable.bg_shape_customer);
-            GradientDrawable myGrad = (GradientDrawable) iconTv.getBackground();
+            GradientDrawable myGrad = (GradientDrawable) iconTv.getBackground().mutate();
             // The mod is by color.length-1, so only the first three colors are ever picked. For
             // example, "B" gives index 1 and color 0xfff8a700, and "#" gives 26 % 3 = 2. A first
             // char not in INDEX_LETTERS counts as "A" and gets color 0.

@@ -264,7 +264,7 @@ public class TodoAdapter extends BaseAdapter {
             }
 
             if (customer.source.equals("喜从天降获客")) {
-                GradientDrawable myGrad = (GradientDrawable) holder.typeTv03.getBackground();
+                GradientDrawable myGrad = (GradientDrawable) holder.typeTv03.getBackground().mutate();
                 holder.typeTv03.setVisibility(View.VISIBLE);
                 switch (customer.cus_type) {
                     case 0:
@@ -304,7 +304,7 @@ public class TodoAdapter extends BaseAdapter {
         // replaces the customer level with the insured role, and rewrites the time with a prefix.
         // Moving it before that branch would let the level tag win.
         if(customType == 4) {
-            GradientDrawable myGrad = (GradientDrawable) holder.typeTv03.getBackground();
+            GradientDrawable myGrad = (GradientDrawable) holder.typeTv03.getBackground().mutate();
             myGrad.setStroke(2, Color.parseColor("#528FEB"));
             holder.typeTv03.setTextColor(Color.parseColor("#528FEB"));
             holder.typeTv03.setVisibility(View.VISIBLE);
