@@ -284,7 +284,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
             }
             if (customer.getSource().equals("喜从天降获客")) {
                 typeTv.setVisibility(View.VISIBLE);
-                GradientDrawable myGrad = (GradientDrawable) typeTv.getBackground();
+                GradientDrawable myGrad = (GradientDrawable) typeTv.getBackground().mutate();
                 // Types 0 to 4 each pick a label plus a stroke and text color, and any other value
                 // hides the badge. The cast above needs the badge background to be a
                 // GradientDrawable.
@@ -401,6 +401,15 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                         }
                     }
                 }
+
+                @Override
+                public void onFail(int errorCode, String msg) {
+                    super.onFail(errorCode, msg);
+                    listView.onRefreshComplete();
+                    if (!isRefresh && pageList[currChoseItem] > 1) {
+                        pageList[currChoseItem]--;
+                    }
+                }
             });
         }
     }
@@ -447,6 +456,15 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                             UIUtils.toastShort("无更多数据");
                             pageList[currChoseItem]--;
                         }
+                    }
+                }
+
+                @Override
+                public void onFail(int errorCode, String msg) {
+                    super.onFail(errorCode, msg);
+                    listView.onRefreshComplete();
+                    if (!isRefresh && pageList[currChoseItem] > 1) {
+                        pageList[currChoseItem]--;
                     }
                 }
             });
@@ -831,8 +849,10 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                     }
                     viewHolder.payMoneyTv.setText(insOrder.pay_amount);
                     viewHolder.nameTv.setText(insOrder.title);
-                    if (insOrder.logo != null) {
+                    if (isNotNull(insOrder.logo)) {
                         x.image().bind(viewHolder.iconTv, insOrder.logo);
+                    } else {
+                        viewHolder.iconTv.setImageDrawable(null);
                     }
                     // Only issued orders show the extra info line.
                     if (insOrder.status.startsWith("已出单")) {
