@@ -136,6 +136,9 @@ public class CustomerAct extends BaseActivity implements PullToRefreshBase.OnRef
         CustomerApi.count(new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
+                if (sb == null) {
+                    return;
+                }
                 // Ends the spinner whether this load came from a pull or from initData.
                 scrollView.onRefreshComplete();
                 customer = (Customer) obj;
