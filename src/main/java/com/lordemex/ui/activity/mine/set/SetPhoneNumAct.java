@@ -223,4 +223,12 @@ public class SetPhoneNumAct extends BaseActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

@@ -617,4 +617,12 @@ public class PayPwdAct extends BaseActivity implements BaseActivity.WTextWatcher
             super.onBackPressed();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
