@@ -83,14 +83,18 @@ public class AppStartActivity extends Activity {
 							}
 						}
 
-						startActivity(new Intent(AppStartActivity.this, MainSlideFragmentActivity.class));
+						if (!isFinishing()) {
+							startActivity(new Intent(AppStartActivity.this, MainSlideFragmentActivity.class));
+						}
 						finish();
 					}else {
 						try {
 							Thread.sleep(sleepTime);
 						} catch (InterruptedException e) {
 						}
-						startActivity(new Intent(AppStartActivity.this, MainSlideFragmentActivity.class));
+						if (!isFinishing()) {
+							startActivity(new Intent(AppStartActivity.this, MainSlideFragmentActivity.class));
+						}
 						finish();
 					}
 				}
