@@ -46,9 +46,10 @@ public class WQXNotification {
              Intent resultIntent = AutoAdapter.getActionIntent(App.getsInstance(), msg.ac);
 
              //参数：2、请求码,可以通过PendingIntent取消等操作  3、跳转Intent对象  4、PendingIntent行为
-             PendingIntent resultPendingIntent = PendingIntent.getActivity(App.getAppContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-             mBuilder.setContentIntent(resultPendingIntent);
+             if (resultIntent != null) {
+                 PendingIntent resultPendingIntent = PendingIntent.getActivity(App.getAppContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                 mBuilder.setContentIntent(resultPendingIntent);
+             }
 
              Notification notification = mBuilder.build();
              // Assignment replaces any flags set by build(); auto-cancel dismisses the
