@@ -311,6 +311,19 @@ public class MarketTest {
     }
 
     @Test
+    public void J23_confirmingAListingThatIsGoneDoesNotCrash() throws Exception {
+        AppRunner.loggedIn(BUYER, PWD);
+        // as the H5 page's buy call opens it, with only the id of a listing that does not exist
+        ConfirmOrderAct confirm = (ConfirmOrderAct) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderAct.class)
+                .putExtra(ConfirmOrderAct.EXTRA_GOODS_ID, "999999"));
+        AppRunner.idleUntil(() -> "标的不存在或已下架".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        View confirmBtn = confirm.findViewById(R.id.act_pay_order_pay_btn);
+        confirmBtn.performClick();
+        assertTrue(confirmBtn.isEnabled());
+        assertFalse(confirm.isFinishing());
+    }
+
+    @Test
     public void J24_payFromBalanceWithTheTradePasswordMovesTheBalance() throws Exception {
         AppRunner.loggedIn(SELLER, PWD);
         Goods g = publish(1, "J24健康险名单", "80", 1);
@@ -396,6 +409,30 @@ public class MarketTest {
         assertTrue(AppRunner.texts(alert).contains("未设置交易密码"));
         tap(alert, "去设置");
         open(again, PayPwdAct.class);
+    }
+
+    @Test
+    public void J24_afterSettingTheTradePasswordThePasswordPageShowsAndPays() throws Exception {
+        AppRunner.loggedIn(SELLER, PWD);
+        Goods g = publish(1, "J24P名单", "25", 1);
+        JSONObject buyer = AppRunner.loggedIn("13900020014", PWD);
+        Data.addBalance(AppRunner.backend, buyer, new BigDecimal("100"), "柜台充值", "recharge", null);
+        Order o = order(g.id, 1);
+        PayAct pay = (PayAct) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), PayAct.class)
+                .putExtra(PayAct.EXTRA_ORDER_ID, o.order_id));
+        AppRunner.idleUntil(() -> ((CheckBox) pay.findViewById(R.id.act_pay_balance_cb)).isChecked(), 10000);
+        pay.findViewById(R.id.act_pay_btn).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去设置");
+        Intent setPwd = shadowOf(pay).getNextStartedActivityForResult().intent;
+        assertEquals(PayPwdAct.class.getName(), setPwd.getComponent().getClassName());
+        // PayPwdAct set it (as its set-pay-pwd call does) and answers RESULT_OK
+        buyer.put("pay_pwd", PAY_PWD).put("has_pay_password", 1);
+        shadowOf(pay).receiveResult(setPwd, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.act_pay_page_02).getVisibility());
+        ((EditText) pay.findViewById(R.id.act_pay_pwd_view)).setText(PAY_PWD);
+        AppRunner.idleUntil(pay::isFinishing, 10000);
+        assertEquals(2, AppRunner.backend.table("order").get(o.order_id).optInt("order_status"));
+        assertEquals(new BigDecimal("75.00"), Data.balance(buyer));
     }
 
     @Test

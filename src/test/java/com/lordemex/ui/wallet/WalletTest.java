@@ -2,6 +2,7 @@ package com.lordemex.ui.wallet;
 
 import static com.lordemex.ui.mine.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +228,22 @@ public class WalletTest {
         assertEquals("179.50", balance());
         assertEquals("120.50", me.optString("_umoney"));
         assertEquals("兑换优币", lastLog().optString("title"));
+    }
+
+    @Test
+    public void J66_amountChangedToZeroDisablesExchangeAndResetsTheActualAmount() throws Exception {
+        user("13900066002", "246810", "300", null);
+        WalletWithdrawAct w = wallet();
+        Activity ex = openForResult(w, R.id.view_wallet_u_money_item);
+        EditText amount = ex.findViewById(R.id.item_exchange_umoney_et);
+        TextView actual = ex.findViewById(R.id.item_exchange_actual_umoney_tv);
+        waitFor(() -> amount.getHint() != null && amount.getHint().toString().equals("可兑换300.00元"));
+        amount.setText("10");
+        assertEquals("10.00", actual.getText().toString());
+        assertTrue(ex.findViewById(R.id.item_exchange_tv).isEnabled());
+        amount.setText("0");
+        assertEquals("0.00", actual.getText().toString());
+        assertFalse(ex.findViewById(R.id.item_exchange_tv).isEnabled());
     }
 
     @Test
