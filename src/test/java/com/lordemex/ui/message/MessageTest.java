@@ -247,6 +247,20 @@ public class MessageTest {
         }
     }
 
+    @Test
+    public void J43_pushesOfATypeTheAppDoesNotKnowStillShowTheirNotifications() throws Exception {
+        // two offers of a type this version has no screen for: each is shown, the newest in the place of the last
+        NotificationManager nm = (NotificationManager) App.getsInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String text : new String[]{"本周车险九折", "意外险买一送一"}) {
+            PushAgent.getInstance(App.getsInstance()).deliver(new UMessage(new JSONObject()
+                    .put("body", new JSONObject().put("title", "限时优惠").put("text", text))
+                    .put("extra", new JSONObject().put("content", new JSONObject().put("type", "promo")))));
+            Notification n = shadowOf(nm).getNotification(0);
+            assertEquals("限时优惠", shadowOf(n).getContentTitle());
+            assertEquals(text, shadowOf(n).getContentText());
+        }
+    }
+
     // ---- the other users' phones: plain HTTP to the backend with their own session
 
     private static String session(String mobile) throws Exception {

@@ -243,6 +243,24 @@ public class NewsTest {
         assertTrue(AppRunner.texts(row(el, 1)).contains("销售合规测试"));
     }
 
+    @Test
+    public void J48_searchRowShowsTheWholeTitleThatHasTheWordTwice() throws Exception {
+        b.table("article").get("1").put("title", "测试A测试B");
+        NewsAct news = openNews("13900004802").get();
+        news.findViewById(R.id.title).findViewById(R.id.base_title_right_img).performClick();
+        Activity search = AppRunner.next(news);
+        search.findViewById(R.id.act_news_search_news_item).performClick();
+        Activity articles = AppRunner.next(search);
+        assertTrue(articles instanceof NewSearch02Act);
+        EditText et = articles.findViewById(R.id.act_news_search_et);
+        et.setText("测试");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView l = list(articles, R.id.act_news_search_list_view);
+        AppRunner.idleUntil(() -> count(l) == 1, 10000);
+        // both occurrences highlighted, nothing of the title dropped
+        assertEquals("测试A测试B", ((TextView) row(l, 0).findViewById(R.id.item_news_view_title)).getText().toString());
+    }
+
     // ---- helpers ----
 
     /** Logs in and opens the learning centre as the home feed's 学习 icon does (action news_list). */

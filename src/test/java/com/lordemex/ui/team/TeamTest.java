@@ -296,6 +296,22 @@ public class TeamTest {
         assertTrue(AppRunner.texts(row(found, 0)).contains("周婷"));
     }
 
+    @Test
+    public void J53_searchShowsTheWholeNameThatRepeatsTheTerm() throws Exception {
+        for (JSONObject m : b.table("team_member").values()) if (m.optString("name").equals("周婷")) m.put("name", "周周");
+        openTeamTab("13900005303", 1, 0);
+        main.findViewById(R.id.fragment_team_home_month_activity_num_layout).performClick();
+        Activity act = AppRunner.next(main);
+        act.findViewById(R.id.act_presson_total_add_layout02).performClick();
+        EditText et = search(act);
+        et.setText("周");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = list((Activity) et.getContext(), R.id.act_team_search_list_view);
+        AppRunner.idleUntil(() -> count(found) > 0, 10000);
+        // the name is the term twice: the row shows it whole, the first "周" highlighted
+        assertTrue(AppRunner.texts(row(found, 0)).contains("周周"));
+    }
+
     private static EditText search(Activity from) {
         from.findViewById(R.id.title).findViewById(R.id.base_title_right_layout).performClick();
         Activity search = AppRunner.next(from);
