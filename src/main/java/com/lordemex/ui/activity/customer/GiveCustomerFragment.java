@@ -119,6 +119,15 @@ public class GiveCustomerFragment extends BaseFragment implements PullToRefreshB
                     }
                 }
             }
+
+            @Override
+            public void onFail(int errorCode, String msg) {
+                super.onFail(errorCode, msg);
+                orderListView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
+            }
         });
     }
 

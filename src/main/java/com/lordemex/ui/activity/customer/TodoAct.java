@@ -284,6 +284,15 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
                     }
                 }
             }
+
+            @Override
+            public void onFail(int errorCode, String msg) {
+                super.onFail(errorCode, msg);
+                listView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
+            }
         });
         hideEdit();
     }

@@ -275,6 +275,9 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
                 newsList.onRefreshComplete();
+                if(!isRefresh&&currPage>1){
+                    currPage--;
+                }
             }
         });
     }

@@ -150,6 +150,9 @@ public class TeamActivityListAct extends BaseActivity implements PullToRefreshBa
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
                 listView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
             }
 
         });
@@ -188,6 +191,9 @@ public class TeamActivityListAct extends BaseActivity implements PullToRefreshBa
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
                 listView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
             }
 
         });

@@ -130,6 +130,15 @@ public class TeamUserDetailAct extends BaseActivity implements AdapterView.OnIte
                 } else
                     defaultView.hideView();
             }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                teamInsLv.onRefreshComplete();
+                if(TeamUserDetailAct.this.currPage > 1){
+                    TeamUserDetailAct.this.currPage--;
+                }
+            }
         });
     }
 

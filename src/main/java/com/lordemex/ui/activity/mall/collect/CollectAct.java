@@ -124,6 +124,9 @@ public class CollectAct extends BaseActivity implements AdapterView.OnItemClickL
                 super.onFail(ret, msg);
                 UIUtils.dismissLoadingDialog();
                 listView.onRefreshComplete();
+                if (!isRefresh && page > 1) {
+                    page--;
+                }
             }
         });
     }

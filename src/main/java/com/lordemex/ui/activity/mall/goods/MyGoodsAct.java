@@ -115,12 +115,19 @@ public class MyGoodsAct extends BaseActivity implements AdapterView.OnItemClickL
         isRefresh = false;
         // page is advanced before the result arrives, and it is rolled back if that page turns out
         // empty.
-        page++;
         if (goodsList.size() > 0) {
+            page++;
             // The cursor is the id of the last item shown. With no items there is no cursor, so no
             // request is sent.
             lastId = goodsList.get(goodsList.size() - 1).id;
             requestMyGoodsList();
+        } else {
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.onRefreshComplete();
+                }
+            });
         }
     }
 

@@ -178,6 +178,15 @@ public class GiveInsuranceListAct extends BaseActivity implements PullToRefreshB
                     }
                 }
             }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                giveInsView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
+            }
         });
     }
 

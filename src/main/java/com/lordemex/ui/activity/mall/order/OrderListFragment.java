@@ -129,6 +129,9 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
                 orderListView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
             }
         });
     }

@@ -161,6 +161,15 @@ public class CollectListAct extends BaseActivity implements PullToRefreshBase.On
                     }
                 }
             }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                collectListView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
+            }
         });
     }
 

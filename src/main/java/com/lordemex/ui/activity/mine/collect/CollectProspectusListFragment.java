@@ -118,6 +118,15 @@ public class CollectProspectusListFragment extends BaseFragment implements PullT
                     }
                 }
             }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                collectListView.onRefreshComplete();
+                if(!isRefresh && currPage > 1){
+                    currPage--;
+                }
+            }
         });
     }
 

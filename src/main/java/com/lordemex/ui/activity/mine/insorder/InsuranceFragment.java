@@ -120,6 +120,15 @@ public class InsuranceFragment extends BaseFragment implements PullToRefreshBase
                     }
                 }
             }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                orderListView.onRefreshComplete();
+                if(!isRefresh && currPage > 1){
+                    currPage--;
+                }
+            }
         });
     }
 

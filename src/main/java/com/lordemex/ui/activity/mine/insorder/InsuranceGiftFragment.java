@@ -133,6 +133,15 @@ public class InsuranceGiftFragment extends BaseFragment implements PullToRefresh
 					}
 				}
 			}
+
+			@Override
+			public void onFail(int ret, String msg) {
+				super.onFail(ret, msg);
+				giftOrderListView.onRefreshComplete();
+				if (!isRefresh && currPage > 1) {
+					currPage--;
+				}
+			}
 			
 		});
 	}

@@ -262,6 +262,12 @@ public class SelectProductList extends BaseActivity implements PullToRefreshBase
                     }
                 }
             }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                listView.onRefreshComplete();
+            }
         });
     }
 

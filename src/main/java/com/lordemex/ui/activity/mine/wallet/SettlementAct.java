@@ -151,6 +151,15 @@ public class SettlementAct extends BaseActivity implements PullToRefreshBase.OnR
                     }
                 }
             }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                listView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage -= 1;
+                }
+            }
         });
 
     }

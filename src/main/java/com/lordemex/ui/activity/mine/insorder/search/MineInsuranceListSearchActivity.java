@@ -187,6 +187,15 @@ public class MineInsuranceListSearchActivity extends BaseActivity implements Pul
                     currPage--;
                 }
             }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                super.onFail(ret, msg);
+                orderListView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
+            }
         });
     }
 
