@@ -8,8 +8,10 @@ import static com.lordemex.ui.customer.Ui.rows;
 import static com.lordemex.ui.customer.Ui.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordemex.ui.AppRunner;
 import com.lordemex.ui.R;
 import com.lordemex.ui.activity.customer.AddOrEditCustomerAct;
@@ -265,6 +268,16 @@ public class CustomerTest {
     }
 
     @Test
+    public void J30_tappingTheSearchHeaderRowOpensNothing() throws Exception {
+        CustomerAllAct all = all(hub());
+        ListView lv = Ui.list(all, R.id.fragment_contacts_lv);
+        shadowOf(lv).performItemClick(lv.getHeaderViewsCount() - 1); // the search bar above the rows
+        assertNull(shadowOf(all).getNextStartedActivity());
+        assertFalse(all.isFinishing());
+        assertEquals(4, rows(lv).size());
+    }
+
+    @Test
     public void J31_detailShowsPoliciesMovesGroupAndDeletes() throws Exception {
         CustomerAct hub = hub();
         CustomerAllAct all = all(hub);
@@ -371,6 +384,26 @@ public class CustomerTest {
         Ui.awaitRow(wl, "郑伟");
         assertEquals(3, rows(wl).size());
         assertFalse(String.join("|", rows(wl)).contains("黄磊"));
+    }
+
+    @Test
+    public void J32_aSelectionLeftBeforeARefreshIsNotDeletedWithALaterOne() throws Exception {
+        CustomerAct hub = hub();
+        hub.findViewById(R.id.fragment_customer_list_item_layout_01).performClick();
+        TodoAct waiting = (TodoAct) child(hub);
+        ListView lv = Ui.list(waiting, R.id.act_todo_prompt_lv);
+        Ui.awaitRow(lv, "郑伟");
+        right(waiting); // 编辑
+        Ui.tapRow(lv, "刘芳");
+        PullToRefreshListView ptr = waiting.findViewById(R.id.act_todo_prompt_lv);
+        ptr.setRefreshing();
+        AppRunner.idleUntil(() -> !ptr.isRefreshing() && String.join("|", rows(lv)).contains("郑伟"), 10000);
+        right(waiting); // 编辑 again, then only 黄磊
+        Ui.tapRow(lv, "黄磊");
+        right(waiting);
+        tap(Ui.dialog(), "继续删除");
+        AppRunner.idleUntil(() -> customer("黄磊") == null, 10000);
+        assertNotNull(customer("刘芳"));
     }
 
     /** The list on one page of a tabbed screen. */

@@ -211,6 +211,19 @@ public class FriendTest {
     }
 
     @Test
+    public void J37_tappingTheAvatarBeforeTheProfileArrivesDoesNotCrash() throws Exception {
+        JSONObject a = user("韩十二"), b = user("杨十三");
+        login(a);
+        final HomepageAct p;
+        synchronized (AppRunner.backend) { // the backend answers nothing until the tap is done
+            p = (HomepageAct) feed(AutoAdapter.ACTION_TYPE_USER, b.optString("mid"));
+            p.findViewById(R.id.view_homepage_avatar).performClick();
+        }
+        AppRunner.idleUntil(() -> "杨十三".equals(Ui.title(p).getTitleText().getText().toString()), 10000);
+        assertFalse(p.isFinishing());
+    }
+
+    @Test
     public void J38_addAFriendBySearchAndFollowBackAndShowMyQrCode() throws Exception {
         JSONObject a = user("吴六"), b = user("郑七");
         login(a);
