@@ -161,6 +161,20 @@ public class OldMarketTest {
     }
 
     @Test
+    public void O5_typedQuantityThenPlusStepsFromTheTypedAmount() throws Exception {
+        String seller = OldRunner.token("13700000520", "secret52");
+        OldRunner.issue(seller, "O5电饭煲", 300, 3, 1);
+        MainSlideFragmentActivity tabs = OldRunner.loggedIn("13700000521", "secret53");
+        ProductDetailsActivity d = detail(tabs, "O5电饭煲");
+        click(d, R.id.btn_submit);
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) pop.findViewById(R.id.edittext_num)).setText("2");
+        pop.findViewById(R.id.textview_add).performClick();
+        assertEquals("3", ((EditText) pop.findViewById(R.id.edittext_num)).getText().toString());
+        assertEquals("￥900", ((TextView) pop.findViewById(R.id.textview_all_price)).getText().toString());
+    }
+
+    @Test
     public void O6_aMembersPageListsItsGoods() throws Exception {
         String seller = OldRunner.token("13700000600", "secret60");
         OldRunner.issue(seller, "O6书架", 120, 1, 1);

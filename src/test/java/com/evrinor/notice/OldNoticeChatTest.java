@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import oldbackend.OldBackend;
 
@@ -131,5 +132,21 @@ public class OldNoticeChatTest {
         // the seller's answer comes in through the chat service
         EMChatManager.getInstance().receiveMessage("hx13700002900", "可以，70元");
         until(() -> OldRunner.rows(list, R.id.tv_chatcontent).equals(Arrays.asList("还在吗？能便宜点吗", "可以，70元")));
+    }
+
+    @Test
+    public void O29_twoMessagesSentInQuickSuccessionEachShowTheirOwnText() throws Exception {
+        OldRunner.token("13700002910", "secret31");
+        OldRunner.loggedIn("13700002911", "secret32");
+        ChattingActivity chat = (ChattingActivity) OldRunner.start(
+                new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class).putExtra("userId", "hx13700002910"));
+        // the second is sent before the first one's answer has come back
+        type(chat, R.id.content_edit, "甲");
+        chat.findViewById(R.id.send).performClick();
+        type(chat, R.id.content_edit, "乙");
+        chat.findViewById(R.id.send).performClick();
+        ListView list = (ListView) chat.findViewById(R.id.listview);
+        until(() -> OldRunner.rows(list, R.id.tv_chatcontent).size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("甲", "乙")), new HashSet<>(OldRunner.rows(list, R.id.tv_chatcontent)));
     }
 }

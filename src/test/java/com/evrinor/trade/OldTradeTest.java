@@ -41,9 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import oldbackend.OldBackend;
 
@@ -240,6 +242,30 @@ public class OldTradeTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
         OldRunner.dialogButton(DialogInterface.BUTTON_POSITIVE);
         until(() -> !OldRunner.rows(list, R.id.textview_product_name).contains("O11茶具"));
+    }
+
+    @Test
+    public void O11_payPopupShowsThePriceTheSellerChanged() throws Exception {
+        String seller = OldRunner.token("13700001120", "secret17");
+        String id = OldRunner.issue(seller, "O11茶壶", 200, 1, 1);
+        MainSlideFragmentActivity tabs = OldRunner.loggedIn("13700001121", "secret18");
+        payPassword(me(), "135790");
+        old.deposit("13700001121", "500");
+        String oid = new JSONObject(OldRunner.post("goods/goodsBuy", "access_token=" + me() + "&goods_id=" + id + "&goods_num=1"))
+                .getJSONArray("result_data").getJSONObject(0).getString("ordersn");
+        OldRunner.post("order/change", "access_token=" + seller + "&oid=" + oid + "&price=150");
+
+        OldRunner.meItem(tabs, 0);
+        OrderActivity orders = open(OrderActivity.class);
+        click(orders, R.id.textview_right);
+        ListView list = (ListView) orders.findViewById(R.id.listview);
+        until(() -> OldRunner.rows(list, R.id.textview_product_name).contains("O11茶壶"));
+        OldRunner.row(list, "O11茶壶", R.id.textview_product_name).findViewById(R.id.btn_pay).performClick();
+        // the order's details take more than a second to come back (the old screen built the popup after one)
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+        OldRunner.settle();
+        View pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("￥150", OldRunner.text(pay, R.id.textview_money));
     }
 
     @Test
