@@ -34,9 +34,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The no-argument constructor leaves newInds null, and initView and initData call newInds.equals,
- * so only the two-argument constructor gives a usable fragment. The lint check is suppressed for
- * that constructor.
+ * newInds is set by the two-argument constructor and kept in the saved state, so a fragment
+ * restored through the no-argument constructor reads it back in onCreateView. The lint check is
+ * suppressed for that constructor.
  */
 @SuppressLint("ValidFragment")
 public class NewsListFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2, AdapterView.OnItemClickListener {
@@ -74,11 +74,19 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (newInds == null && savedInstanceState != null)
+            newInds = savedInstanceState.getString("newInds");
         // The shared fragment_news layout has its own title bar, which this fragment hides.
         baseView = inflater.inflate(R.layout.fragment_news, null);
         baseView.findViewById(R.id.title).setVisibility(View.GONE);
         initView();
         return baseView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("newInds", newInds);
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
