@@ -1,6 +1,7 @@
 package com.lordemex.ui.activity.news;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,8 +92,8 @@ public class NewAdapter extends BaseAdapter {
 
         if (news.checks != null){
             // The shown read count is checks plus real_checks, e.g. "120" and "30" give "150阅读".
-            // Both must parse as integers whenever checks is set.
-            viewHolder.getType02Tv().setText((Integer.valueOf(news.checks) + Integer.valueOf(news.real_checks)) + "阅读");
+            // An empty or missing value counts as 0.
+            viewHolder.getType02Tv().setText((toCount(news.checks) + toCount(news.real_checks)) + "阅读");
         }else {
             viewHolder.getType02Tv().setText("0阅读");
         }
@@ -104,5 +105,9 @@ public class NewAdapter extends BaseAdapter {
         }
 
         return convertView;
+    }
+
+    private static int toCount(String value) {
+        return TextUtils.isEmpty(value) ? 0 : Integer.valueOf(value);
     }
 }

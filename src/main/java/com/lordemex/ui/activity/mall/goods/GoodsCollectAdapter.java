@@ -1,6 +1,7 @@
 package com.lordemex.ui.activity.mall.goods;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public class GoodsCollectAdapter extends BaseAdapter {
 
 		// The comment count is parsed from a string. Zero shows the "留言" label instead of a
 		// number.
-		if(Integer.valueOf(goods.comments) == 0){
+		if(TextUtils.isEmpty(goods.comments) || Integer.valueOf(goods.comments) == 0){
 			holder.commentCountTv.setText("留言");
 		}else {
 			holder.commentCountTv.setText(String.valueOf(goods.comments));

@@ -1,6 +1,7 @@
 package com.lordemex.ui.activity.mall.goods;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,9 +81,8 @@ public class GoodsListAdapter extends BaseAdapter {
             holder.getMemberGoodsNameTv().setText(goods.title);
             holder.setPrice(goods.d_price);
             holder.getTimeTv().setText(TimeUtils.getInterval(goods.addtime));
-            // comments must be a numeric string. Integer.valueOf throws on null or non-numeric
-            // text.
-            if (Integer.valueOf(goods.comments) > 0)
+            // An empty or missing comment count shows no comment text.
+            if (!TextUtils.isEmpty(goods.comments) && Integer.valueOf(goods.comments) > 0)
                 holder.getCommentTv().setText(" • " + goods.comments + " 评论");
             else holder.getCommentTv().setText("");
             // The fallback is written back into the Goods object, so it stays after this bind.
