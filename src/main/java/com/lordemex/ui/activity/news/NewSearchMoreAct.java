@@ -1,6 +1,7 @@
 package com.lordemex.ui.activity.news;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -194,7 +195,7 @@ public class NewSearchMoreAct extends BaseActivity implements PullToRefreshBase.
                             .putExtra("EXTRA_PDF_TITLE", totalList.get(index).name));
                 } else {
                     startActivity(new Intent(this, H5Act.class)
-                            .putExtra("url", "https://view.officeapps.live.com/op/view.aspx?src=" + totalList.get(index).source_url)
+                            .putExtra("url", "https://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(totalList.get(index).source_url))
                             .putExtra("title", totalList.get(index).name));
                 }
             } else if (tab.type.equals("考试")) {

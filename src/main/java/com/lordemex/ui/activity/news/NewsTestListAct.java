@@ -1,6 +1,7 @@
 package com.lordemex.ui.activity.news;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -231,7 +232,7 @@ public class NewsTestListAct extends BaseActivity implements PullToRefreshBase.O
                 } else {
                     // Non-PDF sources are appended to a web viewer address and open in H5Act with
                     // the item name as title.
-                    startActivity(new Intent(this, H5Act.class).putExtra("url", "https://view.officeapps.live.com/op/view.aspx?src=" + url).putExtra("title", newsList.get(index).name));
+                    startActivity(new Intent(this, H5Act.class).putExtra("url", "https://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(url)).putExtra("title", newsList.get(index).name));
                 }
             }
         }
