@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.Html;
@@ -366,7 +367,7 @@ public class AutoAdapter extends BaseAdapter {
             img_type_holder.getTimeTv().setText(TimeUtils.getInterval(entity.addtime));
 
             //评论
-            if (Integer.valueOf(entity.comments) > 0) {
+            if (toCount(entity.comments) > 0) {
                 img_type_holder.getCommentTv().setText(" • " + entity.comments + " 评论");
 
             } else {
@@ -476,9 +477,9 @@ public class AutoAdapter extends BaseAdapter {
                 }
             } else {
                 if (entity.checks != null) {
-                    // The read count is checks plus real_checks, so both must be numeric strings
-                    // once checks is set.
-                    newsViewHolder.getType02Tv().setText((Integer.valueOf(entity.checks) + Integer.valueOf(entity.real_checks)) + "阅读");
+                    // The read count is checks plus real_checks; an empty or missing value counts
+                    // as 0.
+                    newsViewHolder.getType02Tv().setText((toCount(entity.checks) + toCount(entity.real_checks)) + "阅读");
                 } else {
                     newsViewHolder.getType02Tv().setText("0阅读");
                 }
@@ -1716,6 +1717,10 @@ public class AutoAdapter extends BaseAdapter {
         return (int) (App.getsInstance().getScreenWidth() * parms);
     }
 
+    private static int toCount(String value) {
+        return TextUtils.isEmpty(value) ? 0 : Integer.valueOf(value);
+    }
+
     /***
      * 智能跳转
      **/
@@ -1906,7 +1911,7 @@ public class AutoAdapter extends BaseAdapter {
                             .putExtra("EXTRA_PDF_PATH", action.url)
                             .putExtra("EXTRA_PDF_TITLE", action.title);
                 } else {
-                    intent = new Intent(context, H5Act.class).putExtra("url", "https://view.officeapps.live.com/op/view.aspx?src=" + action.url).putExtra("title", action.title);
+                    intent = new Intent(context, H5Act.class).putExtra("url", "https://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(action.url)).putExtra("title", action.title);
                 }
                 break;
         }
