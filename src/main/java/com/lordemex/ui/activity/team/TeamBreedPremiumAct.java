@@ -179,6 +179,8 @@ public class TeamBreedPremiumAct extends BaseActivity implements PullToRefreshBa
                         initAdapter();
                     } else {
                         if (currPage == 1) {
+                            teamList.clear();
+                            initAdapter();
                             defaultView.showTeamView("目前没有订单",R.mipmap.pic_order_default);
                         } else {
                             UIUtils.toastShort("无更多数据");

@@ -159,6 +159,8 @@ public class TeamTotalPremiumAct extends BaseActivity implements
                         }
                         initAdapter();
                     } else if (page == 1) {
+                        teamList.clear();
+                        initAdapter();
                         defaultView.showTeamView("目前没有订单", R.mipmap.pic_order_default);
                     } else {
                         UIUtils.toastShort("无更多数据");
@@ -167,6 +169,8 @@ public class TeamTotalPremiumAct extends BaseActivity implements
                 } else {
                     // A null response shows the empty view with a different message from an empty
                     // list.
+                    teamList.clear();
+                    initAdapter();
                     defaultView.showTeamView("哎呀，暂时没有数据", R.mipmap.pic_order_default);
                 }
             }

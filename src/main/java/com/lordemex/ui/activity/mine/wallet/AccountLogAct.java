@@ -97,9 +97,11 @@ public class AccountLogAct extends BaseActivity implements PullToRefreshBase.OnR
                     }
                     initAdapter();
                 } else {
-                    // An empty response leaves the current items untouched. On page 1 it shows the
-                    // no-data view; on later pages it shows a toast and undoes the page increment.
+                    // On page 1 an empty response clears the current items and shows the no-data
+                    // view; on later pages it shows a toast and undoes the page increment.
                     if(page == 1) {
+                        accountLogs.clear();
+                        initAdapter();
                         noDataTv.setVisibility(View.VISIBLE);
                     }else{
                         UIUtils.toastShort("无更多数据");

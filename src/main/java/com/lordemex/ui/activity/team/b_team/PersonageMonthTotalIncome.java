@@ -157,6 +157,8 @@ public class PersonageMonthTotalIncome extends BaseActivity
 						initAdapter();
 					} else {
 						if (page == 1) {
+							teamList.clear();
+							initAdapter();
 							defaultView.showTeamView("目前没有订单", R.mipmap.pic_order_default);
 						} else {
 							UIUtils.toastShort("无更多数据");
@@ -164,6 +166,8 @@ public class PersonageMonthTotalIncome extends BaseActivity
 						}
 					}
 				} else {
+					teamList.clear();
+					initAdapter();
 					defaultView.showTeamView("目前没有订单", R.mipmap.pic_order_default);
 				}
 

@@ -207,6 +207,8 @@ public class PersonageTotalIncomeAct extends BaseActivity implements PullToRefre
                         // An empty first page shows the placeholder. An empty later page shows a
                         // toast and steps currPage back to the last page that had rows.
                         if (currPage == 1) {
+                            teamList.clear();
+                            initAdapter();
                             defaultView.showTeamView("\u54ce\u5440\uff0c\u6682\u65f6\u6ca1\u6709\u6570\u636e", R.mipmap.pic_order_default);
                         } else {
                             UIUtils.toastShort("\u65e0\u66f4\u591a\u6570\u636e");
