@@ -193,6 +193,14 @@ public class TeamAct extends BaseActivity implements AdapterView.OnItemClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (window != null && window.isShowing()) {
+            window.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void showPop() {
         if (window == null) {
             ImageView view = new ImageView(this);
