@@ -95,11 +95,13 @@ public class GoodsShopAdapter extends BaseAdapter {
             holder.typeTv.setBackgroundResource(R.drawable.btn_hollow_blue);
         }
 
-        // Only the first media is shown. medias must not be null. With no media, a recycled row
-        // keeps its old image.
+        // Only the first media is shown. medias must not be null. With no media, the image is
+        // cleared.
         if (getItem(position).medias.size() > 0) {
             x.image().bind(holder.goodsImg, getItem(position).medias.get(0).url,
                     ImageUtils.getImageOptions(-1));
+        } else {
+            holder.goodsImg.setImageDrawable(null);
         }
         return view;
     }

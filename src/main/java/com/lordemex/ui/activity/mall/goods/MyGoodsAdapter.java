@@ -230,13 +230,14 @@ public class MyGoodsAdapter extends BaseAdapter{
     private void requestUpDownGoods(final boolean isUp,String gid, final int position){
         // On success the local status becomes 1 or 0 and the list is redrawn. On failure the row
         // is left unchanged.
+        final Goods goods = getItem(position);
         MarketApi.getInstance().upDownGoods(isUp, gid, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
                 if (isUp){
-                    getItem(position).upstatus = 1;
+                    goods.upstatus = 1;
                 }else {
-                    getItem(position).upstatus = 0;
+                    goods.upstatus = 0;
                 }
                 notifyDataSetChanged();
             }
