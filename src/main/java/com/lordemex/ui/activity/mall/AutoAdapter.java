@@ -473,7 +473,7 @@ public class AutoAdapter extends BaseAdapter {
                 if (entity.real_views == null && entity.base_views == null) {
                     newsViewHolder.getType02Tv().setText("0观看");
                 } else {
-                    newsViewHolder.getType02Tv().setText(((entity.real_views == null ? 0 : Integer.valueOf(entity.real_views)) + (entity.base_views == null ? 0 : Integer.valueOf(entity.base_views))) + "观看");
+                    newsViewHolder.getType02Tv().setText((toCount(entity.real_views) + toCount(entity.base_views)) + "观看");
                 }
             } else {
                 if (entity.checks != null) {
@@ -1163,9 +1163,8 @@ public class AutoAdapter extends BaseAdapter {
 
         if (item.data != null) {
             titleTv.setText(item.data.title);
-            // base_views and real_views must both be numeric strings; Integer.valueOf throws
-            // otherwise.
-            personTv.setText((Integer.valueOf(item.data.base_views) + Integer.valueOf(item.data.real_views)) + "");
+            // base_views plus real_views; an empty or missing value counts as 0.
+            personTv.setText((toCount(item.data.base_views) + toCount(item.data.real_views)) + "");
             messageTv.setText(item.data.comments);
 
             if (!TextUtils.isEmpty(item.data.tag_text)) {

@@ -200,7 +200,7 @@ public class NewsArticleListAct extends BaseActivity implements PullToRefreshBas
                 holder.type01Tv.setVisibility(View.VISIBLE);
             }
             holder.titleTv.setText(item.title);
-            holder.type02Tv.setText((Integer.valueOf(item.checks) + Integer.valueOf(item.real_checks)) + "阅读");
+            holder.type02Tv.setText((toCount(item.checks) + toCount(item.real_checks)) + "阅读");
             holder.fromTv.setText(item.comments + "评");
             ImageOptions imageOptions = new ImageOptions.Builder().setCrop(true).setImageScaleType(ImageView.ScaleType.CENTER_CROP).build();
             if (item.thumb != null && item.thumb.length() > 0) {
@@ -215,5 +215,9 @@ public class NewsArticleListAct extends BaseActivity implements PullToRefreshBas
             TextView titleTv, type01Tv, type02Tv, fromTv;
             ImageView coverIv, videoIv;
         }
+    }
+
+    private static int toCount(String value) {
+        return TextUtils.isEmpty(value) ? 0 : Integer.valueOf(value);
     }
 }

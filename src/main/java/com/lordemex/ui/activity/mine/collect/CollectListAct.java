@@ -328,11 +328,11 @@ public class CollectListAct extends BaseActivity implements PullToRefreshBase.On
             if (ins.type == 2) {
                 // The view count is the sum of two fields; real_views 10 and base_views 5 show as
                 // 15观看. Type 1 sums checks and real_checks and uses thumb instead of cover.
-                viewHolder.readTv.setText((Integer.valueOf(ins.real_views).intValue() + Integer.valueOf(ins.base_views).intValue()) + "观看");
+                viewHolder.readTv.setText((toCount(ins.real_views) + toCount(ins.base_views)) + "观看");
                 viewHolder.videoImg.setVisibility(View.VISIBLE);
                 x.image().bind(viewHolder.coverImg, ins.cover, imageOptions);
             } else if (ins.type == 1) {
-                viewHolder.readTv.setText((Integer.valueOf(ins.checks).intValue() + Integer.valueOf(ins.real_checks).intValue()) + "观看");
+                viewHolder.readTv.setText((toCount(ins.checks) + toCount(ins.real_checks)) + "观看");
                 viewHolder.videoImg.setVisibility(View.GONE);
                 x.image().bind(viewHolder.coverImg, ins.thumb, imageOptions);
             } else {
@@ -360,4 +360,7 @@ public class CollectListAct extends BaseActivity implements PullToRefreshBase.On
 
     }
 
+    private static int toCount(String value) {
+        return TextUtils.isEmpty(value) ? 0 : Integer.valueOf(value);
+    }
 }
