@@ -76,7 +76,7 @@ public class CompanyMessageHomeAct extends BaseActivity {
                 // The address is shown only when company_address is present, as province, city,
                 // region and address joined without separators.
                 locationTv
-                        .setText(account.company_province + "" + account.company_city + "" + account.company_region + "" + account.company_address);
+                        .setText(orEmpty(account.company_province) + orEmpty(account.company_city) + orEmpty(account.company_region) + account.company_address);
             }
         }
     }
@@ -240,4 +240,7 @@ public class CompanyMessageHomeAct extends BaseActivity {
 
     private DateDialog mDialog;
 
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
+    }
 }

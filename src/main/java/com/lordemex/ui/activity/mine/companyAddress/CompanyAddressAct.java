@@ -81,7 +81,7 @@ public class CompanyAddressAct extends BaseActivity implements CompanyAddressCon
         // Prefill only when the caller passed an account. Otherwise both fields start empty.
         if(getIntent().hasExtra(COMPANY_ADDRESS_DATA)){
             Account ac = (Account) getIntent().getSerializableExtra(COMPANY_ADDRESS_DATA);
-            locationTv.setText(ac.company_province+ac.company_city+ac.company_region);
+            locationTv.setText(orEmpty(ac.company_province)+orEmpty(ac.company_city)+orEmpty(ac.company_region));
             locationEt.setText(ac.company_address);
             account.province = ac.company_province;
             account.city = ac.company_city;
@@ -139,5 +139,9 @@ public class CompanyAddressAct extends BaseActivity implements CompanyAddressCon
     @Override
     public void setActivityResult(int resultCode, Intent data) {
         setResult(resultCode,data);
+    }
+
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
     }
 }
