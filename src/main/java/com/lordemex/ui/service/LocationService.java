@@ -81,11 +81,18 @@ public class LocationService {
                 return;
             }
         }
-        if (providers.isEmpty()) {
+        String updateProvider = null;
+        for (String provider : providers) {
+            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                updateProvider = provider;
+                break;
+            }
+        }
+        if (updateProvider == null) {
             callback.onLocationFailed(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "定位服务不可用");
             return;
         }
-        locationManager.requestLocationUpdates(providers.get(0), 0, 0, locationListener, Looper.getMainLooper());
+        locationManager.requestLocationUpdates(updateProvider, 0, 0, locationListener, Looper.getMainLooper());
     }
 
     private LocationListener locationListener = new LocationListener() {
