@@ -186,6 +186,15 @@ public class HomeTest {
         assertEquals("新的赠险上线了", shadowOf(shown.get(0)).getContentText());
         assertEquals(GiveInsuranceListAct.class.getName(),
                 shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+        // two more notices in the same second: none replaces another, and each opens its own page
+        for (String path : new String[]{"a", "b"}) {
+            YWAPI.receivePush(me.optString("mid"), "system", new JSONObject().put("title", "页面" + path).put("isnotify", 1)
+                    .put("ac", new JSONObject().put("type", "web").put("url", "https://example.com/" + path)).toString());
+        }
+        shown = shadowOf(nm).getAllNotifications();
+        assertEquals(3, shown.size());
+        Notification a = shown.stream().filter(n -> "页面a".contentEquals(shadowOf(n).getContentText())).findFirst().get();
+        assertEquals("https://example.com/a", shadowOf(a.contentIntent).getSavedIntent().getStringExtra("url"));
     }
 
     private static android.webkit.WebView webView(H5Act page) {

@@ -31,6 +31,9 @@ import com.lordemex.ui.utils.MD5;
 import com.lordemex.ui.utils.UIUtils;
 import com.lordemex.ui.utils.XLog;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Process-wide holder of the IM kit, its listeners and the login flow; reach it through
  * getInstance().
@@ -40,6 +43,8 @@ public class IMControl {
     private final String TAG = "[IMControl]";
 
     private YWIMCore imCore;
+    /** Cores that already have this class's listeners. */
+    private final Set<YWIMCore> listenedCores = new HashSet<>();
 
     /**
      * Set true only by login onSuccess; set false on login error or disconnect.
@@ -91,8 +96,8 @@ public class IMControl {
 
 
     /**
-     * Called from loginIM on every login. Each call replaces imCore and registers a new set of
-     * listeners on it.
+     * Called from loginIM on every login. Each call replaces imCore; a core gets its listeners
+     * once, so logging in again does not deliver each message twice.
      */
     public void initListener() {
         if (getIMKit() == null) {
@@ -101,6 +106,9 @@ public class IMControl {
         }
 
         imCore = getIMKit().getIMCore();
+        if (!listenedCores.add(imCore)) {
+            return;
+        }
 
         // 监听p2p消息
         imCore.getConversationService().addP2PPushListener(new IYWP2PPushListener() {

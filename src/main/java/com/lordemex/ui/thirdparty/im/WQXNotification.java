@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.lordemex.ui.R;
 import com.lordemex.ui.activity.mall.AutoAdapter;
 import com.lordemex.ui.app.App;
@@ -20,6 +22,7 @@ public class WQXNotification {
     private NotificationManager notificationManager;
     private RemoteViews contentView;
     private static WQXNotification sInstance;
+    private final AtomicInteger nextDefId = new AtomicInteger((int) (System.currentTimeMillis() / 1000L));
 
 
     /**
@@ -44,10 +47,11 @@ public class WQXNotification {
 
              mBuilder.setTicker("新消息");
              Intent resultIntent = AutoAdapter.getActionIntent(App.getsInstance(), msg.ac);
+             int id = nextDefId.getAndIncrement();
 
              //参数：2、请求码,可以通过PendingIntent取消等操作  3、跳转Intent对象  4、PendingIntent行为
              if (resultIntent != null) {
-                 PendingIntent resultPendingIntent = PendingIntent.getActivity(App.getAppContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                 PendingIntent resultPendingIntent = PendingIntent.getActivity(App.getAppContext(), id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                  mBuilder.setContentIntent(resultPendingIntent);
              }
 
@@ -56,7 +60,7 @@ public class WQXNotification {
              // notification on tap.
              notification.flags = Notification.FLAG_AUTO_CANCEL;
              //参数：1：通知的Id(可以取消,更新这个通知),2:用通知管理去发送通知
-             notificationManager.notify((int) (System.currentTimeMillis() / 1000L), notification);
+             notificationManager.notify(id, notification);
          }
     }
 
