@@ -2,6 +2,7 @@ package com.lordemex.ui.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.support.v4.content.FileProvider;
 
 import com.lordemex.ui.app.Constant;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -125,15 +127,18 @@ public class CImageManager {
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uriFor(cropFile));
+        intent.setClipData(ClipData.newRawUri("", uriFor(cropFile)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivityForResult(intent, REQUEST_CROP);
             return;
         }
         // 没有裁剪程序：复制原图返回
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = activity.getContentResolver().openInputStream(source);
-            OutputStream out = new FileOutputStream(cropFile);
+            in = activity.getContentResolver().openInputStream(source);
+            out = new FileOutputStream(cropFile);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) > 0) {
@@ -144,7 +149,19 @@ public class CImageManager {
             back(cropFile);
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(in);
+            closeQuietly(out);
             backErr("图片获取失败");
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 
