@@ -44,7 +44,9 @@ public class EditInputFilter implements InputFilter{
         }
         Matcher m = p.matcher(source);
         if(!m.matches()&&!".".equals(source.toString())){
-            return null;
+            // Pasted text stays only when the whole text is still a plain decimal, such as "12.5".
+            String result = oldText.substring(0, dstart) + newText + oldText.substring(dend);
+            return result.matches("[0-9]*\\.?[0-9]*") ? null : "";
         }
 
         if (!source.toString().equals("")) {
@@ -53,7 +55,7 @@ public class EditInputFilter implements InputFilter{
                 return "0.";
             }
             if (oldText.contains(".") && source.toString().equals(".")) {
-                return null;
+                return "";
             }
             // Stops a leading "00".
             if (source.toString().equals("0") && oldText.equals("0")) {

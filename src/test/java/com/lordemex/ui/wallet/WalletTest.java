@@ -125,6 +125,11 @@ public class WalletTest {
         WalletWithdrawAct w = wallet();
         waitText(w, "300.00");
         Activity recharge = openForResult(w, R.id.view_wallet_recharge_item);
+        // keys typed one by one: a second point is dropped, and the digit after it still goes in
+        EditText money = recharge.findViewById(R.id.act_recharge_money_et);
+        for (char key : "10.5.0".toCharArray()) money.append(String.valueOf(key));
+        assertEquals("10.50", money.getText().toString());
+        money.getText().clear();
         ((EditText) recharge.findViewById(R.id.act_recharge_money_et)).setText("100");
         tap(recharge, R.id.act_recharge_submit_btn);
         waitFor(() -> started(WXPayEntryActivity.class));
