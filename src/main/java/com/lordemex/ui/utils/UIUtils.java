@@ -3,6 +3,7 @@ package com.lordemex.ui.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -190,6 +191,18 @@ public final class UIUtils {
 
     private static Dialog newDialog(Context context, View content) {
         Dialog dialog = new Dialog(context);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                // 返回键关掉时也放开静态引用，不再留住页面
+                if (loadingDialog == d) {
+                    loadingDialog = null;
+                }
+                if (alertDialog == d) {
+                    alertDialog = null;
+                }
+            }
+        });
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(content);
         Window window = dialog.getWindow();
