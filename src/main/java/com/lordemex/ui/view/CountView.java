@@ -142,7 +142,9 @@ public class CountView extends LinearLayout {
     }
 
     public int getCurrentNum() {
-        return Integer.valueOf(mNumEt.getText().toString().trim());
+        String text = mNumEt.getText().toString().trim();
+        // An emptied field counts as 1, as when the keyboard closes.
+        return text.isEmpty() ? MIN_NUM : Integer.valueOf(text);
     }
 
     public void setCurrentNum(int num) {

@@ -296,9 +296,11 @@ public class MarketTest {
                 .putExtra("goods", request));
         TextView takeBtn = (TextView) take.findViewById(R.id.act_pay_order_pay_btn);
         assertEquals("确认拍单", takeBtn.getText().toString());
+        ((EditText) take.findViewById(R.id.tv_num)).setText(""); // an emptied count is 1
         takeBtn.performClick();
         SuccessAct ok = open(take, SuccessAct.class);
         assertTrue(shows(ok, "拍单成功"));
+        assertEquals(1, row("order", "market_id", request.id).optInt("goods_num"));
         assertTrue(shows(ok, row("order", "market_id", request.id).optString("order_sn")));
 
         order(sale.id, 2);
