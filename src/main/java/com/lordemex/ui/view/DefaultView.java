@@ -74,8 +74,11 @@ public class DefaultView extends LinearLayout {
 		setVisibility(VISIBLE);
 		// Every numeric type hides the sub text line.
 		subTextView.setVisibility(GONE);
-		// Types that set textView and imageView directly do not change their visibility. A GONE
-		// left by an earlier null text or by showView(String, String) stays in effect.
+		default01View.setVisibility(VISIBLE);
+		default02View.setVisibility(GONE);
+		default03View.setVisibility(GONE);
+		textView.setVisibility(VISIBLE);
+		imageView.setVisibility(VISIBLE);
 		switch (type) {
 		case DEFAULT_NO_NETWORK:
             showView("从前有座山，山上没信号", R.mipmap.bg_default_network);
@@ -114,8 +117,7 @@ public class DefaultView extends LinearLayout {
             showView("点击屏幕,重新加载", R.mipmap.icon_poster_no_data);
             break;
         case DEFAULT_NULL_MESSAGE:
-            // This type switches to the second layout and hides the first, and no numeric type
-            // switches back.
+            // This type switches to the second layout and hides the first.
             showMsgView("目前没有消息", R.mipmap.pic_default);
             break;
         case DEFAULT_NULL_TEAM:
@@ -139,34 +141,37 @@ public class DefaultView extends LinearLayout {
 
     public void showView(String text, String subText, int imgSrc) {
         setVisibility(VISIBLE);
-        // A null text hides the line instead of clearing it, and visibility is never set back to
-        // VISIBLE here.
+        // A null text hides the line instead of clearing it.
         if (text != null) {
             textView.setText(text);
+            textView.setVisibility(VISIBLE);
         } else {
             textView.setVisibility(GONE);
         }
         if (subText != null) {
             subTextView.setText(subText);
+            subTextView.setVisibility(VISIBLE);
         } else {
             subTextView.setVisibility(GONE);
         }
         imageView.setImageResource(imgSrc);
+        imageView.setVisibility(VISIBLE);
     }
 
     public void showView(String text, String subText) {
         setVisibility(VISIBLE);
         if (text != null) {
             textView.setText(text);
+            textView.setVisibility(VISIBLE);
         } else {
             textView.setVisibility(GONE);
         }
         if (subText != null) {
             subTextView.setText(subText);
+            subTextView.setVisibility(VISIBLE);
         } else {
             subTextView.setVisibility(GONE);
         }
-        // Hides the image, and later image-based calls set a drawable but leave it GONE.
         imageView.setVisibility(GONE);
     }
 
@@ -203,10 +208,6 @@ public class DefaultView extends LinearLayout {
     }
 
     public void hideView() {
-		// isShown is also false when an ancestor is hidden or the view is detached, in which case
-		// this view stays VISIBLE.
-		if (isShown()) {
-			setVisibility(GONE);
-		}
+		setVisibility(GONE);
 	}
 }
