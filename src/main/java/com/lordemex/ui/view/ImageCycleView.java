@@ -60,6 +60,7 @@ public class ImageCycleView extends RelativeLayout {
     private boolean isScroll = false;
 
     private List<ImageView> mImgViewList = new ArrayList<ImageView>();
+    private View mPointLayout;
     private Handler mHandler = new Handler();
     private ImageView mImageView;
     private ImageView playerImg;
@@ -161,6 +162,12 @@ public class ImageCycleView extends RelativeLayout {
      */
     public void setFiles(List<Media> files) {
         this.files = files;
+        // A new list replaces the old indicator and starts again at the first page.
+        if (mPointLayout != null) {
+            removeView(mPointLayout);
+        }
+        mImgViewList.clear();
+        mImageIndex = 0;
         if (files.size() > 1) {
             if (style == STYLE_01) {
                 initIndicatePoint();
@@ -205,6 +212,7 @@ public class ImageCycleView extends RelativeLayout {
             }
         }
         addView(linearLayout);
+        mPointLayout = linearLayout;
     }
 
     /**
@@ -256,6 +264,7 @@ public class ImageCycleView extends RelativeLayout {
         layout.addView(apartTv);
         layout.addView(sumTv);
         addView(layout);
+        mPointLayout = layout;
     }
 
     /**
@@ -321,6 +330,7 @@ public class ImageCycleView extends RelativeLayout {
             LayoutParams layout = new LayoutParams(App.getsInstance().getScreenWidth(), (int) (App.getsInstance().getScreenWidth() * 0.36));
             mImageView.setLayoutParams(layout);
             mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            x.image().bind(mImageView, goodsImgList.get(i));
             mFileViews[i] = mImageView;
         }
         mFilePager.setAdapter(new ImageCycleAdapter());
@@ -453,13 +463,17 @@ public class ImageCycleView extends RelativeLayout {
 
         @Override
         public void onPageSelected(int index) {
-            // The previous dot is cleared before mImageIndex moves. This needs mImgViewList to
-            // hold one dot per page, which only happens when STYLE_01 was set and setFiles had
-            // more than one file.
+            // The previous dot is cleared before mImageIndex moves. Dots are only touched when
+            // mImgViewList holds one for the page, which only happens when STYLE_01 was set and
+            // setFiles had more than one file.
             if (style == STYLE_01) {
-                mImgViewList.get(mImageIndex).setBackgroundResource(R.drawable.icon_circle_stroke_white);
+                if (mImageIndex < mImgViewList.size()) {
+                    mImgViewList.get(mImageIndex).setBackgroundResource(R.drawable.icon_circle_stroke_white);
+                }
                 mImageIndex = index;
-                mImgViewList.get(index).setBackgroundResource(R.drawable.icon_circle_blue);
+                if (index < mImgViewList.size()) {
+                    mImgViewList.get(index).setBackgroundResource(R.drawable.icon_circle_blue);
+                }
             } else if (style == STYLE_02) {
                 mImageIndex = index;
                 // Pages are 0-based, but the label shown to the user is 1-based.
