@@ -2,6 +2,8 @@ package com.lordemex.ui.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.Keyframe;
+import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -11,6 +13,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.LinearInterpolator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +59,11 @@ public class LoadingCircleView extends View {
     }
 
     public void loadCircle() {
-        animator = ValueAnimator.ofFloat(0f, 2f);
+        animator = ValueAnimator.ofPropertyValuesHolder(PropertyValuesHolder.ofKeyframe("progress",
+                Keyframe.ofFloat(0f, 0f),
+                Keyframe.ofFloat((float) CIRCLE_DURATION / (CIRCLE_DURATION + CHECK_DURATION), 1f),
+                Keyframe.ofFloat(1f, 2f)));
+        animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(CIRCLE_DURATION + CHECK_DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
