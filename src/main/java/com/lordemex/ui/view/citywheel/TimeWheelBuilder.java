@@ -135,6 +135,7 @@ public class TimeWheelBuilder {
                 } else {
                     wheelViewList.get(1).setVisibility(View.VISIBLE);
                     wheelViewList.get(2).setVisibility(View.VISIBLE);
+                    refreshDays();
                 }
             }
         });
@@ -147,27 +148,7 @@ public class TimeWheelBuilder {
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                int year = Integer.valueOf(((WheelViewBuilder.WheelItem) adapterList.get(0).getItems().get(wheelViewList.get(0).getCurrentItem())).name);
-                int month = Integer.valueOf(((WheelViewBuilder.WheelItem) adapterList.get(1).getItems().get(wheelViewList.get(1).getCurrentItem())).name);
-                int count = TimeUtils.getMonthCount(year, month);
-                List<WheelViewBuilder.WheelItem> tempList = adapterList.get(2).getItems();
-                // Refills the day adapter's own list in place, then notifies the adapter so the
-                // wheel redraws.
-                tempList.clear();
-                for (int j = 0; j < TimeUtils.getMonthCount(year, month); j++) {
-                    if (j + 1 < 10) {
-                        tempList.add(new WheelViewBuilder.WheelItem("0", "0" + String.valueOf(j + 1)));
-                    } else {
-                        tempList.add(new WheelViewBuilder.WheelItem("0", String.valueOf(j + 1)));
-                    }
-                }
-                adapterList.get(2).setItems(tempList);
-                adapterList.get(2).notifyDataInvalidatedEvent();
-                // Clamps the day when the new month is shorter. From day 31 (index 30) into a
-                // 28-day month, count is 28 and the index becomes 27.
-                if (wheelViewList.get(2).getCurrentItem() > count - 1) {
-                    wheelViewList.get(2).setCurrentItem(count - 1);
-                }
+                refreshDays();
             }
         });
         wheelViewList.get(2).setCurrentItem(Integer.valueOf(wDate.day) - 1);
@@ -221,6 +202,33 @@ public class TimeWheelBuilder {
         return list;
     }
 
+
+    /**
+     * Rebuilds the day list for the selected year and month and clamps the selected day.
+     */
+    private void refreshDays() {
+        int year = Integer.valueOf(((WheelViewBuilder.WheelItem) adapterList.get(0).getItems().get(wheelViewList.get(0).getCurrentItem())).name);
+        int month = Integer.valueOf(((WheelViewBuilder.WheelItem) adapterList.get(1).getItems().get(wheelViewList.get(1).getCurrentItem())).name);
+        int count = TimeUtils.getMonthCount(year, month);
+        List<WheelViewBuilder.WheelItem> tempList = adapterList.get(2).getItems();
+        // Refills the day adapter's own list in place, then notifies the adapter so the
+        // wheel redraws.
+        tempList.clear();
+        for (int j = 0; j < TimeUtils.getMonthCount(year, month); j++) {
+            if (j + 1 < 10) {
+                tempList.add(new WheelViewBuilder.WheelItem("0", "0" + String.valueOf(j + 1)));
+            } else {
+                tempList.add(new WheelViewBuilder.WheelItem("0", String.valueOf(j + 1)));
+            }
+        }
+        adapterList.get(2).setItems(tempList);
+        adapterList.get(2).notifyDataInvalidatedEvent();
+        // Clamps the day when the new month is shorter. From day 31 (index 30) into a
+        // 28-day month, count is 28 and the index becomes 27.
+        if (wheelViewList.get(2).getCurrentItem() > count - 1) {
+            wheelViewList.get(2).setCurrentItem(count - 1);
+        }
+    }
 
     public void dismiss() {
         if (dialog != null)
