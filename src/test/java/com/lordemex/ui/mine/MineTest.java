@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.lordemex.ui.mine.Screens.*;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,6 +48,7 @@ import com.lordemex.ui.app.VersionManager;
 import com.lordemex.ui.bean.entity.Account;
 import com.lordemex.ui.bean.entity.AutoItem;
 import com.lordemex.ui.http.api.MarketApi;
+import com.lordemex.ui.view.citywheel.view.WheelView;
 import com.lordemex.util.AsyncCallback;
 import com.sensetime.idcard.IDCard;
 import com.sensetime.idcard.IDCardActivity;
@@ -146,6 +151,26 @@ public class MineTest {
         waitText(card, "地址: 北京市北京市东城区长安街1号");
         waitText(card, "华康人寿保险");
         waitText(card, "小王保险");
+    }
+
+    @Test
+    public void J57_aCityWithoutDistrictsCanBePicked() throws Exception {
+        onMineTab("13900057003");
+        MyProfileAct profile = (MyProfileAct) open(main, R.id.fragment_mine_avatar);
+        tap(profile, R.id.act_profile_district_tv);
+        Dialog wheels = ShadowDialog.getLatestDialog();
+        // the province wheel moved on to 天津市, whose city has no districts in the area table
+        WheelView province = (WheelView) ((ViewGroup) wheels.findViewById(R.id.view_wheel_layout)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        float x = province.getWidth() / 2f, y = province.getHeight() / 2f;
+        province.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        while (province.getCurrentItem() == 0 && y > -province.getHeight()) {
+            province.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, MotionEvent.ACTION_MOVE, x, --y, 0));
+        }
+        province.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        AppRunner.idleFor(1000);
+        wheels.findViewById(R.id.bt_confirm).performClick();
+        assertEquals("天津市 天津市 ", ((TextView) profile.findViewById(R.id.act_profile_district_tv)).getText().toString());
     }
 
     @Test

@@ -29,7 +29,6 @@ import java.util.Map;
  */
 public class WheelViewBuilder<T extends WheelViewBuilder.WheelItem> {
     private final String TAG = "[WheelViewBuilder]";
-    private static WheelViewBuilder builder;
     private Dialog dialog;
     /**
      * Cleared on dismiss, so the maps must be added again before the next show.
@@ -63,8 +62,7 @@ public class WheelViewBuilder<T extends WheelViewBuilder.WheelItem> {
     }
 
     public static WheelViewBuilder start(Context context) {
-        builder = new WheelViewBuilder(context);
-        return builder;
+        return new WheelViewBuilder(context);
     }
 
     /**
@@ -95,6 +93,12 @@ public class WheelViewBuilder<T extends WheelViewBuilder.WheelItem> {
                     String[] optionTitle = new String[wheelViewList.size()];
                     String[] optionContent = new String[wheelViewList.size()];
                     for (int i = 0; i < wheelViewList.size(); i++) {
+                        List items = adapterList.get(i).getItems();
+                        if (items == null || items.isEmpty()) {
+                            optionTitle[i] = "";
+                            optionContent[i] = "-1";
+                            continue;
+                        }
                         optionContent[i] = ((WheelItem) adapterList.get(i).getItems()
                                 .get(wheelViewList.get(i).getCurrentItem())).id;
                         // id "-1" is the "--" placeholder entry
@@ -155,12 +159,13 @@ public class WheelViewBuilder<T extends WheelViewBuilder.WheelItem> {
                     int nextViewID = (int) wheel.getTag();
                     for (int j = nextViewID; j < viewNum - 1; j++) {
                         List<T> tempList = adapterList.get(j).getItems();
-                        if (tempList != null && tempList.size() > 0) {
+                        if (tempList != null) {
                             List<T> nextList = new ArrayList<T>();
                             // A selected id with no map entry, such as "-1" or "-2", yields an
                             // empty list. Copying into nextList keeps the prepended "--" out of
                             // the cached list.
-                            List<T> d = cacheList.get(tempList.get(wheelViewList.get(j).getCurrentItem()).id);
+                            List<T> d = tempList.size() > 0
+                                    ? cacheList.get(tempList.get(wheelViewList.get(j).getCurrentItem()).id) : null;
                             if (d != null) {
                                 nextList.addAll(d);
                             }
