@@ -299,7 +299,7 @@ public class AppUtil
 			ret = ((TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 			// A null or empty device ID falls through to the next line.
 			if (ret == null || ret.length() < 1) {
-			    ret = Settings.Secure.ANDROID_ID;
+			    ret = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
 		}
 		catch (Exception e) {
