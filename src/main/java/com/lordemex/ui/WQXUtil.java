@@ -109,7 +109,7 @@ public class WQXUtil {
         }
     }
 
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c == null) {
             return;
         }

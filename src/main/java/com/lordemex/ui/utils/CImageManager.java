@@ -13,9 +13,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 
+import com.lordemex.ui.WQXUtil;
 import com.lordemex.ui.app.Constant;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -149,19 +149,9 @@ public class CImageManager {
             back(cropFile);
         } catch (Exception e) {
             e.printStackTrace();
-            closeQuietly(in);
-            closeQuietly(out);
+            WQXUtil.closeQuietly(in);
+            WQXUtil.closeQuietly(out);
             backErr("图片获取失败");
-        }
-    }
-
-    private void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception ignored) {
         }
     }
 

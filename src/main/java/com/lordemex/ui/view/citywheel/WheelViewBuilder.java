@@ -99,8 +99,7 @@ public class WheelViewBuilder<T extends WheelViewBuilder.WheelItem> {
                             optionContent[i] = "-1";
                             continue;
                         }
-                        optionContent[i] = ((WheelItem) adapterList.get(i).getItems()
-                                .get(wheelViewList.get(i).getCurrentItem())).id;
+                        optionContent[i] = ((WheelItem) items.get(wheelViewList.get(i).getCurrentItem())).id;
                         // id "-1" is the "--" placeholder entry
                         if (optionContent[i].equals("-1")) {
                             optionTitle[i] = "";
