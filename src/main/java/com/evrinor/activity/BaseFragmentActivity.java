@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.evrinor.util.ToastHelper;
@@ -115,9 +116,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		Uri originalUri = data.getData();
 		// 获取图片的绝对路径
 
-		String path = Util4Common.uri2filePath(originalUri, this);
-
-		return path;
+		return Util4Common.uri2filePath(originalUri, this);
 	}
 
 	/** 将照片注册到系统图库，并显示压缩后的图片 */
@@ -153,10 +152,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 	/**
 	 * 从相册获取
 	 */
-	public void alburm(int recode) {
+	public void alburm(int requestCode) {
 		Intent intentFromGallery = new Intent(Intent.ACTION_PICK,
 				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(intentFromGallery, recode);
+		startActivityForResult(intentFromGallery, requestCode);
 	}
 
 	/**
@@ -164,24 +163,24 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * 
 	 * @return 拍照后的图片的路径
 	 */
-	public  String photo(int recode) {
+	public  String photo(int requestCode) {
 		// If building the intent throws, this returns "" rather than null. On success the path is
 		// returned before the camera has written anything, so the file may not exist yet.
 		String filePath = "";
 		try {
 			File photoDir =  Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DCIM);
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-			String postfixString = WQXUtil.formatDate(new Date());
-			File tempFile = new File(photoDir,postfixString + "_"
+			String datePrefix = WQXUtil.formatDate(new Date());
+			File tempFile = new File(photoDir,datePrefix + "_"
 					+ System.currentTimeMillis() + ".jpg");
 			Uri uri = Uri.fromFile(tempFile);
 			intent.putExtra("orientation", 0);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			filePath = tempFile.getAbsolutePath();
-			startActivityForResult(intent, recode);
+			startActivityForResult(intent, requestCode);
 		} catch (Exception e) {
 			WLog.e("", "创建文件夹失败");
-			ToastHelper.showToast(this, "拍照上传照片失败", 0);
+			ToastHelper.showToast(this, "拍照上传照片失败", Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}
 		return filePath;
@@ -338,10 +337,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 			String cropPath = dirName+cropName;
 			
 			//若源文件存在
-			File rtf = new File(path);
+			File sourceFile = new File(path);
 			// If the source is missing, nothing is copied, but the crop is still started and
 			// cropPath is still returned.
-			if(rtf.exists()){
+			if(sourceFile.exists()){
 				WQXUtil.copy(path,cropPath);
 			}
 			

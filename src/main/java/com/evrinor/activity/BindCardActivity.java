@@ -167,12 +167,12 @@ public class BindCardActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String name = s.toString().trim();
+				String text = s.toString().trim();
 				int length = 0;
-				if (name.equals("")) {
+				if (text.equals("")) {
 					length = 0;
 				} else {
-					length = name.length();
+					length = text.length();
 				}
 				if (length == 0) {
 					btn_submit.setClickable(false);

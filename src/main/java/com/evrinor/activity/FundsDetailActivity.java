@@ -69,7 +69,7 @@ public class FundsDetailActivity extends BaseFragmentActivity implements View.On
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // There is no paging. Load-more ends at once without a request.
-                refresh_view.loadmoreFinish(0);
+                refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
         
@@ -147,7 +147,7 @@ public class FundsDetailActivity extends BaseFragmentActivity implements View.On
 				
 			}
 		}
-		refresh_view.refreshFinish(0);
+		refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 		cancelLoadingDialog();
 	}
 	@Override

@@ -81,8 +81,8 @@ public class ImgShowActivity extends Activity implements View.OnClickListener {
 
 	private void intitData() {
 		Bundle bundler = this.getIntent().getExtras();
-		String flag = bundler.getString("num");
-		currentItem = Integer.parseInt(flag.substring(0, 1));
+		String num = bundler.getString("num");
+		currentItem = Integer.parseInt(num.substring(0, 1));
 		imageUrlList.clear();
 
 		// 获取intent中传递的集合

@@ -449,8 +449,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		// 添加user"申请与通知"
 		User newFriends = new User();
 		newFriends.setUsername("item_new_friends");
-		String strChat = getResources().getString(R.string.Application_and_notify);
-		newFriends.setNick(strChat);
+		String strNotify = getResources().getString(R.string.Application_and_notify);
+		newFriends.setNick(strNotify);
 
 		userlist.put("item_new_friends", newFriends);
 		// 添加"群聊"

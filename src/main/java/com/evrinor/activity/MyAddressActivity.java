@@ -13,14 +13,11 @@ import com.evrinor.adapter.AddressAdapter;
 import com.evrinor.network.api.OrderApi;
 import com.evrinor.network.bean.AddressResult;
 import com.evrinor.network.bean.BasicResult;
-import com.evrinor.network.bean.MyAddress;
 import com.evrinor.network.request.ResponseCallBack;
 import com.evrinor.util.ToastHelper;
 import com.evrinor.view.TitleBar;
 import com.lordemex.ui.R;
 import com.lordemex.ui.WQXUtil;
-
-import java.io.Serializable;
 
 /**
  * 我的地址
@@ -44,7 +41,7 @@ public class MyAddressActivity extends BaseFragmentActivity {
 					int position, long id) {
 				WQXUtil.gotoActivityWithParams(context,
 						AddAddressActivity.class,
-						(Serializable) adapter.getData().get(position));
+						adapter.getData().get(position));
 
 			}
 		});
@@ -55,7 +52,7 @@ public class MyAddressActivity extends BaseFragmentActivity {
 				new AlertDialog.Builder(context).setMessage("删除地址").setPositiveButton("是",new AlertDialog.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						sendDeleteAddressRequest(((MyAddress) adapter.getData().get(position)).id);
+						sendDeleteAddressRequest(adapter.getData().get(position).id);
 					}
 				}).setNegativeButton("否", new AlertDialog.OnClickListener() {
 					@Override

@@ -222,7 +222,7 @@ public class MyBankCardActivity extends BaseFragmentActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								MySecurityManager.getInstance().gotoSecurityCheck(
-										context, 3);
+										context, MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE);
 							}}).show();
 				} else {
 					ToastHelper.showToast(context, result.result_message);

@@ -69,15 +69,15 @@ public class MyDealActivity extends BaseFragmentActivity implements
 				Intent intent = new Intent(context,
 						ProductDetailsActivity.class);
 				intent.putExtra("goods_id",
-						((GoodsResult.Goods) adapter.getData().get(position)).goods_id);
+						adapter.getData().get(position).goods_id);
 				startActivity(intent);
 			}
 		});
 	}
 
-	public void sendShelveRequest(String mGoodsId) {
+	public void sendShelveRequest(String goodsId) {
 		startActivity(new Intent(MyDealActivity.this,
-				ReleaseTaskActivity.class).putExtra("params", mGoodsId));
+				ReleaseTaskActivity.class).putExtra("params", goodsId));
 	}
 
 	public void sendOffShelveRequest(String goods_id) {

@@ -49,7 +49,7 @@ public class NoticeActivity extends BaseFragmentActivity {
 				long arg3) {
 			// arg2 is the clicked row's position in the adapter's data. Only notices with an
 			// ordersn open the order detail.
-			String ordesn = ((Notice) adapter.getData().get(arg2)).ordersn;
+			String ordesn = adapter.getData().get(arg2).ordersn;
 			if(ordesn!=null){
 				 WQXUtil.gotoActivityWithParams(context,OrderDetailActivity.class, ordesn);
 			}

@@ -112,7 +112,7 @@ public class OrderActivity extends BaseFragmentActivity implements ResponseCallB
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 
 		});
@@ -476,7 +476,7 @@ public class OrderActivity extends BaseFragmentActivity implements ResponseCallB
 					@Override
 					public void onClick(DialogInterface arg0,
 							int arg1) {
-						MySecurityManager.getInstance().gotoSecurityCheck(OrderActivity.context, 3);
+						MySecurityManager.getInstance().gotoSecurityCheck(OrderActivity.context, MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE);
 					}
 				}).show();
 			}
@@ -624,7 +624,7 @@ public class OrderActivity extends BaseFragmentActivity implements ResponseCallB
 	private void delayOrder(final String oid, String maker_id) {
 		Intent applealIntent = new Intent(context, OrderAppealActivity.class);
 		applealIntent.putExtra("receiver_id", maker_id);
-		applealIntent.putExtra("state", 2);
+		applealIntent.putExtra("state", OrderAppealActivity.DELAY_ORDER_STATE);
 		applealIntent.putExtra("oid", oid);
 		startActivity(applealIntent);
 	}
@@ -650,7 +650,7 @@ public class OrderActivity extends BaseFragmentActivity implements ResponseCallB
 				}).setPositiveButton("是", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						WQXUtil.gotoActivityWithParams(context, PwdManagerActivity.class, 1);
+						WQXUtil.gotoActivityWithParams(context, PwdManagerActivity.class, MySecurityManager.SET_PAY_PWD_REQUEST_CODE);
 						
 					}
 				}).show();

@@ -333,8 +333,7 @@ public class OrderAppealActivity extends BaseFragmentActivity {
 			textview_memberId.setText(receiver_id);
 		} else {
 			textview_memberId.setText(receiver_name);
-			// 1 is APPEAL_ORDER_STATE.
-			if (state == 1) {
+			if (state == APPEAL_ORDER_STATE) {
 				title_id.setText("被告方：");
 			} else {
 				title_id.setText("交易对方：");

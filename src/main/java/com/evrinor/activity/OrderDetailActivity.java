@@ -455,7 +455,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 			applealIntent.putExtra("receiver_id", chattingId);
 			applealIntent.putExtra("receiver_name", chattingName);
 			applealIntent.putExtra("oid", ordersn);
-			applealIntent.putExtra("state", 1);
+			applealIntent.putExtra("state", OrderAppealActivity.APPEAL_ORDER_STATE);
 			startActivity(applealIntent);
 			break;
 		case R.id.btn_cancle:
@@ -465,7 +465,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 				Intent intent = new Intent(context,OrderAppealActivity.class);
 				intent.putExtra("receiver_id", order.maker_id);
 				intent.putExtra("receiver_name", chattingName);
-				intent.putExtra("state", 3);
+				intent.putExtra("state", OrderAppealActivity.CANCLE_ORDER_STATE);
 				intent.putExtra("oid", ordersn);
 				startActivity(intent);
 			}else if(order.status.equals("4") && order.delay_status.equals("-1")){
@@ -597,7 +597,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										MySecurityManager.getInstance().gotoSecurityCheck(context,3);
+										MySecurityManager.getInstance().gotoSecurityCheck(context,MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE);
 									}
 								}).show();
 			} else {
@@ -647,7 +647,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 		Intent applealIntent = new Intent(context,OrderAppealActivity.class);
 		applealIntent.putExtra("receiver_id", chattingId);
 		applealIntent.putExtra("receiver_name", chattingName);
-		applealIntent.putExtra("state", 2);
+		applealIntent.putExtra("state", OrderAppealActivity.DELAY_ORDER_STATE);
 		applealIntent.putExtra("oid", oid);
 		startActivity(applealIntent);
 	}
@@ -659,7 +659,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 		applealIntent.putExtra("type", order.goods_type);
 		applealIntent.putExtra("receiver_name", chattingName);
 		applealIntent.putExtra("isBuyer",isBuyer);
-		applealIntent.putExtra("state", 4);
+		applealIntent.putExtra("state", OrderAppealActivity.DELAY_ORDER_STATE_DETAILS);
 		applealIntent.putExtra("oid", oid);
 		startActivity(applealIntent);
 	}
@@ -829,7 +829,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 						}).setPositiveButton("是", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								WQXUtil.gotoActivityWithParams(context,
-										PwdManagerActivity.class,1);
+										PwdManagerActivity.class,MySecurityManager.SET_PAY_PWD_REQUEST_CODE);
 							}
 						}).show();
 	}

@@ -101,7 +101,7 @@ public class PayPwdActivity extends BaseFragmentActivity implements TitleBar.Tit
 	
 	private void payPwdRequest() {
 		switch (requestCode) {
-		case 1: // 第一次设置支付密码
+		case MySecurityManager.SET_PAY_PWD_REQUEST_CODE: // 第一次设置支付密码
 			String _name = (String)WQXUtil.getActivityParams(this, "name");
 			String _idcard = (String)WQXUtil.getActivityParams(this, "idcard");
 			startLoadingDialog();
@@ -126,7 +126,7 @@ public class PayPwdActivity extends BaseFragmentActivity implements TitleBar.Tit
 				}
 			});
 			break;
-		case 2: // 修改支付密码 && 重置支付密码
+		case MySecurityManager.RESET_PAY_PWD_REQUEST_CODE: // 修改支付密码 && 重置支付密码
 			startLoadingDialog();
 			// Two-step flow: with no stored current password this entry is checked as the current
 			// one; otherwise it becomes the new one.
@@ -198,11 +198,11 @@ public class PayPwdActivity extends BaseFragmentActivity implements TitleBar.Tit
         String _ContentStr = null;
         // Unknown codes leave both title and prompt null.
         switch (requestCode) {
-        case 1:
+        case MySecurityManager.SET_PAY_PWD_REQUEST_CODE:
         	_TitleStr = "设置支付密码";
         	_ContentStr = "请设置支付密码，用于支付验证";
             break;
-        case 2:
+        case MySecurityManager.RESET_PAY_PWD_REQUEST_CODE:
         	_TitleStr = "重置支付密码";
         	_ContentStr = "请输入支付密码，以验证身份";
             break;
@@ -216,14 +216,14 @@ public class PayPwdActivity extends BaseFragmentActivity implements TitleBar.Tit
 
 	@Override
 	public void onRightClick() {
-		initSecurityCheck(3);
+		initSecurityCheck(MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE);
 	}
 	
 	/**
 	 * Only 3 and 5 are forwarded to the security check; everything else is ignored.
 	 */
 	private void initSecurityCheck(int requestCode) {
-        if (requestCode == -1 || !(requestCode == 5 || requestCode == 3)) {
+        if (requestCode == -1 || !(requestCode == MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE || requestCode == MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE)) {
             return;
         }
         MySecurityManager.getInstance().gotoSecurityCheck(context, requestCode);
@@ -237,7 +237,7 @@ public class PayPwdActivity extends BaseFragmentActivity implements TitleBar.Tit
         if (responseCode==Activity.RESULT_CANCELED || responseCode == Activity.RESULT_OK) {
             finish();
         }
-        if (responseCode == 3) {
+        if (responseCode == MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE) {
             mPwdEdittext.setText("");
             ((TextView)findViewById(R.id.content)).setText("请设置支付密码，用于支付验证");
             mIsForgetPwd = true;

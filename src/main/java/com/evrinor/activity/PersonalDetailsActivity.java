@@ -113,8 +113,8 @@ public class PersonalDetailsActivity extends BaseFragmentActivity implements Vie
 	
 	private void initData(){
 		startLoadingDialog();
-		MarketApi adpter = new MarketApi();
-		adpter.getMemberDetail(member_id, callBack);
+		MarketApi marketApi = new MarketApi();
+		marketApi.getMemberDetail(member_id, callBack);
 	}
 	
 	private ResponseCallBack<MemberDetails> callBack = new ResponseCallBack<MemberDetails>(){

@@ -236,8 +236,8 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements
 				// Totals of 10000 or more are shown in units of 万. For example, 25000 becomes
 				// "￥2.5万", and 20000 becomes "￥2.0万" because the double is printed as is.
 				if (goodsAllPrice >= 10000) {
-					double bb = goodsAllPrice / 10000.0d;
-					textview_all_price.setText("￥" + bb + "万");
+					double tenThousands = goodsAllPrice / 10000.0d;
+					textview_all_price.setText("￥" + tenThousands + "万");
 				} else {
 					textview_all_price.setText("￥" + goodsAllPrice);
 				}
@@ -247,8 +247,8 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements
 				edittext_num.setText(goodsNum + "");
 				goodsAllPrice = goodsNum * goodsPrice;
 				if (goodsAllPrice >= 10000) {
-					double bb = goodsAllPrice / 10000.0d;
-					textview_all_price.setText("￥" + bb + "万");
+					double tenThousands = goodsAllPrice / 10000.0d;
+					textview_all_price.setText("￥" + tenThousands + "万");
 				} else {
 					textview_all_price.setText("￥" + goodsAllPrice);
 				}
@@ -261,8 +261,8 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements
 				goodsNum++;
 				goodsAllPrice = goodsNum * goodsPrice;
 				if (goodsAllPrice >= 10000) {
-					double bb = goodsAllPrice / 10000.0d;
-					textview_all_price.setText("￥" + bb + "万");
+					double tenThousands = goodsAllPrice / 10000.0d;
+					textview_all_price.setText("￥" + tenThousands + "万");
 				} else {
 					textview_all_price.setText("￥" + goodsAllPrice);
 				}
@@ -288,8 +288,8 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements
 		textview_add.setOnClickListener(this);
 		textview_all_price = (TextView) dealView
 				.findViewById(R.id.textview_all_price);
-		Button btn_submit = (Button) dealView.findViewById(R.id.btn_deal);
-		btn_submit.setOnClickListener(new View.OnClickListener() {
+		Button btn_deal = (Button) dealView.findViewById(R.id.btn_deal);
+		btn_deal.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (TextUtils.isEmpty(edittext_num.getText())) {
@@ -313,7 +313,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements
 						.isValidAccount()) {
 					startLoadingDialog();
 					new MarketApi().getGoodsBuy(AccountManager.getInstance().getMemberId(), mGoodsId, num
-							+ "", callBack2);
+							+ "", buyCallBack);
 				} else {
 					WQXUtil.gotoActivity(ProductDetailsActivity.this,
 							LoginActivity.class);
@@ -394,8 +394,8 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements
 						goodsNum = num;
 						goodsAllPrice = goodsPrice * num;
 						if (goodsAllPrice >= 10000) {
-							double bb = goodsAllPrice / 10000.0d;
-							textview_all_price.setText("￥" + bb + "万");
+							double tenThousands = goodsAllPrice / 10000.0d;
+							textview_all_price.setText("￥" + tenThousands + "万");
 						} else {
 							textview_all_price.setText("￥" + goodsAllPrice);
 						}
@@ -409,9 +409,9 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements
 		// The opening total is the unit price, matching a count of 1. Only this path trims the
 		// value with WQXUtil.subZeroAndDot.
 		if (goodsPrice >= 10000) {
-			double bb = goodsPrice / 10000.0d;
+			double tenThousands = goodsPrice / 10000.0d;
 			textview_all_price.setText("￥"
-					+ WQXUtil.subZeroAndDot(bb + "") + "万");
+					+ WQXUtil.subZeroAndDot(tenThousands + "") + "万");
 		} else {
 			textview_all_price.setText("￥" + goodsPrice);
 		}
@@ -583,7 +583,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements
 		}
 	};
 
-	private ResponseCallBack<OrderResult> callBack2 = new ResponseCallBack<OrderResult>() {
+	private ResponseCallBack<OrderResult> buyCallBack = new ResponseCallBack<OrderResult>() {
 		@Override
 		public void onResponseSuccess(OrderResult result) {
 			cancelLoadingDialog();

@@ -108,7 +108,7 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 	 */
 	private void initLayout(int key) {
 		if (key != -1) {
-			if (key == 1) {// 设置支付密码
+			if (key == MySecurityManager.SET_PAY_PWD_REQUEST_CODE) {// 设置支付密码
 				titlebar.getCenterTextView().setText(
 						getResources().getString(
 								R.string.pwd_manager_activity_set_pay_pwd));
@@ -124,7 +124,7 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 				setPayPwdFomat(edittext_old_pwd);
 				setPayPwdFomat(edittext_new_pwd);
 				setPayPwdFomat(edittext_confirm_new_pwd);
-			} else if (key == 2) {// 重置支付密码
+			} else if (key == MySecurityManager.RESET_PAY_PWD_REQUEST_CODE) {// 重置支付密码
 				titlebar.getCenterTextView().setText(
 						getResources().getString(
 								R.string.pwd_manager_activity_reset_pay_pwd));
@@ -140,7 +140,7 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 				setPayPwdFomat(edittext_old_pwd);
 				setPayPwdFomat(edittext_new_pwd);
 				setPayPwdFomat(edittext_confirm_new_pwd);
-			} else if (key == 4) {// 重置登录密码
+			} else if (key == MySecurityManager.RESET_LOGIN_PWD_REQUEST_CODE) {// 重置登录密码
 				titlebar.getCenterTextView().setText(
 						getResources().getString(
 								R.string.pwd_manager_activity_reset_login_pwd));
@@ -154,7 +154,7 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 						R.string.pwd_manager_activity_forget_login_pwd));
 				layout_set_pay_pwd.setVisibility(View.GONE);
 				layout_all.setVisibility(View.VISIBLE);
-			} else if (key == 3) {// 忘记支付密码
+			} else if (key == MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE) {// 忘记支付密码
 				edittext_new_pwd.setHint(getResources().getString(
 						R.string.pwd_manager_activity_new_pwd_hint));
 				edittext_confirm_new_pwd.setHint(getResources().getString(
@@ -165,7 +165,7 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 				setPayPwdFomat(edittext_old_pwd);
 				setPayPwdFomat(edittext_new_pwd);
 				setPayPwdFomat(edittext_confirm_new_pwd);
-			} else if (key == 5 || key == MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE_FROM_LOGINACTIVITY) {// 忘记登录密码
+			} else if (key == MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE || key == MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE_FROM_LOGINACTIVITY) {// 忘记登录密码
 				titlebar.getCenterTextView().setText(
 						getResources().getString(
 								R.string.pwd_manager_activity_reset_login_pwd));
@@ -189,7 +189,7 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 		if (requestCode == -1) {
 			return;
 		}
-		if (requestCode == 5 || requestCode == 3) {// 忘记密码 进行带回调的安全验证
+		if (requestCode == MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE || requestCode == MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE) {// 忘记密码 进行带回调的安全验证
 			MySecurityManager.getInstance().gotoSecurityCheck(context,
 					requestCode);
 		}
@@ -204,14 +204,14 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 			String forget = textview_forget.getText().toString().trim();
 			if (forget.equals(getResources().getString(
 					R.string.pwd_manager_activity_forget_login_pwd))) {
-				initSecurityCheck(5);
+				initSecurityCheck(MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE);
 			} else if (forget.equals(getResources().getString(
 					R.string.pwd_manager_activity_forget_pay_pwd))) {
-				initSecurityCheck(3);
+				initSecurityCheck(MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE);
 			}
 			break;
 		case R.id.button_modify_pwd:
-			if (requestCode == 1) {// 首次设置支付密码
+			if (requestCode == MySecurityManager.SET_PAY_PWD_REQUEST_CODE) {// 首次设置支付密码
 				// Only the name is required here. An empty ID-number field is still sent.
 				if (TextUtils.isEmpty(edittext_username.getText())) {
 					ToastHelper.showToast(context,
@@ -247,7 +247,7 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 											new Intent(
 													context,
 													PayPwdActivity.class)
-													.putExtra("params",1)
+													.putExtra("params",MySecurityManager.SET_PAY_PWD_REQUEST_CODE)
 													.putExtra(
 															"name",
 															edittext_username
@@ -267,7 +267,7 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 							}
 						});
 
-			} else if (requestCode == 2) {// 重置支付密码
+			} else if (requestCode == MySecurityManager.RESET_PAY_PWD_REQUEST_CODE) {// 重置支付密码
 				if (TextUtils.isEmpty(edittext_old_pwd.getText())) {
 					ToastHelper.showToast(context,
 							R.string.pwd_manager_activity_old_pwd_hint,
@@ -303,7 +303,7 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 						edittext_old_pwd.getText().toString().trim(), 0,
 						callback);
 
-			} else if (requestCode == 3) {// 忘记支付密码
+			} else if (requestCode == MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE) {// 忘记支付密码
 				if (TextUtils.isEmpty(edittext_new_pwd.getText())
 						|| edittext_new_pwd.getText().toString().length() < 6) {
 					ToastHelper.showToast(context,
@@ -325,7 +325,7 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 						edittext_new_pwd.getText().toString().trim(),
 						edittext_confirm_new_pwd.getText().toString().trim(),
 						null, null, null, 4, callback);
-			} else if (requestCode == 4) {// 重置登陆密码
+			} else if (requestCode == MySecurityManager.RESET_LOGIN_PWD_REQUEST_CODE) {// 重置登陆密码
 				if (TextUtils.isEmpty(edittext_old_pwd.getText())) {
 					ToastHelper
 							.showToast(
@@ -355,7 +355,7 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 						edittext_new_pwd.getText().toString().trim(),
 						edittext_confirm_new_pwd.getText().toString().trim(),
 						callback);
-			} else if (requestCode == 5
+			} else if (requestCode == MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE
 					|| requestCode == MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE_FROM_LOGINACTIVITY) {// 忘记登录密码
 				if (TextUtils.isEmpty(edittext_new_pwd.getText())
 						|| edittext_new_pwd.getText().toString().length() < 6) {
@@ -433,12 +433,12 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 		if (resultCode == 4321) {
 			finish();
 		}
-		if (resultCode == 3) {
-			initLayout(3);
-			this.requestCode = 3;
-		} else if (resultCode == 5) {
-			initLayout(5);
-			this.requestCode = 5;
+		if (resultCode == MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE) {
+			initLayout(MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE);
+			this.requestCode = MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE;
+		} else if (resultCode == MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE) {
+			initLayout(MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE);
+			this.requestCode = MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE;
 		}
 	}
 
@@ -463,10 +463,10 @@ public class PwdManagerActivity extends BaseFragmentActivity implements
 		String forget = textview_forget.getText().toString().trim();
 		if (forget.equals(getResources().getString(
 				R.string.pwd_manager_activity_forget_login_pwd))) {
-			initSecurityCheck(5);
+			initSecurityCheck(MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE);
 		} else if (forget.equals(getResources().getString(
 				R.string.pwd_manager_activity_forget_pay_pwd))) {
-			initSecurityCheck(3);
+			initSecurityCheck(MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE);
 		}
 	}
 }

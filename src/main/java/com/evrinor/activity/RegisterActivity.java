@@ -103,8 +103,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 
             @Override
             protected char[] getAcceptedChars() {
-                char[] data  = getStringData(R.string.login_only_can_input).toCharArray();
-                return data;
+                return getStringData(R.string.login_only_can_input).toCharArray();
             }
         });
     }

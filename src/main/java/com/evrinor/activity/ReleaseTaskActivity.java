@@ -171,9 +171,7 @@ public class ReleaseTaskActivity extends BaseFragmentActivity implements
 						// A result_code of 1 means success, and the first entry of result_data is
 						// the product.
 						if (result.result_code == 1) {
-							Product prod = new Product();
-							Product.ProductDetail prop = prod.new ProductDetail();
-							prop = result.result_data.get(0);
+							Product.ProductDetail prop = result.result_data.get(0);
 
 							et_task_title.setText(prop.goods_name);
 							textview_district.setText(prop.city);
@@ -590,10 +588,10 @@ public class ReleaseTaskActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.layout_type:
 			if (!isReShelves) {
-				Intent intent5 = new Intent(ReleaseTaskActivity.this,
+				Intent typeIntent = new Intent(ReleaseTaskActivity.this,
 						ReleaseInfoEditActivity.class);
-				intent5.putExtra("flag", "type");
-				startActivityForResult(intent5, 10);
+				typeIntent.putExtra("flag", "type");
+				startActivityForResult(typeIntent, 10);
 			}
 			break;
 		case R.id.layout_choice_city:
@@ -603,9 +601,9 @@ public class ReleaseTaskActivity extends BaseFragmentActivity implements
 
 			break;
 		case R.id.layout_deadline:
-			Intent intent3 = new Intent(ReleaseTaskActivity.this,
+			Intent deadlineIntent = new Intent(ReleaseTaskActivity.this,
 					ReleaseInfoEditActivity.class);
-			intent3.putExtra("flag", "deadline");
+			deadlineIntent.putExtra("flag", "deadline");
 
 			// The edit screen gets the value with the "天" suffix. The result handler stores it
 			// without the suffix.
@@ -613,8 +611,8 @@ public class ReleaseTaskActivity extends BaseFragmentActivity implements
 				deadline = deadline + "天";
 			}
 
-			intent3.putExtra("dead_value", deadline);
-			startActivityForResult(intent3, 50);
+			deadlineIntent.putExtra("dead_value", deadline);
+			startActivityForResult(deadlineIntent, 50);
 			break;
 		case R.id.imgview_deadline:
 			initPopupWindow(1);
@@ -644,7 +642,7 @@ public class ReleaseTaskActivity extends BaseFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// A resultCode of 0 means the user cancelled, so nothing is changed.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 
@@ -668,11 +666,11 @@ public class ReleaseTaskActivity extends BaseFragmentActivity implements
 			// remaining count: local files through createPicture, server URLs through
 			// ImageLoaderManager.
 			for (int j = 0; j < deleteList.size(); j++) {
-				int delete_url = deleteList.get(j);
+				int deleteIndex = deleteList.get(j);
 				image_sum--;
 
 				// The upload sends the slots' photo paths, so they shift down with the list.
-				switch (delete_url) {
+				switch (deleteIndex) {
 				case 0:
 					imgPathList.remove(0);
 					cameraPhotoPath1 = cameraPhotoPath2;

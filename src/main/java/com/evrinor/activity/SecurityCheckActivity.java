@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
@@ -190,18 +191,18 @@ public class SecurityCheckActivity extends BaseFragmentActivity implements View.
 				return;
 			}
 			if (edittext_phone_number.getText().toString().trim().length() != 11) {
-				ToastHelper.showToast(context, "请输入正确的手机号码", 0);
+				ToastHelper.showToast(context, "请输入正确的手机号码", Toast.LENGTH_SHORT);
 				return;
 			}
 			// Request codes 1 and 2 share one send-code call, 3 uses action 5, and 4 and 5 use the
 			// login-password send-code call.
-			if (requestCode == 1 || requestCode == 2) {
+			if (requestCode == MySecurityManager.SET_PAY_PWD_REQUEST_CODE || requestCode == MySecurityManager.RESET_PAY_PWD_REQUEST_CODE) {
 				PwdApi.getIntance().payPwd(1, null, null, null, null, null, null, 0, callbackCode);
-			} else if (requestCode == 3) {
+			} else if (requestCode == MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE) {
 				PwdApi.getIntance().payPwd(5, null, null, null, null, null, null, 1, callbackCode);
-			} else if (requestCode == 4) {
+			} else if (requestCode == MySecurityManager.RESET_LOGIN_PWD_REQUEST_CODE) {
 				PwdApi.getIntance().loginPwdSendCode(edittext_phone_number.getText().toString().trim(), callbackCode);
-			} else if (requestCode == 5 || requestCode == MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE_FROM_LOGINACTIVITY) {
+			} else if (requestCode == MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE || requestCode == MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE_FROM_LOGINACTIVITY) {
 				PwdApi.getIntance().loginPwdSendCode(edittext_phone_number.getText().toString().trim(), callbackCode);
 				// The number is stored for a later forget-password step.
 				SharedPreferencesManager.getInstance().setString("forget_member_id", edittext_phone_number.getText().toString().trim());
@@ -241,14 +242,14 @@ public class SecurityCheckActivity extends BaseFragmentActivity implements View.
 			// Identity step of request 3: the name must be non-empty and the ID exactly 18
 			// characters. There is no return here, and the non-empty name skips the code check
 			// below.
-			if (requestCode == 3 && layout_forget.getVisibility() == View.VISIBLE) {
+			if (requestCode == MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE && layout_forget.getVisibility() == View.VISIBLE) {
 				
 				if (edittext_username.getText().toString().trim().equals("")) {
-					ToastHelper.showToast(context, "请输入姓名", 0);
+					ToastHelper.showToast(context, "请输入姓名", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (edittext_identify.getText().toString().trim().length() != 18) {
-					ToastHelper.showToast(context, "身份证错误", 0);
+					ToastHelper.showToast(context, "身份证错误", Toast.LENGTH_SHORT);
 					return;
 				}
 				PwdApi.getIntance().payPwd(5, null, null, null, edittext_username.getText().toString().trim(),
@@ -258,20 +259,20 @@ public class SecurityCheckActivity extends BaseFragmentActivity implements View.
 			// An empty name means the code step. The 6-character code check applies only there.
 			if (edittext_username.getText().toString().trim().equals("")) {
 				if (edittext_code.getText().toString().trim().length() != 6) {
-					ToastHelper.showToast(context, "请输入验证码", 0);
+					ToastHelper.showToast(context, "请输入验证码", Toast.LENGTH_SHORT);
 					return;
 				}
 				
-				if (requestCode == 1 || requestCode == 2) {
+				if (requestCode == MySecurityManager.SET_PAY_PWD_REQUEST_CODE || requestCode == MySecurityManager.RESET_PAY_PWD_REQUEST_CODE) {
 					PwdApi.getIntance().payPwd(2, edittext_code.getText().toString().trim(), null, null, null, null,
 							null, 0, callback);
-				} else if (requestCode == 3) {
+				} else if (requestCode == MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE) {
 					PwdApi.getIntance().payPwd(5, edittext_code.getText().toString().trim(), null, null,
 							null, null, null, 2, callback);
-				} else if (requestCode == 4) {
+				} else if (requestCode == MySecurityManager.RESET_LOGIN_PWD_REQUEST_CODE) {
 					PwdApi.getIntance().loginPwdCheckCode(edittext_phone_number.getText().toString().trim(),
 							edittext_code.getText().toString().trim(), callback);
-				} else if (requestCode == 5) {
+				} else if (requestCode == MySecurityManager.FORGET_LOGIN_PWD_REQUEST_CODE) {
 					// For request 5 the code is saved before the server has accepted it.
 					SharedPreferencesManager.getInstance().setString("forget_login_second_check_code",
 							edittext_code.getText().toString().trim());
@@ -293,14 +294,14 @@ public class SecurityCheckActivity extends BaseFragmentActivity implements View.
 		public void onResponseSuccess(BasicResult result) {
 			// Request 3 runs in two stages. A first success swaps the code panel for the identity
 			// panel, and a success with an ID entered ends with result 3.
-			if (requestCode == 3) {
+			if (requestCode == MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE) {
 				if (!result.result_code.equals("1")) {
 					ToastHelper.showToast(context, result.result_message);
 				} else {
 					layout_code.setVisibility(View.GONE);
 					layout_forget.setVisibility(View.VISIBLE);
 					if (TextUtils.isEmpty(edittext_identify.getText()) == false && result.result_code.equals("1")) {
-						setResult(3);
+						setResult(MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE);
 						finish();
 					}
 				}

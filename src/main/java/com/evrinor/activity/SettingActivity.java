@@ -24,6 +24,7 @@ import com.evrinor.network.bean.BasicResult;
 import com.evrinor.network.request.NetWorkConfig;
 import com.evrinor.network.request.ResponseCallBack;
 import com.evrinor.util.DataCleanManager;
+import com.evrinor.util.MySecurityManager;
 import com.evrinor.util.SharedPreferencesManager;
 import com.evrinor.util.ToastHelper;
 import com.lordemex.ui.R;
@@ -140,7 +141,7 @@ public class SettingActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.layout_login_pwd:
 			WQXUtil.gotoActivityWithParams(context, PwdManagerActivity.class,
-					4);
+					MySecurityManager.RESET_LOGIN_PWD_REQUEST_CODE);
 			break;
 		case R.id.layout_about:
 			WQXUtil.gotoActivity(context, AboutActivity.class);
@@ -241,10 +242,10 @@ public class SettingActivity extends BaseFragmentActivity implements
 			public void onClick(View v) {
 				if (!isSet) {
 					WQXUtil.gotoActivityWithParams(context,
-							PwdManagerActivity.class, 1);
+							PwdManagerActivity.class, MySecurityManager.SET_PAY_PWD_REQUEST_CODE);
 				} else {
 					WQXUtil.gotoActivityWithParams(context,
-							PayPwdActivity.class, 2);
+							PayPwdActivity.class, MySecurityManager.RESET_PAY_PWD_REQUEST_CODE);
 				}
 			}
 		});

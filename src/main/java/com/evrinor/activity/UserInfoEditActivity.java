@@ -245,8 +245,8 @@ public class UserInfoEditActivity extends BaseFragmentActivity implements
 			
 			@Override
 			public void run() {
-				boolean iscan=((WqxHXSDKHelper)HXSDKHelper.getInstance()).getUserProfileManager().updateParseNickName(value_update);
-				WLog.e(TAG, iscan+"");
+				boolean nickUpdated=((WqxHXSDKHelper)HXSDKHelper.getInstance()).getUserProfileManager().updateParseNickName(value_update);
+				WLog.e(TAG, nickUpdated+"");
 			}
 		}).start();
 	}

@@ -18,6 +18,7 @@ import com.evrinor.network.bean.BasicResult;
 import com.evrinor.network.request.NetWorkConfig;
 import com.evrinor.network.request.ResponseCallBack;
 import com.evrinor.util.ImageLoaderManager;
+import com.evrinor.util.MySecurityManager;
 import com.evrinor.view.TitleBar;
 import com.lordemex.ui.R;
 import com.lordemex.ui.WQXUtil;
@@ -210,7 +211,7 @@ public class WalletActivity extends BaseFragmentActivity implements View.OnClick
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				WQXUtil.gotoActivityWithParams(WalletActivity.this, PwdManagerActivity.class, 1);
+				WQXUtil.gotoActivityWithParams(WalletActivity.this, PwdManagerActivity.class, MySecurityManager.SET_PAY_PWD_REQUEST_CODE);
 				
 			}
 		}).show();

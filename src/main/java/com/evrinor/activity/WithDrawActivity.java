@@ -188,7 +188,7 @@ public class WithDrawActivity extends BaseFragmentActivity implements ResponseCa
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             MySecurityManager.getInstance().gotoSecurityCheck(context,
-                                    3);
+                                    MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE);
                         }
                     }).show();
                 }
@@ -294,17 +294,17 @@ public class WithDrawActivity extends BaseFragmentActivity implements ResponseCa
                 } else {
                     // mMoney is set only when getMoney succeeds, so the balance must have loaded
                     // before this check runs.
-                    Double wMoney = Double.parseDouble(edittext_money.getText().toString().trim());
-                    Double cMoney = Double.parseDouble(mMoney);
+                    Double withdrawAmount = Double.parseDouble(edittext_money.getText().toString().trim());
+                    Double balance = Double.parseDouble(mMoney);
                     // Checks run in order: balance, then non-positive, then the minimum. With a
                     // balance of 15, an entry of 18 passes the balance check and gets the 20 yuan
                     // minimum message. With a balance of 50, an entry of 20 opens the password
                     // popup.
-                    if (wMoney > cMoney) {
+                    if (withdrawAmount > balance) {
                         ToastHelper.showToast(context, "您输入的提现金额大于可用金额");
-                    } else if (wMoney <= 0) {
+                    } else if (withdrawAmount <= 0) {
 
-                    } else if (wMoney < 20) {
+                    } else if (withdrawAmount < 20) {
                         new AlertDialog.Builder(context).setMessage("单笔提现最低20元").setPositiveButton("知道了",
                                 new DialogInterface.OnClickListener() {
 

@@ -7,6 +7,6 @@ import com.evrinor.network.bean.ProvinceCityDistricBean;
  * delivers a tag string.
  */
 public interface BaseDialogCallBack {
-    void onConfirm(ProvinceCityDistricBean mDemo);
+    void onConfirm(ProvinceCityDistricBean provinceCityDistrict);
     void onRadiusConfirm(String tag);
 }

@@ -303,7 +303,7 @@ public final class MarketFragment extends BaseFragment implements IAccountInterf
 		View marketPopUpView = LayoutInflater.from(context).inflate(R.layout.market_popup_view, null);
 		// -1 is MATCH_PARENT, so the popup covers the screen below the title bar. Tapping its
 		// background dismisses it.
-		marketPopupview = new PopupWindow(marketPopUpView, -1, -1);
+		marketPopupview = new PopupWindow(marketPopUpView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		marketPopupview.setFocusable(true);
 		marketPopupview.setOutsideTouchable(true);
 		// PopupWindow needs a background drawable for outside touches and the back key to dismiss
@@ -385,7 +385,7 @@ public final class MarketFragment extends BaseFragment implements IAccountInterf
 
 	private void initMenuPopupWindow() {
 		View menuPopView = LayoutInflater.from(context).inflate(R.layout.market_add_popview, null);
-		menuPopupview = new PopupWindow(menuPopView, -2, -2);
+		menuPopupview = new PopupWindow(menuPopView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		menuPopupview.setFocusable(true);
 		menuPopupview.setOutsideTouchable(true);
 		menuPopupview.setBackgroundDrawable(new BitmapDrawable());

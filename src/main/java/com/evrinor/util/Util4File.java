@@ -444,8 +444,7 @@ public class Util4File {
 			type = url.substring(sign);
 			int t = type.indexOf("?");
 			if(t>1){
-				String mytype = type.substring(0, t);
-				type = mytype;
+				type = type.substring(0, t);
 			}
 		}
 		return type;
@@ -775,7 +774,6 @@ public class Util4File {
 				for(int i = x; i < x + width; i++){
 					int finalColor = 0;
 					final int index = (j - y) * width + (i - x);
-					final int newj = j; 
 					
 					for(int k = i-sampleRadius ; k <= i + sampleRadius ; k++){
 						//Mirror Pixel
@@ -787,7 +785,7 @@ public class Util4File {
 						
 						final int weightIndex = k - i + sampleRadius;
 						
-						final int pixel = src.getPixel(newk, newj);
+						final int pixel = src.getPixel(newk, j);
 						// Packed colours are summed as whole ints, so the taps' weights must total
 						// at most 1. Each truncated channel then stays at or below 255 and never
 						// carries into the next byte.
@@ -806,7 +804,6 @@ public class Util4File {
 				for(int i = 0; i < width; i++){
 					int finalColor = 0;
 					final int index = j * width + i;
-					final int newi = i;
 					
 					for(int k = j-sampleRadius ; k <= j + sampleRadius ; k++){
 						//Mirror Pixel
@@ -815,7 +812,7 @@ public class Util4File {
 						newk = Math.min(Math.max(newk, 0), height - 1);
 						
 						final int weightIndex = k - j + sampleRadius;
-						finalColor += adjustARGB8888Luminance(output.getPixel(newi, newk), weight[weightIndex], false);
+						finalColor += adjustARGB8888Luminance(output.getPixel(i, newk), weight[weightIndex], false);
 					}
 					
 					if(hasSemitransparentBlack){
@@ -1429,20 +1426,20 @@ public class Util4File {
 	    // Uses 1024-based units with two decimals. Example: 512 gives "512.00B", 1536 gives
 	    // "1.50KB", and 0 gives "0B".
 	    DecimalFormat df = new DecimalFormat("#.00"); 
-	    String wrongSize = "0B";
+	    String sizeText = "0B";
 	    if(fileS==0){ 
-	    	return wrongSize; 
+	    	return sizeText; 
 	    } 
 	    if (fileS < 1024){ 
-	    	wrongSize = df.format((double) fileS) + "B"; 
+	    	sizeText = df.format((double) fileS) + "B"; 
 	    }else if(fileS < 1048576){ 
-	    	wrongSize = df.format((double) fileS / 1024) + "KB"; 
+	    	sizeText = df.format((double) fileS / 1024) + "KB"; 
 	    }else if(fileS < 1073741824){ 
-	    	wrongSize = df.format((double) fileS / 1048576) + "MB"; 
+	    	sizeText = df.format((double) fileS / 1048576) + "MB"; 
 	    }else{ 
-	    	wrongSize = df.format((double) fileS / 1073741824) + "GB"; 
+	    	sizeText = df.format((double) fileS / 1073741824) + "GB"; 
 	    }
-		return wrongSize; 
+		return sizeText; 
 	}
 	
 	 public static String getMD5EncryptedString(File file) {

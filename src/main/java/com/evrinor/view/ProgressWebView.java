@@ -19,7 +19,7 @@ public class ProgressWebView extends WebView {
 
 		progressBar = new ProgressBar(context, null,android.R.attr.progressBarStyleHorizontal);
 		// Full width (-1), 5 px tall, pinned at the top left of the web view.
-		progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, 5, 0, 0));
+		progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, 5, 0, 0));
 		Drawable drawable = this.getResources().getDrawable(R.drawable.progressbar);
 		progressBar.setProgressDrawable(drawable);
 		addView(progressBar);

@@ -108,9 +108,9 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 			DisplayMetrics dm = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int width = dm.widthPixels;
-			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-			linearParams.width = width;
-			topLayout.setLayoutParams(linearParams);
+			RelativeLayout.LayoutParams topLayoutParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
+			topLayoutParams.width = width;
+			topLayout.setLayoutParams(topLayoutParams);
 
 			// Both the back icon and its surrounding frame close the activity.
 			backImageView.setOnClickListener(this);

@@ -210,11 +210,11 @@ public class AccountApi {
 				params, BasicResult.class, callBack);
 	}
 	
-	public void auth(ResponseCallBack<Auth> auth){
+	public void auth(ResponseCallBack<Auth> callBack){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", AccountManager.getInstance().getMemberId());
 		params.put("password", SharedPreferencesManager.getInstance().getString("password"));
 		RequestQueueManger.getInstance().requestPost(NetWorkConfig.auth,
-				params, Auth.class, auth);
+				params, Auth.class, callBack);
 	}
 }
