@@ -263,8 +263,7 @@ public class BaseApplication extends MultiDexApplication {
         if (!mHasNetwork) {
             mNetworkStatus = "none";
         } else {
-            boolean net = MobileUtil.isWIFI();
-            if (net) {
+            if (MobileUtil.isWIFI()) {
                 mNetworkStatus = "wifi";
             } else {
                 if (MobileUtil.isCMWAP()) {
@@ -291,8 +290,7 @@ public class BaseApplication extends MultiDexApplication {
         if (mHasSdcard) {
             mSdcardStatus = Environment.MEDIA_MOUNTED;
         } else {
-            boolean sd = Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED);
-            if (sd) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
                 mSdcardStatus = Environment.MEDIA_REMOVED;
             } else {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTED)) {

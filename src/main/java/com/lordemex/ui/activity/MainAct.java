@@ -358,7 +358,7 @@ public class MainAct extends BaseFragmentActivity implements View.OnClickListene
         Compatible.getCompatible().setBadgeNum(0, this);
 
         if (sensorManager != null) {
-            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 3);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         }
 
         if (App.getsInstance().isLogin()) {
@@ -584,21 +584,21 @@ public class MainAct extends BaseFragmentActivity implements View.OnClickListene
      * html open
      */
     private void htmlOpen() {
-        Intent i_getvalue = getIntent();
-        String action = i_getvalue.getAction();
+        Intent intent = getIntent();
+        String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
-            Uri uri = i_getvalue.getData();
+            Uri uri = intent.getData();
             if (uri != null) {
-                AutoItem.Action action1 = new AutoItem.Action();
-                action1.type = uri.getQueryParameter("type");
-                action1.id = uri.getQueryParameter("id");
-                action1.img = uri.getQueryParameter("img");
-                action1.key = uri.getQueryParameter("key");
-                action1.showarg = uri.getQueryParameter("showarg");
-                action1.subtitle = uri.getQueryParameter("subtitle");
-                action1.title = uri.getQueryParameter("title");
-                action1.url = uri.getQueryParameter("url");
-                AutoAdapter.toAction(this, action1);
+                AutoItem.Action itemAction = new AutoItem.Action();
+                itemAction.type = uri.getQueryParameter("type");
+                itemAction.id = uri.getQueryParameter("id");
+                itemAction.img = uri.getQueryParameter("img");
+                itemAction.key = uri.getQueryParameter("key");
+                itemAction.showarg = uri.getQueryParameter("showarg");
+                itemAction.subtitle = uri.getQueryParameter("subtitle");
+                itemAction.title = uri.getQueryParameter("title");
+                itemAction.url = uri.getQueryParameter("url");
+                AutoAdapter.toAction(this, itemAction);
             }
         }
     }

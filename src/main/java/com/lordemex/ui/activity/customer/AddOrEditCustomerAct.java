@@ -71,7 +71,7 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
      * Starts true so the group row is editable when adding. Edit mode sets it false when
      * getIs_policy() is 1, which locks the group row.
      */
-    private boolean is_policy = true; //是不是保单客户 true 不是
+    private boolean canChangeGroup = true; //是不是保单客户 true 不是
 
     @Override
     protected void initView() {
@@ -158,9 +158,9 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
                         // Sex is copied up front so an unchanged sex survives the update.
                         customerNew.setSex(customer.getSex());
                         if (  customer.getIs_policy() == 1  ){
-                            is_policy = false;
+                            canChangeGroup = false;
                         }else {
-                            is_policy = true;
+                            canChangeGroup = true;
                         }
                         initCustomerData();
                     }
@@ -291,48 +291,48 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
                 // Each request code equals its EDIT_TYPE, so onActivityResult can switch on the
                 // code alone. EDIT_CONTENT is sent only when the row already has text.
                 Intent intent = new Intent(this, EditAct.class);
-                intent.putExtra("EDIT_TYPE", 1);
+                intent.putExtra("EDIT_TYPE", EditAct.EDIT_TYPE_NAME);
                 if (isNotNull(nameTv.getText().toString())) {
                     intent.putExtra("EDIT_CONTENT", nameTv.getText().toString());
                 }
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, EditAct.EDIT_TYPE_NAME);
                 break;
             }
 
             case R.id.act_customer_item_sex_layout:
-                startActivityForResult(new Intent(this, EditAct.class).putExtra("EDIT_TYPE", 2), 2);
+                startActivityForResult(new Intent(this, EditAct.class).putExtra("EDIT_TYPE", EditAct.EDIT_TYPE_SEX), EditAct.EDIT_TYPE_SEX);
                 break;
 
             case R.id.act_customer_item_tel_layout: {
                 Intent intent = new Intent(this, EditAct.class);
-                intent.putExtra("EDIT_TYPE", 3);
+                intent.putExtra("EDIT_TYPE", EditAct.EDIT_TYPE_MOBILE);
                 if (isNotNull(mobileTv.getText().toString())) {
                     intent.putExtra("EDIT_CONTENT", mobileTv.getText().toString());
                 }
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, EditAct.EDIT_TYPE_MOBILE);
                 break;
             }
 
             case R.id.act_customer_item_card_class_layout:
-                startActivityForResult(new Intent(this, EditAct.class).putExtra("EDIT_TYPE", 4), 4);
+                startActivityForResult(new Intent(this, EditAct.class).putExtra("EDIT_TYPE", EditAct.EDIT_TYPE_CARD_TYPE), EditAct.EDIT_TYPE_CARD_TYPE);
                 break;
             case R.id.act_customer_item_card_num_layout: {
                 Intent intent = new Intent(this, EditAct.class);
-                intent.putExtra("EDIT_TYPE", 5);
+                intent.putExtra("EDIT_TYPE", EditAct.EDIT_TYPE_CARD_ID);
                 if (isNotNull(cardIdTv.getText().toString())) {
                     intent.putExtra("EDIT_CONTENT", cardIdTv.getText().toString());
                 }
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, EditAct.EDIT_TYPE_CARD_ID);
                 break;
             }
 
             case R.id.act_customer_item_mall_layout: {
                 Intent intent = new Intent(this, EditAct.class);
-                intent.putExtra("EDIT_TYPE", 6);
+                intent.putExtra("EDIT_TYPE", EditAct.EDIT_TYPE_E_MAILL);
                 if (isNotNull(emailTv.getText().toString())) {
                     intent.putExtra("EDIT_CONTENT", emailTv.getText().toString());
                 }
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, EditAct.EDIT_TYPE_E_MAILL);
                 break;
             }
 
@@ -348,29 +348,29 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
 
             case R.id.act_customer_item_address_layout: {
                 Intent intent = new Intent(this, EditAct.class);
-                intent.putExtra("EDIT_TYPE", 8);
+                intent.putExtra("EDIT_TYPE", EditAct.EDIT_TYPE_ADDRESS);
                 if (isNotNull(addressTv.getText().toString())) {
                     intent.putExtra("EDIT_CONTENT", addressTv.getText().toString());
                 }
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, EditAct.EDIT_TYPE_ADDRESS);
                 break;
             }
 
             case R.id.act_customer_item_desc_layout: {
                 Intent intent = new Intent(this, EditAct.class);
-                intent.putExtra("EDIT_TYPE", 9);
+                intent.putExtra("EDIT_TYPE", EditAct.EDIT_TYPE_DESC);
                 // Prefill comes from the original customer, not descTv. So add mode never
                 // prefills, and a remark edited in this session is not offered again.
                 if (customer != null && isNotNull(customer.getRemarks())) {
                     intent.putExtra("EDIT_CONTENT", customer.getRemarks());
                 }
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, EditAct.EDIT_TYPE_DESC);
                 break;
             }
 
             case R.id.act_customer_item_group_layout:
-                if ( is_policy ){ // 不是签单客户时才可更改分组
-                    startActivityForResult(new Intent(this, EditAct.class).putExtra("EDIT_TYPE", 11), 11);
+                if ( canChangeGroup ){ // 不是签单客户时才可更改分组
+                    startActivityForResult(new Intent(this, EditAct.class).putExtra("EDIT_TYPE", EditAct.EDIT_TYPE_GROUP), EditAct.EDIT_TYPE_GROUP);
                 }else {
                     UIUtils.toastShort("当前为签单客户，不可更改分组");
                 }
@@ -406,7 +406,7 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
         XLog.d(TAG, "requestCode ："+requestCode);
         switch (requestCode) {
             // name
-            case 1:
+            case EditAct.EDIT_TYPE_NAME:
                 if (resultCode == RESULT_OK) {
                     nameTv.setText(data.getStringExtra("EDIT_BACK_STRING"));
                     nameTv.setTextColor(getResources().getColor(R.color.text_color_9));
@@ -415,7 +415,7 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
                 break;
 
             // sex
-            case 2:
+            case EditAct.EDIT_TYPE_SEX:
                 if (resultCode == RESULT_OK) {
                     String sexStr = data.getStringExtra("EDIT_BACK_STRING");
                     sexTv.setText(sexStr);
@@ -431,7 +431,7 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
                 break;
 
             // mobile
-            case 3:
+            case EditAct.EDIT_TYPE_MOBILE:
                 if (resultCode == RESULT_OK) {
                     mobileTv.setText(data.getStringExtra("EDIT_BACK_STRING"));
                     mobileTv.setTextColor(getResources().getColor(R.color.text_color_9));
@@ -440,7 +440,7 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
                 break;
 
             // cardType
-            case 4:
+            case EditAct.EDIT_TYPE_CARD_TYPE:
                 if (resultCode == RESULT_OK) {
                     // Here EDIT_BACK_STRING carries an int index into EditAct.cardType, not a
                     // string.
@@ -454,7 +454,7 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
                 break;
 
             // cardId
-            case 5:
+            case EditAct.EDIT_TYPE_CARD_ID:
                 if (resultCode == RESULT_OK) {
                     String str = data.getStringExtra("EDIT_BACK_STRING");
                     cardIdTv.setText(str);
@@ -464,7 +464,7 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
                 break;
 
             // mall
-            case 6:
+            case EditAct.EDIT_TYPE_E_MAILL:
                 if (resultCode == RESULT_OK) {
                     String str = data.getStringExtra("EDIT_BACK_STRING");
                     emailTv.setText(str);
@@ -474,7 +474,7 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
                 break;
 
             // address
-            case 8:
+            case EditAct.EDIT_TYPE_ADDRESS:
                 if (resultCode == RESULT_OK) {
                     String str = data.getStringExtra("EDIT_BACK_STRING");
                     addressTv.setText(str);
@@ -484,7 +484,7 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
                 break;
 
             // desc
-            case 9:
+            case EditAct.EDIT_TYPE_DESC:
                 if (resultCode == RESULT_OK) {
                     String str = data.getStringExtra("EDIT_BACK_STRING");
                     descTv.setText(str);
@@ -494,15 +494,15 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
                 break;
 
             // 分组
-            case 11:
+            case EditAct.EDIT_TYPE_GROUP:
                 if (resultCode == RESULT_OK) {
                     // The picker index maps to stored codes 0→1, 1→3, 2→4; code 2 is never
                     // written.
-                    int str = data.getIntExtra("EDIT_BACK_STRING", 0);
-                    XLog.d(TAG,"group num" + str);
-                    groupTv.setText(EditAct.group[str]);
+                    int groupIndex = data.getIntExtra("EDIT_BACK_STRING", 0);
+                    XLog.d(TAG,"group num" + groupIndex);
+                    groupTv.setText(EditAct.group[groupIndex]);
                     groupTv.setTextColor(getResources().getColor(R.color.text_color_9));
-                    switch (str)
+                    switch (groupIndex)
                     {
                         case 0:
                             customerNew.setGroup(1);
@@ -578,9 +578,9 @@ public class AddOrEditCustomerAct extends BaseActivity implements DialogBuilder.
             case OPTION_UPDATE_AVATAR: //拍照或者相册
                 // Positions follow photoStr: 0 is the camera entry, 1 the album entry.
                 if (position == 0) {
-                    cImageManager.start(16);
+                    cImageManager.start(CImageManager.REQUEST_CAMERA);
                 } else if (position == 1) {
-                    cImageManager.start(18);
+                    cImageManager.start(CImageManager.REQUEST_ALBUM);
                 }
                 break;
         }

@@ -145,10 +145,10 @@ public class CustomerAct extends BaseActivity implements PullToRefreshBase.OnRef
 
                 // not_read_count is parsed from a string, so a non-numeric value throws
                 // NumberFormatException. Badges cap at two digits: 7 shows "7", 150 shows "99+".
-                int num = Integer.valueOf(customer.wait_count.not_read_count);
-                if (num > 0) {
+                int waitUnread = Integer.valueOf(customer.wait_count.not_read_count);
+                if (waitUnread > 0) {
                     msgDot01.setVisibility(View.VISIBLE);
-                    if (num <= 99) {
+                    if (waitUnread <= 99) {
                         msgDot01.setText(String.valueOf(customer.wait_count.not_read_count));
                     } else {
                         msgDot01.setText("99+");
@@ -164,10 +164,10 @@ public class CustomerAct extends BaseActivity implements PullToRefreshBase.OnRef
                 sb.setLength(0);
                 itemNumTv03.setText(sb.append("(").append(customer.attention_count.count).append(")").toString());
                 sb.setLength(0);
-                int numo = Integer.valueOf(customer.policy_count.not_read_count);
-                if (numo > 0) {
+                int policyUnread = Integer.valueOf(customer.policy_count.not_read_count);
+                if (policyUnread > 0) {
                     msgDot04.setVisibility(View.VISIBLE);
-                    if (numo <= 99) {
+                    if (policyUnread <= 99) {
                         msgDot04.setText(String.valueOf(customer.policy_count.not_read_count));
                     } else {
                         msgDot04.setText("99+");
@@ -275,7 +275,7 @@ public class CustomerAct extends BaseActivity implements PullToRefreshBase.OnRef
             switch (v.getId()) {
                 case R.id.fragment_customer_add_tv://添加
                 case R.id.fragment_customer_dialog_add_tv:
-                    startActivityForResult(new Intent(CustomerAct.this, AddOrEditCustomerAct.class).putExtra("EXTRA_IS_TYPE", 1), 3);
+                    startActivityForResult(new Intent(CustomerAct.this, AddOrEditCustomerAct.class).putExtra("EXTRA_IS_TYPE", AddOrEditCustomerAct.CUSTOMER_ADD), 3);
                     AppMobclickAgent.onEvent(CustomerAct.this, "clientAdd");
                     // Dismissal waits 300 ms, so the new screen starts before the dialog slides
                     // away.

@@ -124,8 +124,8 @@ public class CustomerAdapter extends BaseAdapter {
         // A group header shows only on the first row of each run of equal initials, so the list
         // must already be sorted by initial. Row 0 is compared with a single space, so it normally
         // gets a header.
-        String previewStr = (position - 1) >= 0 ? getItem(position - 1).getNameFirst() : " ";
-        if (!((currentStr).equals(previewStr))) {
+        String previousStr = (position - 1) >= 0 ? getItem(position - 1).getNameFirst() : " ";
+        if (!((currentStr).equals(previousStr))) {
             viewHolder.typeCharTv.setVisibility(View.VISIBLE);
             viewHolder.typeCharTv.setText(customer.getNameFirst());
         } else {
@@ -230,10 +230,10 @@ public class CustomerAdapter extends BaseAdapter {
                                     // API 9 and later open the app-details screen by package URI.
                                     // Older releases open the settings class by name and pass the
                                     // package as an extra.
-                                    if (Build.VERSION.SDK_INT >= 9) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                         localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                         localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-                                    } else if (Build.VERSION.SDK_INT <= 8) {
+                                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                         localIntent.setAction(Intent.ACTION_VIEW);
                                         localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                                         localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

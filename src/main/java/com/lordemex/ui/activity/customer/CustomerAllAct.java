@@ -127,26 +127,26 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
 
         phoneCallback = new CustomerAdapter.PhoneCallback(){
             @Override
-            public void setData(Customer contacts) {
-                if (contacts != null){
-                    cust = contacts;
+            public void setData(Customer customer) {
+                if (customer != null){
+                    cust = customer;
                     // Customers whose source equals this exact string get the info dialog first,
                     // with their remarks when present. All others go straight to the dial
                     // confirmation. cust keeps the customer so act_now_call can dial it later.
-                    if (!TextUtils.isEmpty(contacts.getSource()) && contacts.getSource().equals("喜从天降获客")){
+                    if (!TextUtils.isEmpty(customer.getSource()) && customer.getSource().equals("喜从天降获客")){
                         dialogLayout.setVisibility(View.VISIBLE);
                         bgLayout.startAnimation(getAlphaDown());
                         dataLayout.startAnimation(getDownTrans());
-                        if(!TextUtils.isEmpty(contacts.getRemarks())) {
+                        if(!TextUtils.isEmpty(customer.getRemarks())) {
                             customerMsg.setVisibility(View.VISIBLE);
                             customerMsgTv.setVisibility(View.VISIBLE);
-                            customerMsgTv.setText(contacts.getRemarks());
+                            customerMsgTv.setText(customer.getRemarks());
                         }else{
                             customerMsg.setVisibility(View.GONE);
                             customerMsgTv.setVisibility(View.GONE);
                         }
                     }else{
-                        call(contacts);
+                        call(customer);
                     }
                 }
             }
@@ -254,7 +254,7 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
         isLike = false;
         List<Customer> list;
         if (App.getsInstance().getUser_2() != null && App.getsInstance().getUser_2().mid != null) {
-            Query<Customer> contactsQuery = DBManager.getInstance()
+            Query<Customer> customerQuery = DBManager.getInstance()
                     .getDaoSession()
                     .getCustomerDao()
                     .queryBuilder()
@@ -262,7 +262,7 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
                             CustomerDao.Properties.IsDel.eq(false))
                     .orderAsc(CustomerDao.Properties.NameShort)
                     .build();
-            list = contactsQuery.list();
+            list = customerQuery.list();
             customers = list;
         } else {
             list = new ArrayList<Customer>();
@@ -276,7 +276,7 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
         isLike = true;
         List<Customer> list;
         if (App.getsInstance().getUser_2() != null && App.getsInstance().getUser_2().mid != null) {
-            Query<Customer> contactsQuery = DBManager.getInstance()
+            Query<Customer> customerQuery = DBManager.getInstance()
                     .getDaoSession()
                     .getCustomerDao()
                     .queryBuilder()
@@ -285,7 +285,7 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
                             .like("%" + whereStr + "%"), CustomerDao.Properties.Mobile.like("%" + whereStr + "%"))
                     .orderAsc(CustomerDao.Properties.NameShort)
                     .build();
-            list = contactsQuery.list();
+            list = customerQuery.list();
             customers = list;
         } else {
             list = new ArrayList<Customer>();
@@ -305,8 +305,8 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
                 // previous row, so this relies on the NameShort ordering of the query keeping
                 // equal first characters next to each other. If one character occurs in two
                 // separate runs, the later run overwrites the map entry.
-                String previewStr = (i - 1) >= 0 ? customers.get(i - 1).getNameFirst() : " ";
-                if (!currentStr.equals(previewStr)) {
+                String previousStr = (i - 1) >= 0 ? customers.get(i - 1).getNameFirst() : " ";
+                if (!currentStr.equals(previousStr)) {
                     firstStr.add(customers.get(i).getNameFirst());
                     // Positions are in ListView coordinates, so the header count is added. For
                     // example, with two headers, the first customer with a new initial at data
@@ -367,8 +367,8 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
                 leftIm.setVisibility(View.VISIBLE);
                 // Cancel clears every isCb flag and the selection list together, so the count text
                 // returns to 0.
-                for (Customer contacts : adapter.getFriends()) {
-                    contacts.isCb = false;
+                for (Customer customer : adapter.getFriends()) {
+                    customer.isCb = false;
                 }
                 hideEdit();
                 customerChose.clear();
@@ -448,8 +448,8 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
                 @Override
                 public void onClick(View v) {
                     if (adapter.getFriends() != null) {
-                        for (Customer contacts : adapter.getFriends()) {
-                            contacts.isCb = false;
+                        for (Customer customer : adapter.getFriends()) {
+                            customer.isCb = false;
                         }
                         customerChose.clear();
                         choseText.setText(Html.fromHtml("已选择了<font color='#4083F5'>" + customerChose.size() + "</font>个客户"));
@@ -464,8 +464,8 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
                 @Override
                 public void onClick(View v) {
                     if (adapter.getFriends() != null) {
-                        for (Customer contacts : adapter.getFriends()) {
-                            contacts.isCb = true;
+                        for (Customer customer : adapter.getFriends()) {
+                            customer.isCb = true;
                         }
                         customerChose.clear();
                         customerChose.addAll(adapter.getFriends());
@@ -581,7 +581,7 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
         // when the result is not RESULT_OK.
         if(resultCode == RESULT_OK) {
             requestCustomerList();
-        } else if(requestCode == 100) {
+        } else if(requestCode == CallService.REQUEST_CODE_CALL_PHONE) {
             XLog.d("[CustomerAllAct]","resultCode:" + resultCode);
             CallService.getInstance().onActivityResult(requestCode, resultCode,  data);
         }
@@ -667,7 +667,7 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
         if (customerHttp != null && customerHttp.size() > 0) {
 
             for (Customer c : customerHttp) {
-                Query<Customer> contactsQueryOne = DBManager.getInstance()
+                Query<Customer> customerQuery = DBManager.getInstance()
                         .getDaoSession()
                         .getCustomerDao()
                         .queryBuilder()
@@ -688,7 +688,7 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
                     c.setIsDel(true);
                 }
 
-                if (contactsQueryOne.list().size() > 0) {
+                if (customerQuery.list().size() > 0) {
                     DBManager.getInstance()
                             .getDaoSession()
                             .getCustomerDao()
@@ -721,8 +721,8 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
         if (adapter != null) {
             // isCb is stored on the Customer objects themselves, so it is reset here together with
             // the selection list.
-            for (Customer contacts : adapter.getFriends())
-                contacts.isCb = false;
+            for (Customer customer : adapter.getFriends())
+                customer.isCb = false;
             customerChose.clear();
         }
     }
@@ -821,11 +821,11 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
                                                     // through a package: URI. Older releases use the
                                                     // InstalledAppDetails activity with the package name
                                                     // as an extra.
-                                                    if (Build.VERSION.SDK_INT >= 9) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                                         localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                                         localIntent.setData(Uri.fromParts("package",
                                                                 CustomerAllAct.this.getPackageName(), null));
-                                                    } else if (Build.VERSION.SDK_INT <= 8) {
+                                                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                                         localIntent.setAction(Intent.ACTION_VIEW);
                                                         localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                                                         localIntent.putExtra("com.android.settings.ApplicationPkgName", CustomerAllAct.this.getPackageName());

@@ -135,7 +135,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
         registerTitleRightImg(R.mipmap.ic_customer_title_more_black, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chickView();
+                togglePopView();
             }
         });
 
@@ -182,7 +182,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                             Uri.parse("smsto:" + customer.getMobile()));
                     // Request code 101 lets onActivityResult open the follow-up screen after the
                     // SMS app returns.
-                    startActivityForResult(intent, 101);
+                    startActivityForResult(intent, CallService.REQUEST_CODE_SMS_PHONE);
                 }
             }
             break;
@@ -194,11 +194,11 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
             break;
             case R.id.act_customer_detail_bottom_right_btn: {
                 // The type extra is put as a byte, so the receiver must read it with getByteExtra.
-                startActivity(new Intent(this, MainAct.class).putExtra("type", (byte) 1).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                startActivity(new Intent(this, MainAct.class).putExtra("type", MainAct.PAGE_MAIN_02).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             }
             break;
             case R.id.dialog_layout: {
-                chickView();
+                togglePopView();
             }
             break;
             case R.id.act_customer_right_pop_edit_tv: {
@@ -424,10 +424,10 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                 @Override
                 public void onSuccess(Object obj) {
                     listView.onRefreshComplete();
-                    List<InsOrder> msg = (List<InsOrder>) obj;
+                    List<InsOrder> orders = (List<InsOrder>) obj;
 
                     UIUtils.dismissLoadingDialog();
-                    if (msg.size() > 0) {
+                    if (orders.size() > 0) {
                         if (currChoseItem != 1) {
                             defView.setVisibility(View.GONE);
                         }
@@ -435,9 +435,9 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                             if (insOrders != null) {
                                 insOrders.clear();
                             }
-                            insOrders = msg;
+                            insOrders = orders;
                         } else {
-                            insOrders.addAll(msg);
+                            insOrders.addAll(orders);
                         }
                         initAdapter();
                     } else {
@@ -450,7 +450,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                             if (insOrders != null) {
                                 insOrders.clear();
                             }
-                            insOrders = msg;
+                            insOrders = orders;
                             initAdapter();
                         } else {
                             UIUtils.toastShort("无更多数据");
@@ -732,10 +732,10 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                 viewHolder.userInsuredTv = (TextView) convertView.findViewById(R.id.item_order_statue_insured_tv);
                 viewHolder.timeTv = (TextView) convertView.findViewById(R.id.item_order_statue_time_tv);
                 viewHolder.payMoneyTv = (TextView) convertView.findViewById(R.id.item_order_pay_money_tv);
-                viewHolder.iconTv = (ImageView) convertView.findViewById(R.id.item_order_icon);
+                viewHolder.iconIv = (ImageView) convertView.findViewById(R.id.item_order_icon);
                 viewHolder.nameTv = (TextView) convertView.findViewById(R.id.item_order_ins_name_iv);
 
-                viewHolder.orderLayout = convertView.findViewById(R.id.item_customer_detail_layout);
+                viewHolder.todoLayout = convertView.findViewById(R.id.item_customer_detail_layout);
                 viewHolder.topLine = (TextView) convertView.findViewById(R.id.item_customer_detail_todo_top_line);
                 viewHolder.bottomLine = (TextView) convertView.findViewById(R.id.item_customer_detail_todo_bottom_line);
                 viewHolder.pointIv = (ImageView) convertView.findViewById(R.id.item_customer_detail_todo_point);
@@ -752,11 +752,11 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
             // Rows are recycled across tabs. Both layouts are hidden first, and only the one for
             // the current tab is shown again, so on tab 1 the row stays blank.
             viewHolder.insLayout.setVisibility(View.GONE);
-            viewHolder.orderLayout.setVisibility(View.GONE);
+            viewHolder.todoLayout.setVisibility(View.GONE);
             switch (currChoseItem) {
                 case 0: {//回访列表
                     TodoList.TodoDetail todoDetail = (TodoList.TodoDetail) getItem(position);
-                    viewHolder.orderLayout.setVisibility(View.VISIBLE);
+                    viewHolder.todoLayout.setVisibility(View.VISIBLE);
 
                     // Timeline drawing: the first row has no line above its dot and uses the
                     // first-point icon, and the last row has no line below.
@@ -850,9 +850,9 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                     viewHolder.payMoneyTv.setText(insOrder.pay_amount);
                     viewHolder.nameTv.setText(insOrder.title);
                     if (isNotNull(insOrder.logo)) {
-                        x.image().bind(viewHolder.iconTv, insOrder.logo);
+                        x.image().bind(viewHolder.iconIv, insOrder.logo);
                     } else {
-                        viewHolder.iconTv.setImageDrawable(null);
+                        viewHolder.iconIv.setImageDrawable(null);
                     }
                     // Only issued orders show the extra info line.
                     if (insOrder.status.startsWith("已出单")) {
@@ -884,11 +884,11 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
             TextView userInsuredTv;
             TextView timeTv;
             TextView payMoneyTv;
-            ImageView iconTv;
+            ImageView iconIv;
             TextView nameTv;
 
 
-            View orderLayout;
+            View todoLayout;
 
             TextView topLine;
             TextView bottomLine;
@@ -911,12 +911,12 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
             setResult(RESULT_OK);
         }
         // Request 100 belongs to CallService, so its result is handed back to it.
-        if (requestCode == 100) {
+        if (requestCode == CallService.REQUEST_CODE_CALL_PHONE) {
             CallService.getInstance().onActivityResult(requestCode, resultCode, data);
         }
         // Request 101 comes back from the SMS app, and the follow-up screen opens whatever the
         // result was. customer is set here because the SMS button starts only once it is loaded.
-        if (requestCode == 101) {
+        if (requestCode == CallService.REQUEST_CODE_SMS_PHONE) {
             XLog.d("[CustomerDetailAct]", requestCode + " -- " + resultCode);
             com.lordemex.ui.bean.entity.Customer c = new com.lordemex.ui.bean.entity.Customer();
             c.id = customer.getId();
@@ -998,11 +998,11 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
                                     // API 9 and later open the app-details action with a package
                                     // URI. Older releases start the settings class directly with
                                     // the package name as an extra.
-                                    if (Build.VERSION.SDK_INT >= 9) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                         localIntent.setAction(
                                                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                                    } else if (Build.VERSION.SDK_INT <= 8) {
+                                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                         localIntent.setAction(Intent.ACTION_VIEW);
                                         localIntent.setClassName("com.android.settings",
                                                 "com.android.settings.InstalledAppDetails");
@@ -1024,7 +1024,7 @@ public class CustomerDetailAct extends BaseActivity implements PullToRefreshBase
     /**
      * Toggles the popup menu. A tap on its backdrop also calls this, which closes it.
      */
-    private void chickView() {
+    private void togglePopView() {
         if (popView.isShown()) {
             popView.setVisibility(View.GONE);
         } else {

@@ -330,22 +330,22 @@ public class CustomerFragment extends BaseFragment implements
                     }
                     startActivityForResult(new Intent(getActivity(), TodoAct.class)
                             .putExtra("EXTRA_CUSTOMER_FOLLOW", customer)
-                            .putExtra("EXTRA_CUSTOMER_TYPE", 1), 6);
+                            .putExtra("EXTRA_CUSTOMER_TYPE", TodoAct.C_LOADING_TODO_TYPE), 6);
                     AppMobclickAgent.onEvent(getActivity(), "clientWait");
                     break;
                 case R.id.fragment_customer_list_item_layout_02:
                     // The recent view is the only one that also sends
                     // EXTRA_CUSTOMER_FOLLOW_RECENT.
                     startActivityForResult(new Intent(getActivity(), TodoAct.class)
-                            .putExtra("EXTRA_CUSTOMER_FOLLOW_RECENT", 5)
+                            .putExtra("EXTRA_CUSTOMER_FOLLOW_RECENT", TodoAct.C_RECENT_TODO_TYPE)
                             .putExtra("EXTRA_CUSTOMER_FOLLOW", customer)
-                            .putExtra("EXTRA_CUSTOMER_TYPE", 2), 7);
+                            .putExtra("EXTRA_CUSTOMER_TYPE", TodoAct.C_LATELY_TODO_TYPE), 7);
                     AppMobclickAgent.onEvent(getActivity(), "clientRecently");
                     break;
                 case R.id.fragment_customer_list_item_layout_03:
                     startActivityForResult(new Intent(getActivity(), TodoAct.class)
                             .putExtra("EXTRA_CUSTOMER_FOLLOW", customer)
-                            .putExtra("EXTRA_CUSTOMER_TYPE", 3), 8);
+                            .putExtra("EXTRA_CUSTOMER_TYPE", TodoAct.C_INTENTION_TYPE), 8);
                     AppMobclickAgent.onEvent(getActivity(), "clientPossible");
                     break;
                 case R.id.fragment_customer_list_item_layout_04:
@@ -354,7 +354,7 @@ public class CustomerFragment extends BaseFragment implements
                     }
                     startActivityForResult(new Intent(getActivity(), TodoAct.class)
                             .putExtra("EXTRA_CUSTOMER_FOLLOW", customer)
-                            .putExtra("EXTRA_CUSTOMER_TYPE", 4), 9);
+                            .putExtra("EXTRA_CUSTOMER_TYPE", TodoAct.C_INS_ORDER_TYPE), 9);
                     AppMobclickAgent.onEvent(getActivity(), "clientOrder");
                     break;
                 case R.id.fragment_small_date:
@@ -490,10 +490,9 @@ public class CustomerFragment extends BaseFragment implements
 
     @Override
     public boolean handleBackEvent() {
-        boolean result = true;
         if (dialogLayout.isShown()) {
             upDialog();
-            return result;
+            return true;
         } else {
             return false;
         }

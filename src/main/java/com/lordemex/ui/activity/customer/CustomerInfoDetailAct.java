@@ -239,7 +239,7 @@ public class CustomerInfoDetailAct extends BaseActivity {
 		}
 
 		// Results for request code 100 are handed to CallService.
-		if (requestCode == 100) {
+		if (requestCode == CallService.REQUEST_CODE_CALL_PHONE) {
 			CallService.getInstance().onActivityResult(requestCode, resultCode, data);
 		}
 
@@ -312,14 +312,14 @@ public class CustomerInfoDetailAct extends BaseActivity {
 													// with a "package:" URI. Older systems need the
 													// explicit settings class plus the package-name
 													// extra.
-													if (Build.VERSION.SDK_INT >= 9) {
+													if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 														localIntent
 																.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 														localIntent.setData(Uri.fromParts(
 																"package",
 																getPackageName(),
 																null));
-													} else if (Build.VERSION.SDK_INT <= 8) {
+													} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 														localIntent
 																.setAction(Intent.ACTION_VIEW);
 														localIntent

@@ -56,7 +56,7 @@ public class CustomerListAct extends BaseActivity implements PullToRefreshBase.O
         listView.setOnItemClickListener(this);
         
         defaultView = (DefaultView) findViewById(R.id.fragment_customer_default_view);
-        defaultView.showView(View.GONE);
+        defaultView.showView(DefaultView.DEFAULT_NULL_CUSTOMER);
 	}
 	
 	@Override
@@ -163,7 +163,7 @@ public class CustomerListAct extends BaseActivity implements PullToRefreshBase.O
 		if (customerHttp != null && customerHttp.size() > 0) {
 			for (Customer cus : customerHttp) {
 
-				Query<Customer> contactsQueryOne = DBManager
+				Query<Customer> customerQueryOne = DBManager
 						.getInstance()
 						.getDaoSession()
 						.getCustomerDao()
@@ -182,7 +182,7 @@ public class CustomerListAct extends BaseActivity implements PullToRefreshBase.O
 
 				// update() needs an existing row, so the id lookup above decides between update
 				// and insert.
-				if (contactsQueryOne.list().size() > 0) {
+				if (customerQueryOne.list().size() > 0) {
 					DBManager.getInstance().getDaoSession().getCustomerDao().update(cus);
 				} else {
 					DBManager.getInstance().getDaoSession().getCustomerDao().insert(cus);

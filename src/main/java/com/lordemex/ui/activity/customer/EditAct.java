@@ -87,7 +87,7 @@ public class EditAct extends BaseActivity implements AdapterView.OnItemClickList
                     s.replace(s.length() - 1, s.length(), "");
                 }
                 // Shows the remaining allowance, e.g. 45 characters typed shows 15.
-                individualTv.setText(String.valueOf(60 - Integer.valueOf(s.length())));
+                individualTv.setText(String.valueOf(60 - s.length()));
             }
         });
     }

@@ -87,9 +87,9 @@ public class GiveCustomerFragment extends BaseFragment implements PullToRefreshB
                 // The refresh indicator is stopped before any branch so it never stays spinning on
                 // a successful response.
                 orderListView.onRefreshComplete();
-                List<Customer> msg = (List<Customer>) obj;
+                List<Customer> customers = (List<Customer>) obj;
                 UIUtils.dismissLoadingDialog();
-                if (msg.size() > 0) {
+                if (customers.size() > 0) {
                     defaultView.setVisibility(View.GONE);
                     if (isRefresh) {
                         if (dataList != null) {
@@ -97,20 +97,20 @@ public class GiveCustomerFragment extends BaseFragment implements PullToRefreshB
                         }
                         // The received list becomes dataList itself, and later pages are appended
                         // to it.
-                        dataList = msg;
+                        dataList = customers;
                     } else {
-                        dataList.addAll(msg);
+                        dataList.addAll(customers);
                     }
                     adapterData();
                 } else {
                     // An empty first page clears the list and shows the default view. An empty
                     // later page only means the end was reached.
                     if (currPage == 1) {
-                        defaultView.showView(2);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                         if (dataList != null) {
                             dataList.clear();
                         }
-                        dataList = msg;
+                        dataList = customers;
                         adapterData();
                     } else {
                         UIUtils.toastShort("无更多数据");

@@ -347,16 +347,16 @@ public class GiveCustomerInsuranceAct extends BaseFragmentActivity{
                                                 public void onClick(View v)
                                                 {
                                                     Intent localIntent = new Intent();
-                                                    localIntent.addFlags(268435456);
+                                                    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     // API 9 and above open this app's details page by
                                                     // package URI; older versions use the settings app's
                                                     // details activity with the package name as an
                                                     // extra.
-                                                    if (Build.VERSION.SDK_INT >= 9) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                                         localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                                         localIntent.setData(Uri.fromParts("package", getPackageName(), null));
                                                     }
-                                                    else if (Build.VERSION.SDK_INT <= 8) {
+                                                    else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                                         localIntent.setAction(Intent.ACTION_VIEW);
                                                         localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                                                         localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -431,7 +431,7 @@ public class GiveCustomerInsuranceAct extends BaseFragmentActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100) {
+        if (requestCode == CallService.REQUEST_CODE_CALL_PHONE) {
             CallService.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -465,7 +465,7 @@ public class GodLockAct extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 100 is passed to CallService. Other results, such as request 1, are
         // handled only by the superclass.
-        if (requestCode == 100) {
+        if (requestCode == CallService.REQUEST_CODE_CALL_PHONE) {
             CallService.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }

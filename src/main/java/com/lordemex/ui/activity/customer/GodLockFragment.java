@@ -69,13 +69,13 @@ public class GodLockFragment extends BaseFragment implements PullToRefreshBase.O
     }
 
     private void initData(){
-        requestOrderList();
+        requestCustomerList();
     }
 
     /**
      *获得客户信息
      */
-    private void requestOrderList() {
+    private void requestCustomerList() {
        CustomerApi.typeList(7, insStatue, currPage,"",new AsyncCallback() {
            @Override
            public void onSuccess(Object response) {
@@ -83,9 +83,9 @@ public class GodLockFragment extends BaseFragment implements PullToRefreshBase.O
                // stays in a loading state.
                listView.onRefreshComplete();
 
-               List<Customer> msg=(List<Customer>)response;
+               List<Customer> customers=(List<Customer>)response;
                UIUtils.dismissLoadingDialog();
-               if(msg.size()>0){
+               if(customers.size()>0){
                         defaultView.setVisibility(View.GONE);
                         // On a pull-down, the list is replaced by the new page. Otherwise the page
                         // is appended to what is already shown.
@@ -93,9 +93,9 @@ public class GodLockFragment extends BaseFragment implements PullToRefreshBase.O
                             if(dataList!=null){
                                 dataList.clear();
                             }
-                            dataList=msg;
+                            dataList=customers;
                         }else{
-                            dataList.addAll(msg);
+                            dataList.addAll(customers);
                         }
 
                         adapterData();
@@ -104,11 +104,11 @@ public class GodLockFragment extends BaseFragment implements PullToRefreshBase.O
                         // later page is rolled back so the next pull-up asks for the same page
                         // again.
                         if(currPage==1){
-                            defaultView.showView(2);
+                            defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                             if(dataList!=null){
                                 dataList.clear();
                             }
-                            dataList=msg;
+                            dataList=customers;
                             adapterData();
                         }else{
                             UIUtils.toastShort("无更多数据");
@@ -161,13 +161,13 @@ public class GodLockFragment extends BaseFragment implements PullToRefreshBase.O
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         isRefresh=true;
         currPage=1;
-        requestOrderList();
+        requestCustomerList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         isRefresh=false;
         currPage++;
-        requestOrderList();
+        requestCustomerList();
     }
 }

@@ -130,7 +130,7 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
         } else {
             // Same value as C_RECENT_TODO_TYPE. This view hides the prompt, the search bar and the
             // title's right button.
-            if (recentType==5){
+            if (recentType==C_RECENT_TODO_TYPE){
                 promptTv.setVisibility(View.GONE);
                 searchLayout.setVisibility(View.GONE);
 
@@ -208,7 +208,7 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
     // 初始化数据
     private void initAdapter() {
             if (customers.size() == 0) {
-                defaultView.showView(2);
+                defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
             } else {
                 defaultView.hideView();
             }
@@ -258,17 +258,17 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
             public void onSuccess(Object obj) {
                 // Stop the refresh spinner first, so it also ends on an empty result.
                 listView.onRefreshComplete();
-                List<Customer> orderRe = (List<Customer>) obj;
-                if (orderRe.size() > 0) {
+                List<Customer> pageCustomers = (List<Customer>) obj;
+                if (pageCustomers.size() > 0) {
                     if (isRefresh) {
                         if (customers != null) {
                             customers.clear();
                         }
                         // The refreshed page replaces the list object itself, so initAdapter must
                         // hand the new reference to the adapter again.
-                        customers = orderRe;
+                        customers = pageCustomers;
                     } else {
-                        customers.addAll(orderRe);
+                        customers.addAll(pageCustomers);
                     }
                     initAdapter();
                 } else {
@@ -276,7 +276,7 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
                         if (customers != null) {
                             customers.clear();
                         }
-                        customers = orderRe;
+                        customers = pageCustomers;
                         initAdapter();
                     } else {
                         UIUtils.toastShort("无更多数据");
@@ -528,7 +528,7 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
             setResult(RESULT_OK);
         } else {
             // Only request code 100 is forwarded to CallService. Other results are ignored.
-            if (requestCode == 100) {
+            if (requestCode == CallService.REQUEST_CODE_CALL_PHONE) {
                 XLog.d(TAG, "resultCode:" + resultCode);
                 CallService.getInstance().onActivityResult(requestCode, resultCode, data);
             }
@@ -638,10 +638,10 @@ public class TodoAct extends BaseActivity implements AdapterView.OnItemClickList
                                                     // API 9 and above open the app details screen by
                                                     // package URI. Older versions use the legacy
                                                     // settings class with the package name as an extra.
-                                                    if (Build.VERSION.SDK_INT >= 9) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                                         localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                                         localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                                                    } else if (Build.VERSION.SDK_INT <= 8) {
+                                                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                                         localIntent.setAction(Intent.ACTION_VIEW);
                                                         localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                                                         localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());

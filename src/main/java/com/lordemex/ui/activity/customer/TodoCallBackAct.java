@@ -142,10 +142,10 @@ public class TodoCallBackAct extends BaseActivity implements DialogBuilder.OnIte
     @Override
     protected void initTitle() {
         super.initTitle();
-        TextView rightTv = title.getLeftText();
-        rightTv.setText("取消");
-        rightTv.setTextColor(Color.parseColor("#464646"));
-        rightTv.setOnClickListener(new View.OnClickListener(){
+        TextView leftTv = title.getLeftText();
+        leftTv.setText("取消");
+        leftTv.setTextColor(Color.parseColor("#464646"));
+        leftTv.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 // Coming from the follow-up list, the left button offers to discard. Otherwise,
@@ -232,14 +232,14 @@ public class TodoCallBackAct extends BaseActivity implements DialogBuilder.OnIte
                 nextTime = System.currentTimeMillis()/1000 + NEXT_TIME_DEF; //默认下次跟进时间
                 nextTimeTv.setText(TimeUtils.getDateToString(nextTime, "yyyy年MM月dd日 HH时mm分"));
             }else {
-                nextTimeTv.setText(format.format(Long.valueOf(Long.valueOf(todoDetail.next_at) * 1000)));
+                nextTimeTv.setText(format.format(Long.valueOf(todoDetail.next_at) * 1000));
                 nextTime = Long.valueOf(todoDetail.next_at);
             }
             // remind_at follows the same rule: empty or 0 means no reminder, and it is normalised
             // to "0".
             if(!TextUtils.isEmpty(todoDetail.remind_at)
                     && Integer.valueOf(todoDetail.remind_at) != 0) {
-                remindTimeTv.setText(format.format(Long.valueOf(Long.valueOf(todoDetail.remind_at) * 1000)));
+                remindTimeTv.setText(format.format(Long.valueOf(todoDetail.remind_at) * 1000));
                 remindTime = (Long.valueOf(todoDetail.remind_at));
             }else{
                 // The string "0" marks no stored reminder. requestTodo parses remind_at with
@@ -474,10 +474,10 @@ public class TodoCallBackAct extends BaseActivity implements DialogBuilder.OnIte
                                             // with a package URI. Older systems need the explicit
                                             // InstalledAppDetails component with the package name
                                             // as an extra.
-                                            if (Build.VERSION.SDK_INT >= 9) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                                 localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                                            } else if (Build.VERSION.SDK_INT <= 8) {
+                                            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                                 localIntent.setAction(Intent.ACTION_VIEW);
                                                 localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                                                 localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());

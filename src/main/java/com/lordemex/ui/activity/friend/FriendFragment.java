@@ -244,7 +244,7 @@ public class FriendFragment extends BaseFragment implements AdapterView.OnItemCl
         // and recommendations. Code 101 refreshes the count only.
         if (requestCode == 100) {
             initRedPointFriend();
-            if (resultCode == 17) {
+            if (resultCode == NewFriendAct.RESULT_ADD_FRIEND) {
                 initFriendCount();
                 requestRecommendFriend();
             }

@@ -102,8 +102,7 @@ public class FindPwdAct extends BaseActivity implements CompoundButton.OnChecked
 
         // Prefills the phone field when the caller supplies a number.
         if(getIntent().hasExtra(PHONE_NUMBER)){
-            String phone_number = getIntent().getExtras().getString(PHONE_NUMBER);
-            phoneNumEt.setText(phone_number);
+            phoneNumEt.setText(getIntent().getExtras().getString(PHONE_NUMBER));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.lordemex.ui.activity.login;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -58,9 +59,9 @@ public class SetPwdAct extends BaseActivity implements CompoundButton.OnCheckedC
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(isChecked) {// 是否显示密码
-            passwordEt.setInputType(145);
+            passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            passwordEt.setInputType(129);
+            passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // Changing the input type can move the cursor, so this puts it back after the last
         // character.

@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.green.dao.Friends;
@@ -346,8 +345,8 @@ public class FriendListAct extends BaseActivity implements PullToRefreshBase.OnR
             for (int i = 0; i < f.size(); i++) {
                 String currentStr = f.get(i).getUserNameFirst();
                 // Row 0 is compared with " ", so its letter is always added.
-                String previewStr = (i - 1) >= 0 ? f.get(i - 1).getUserNameFirst() : " ";
-                if (!currentStr.equals(previewStr)) {
+                String previousStr = (i - 1) >= 0 ? f.get(i - 1).getUserNameFirst() : " ";
+                if (!currentStr.equals(previousStr)) {
                     firstStr.add(f.get(i).getUserNameFirst());
                     barKey.put(f.get(i).getUserNameFirst(), (listView.getRefreshableView().getHeaderViewsCount() + i));
                 }
@@ -364,7 +363,7 @@ public class FriendListAct extends BaseActivity implements PullToRefreshBase.OnR
 
                 @Override
                 public void onTouchingLetterChanged(String s) {
-                    ((ListView) listView.getRefreshableView()).setSelection(barKey.get(s));
+                    listView.getRefreshableView().setSelection(barKey.get(s));
                 }
             });
             listView.getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {

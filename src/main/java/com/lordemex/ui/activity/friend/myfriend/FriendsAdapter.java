@@ -144,8 +144,8 @@ public class FriendsAdapter extends BaseAdapter {
         String currentStr = friend.getUserNameFirst();
         // The letter header shows when a row's first character differs from the previous row's.
         // Row 0 is compared with " ", so it always shows.
-        String previewStr = (position - 1) >= 0 ? getItem(position - 1).getUserNameFirst() : " ";
-        if (!currentStr.equals(previewStr)) {
+        String previousStr = (position - 1) >= 0 ? getItem(position - 1).getUserNameFirst() : " ";
+        if (!currentStr.equals(previousStr)) {
             viewHolder.typeCharTv.setVisibility(View.VISIBLE);
             viewHolder.typeCharTv.setText(friend.getUserNameFirst());
         } else {

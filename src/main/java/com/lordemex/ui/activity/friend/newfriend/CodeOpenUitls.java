@@ -47,8 +47,7 @@ public class CodeOpenUitls {
             }
             resStr += HASH_CHARS.charAt(xorc);
         }
-        String res = resStr;
-        return Base64.decodeBase64(res);
+        return Base64.decodeBase64(resStr);
     }
 
     /**

@@ -103,17 +103,17 @@ public class ContactsAdapter extends BaseAdapter {
         holder.friendNameTv.setText(friend.getUserName());
         // Prefixing "" turns a null initial into "null", so equals never fails on null. Row 0
         // compares against " ", so it shows a header unless its initial is a space.
-        String str1 = "" + friend.getUserNameFirst();
+        String currentStr = "" + friend.getUserNameFirst();
 
-        String str2;
+        String previousStr;
         if (i - 1 >= 0) {
-            str2 = getItem(i - 1).getUserNameFirst();
+            previousStr = getItem(i - 1).getUserNameFirst();
         } else {
-            str2 = " ";
+            previousStr = " ";
         }
 
 
-        if (!str1.equals(str2)) {
+        if (!currentStr.equals(previousStr)) {
             holder.typeCharTv.setVisibility(View.VISIBLE);
             holder.typeCharTv.setText(friend.getUserNameFirst());
         } else {

@@ -134,7 +134,7 @@ public class NewFriendAdapter extends BaseAdapter{
                         NewFriendAct.updateNewFriendDB(bean, 2, 1);
                         FriendListAct.updateFriendDB(bean);
                         NewFriendAdapter.this.notifyDataSetChanged();
-                        ((NewFriendAct) context).setResult(17);
+                        ((NewFriendAct) context).setResult(NewFriendAct.RESULT_ADD_FRIEND);
                     }
                 });
 

@@ -93,20 +93,20 @@ public class TeamAct extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The friend picker must finish with result code 1, the same value as the request code,
         // not RESULT_OK; any other code is ignored.
-        if (requestCode == REQUEST_FRIEND_CODE && resultCode == REQUEST_FRIEND_CODE
+        if (requestCode == REQUEST_FRIEND_CODE && resultCode == FriendListAct.TYPE_FRIEND_CHOOSE
                 && data != null) {
             if (data.hasExtra("choose_friends")) {
                 List<Friends> friends = (List<Friends>) data.getExtras().getSerializable("choose_friends");
-                StringBuffer fName = new StringBuffer();
+                StringBuffer memberIds = new StringBuffer();
                 // Joins the member ids with commas and no trailing separator. For example, ids 12,
                 // 34 and 56 become "12,34,56", and an empty selection sends "".
                 for (int i = 0; i < friends.size(); i++) {
-                    fName.append(friends.get(i).getMId());
+                    memberIds.append(friends.get(i).getMId());
                     if (i != friends.size() - 1)
-                        fName.append(",");
+                        memberIds.append(",");
                 }
-                XLog.d(TAG, fName.toString());
-                UserApi.shareTeam(fName.toString(), new AsyncCallback() {
+                XLog.d(TAG, memberIds.toString());
+                UserApi.shareTeam(memberIds.toString(), new AsyncCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         UIUtils.toastShort("邀请成功");

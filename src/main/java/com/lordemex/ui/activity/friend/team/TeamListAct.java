@@ -122,13 +122,13 @@ public class TeamListAct extends BaseActivity implements AdapterView.OnItemClick
                 //当活跃团员数量不为0时，才计算出百分比并且进行赋值
                 if (teamSum.activeCount > 0 && Integer.valueOf(teamSum.total_number) > 0) {
                     //int活动量/int全部人数*100 活动占比
-                    double i = (float) teamSum.activeCount / Integer.valueOf(teamSum.total_number) * 100;
-                    String s = String.valueOf(i);
+                    double percent = (float) teamSum.activeCount / Integer.valueOf(teamSum.total_number) * 100;
+                    String percentStr = String.valueOf(percent);
                     // Cutting at the decimal point truncates instead of rounding. For example, 1
                     // active out of 4 gives 25.0, then "25.0", then progress 25.
-                    String s1 = s.substring(0, s.indexOf("."));
+                    String wholePercent = percentStr.substring(0, percentStr.indexOf("."));
 
-                    progressBar.setProgress(Integer.valueOf(s1));
+                    progressBar.setProgress(Integer.valueOf(wholePercent));
                 }
 
                 if (teamSum.leader != null && teamSum.leader.img != null) {
@@ -365,10 +365,10 @@ public class TeamListAct extends BaseActivity implements AdapterView.OnItemClick
                                             // From API 9 the app-details settings screen is opened
                                             // by action and package URI. The older branch targets
                                             // the settings activity by class name.
-                                            if (Build.VERSION.SDK_INT >= 9) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                                 localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                                            } else if (Build.VERSION.SDK_INT <= 8) {
+                                            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                                 localIntent.setAction(Intent.ACTION_VIEW);
                                                 localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                                                 localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());

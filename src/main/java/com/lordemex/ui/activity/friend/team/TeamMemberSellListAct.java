@@ -95,18 +95,18 @@ public class TeamMemberSellListAct extends BaseActivity implements AdapterView.O
             @Override
             public void onSuccess(Object obj) {
                 sellList.onRefreshComplete();
-                Team msg = (Team) obj;
+                Team sellData = (Team) obj;
                 // now_time is expected as decimal seconds. It is scaled by 1000 to milliseconds
                 // for the formatter, so 1000 becomes 1000000 ms.
-                if (!TextUtils.isEmpty(msg.now_time)) {
-                    if (Long.valueOf(msg.now_time) > 0) {
-                        timeTv.setText(format.format(Long.valueOf(Long.valueOf(msg.now_time) * 1000)));
-                        inputTima = Long.valueOf(msg.now_time);
+                if (!TextUtils.isEmpty(sellData.now_time)) {
+                    if (Long.valueOf(sellData.now_time) > 0) {
+                        timeTv.setText(format.format(Long.valueOf(sellData.now_time) * 1000));
+                        inputTima = Long.valueOf(sellData.now_time);
                     }
                 }
-                moneyTv.setText("总计:￥" + msg.total_money);
+                moneyTv.setText("总计:￥" + sellData.total_money);
                 UIUtils.dismissLoadingDialog();
-                if (msg.list.size() > 0) {
+                if (sellData.list.size() > 0) {
                     defaultView.setVisibility(View.GONE);
                     // A refresh swaps in the response list. The adapter reads teamList on every
                     // call, so it sees the new object.
@@ -114,10 +114,10 @@ public class TeamMemberSellListAct extends BaseActivity implements AdapterView.O
                         if (teamList != null) {
                             teamList.clear();
                         }
-                        teamList = msg.list;
+                        teamList = sellData.list;
                     } else {
                         // isRefresh starts false, so the first load appends to the empty list.
-                        teamList.addAll(msg.list);
+                        teamList.addAll(sellData.list);
                     }
                     adapterData();
                 } else {
@@ -128,7 +128,7 @@ public class TeamMemberSellListAct extends BaseActivity implements AdapterView.O
                         if (teamList != null) {
                             teamList.clear();
                         }
-                        teamList = msg.list;
+                        teamList = sellData.list;
                         adapterData();
                     } else {
                         UIUtils.toastShort("无更多数据");

@@ -36,7 +36,7 @@ public class TeamOrderListAct extends BaseActivity implements AdapterView.OnItem
     private TeamOrderAdapter teamAdapter;
 
     private int page = 1;
-    private boolean isR = false;
+    private boolean isRefresh = false;
     public static final String EXTRA_ORDER_LIST = "EXTRA_ORDER_LIST";
     public static final String EXTRA_ORDER_MID = "EXTRA_ORDER_MID";
     private List<TeamOrderItem> orderList = new ArrayList<>();
@@ -103,9 +103,9 @@ public class TeamOrderListAct extends BaseActivity implements AdapterView.OnItem
                 if (orderItem.list.size() > 0) {
                     titleLayout.setVisibility(View.VISIBLE);
                     defaultView.setVisibility(View.GONE);
-                    // isR starts false, so the first load appends to the empty orderList. A
-                    // pull-down sets isR and swaps in the response list.
-                    if (isR) {
+                    // isRefresh starts false, so the first load appends to the empty orderList. A
+                    // pull-down sets isRefresh and swaps in the response list.
+                    if (isRefresh) {
                         orderList.clear();
                         orderList = orderItem.list;
                     } else {
@@ -159,14 +159,14 @@ public class TeamOrderListAct extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        isR = true;
+        isRefresh = true;
         page = 1;
         requestTeamOrder();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        isR = false;
+        isRefresh = false;
         page++;
         requestTeamOrder();
     }
@@ -203,12 +203,12 @@ public class TeamOrderListAct extends BaseActivity implements AdapterView.OnItem
                 holder = (TeHolder) view.getTag();
             }
 
-            TeamOrderItem teamUser = getItem(position);
-            holder.titleTv.setText(teamUser.title);
+            TeamOrderItem orderItem = getItem(position);
+            holder.titleTv.setText(orderItem.title);
             // create_time is in seconds and is multiplied by 1000 for SimpleDateFormat, so "60"
             // becomes 60000 ms. The value must be numeric for Long.valueOf.
-            holder.timeTv.setText(format.format(Long.valueOf(Long.valueOf(teamUser.create_time) * 1000)));
-            holder.moneyTv.setText("￥" + teamUser.money);
+            holder.timeTv.setText(format.format(Long.valueOf(orderItem.create_time) * 1000));
+            holder.moneyTv.setText("￥" + orderItem.money);
 
             return view;
         }

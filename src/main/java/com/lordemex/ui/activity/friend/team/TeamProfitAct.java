@@ -181,13 +181,13 @@ public class TeamProfitAct extends BaseActivity implements ExpandableListView.On
                 convertView = LayoutInflater.from(TeamProfitAct.this).inflate(R.layout.item_team_profit_group_view, null);
                 holder = new GroupView();
                 holder.nameTv = (TextView) convertView.findViewById(R.id.item_team_profit_group_name_tv);
-                holder.countTv = (TextView) convertView.findViewById(R.id.item_team_profit_group_totalmoney_tv);
+                holder.totalMoneyTv = (TextView) convertView.findViewById(R.id.item_team_profit_group_totalmoney_tv);
                 convertView.setTag(holder);
             } else {
                 holder = (GroupView) convertView.getTag();
             }
             holder.nameTv.setText(getGroup(groupPosition).month);
-            holder.countTv.setText("总收益:" + getGroup(groupPosition).total_money);
+            holder.totalMoneyTv.setText("总收益:" + getGroup(groupPosition).total_money);
             return convertView;
         }
 
@@ -255,7 +255,7 @@ public class TeamProfitAct extends BaseActivity implements ExpandableListView.On
 
         class GroupView{
             public TextView nameTv;
-            public TextView countTv;
+            public TextView totalMoneyTv;
         }
 
         class ChildView{

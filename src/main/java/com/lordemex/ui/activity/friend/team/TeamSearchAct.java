@@ -33,7 +33,7 @@ public class TeamSearchAct extends BaseActivity implements AdapterView.OnItemCli
     /** 用户集合*/
     private List<TeamSum.TeamUser> teamUsers = new ArrayList<>();
     /** 是否刷新*/
-    private boolean isR;
+    private boolean isRefresh;
     /**
      * 页码
      */
@@ -149,7 +149,7 @@ public class TeamSearchAct extends BaseActivity implements AdapterView.OnItemCli
                     defaultView.setVisibility(View.GONE);
                     // A pull-down replaces the kept results with this page; otherwise the page is
                     // appended. After a replace, teamUsers refers to the returned list itself.
-                    if(isR){
+                    if(isRefresh){
                         teamUsers.clear();
                         teamUsers = list;
                     }else{
@@ -220,7 +220,7 @@ public class TeamSearchAct extends BaseActivity implements AdapterView.OnItemCli
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Pull-down restarts at page 1 and puts requestTeam in replace mode.
-        isR = true;
+        isRefresh = true;
         page = 1;
         requestTeam();
     }
@@ -229,7 +229,7 @@ public class TeamSearchAct extends BaseActivity implements AdapterView.OnItemCli
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // Pull-up puts requestTeam in append mode and asks for the next page. An empty reply
         // undoes the increment.
-        isR = false;
+        isRefresh = false;
         page++;
         requestTeam();
     }
