@@ -338,7 +338,7 @@ public class AutoAdapter extends BaseAdapter {
         paramsImg.topMargin = size(item.margintop);
         view.setLayoutParams(paramsImg);
 
-        GoodsItemHolder img_type_holder = new GoodsItemHolder(view);
+        GoodsItemHolder goodsHolder = new GoodsItemHolder(view);
 
         Goods entity = (Goods) item.data;
         if (entity == null) {
@@ -350,28 +350,28 @@ public class AutoAdapter extends BaseAdapter {
                         .setCrop(true)
                         .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                         .build();
-                x.image().bind(img_type_holder.getMemberIconIv(), entity.avatar, options);
+                x.image().bind(goodsHolder.getMemberIconIv(), entity.avatar, options);
 
             }
 
             //昵称
-            img_type_holder.getMemberGoodsNameTv().setText(entity.nick_name);
+            goodsHolder.getMemberGoodsNameTv().setText(entity.nick_name);
 
             //标题
-            img_type_holder.getMemberGoodsNameTv().setText(entity.title);
+            goodsHolder.getMemberGoodsNameTv().setText(entity.title);
 
             //金额
-            img_type_holder.getMemberGoodsMoneyTv().setText("¥ " + entity.d_price);
+            goodsHolder.getMemberGoodsMoneyTv().setText("¥ " + entity.d_price);
 
             //时间
-            img_type_holder.getTimeTv().setText(TimeUtils.getInterval(entity.addtime));
+            goodsHolder.getTimeTv().setText(TimeUtils.getInterval(entity.addtime));
 
             //评论
             if (toCount(entity.comments) > 0) {
-                img_type_holder.getCommentTv().setText(" • " + entity.comments + " 评论");
+                goodsHolder.getCommentTv().setText(" • " + entity.comments + " 评论");
 
             } else {
-                img_type_holder.getCommentTv().setText("");
+                goodsHolder.getCommentTv().setText("");
             }
 
             //地址
@@ -380,14 +380,14 @@ public class AutoAdapter extends BaseAdapter {
                 // renders.
                 entity.address = "全国";
             }
-            img_type_holder.getDistanceTv().setText(entity.address);
+            goodsHolder.getDistanceTv().setText(entity.address);
 
 
-            img_type_holder.setGoodsImgs(context, entity.medias);
+            goodsHolder.setGoodsImgs(context, entity.medias);
 
-            img_type_holder.setGoodsType(entity);
+            goodsHolder.setGoodsType(entity);
 
-            img_type_holder.getLineTv().setVisibility(View.GONE);
+            goodsHolder.getLineTv().setVisibility(View.GONE);
         }
 
         relativeLayout.setTag(item);
@@ -513,7 +513,7 @@ public class AutoAdapter extends BaseAdapter {
         view.setLayoutParams(paramsGoods);
 
         Goods entity = (Goods) item.data;
-        InsViewHolder img_type_holder = new InsViewHolder(view);
+        InsViewHolder insHolder = new InsViewHolder(view);
 
         ImageOptions options = new ImageOptions.Builder()
                 .setCrop(true)
@@ -525,36 +525,36 @@ public class AutoAdapter extends BaseAdapter {
 
             //logo
             if (entity.cover_img != null && entity.cover_img.length() > 0) {
-                x.image().bind(img_type_holder.getInsImgView(), entity.cover_img, options);
+                x.image().bind(insHolder.getInsImgView(), entity.cover_img, options);
             } else {
-                img_type_holder.getInsImgView().setImageResource(R.mipmap.ic_def_new_img);
+                insHolder.getInsImgView().setImageResource(R.mipmap.ic_def_new_img);
             }
 
             //title
-            img_type_holder.getNameTv().setText(entity.title);
+            insHolder.getNameTv().setText(entity.title);
 
             //sub_title
-            img_type_holder.getContentTv().setText(entity.sub_title);
+            insHolder.getContentTv().setText(entity.sub_title);
 
             //price
             if (entity.price != null) {
-                img_type_holder.getPriceTv().setText(entity.price);
+                insHolder.getPriceTv().setText(entity.price);
             }
 
             //price 2
             if (!TextUtils.isEmpty(entity.activity_subsidies) && PreferencesUtil.getBoolean("SP_PRICE_CB", true)) {
-                img_type_holder.getPriceTv02().setVisibility(View.VISIBLE);
-                img_type_holder.getPriceTv02().setText(entity.activity_subsidies);
+                insHolder.getPriceTv02().setVisibility(View.VISIBLE);
+                insHolder.getPriceTv02().setText(entity.activity_subsidies);
             } else {
-                img_type_holder.getPriceTv02().setVisibility(View.GONE);
+                insHolder.getPriceTv02().setVisibility(View.GONE);
             }
 
             //extra
             if (entity.commission_text != null && PreferencesUtil.getBoolean("SP_PRICE_CB", true) && App.getsInstance().isLogin()) {
-                img_type_holder.getExtraTv().setVisibility(View.VISIBLE);
-                img_type_holder.getExtraTv().setText(entity.commission_text);
+                insHolder.getExtraTv().setVisibility(View.VISIBLE);
+                insHolder.getExtraTv().setText(entity.commission_text);
             } else {
-                img_type_holder.getExtraTv().setVisibility(View.GONE);
+                insHolder.getExtraTv().setVisibility(View.GONE);
             }
         }
 
@@ -645,14 +645,14 @@ public class AutoAdapter extends BaseAdapter {
             ll.setBackgroundColor(context.getResources().getColor(R.color.color_white));
         }
 
-        LinearLayout lEll;
-        lEll = new LinearLayout(context);
-        lEll.setOrientation(LinearLayout.HORIZONTAL);
-        ll.addView(lEll);
+        LinearLayout rowLayout;
+        rowLayout = new LinearLayout(context);
+        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+        ll.addView(rowLayout);
 
         for (int i = 0; i < item.items.size(); i++) {
 
-            LinearLayout cllll = new LinearLayout(context);
+            LinearLayout cellLayout = new LinearLayout(context);
 
             LinearLayout.LayoutParams cParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -672,13 +672,13 @@ public class AutoAdapter extends BaseAdapter {
             cParams.topMargin = size(item.items.get(i).margintop);
             // Zero width with weight 1 splits each row into equal columns whatever the content.
             cParams.weight = 1;
-            cllll.setLayoutParams(cParams);
+            cellLayout.setLayoutParams(cParams);
 
-            cllll.setPadding(size(item.items.get(i).paddingleft), size(item.items.get(i).paddingtop), size(item.items.get(i).paddingright), size(item.items.get(i).paddingbottom));
+            cellLayout.setPadding(size(item.items.get(i).paddingleft), size(item.items.get(i).paddingtop), size(item.items.get(i).paddingright), size(item.items.get(i).paddingbottom));
 
-            cllll.setOrientation(LinearLayout.VERTICAL);
+            cellLayout.setOrientation(LinearLayout.VERTICAL);
 
-            cllll.setGravity(Gravity.CENTER_HORIZONTAL);
+            cellLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
             LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -692,7 +692,7 @@ public class AutoAdapter extends BaseAdapter {
                 if (item.items.get(i).title != null) {
                     cTextView.setText(Html.fromHtml(item.items.get(i).title));
                 }
-                cllll.addView(cTextView);
+                cellLayout.addView(cTextView);
             }
 
             if (item.items.get(i).subtitle != null) {
@@ -705,7 +705,7 @@ public class AutoAdapter extends BaseAdapter {
                 if (item.items.get(i).subtitle != null) {
                     cTextView.setText(Html.fromHtml(item.items.get(i).subtitle));
                 }
-                cllll.addView(cTextView);
+                cellLayout.addView(cTextView);
             }
 
             if (item.items.get(i).pic != null) {
@@ -746,7 +746,7 @@ public class AutoAdapter extends BaseAdapter {
                             .setImageScaleType(ImageView.ScaleType.FIT_XY)
                             .build();
                     x.image().bind(imageView, item.items.get(i).pic, options);
-                    cllll.addView(cImgView);
+                    cellLayout.addView(cImgView);
                 } else {
                     ImageView cImgView = new ImageView(context);
                     cImgView.setLayoutParams(imgParams);
@@ -756,7 +756,7 @@ public class AutoAdapter extends BaseAdapter {
                             .setImageScaleType(ImageView.ScaleType.FIT_XY)
                             .build();
                     x.image().bind(cImgView, item.items.get(i).pic, options);
-                    cllll.addView(cImgView);
+                    cellLayout.addView(cImgView);
                 }
             }
 
@@ -770,7 +770,7 @@ public class AutoAdapter extends BaseAdapter {
                 if (item.items.get(i).mark != null) {
                     cTextView.setText(Html.fromHtml(item.items.get(i).mark));
                 }
-                cllll.addView(cTextView);
+                cellLayout.addView(cTextView);
             }
 
             if (item.items.get(i).submark != null) {
@@ -782,21 +782,21 @@ public class AutoAdapter extends BaseAdapter {
                 if (item.items.get(i).submark != null) {
                     cTextView.setText(Html.fromHtml(item.items.get(i).submark));
                 }
-                cllll.addView(cTextView);
+                cellLayout.addView(cTextView);
             }
 
-            lEll.addView(cllll);
+            rowLayout.addView(cellLayout);
 
-            cllll.setTag(item.items.get(i));
-            cllll.setOnClickListener(listener);
+            cellLayout.setTag(item.items.get(i));
+            cellLayout.setOnClickListener(listener);
 
             // A new row starts after every colnum cells. Example: colnum 4 with 6 items gives rows
             // of 4 and 2, while exactly 8 items end with an empty third row. colnum 0 makes the
             // modulo throw ArithmeticException.
             if ((i + 1) % item.colnum == 0) {
-                lEll = new LinearLayout(context);
-                lEll.setOrientation(LinearLayout.HORIZONTAL);
-                ll.addView(lEll);
+                rowLayout = new LinearLayout(context);
+                rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                ll.addView(rowLayout);
             }
         }
 
@@ -1315,18 +1315,18 @@ public class AutoAdapter extends BaseAdapter {
 
         for (int i = 0; i < item.items.size(); i++) {
 
-            LinearLayout cllll = new LinearLayout(context);
+            LinearLayout rowLayout = new LinearLayout(context);
 
             // Each row takes an equal share of the section height.
             LinearLayout.LayoutParams cParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size(item.height / item.items.size()));
 
-            cllll.setLayoutParams(cParams);
+            rowLayout.setLayoutParams(cParams);
 
-            cllll.setOrientation(LinearLayout.HORIZONTAL);
+            rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-            cllll.setPadding(size(item.items.get(i).paddingleft), size(item.items.get(i).paddingtop), size(item.items.get(i).paddingright), size(item.items.get(i).paddingbottom));
+            rowLayout.setPadding(size(item.items.get(i).paddingleft), size(item.items.get(i).paddingtop), size(item.items.get(i).paddingright), size(item.items.get(i).paddingbottom));
 
-            cllll.setGravity(Gravity.CENTER_VERTICAL);
+            rowLayout.setGravity(Gravity.CENTER_VERTICAL);
 
             if (item.items.get(i).pic != null) {
                 LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(size(item.items.get(i).pic_height), size(item.items.get(i).pic_height));
@@ -1337,7 +1337,7 @@ public class AutoAdapter extends BaseAdapter {
                 ImageView cImgView = new ImageView(context);
                 cImgView.setLayoutParams(imgParams);
                 x.image().bind(cImgView, item.items.get(i).pic, ImageUtils.getImageOptions(-1));
-                cllll.addView(cImgView);
+                rowLayout.addView(cImgView);
             }
 
             if (item.items.get(i).title != null) {
@@ -1353,12 +1353,12 @@ public class AutoAdapter extends BaseAdapter {
                 if (item.items.get(i).title != null) {
                     cTextView.setText(Html.fromHtml(item.items.get(i).title));
                 }
-                cllll.addView(cTextView);
+                rowLayout.addView(cTextView);
             }
 
-            cllll.setTag(item.items.get(i));
-            cllll.setOnClickListener(listener);
-            hLayout.addView(cllll);
+            rowLayout.setTag(item.items.get(i));
+            rowLayout.setOnClickListener(listener);
+            hLayout.addView(rowLayout);
 
             // A 1-px divider goes between rows only, never after the last one, which matches the
             // count − 1 pixels added to the height above.
@@ -1675,7 +1675,7 @@ public class AutoAdapter extends BaseAdapter {
     private void addClosedView(RelativeLayout view, AutoItem item) {
         RelativeLayout.LayoutParams paramsImg = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // -1 is the value of RelativeLayout.TRUE.
-        paramsImg.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        paramsImg.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         ImageView close = new ImageView(context);
         close.setImageResource(R.mipmap.ic_close);
         // The top padding includes the row's top margin, so the button lines up with the visible

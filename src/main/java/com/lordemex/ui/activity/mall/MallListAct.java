@@ -473,8 +473,7 @@ public class MallListAct extends BaseActivity implements AdapterView.OnItemClick
 
         List<Filter> tempFilter = new ArrayList<Filter>();
         for (Map.Entry<String, Filter> entry : map.entrySet()) {
-            Filter filterTemp = entry.getValue();
-            tempFilter.add(filterTemp);
+            tempFilter.add(entry.getValue());
         }
         // Letter groups are ordered by Filter's own compareTo before they are drawn.
         Collections.sort(tempFilter);
@@ -504,11 +503,11 @@ public class MallListAct extends BaseActivity implements AdapterView.OnItemClick
     private TextView getFilterItem(Filter.FilterItem filterItem) {
         // Cell width is the screen width less 60 dp, split into FILTER_COLUMN cells. E.g. 1080 px,
         // with 60 dp = 180 px, gives 300 px per cell.
-        int padding = (App.getsInstance().getScreenWidth()
+        int cellWidth = (App.getsInstance().getScreenWidth()
                 - SizeUtils.dip2px(60)) / FILTER_COLUMN;
 
         LinearLayout.LayoutParams params = new LinearLayout.
-                LayoutParams(padding, SizeUtils.dip2px(35));
+                LayoutParams(cellWidth, SizeUtils.dip2px(35));
         params.leftMargin = SizeUtils.dip2px(15);
         params.topMargin = SizeUtils.dip2px(15);
         TextView tv = new TextView(this);

@@ -56,7 +56,7 @@ public class CommentMsgListAct extends BaseActivity implements PullToRefreshBase
         listView.setOnRefreshListener(this);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         defaultView = (DefaultView) findViewById(R.id.default_view);
-        defaultView.showView(6);
+        defaultView.showView(DefaultView.DEFAULT_NULL_MSG);
     }
 
     @Override

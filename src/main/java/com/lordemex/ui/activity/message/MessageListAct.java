@@ -104,7 +104,7 @@ public class MessageListAct extends BaseActivity implements PullToRefreshBase.On
                     // An empty first page shows the empty view and swaps in the empty list, so
                     // stale rows disappear.
                     if(currPage==1){
-                        defaultView.showView(6);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_MSG);
                         if(msgList!=null)
                             msgList.clear();
                         msgList=msg;

@@ -130,7 +130,7 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
     private void adapterData() {
         YWIMKit tIMKit = IMControl.getInstance().getIMKit();
         if (tIMKit == null) {
-            defaultView.showView(11);
+            defaultView.showView(DefaultView.DEFAULT_NULL_MESSAGE);
         } else {
             // The service is fetched here as well, since adapterData can run from a pull-down too.
             // If it is still null, the previous conversations are kept.
@@ -140,7 +140,7 @@ public class SystemMessageFragment extends BaseFragment implements PullToRefresh
                 conversations = conversationService.getConversationList();
             }
             if (conversations == null || conversations.size() <= 0) {
-                defaultView.showView(11);
+                defaultView.showView(DefaultView.DEFAULT_NULL_MESSAGE);
             } else {
                 defaultView.setVisibility(View.GONE);
                 if (listAdapter == null) {

@@ -54,7 +54,7 @@ public class SystemMsgListAct extends BaseActivity implements PullToRefreshBase.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         defaultView = (DefaultView) findViewById(R.id.default_view);
-        defaultView.showView(6);
+        defaultView.showView(DefaultView.DEFAULT_NULL_MSG);
     }
 
     @Override

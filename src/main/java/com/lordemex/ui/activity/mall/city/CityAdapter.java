@@ -52,25 +52,25 @@ public class CityAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        Areas areas = getItem(position);
+        Areas area = getItem(position);
 
 
-        String currentStr = areas.getNameFirst() + "";
-        String previewStr;
+        String currentStr = area.getNameFirst() + "";
+        String previousStr;
         if (position - 1 >= 0) {
-            previewStr = getItem(position - 1).getNameFirst();
+            previousStr = getItem(position - 1).getNameFirst();
 
         } else {
-            previewStr = " ";
+            previousStr = " ";
         }
 
-        if (!currentStr.equals(previewStr)) {
+        if (!currentStr.equals(previousStr)) {
             viewHolder.typeTv.setVisibility(View.VISIBLE);
-            viewHolder.typeTv.setText(areas.getNameFirst());
+            viewHolder.typeTv.setText(area.getNameFirst());
         } else {
             viewHolder.typeTv.setVisibility(View.GONE);
         }
-        viewHolder.nameTv.setText(areas.getName());
+        viewHolder.nameTv.setText(area.getName());
         return convertView;
     }
 

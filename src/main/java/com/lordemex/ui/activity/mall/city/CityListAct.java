@@ -257,14 +257,14 @@ public class CityListAct extends BaseActivity implements AdapterView.OnItemClick
             for (int i = 0; i < areasList.size(); i++) {
 
                 String currentStr = areasList.get(i).getNameFirst();
-                String previewStr;
+                String previousStr;
                 if (i - 1 >= 0) {
-                    previewStr = areasList.get(i - 1).getNameFirst();
+                    previousStr = areasList.get(i - 1).getNameFirst();
 
                 } else {
-                    previewStr = " ";
+                    previousStr = " ";
                 }
-                if (!currentStr.equals(previewStr)) {
+                if (!currentStr.equals(previousStr)) {
 
                     firstStr.add(areasList.get(i).getNameFirst());
                     barKey.put(areasList.get(i).getNameFirst(), cityLv.getHeaderViewsCount() + i);
@@ -324,10 +324,10 @@ public class CityListAct extends BaseActivity implements AdapterView.OnItemClick
                                     Intent localIntent = new Intent();
                                     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 //                                        如果api大于等于9，执行系统的方法，否则执行android2.2的方法
-                                    if (Build.VERSION.SDK_INT >= 9) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                         localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                         localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                                    } else if (Build.VERSION.SDK_INT <= 8) {
+                                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                         localIntent.setAction(Intent.ACTION_VIEW);
                                         localIntent.setClassName("com.android.settings",
                                                 "com.android.settings.InstalledAppDetails");

@@ -190,8 +190,7 @@ public class CenterTabView extends Dialog implements View.OnClickListener{
     private int calculateDistance(int index, int padding) {
         int width = App.getsInstance().getScreenWidth() / lineItemSize;
         int column = index - lineItemSize > 0 ? index - lineItemSize : index;
-        int distance = width / 2 * (column * 2 - 1) - imgWidth - padding;
-        return distance;
+        return width / 2 * (column * 2 - 1) - imgWidth - padding;
     }
 
     /**

@@ -457,7 +457,7 @@ public class GoodsAct extends BaseActivity {
 						public void onSuccess(Object obj) {
 							goods.is_collect = 0;
 							// -1 is RESULT_OK, so the caller can tell the collect state changed.
-							setResult(-1);
+							setResult(RESULT_OK);
 							UIUtils.toastShort("取消收藏");
 							// The local flag flips only after the server succeeds, so the icon
 							// never runs ahead of the server.
@@ -469,7 +469,7 @@ public class GoodsAct extends BaseActivity {
 				@Override
 				public void onSuccess(Object obj) {
 					goods.is_collect = 1;
-					setResult(-1);
+					setResult(RESULT_OK);
 					UIUtils.toastShort("收藏成功");
 					initCollect();
 				}

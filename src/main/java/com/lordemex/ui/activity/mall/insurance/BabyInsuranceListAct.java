@@ -52,10 +52,10 @@ public class BabyInsuranceListAct extends BaseActivity implements PullToRefreshB
         insuranceListView.setMode(PullToRefreshBase.Mode.BOTH);
 
         defaultView = (DefaultView) findViewById(R.id.act_baby_insurance_default_view);
-        defaultView.showView(7);
+        defaultView.showView(DefaultView.DEFAULT_NULL_ORDER);
     }
 
-    private int result;
+    private int eyeIconRes;
 
     @Override
     protected void initTitle() {
@@ -75,24 +75,24 @@ public class BabyInsuranceListAct extends BaseActivity implements PullToRefreshB
         // When the preference was never stored, prices default to shown. The right image's
         // selected state always mirrors the stored flag.
         if (PreferencesUtil.getBoolean("SP_PRICE_CB",true)){
-            result = R.mipmap.btn_eye_s_01;
+            eyeIconRes = R.mipmap.btn_eye_s_01;
             baseTitle.getRightImage().setSelected(true);
         }else {
-            result = R.mipmap.btn_eye_n_01;
+            eyeIconRes = R.mipmap.btn_eye_n_01;
             baseTitle.getRightImage().setSelected(false);
         }
-        registerTitleRightImg(result, new View.OnClickListener() {
+        registerTitleRightImg(eyeIconRes, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Simply inverts the current selection.
                 baseTitle.getRightImage().setSelected(!baseTitle.getRightImage().isSelected()?true:false);
-                boolean isTax = baseTitle.getRightImage().isSelected();
-                PreferencesUtil.putBoolean("SP_PRICE_CB",isTax);
+                boolean showPrice = baseTitle.getRightImage().isSelected();
+                PreferencesUtil.putBoolean("SP_PRICE_CB",showPrice);
                 // Stores the new choice and sends the broadcast so other receivers of this action
                 // are notified. This screen redraws itself through the adapter below.
                 sendBroadcast(new Intent().setAction("com.lordemex.ui.user_login_action"));
 
-                if (isTax){
+                if (showPrice){
                     baseTitle.getRightImage().setImageResource(R.mipmap.btn_eye_s_01);
                 }else{
                     baseTitle.getRightImage().setImageResource(R.mipmap.btn_eye_n_01);
@@ -138,7 +138,7 @@ public class BabyInsuranceListAct extends BaseActivity implements PullToRefreshB
                     // later page means there is no more data, so currPage steps back and the next
                     // pull-up asks for the same page again.
                     if (currPage == 1){
-                        defaultView.showView(2);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                         if (insGoods != null){
                             insGoods.clear();
                         }
@@ -162,7 +162,7 @@ public class BabyInsuranceListAct extends BaseActivity implements PullToRefreshB
                 // Only error code -11 switches the default view. Other failures keep the current
                 // rows.
                 if (ret == -11) {
-                    defaultView.showView(1);
+                    defaultView.showView(DefaultView.DEFAULT_NO_NETWORK);
                 }
             }
         });

@@ -85,7 +85,7 @@ public class GiveInsuranceListAct extends BaseActivity implements PullToRefreshB
         giveInsView.setMode(PullToRefreshBase.Mode.BOTH);
 
         defaultView = (DefaultView) findViewById(R.id.act_give_insurance_default_view);
-        defaultView.showView(2);
+        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
 
         itemLayout = (RelativeLayout) findViewById(R.id.act_give_insurance_where_layout);
         itemBgLayout = (LinearLayout) findViewById(R.id.act_give_insurance_bg);

@@ -67,7 +67,7 @@ public class InsAdapter extends BaseAdapter {
             viewHolder.coverImg = (ImageView) convertView.findViewById(R.id.item_goods_list_ins_cover);
             viewHolder.insTitleTv = (TextView) convertView.findViewById(R.id.item_goods_list_ins_name);
             viewHolder.insContextTv = (TextView) convertView.findViewById(R.id.item_goods_list_ins_context);
-            viewHolder.insIconTv = (ImageView) convertView.findViewById(R.id.item_goods_list_ins_icon);
+            viewHolder.insIconImg = (ImageView) convertView.findViewById(R.id.item_goods_list_ins_icon);
             viewHolder.insPriceTv = (TextView) convertView.findViewById(R.id.item_goods_list_ins_price);
             viewHolder.insBackPriceTv = (TextView) convertView.findViewById(R.id.item_goods_list_ins_back_price);
             convertView.setTag(viewHolder);
@@ -82,7 +82,7 @@ public class InsAdapter extends BaseAdapter {
 
         x.image().bind(viewHolder.coverImg, ins.big_cover, imageOptions);
 
-        x.image().bind(viewHolder.insIconTv, ins.logo, imageOptions);
+        x.image().bind(viewHolder.insIconImg, ins.logo, imageOptions);
 
         viewHolder.insTitleTv.setText(ins.title);
 
@@ -108,7 +108,7 @@ public class InsAdapter extends BaseAdapter {
      */
     class ViewHolder {
         ImageView coverImg;
-        ImageView insIconTv;
+        ImageView insIconImg;
         TextView insTitleTv;
         TextView insContextTv;
         TextView insPriceTv;

@@ -73,42 +73,42 @@ public class InsuranceAdapter extends BaseAdapter {
 			holder = (InsViewHolder) convertView.getTag();
 		}
 
-		Goods person = getItem(pos);
+		Goods goods = getItem(pos);
 
-		if (person != null) {
+		if (goods != null) {
 
-			if (person.cover_img != null && person.cover_img.length() > 0) {
-				x.image().bind(holder.getInsImgView(), person.cover_img, imageOptions);
+			if (goods.cover_img != null && goods.cover_img.length() > 0) {
+				x.image().bind(holder.getInsImgView(), goods.cover_img, imageOptions);
 			} else {
 				holder.getInsImgView().setImageResource(R.mipmap.ic_def_new_img);
 			}
 
-			holder.getNameTv().setText(person.title);
-			holder.getContentTv().setText(person.sub_title);
+			holder.getNameTv().setText(goods.title);
+			holder.getContentTv().setText(goods.sub_title);
 
 			// A null price clears whatever text the recycled row showed before.
-			if (person.price != null) {
-				holder.getPriceTv().setText(person.price);
+			if (goods.price != null) {
+				holder.getPriceTv().setText(goods.price);
 			} else {
 				holder.getPriceTv().setText("");
 			}
 
 			// Subsidy text is hidden when null or empty. Commission text is shown even when empty,
 			// as long as it is not null.
-			if (!TextUtils.isEmpty(person.activity_subsidies)
+			if (!TextUtils.isEmpty(goods.activity_subsidies)
 					&& PreferencesUtil.getBoolean("SP_PRICE_CB",
 							true)) {
 				holder.getPriceTv02().setVisibility(View.VISIBLE);
-				holder.getPriceTv02().setText(person.activity_subsidies);
+				holder.getPriceTv02().setText(goods.activity_subsidies);
 			} else {
 				holder.getPriceTv02().setVisibility(View.GONE);
 			}
 
-			if (person.commission_text != null
+			if (goods.commission_text != null
 					&& PreferencesUtil.getBoolean("SP_PRICE_CB",
 							true)) {
 				holder.getExtraTv().setVisibility(View.VISIBLE);
-				holder.getExtraTv().setText(person.commission_text);
+				holder.getExtraTv().setText(goods.commission_text);
 			} else {
 				holder.getExtraTv().setVisibility(View.GONE);
 			}

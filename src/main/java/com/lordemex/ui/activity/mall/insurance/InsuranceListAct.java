@@ -217,7 +217,7 @@ public class InsuranceListAct extends BaseActivity implements PullToRefreshBase.
                     // An empty page 1 means no goods match: the empty state is shown and the list
                     // is cleared.
                     if (currPage == 1) {
-                        defaultView.showView(2);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                         if (insGoods != null)
                             insGoods.clear();
                         insGoods = list;
@@ -242,7 +242,7 @@ public class InsuranceListAct extends BaseActivity implements PullToRefreshBase.
                 // Only this return code switches the placeholder to state 1; other failures leave
                 // the view as it is.
                 if (ret == -11)
-                    defaultView.showView(1);
+                    defaultView.showView(DefaultView.DEFAULT_NO_NETWORK);
             }
         });
     }

@@ -348,34 +348,34 @@ public class InsuranceListFragment extends BaseFragment implements
 		// Any returned data updates the filter labels and selection, then resets to a page-1
 		// refresh. A new request is sent only on RESULT_OK.
 		if (data != null) {
-			Item cateIdBack = (Item) data.getSerializableExtra(SELECT_INSURANCE);
-			if (cateIdBack != null) {
-				cateId = cateIdBack.id;
+			Item cateItem = (Item) data.getSerializableExtra(SELECT_INSURANCE);
+			if (cateItem != null) {
+				cateId = cateItem.id;
 				// The server name "全部" is shown as "全部险种" here and as "全部公司" for companies. Both
 				// bars are always updated together.
-				if (cateIdBack.name.equals("全部"))
+				if (cateItem.name.equals("全部"))
 				{
 					liftTv.setText("全部险种");
 					liftTv01.setText("全部险种");
 				}
 				else
 				{
-					liftTv.setText(cateIdBack.name);
-					liftTv01.setText(cateIdBack.name);
+					liftTv.setText(cateItem.name);
+					liftTv01.setText(cateItem.name);
 				}
 			}
-			Item comPanyIdBack = (Item) data.getSerializableExtra(SELECT_COMPANY);
-			if (comPanyIdBack != null) {
-				companyId = comPanyIdBack.id;
-				if (comPanyIdBack.name.equals("全部"))
+			Item companyItem = (Item) data.getSerializableExtra(SELECT_COMPANY);
+			if (companyItem != null) {
+				companyId = companyItem.id;
+				if (companyItem.name.equals("全部"))
 				{
 					rightTv.setText("全部公司");
 					rightTv01.setText("全部公司");
 				}
 				else
 				{
-					rightTv.setText(comPanyIdBack.name);
-					rightTv01.setText(comPanyIdBack.name);
+					rightTv.setText(companyItem.name);
+					rightTv01.setText(companyItem.name);
 				}
 			}
 			if (data.hasExtra(SELECT_ITEM_01)) {

@@ -177,7 +177,7 @@ public class InsuranceScreenListAct extends BaseActivity implements PullToRefres
                     if(itemCompanys.size() > 0){
                         defaultView.setVisibility(View.GONE);
                     }else{
-                        defaultView.showView(2);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class InsuranceScreenListAct extends BaseActivity implements PullToRefres
                     if(itemCates.size() > 0){
                         defaultView.setVisibility(View.GONE);
                     }else{
-                        defaultView.showView(2);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                     }
                 }
             }

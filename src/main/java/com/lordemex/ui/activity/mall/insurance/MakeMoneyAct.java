@@ -374,15 +374,15 @@ public class MakeMoneyAct extends BaseActivity implements PullToRefreshBase.OnRe
                     liftTv01.setText(item.name);
                 }
             }
-            Item comPanyId = (Item) data.getSerializableExtra(SELECT_COMPANY);
-            if (comPanyId != null) {
-                companyId = comPanyId.id;
-                if (comPanyId.name.equals("全部")) {
+            Item companyItem = (Item) data.getSerializableExtra(SELECT_COMPANY);
+            if (companyItem != null) {
+                companyId = companyItem.id;
+                if (companyItem.name.equals("全部")) {
                     rightTv.setText("全部公司");
                     rightTv01.setText("全部公司");
                 }else {
-                    rightTv.setText(comPanyId.name);
-                    rightTv01.setText(comPanyId.name);
+                    rightTv.setText(companyItem.name);
+                    rightTv01.setText(companyItem.name);
                 }
             }
             // Positions are updated only when the picker returns them, so the earlier choice

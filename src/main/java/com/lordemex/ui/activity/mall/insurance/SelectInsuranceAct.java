@@ -184,7 +184,7 @@ public class SelectInsuranceAct extends BaseActivity implements PullToRefreshBas
                     // An empty page 1 shows default state 2. A failure with ret -11 shows state 1.
                     // A later empty page rolls currPage back.
                     if (currPage == 1){
-                        defaultView.showView(2);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                         if (insList!=null)insList.clear();
                         insList = objs;
                         initAdapter();
@@ -205,7 +205,7 @@ public class SelectInsuranceAct extends BaseActivity implements PullToRefreshBas
                     currPage--;
                 }
                 if (ret == -11){
-                    defaultView.showView(1);
+                    defaultView.showView(DefaultView.DEFAULT_NO_NETWORK);
                 }
             }
         });
@@ -257,22 +257,22 @@ public class SelectInsuranceAct extends BaseActivity implements PullToRefreshBas
         // Turns the list position into an index into the adapter data.
         i -= listView.getRefreshableView().getHeaderViewsCount();
         if (isComment){
-            if (!addInss.containsKey(((SelectIns)adapter.getData().get(i)).id)) {
-                addInss.put(((SelectIns)adapter.getData().get(i)).id, adapter.getData().get(i));
+            if (!addInss.containsKey(adapter.getData().get(i).id)) {
+                addInss.put(adapter.getData().get(i).id, adapter.getData().get(i));
             }else {
-                addInss.remove(((SelectIns)adapter.getData().get(i)).id);
+                addInss.remove(adapter.getData().get(i).id);
             }
         }else {
-            if (!addInss.containsKey(((SelectIns)adapter.getData().get(i)).id)){
+            if (!addInss.containsKey(adapter.getData().get(i).id)){
                 // A size above 2 means three are already chosen, so a fourth tap is refused.
                 // Tapping a chosen item still removes it.
                 if (addInss.size()>2){
                     UIUtils.toastShort("最多只能选择三份哦！");
                     return;
                 }
-                addInss.put(((SelectIns)adapter.getData().get(i)).id,adapter.getData().get(i));
+                addInss.put(adapter.getData().get(i).id,adapter.getData().get(i));
             }else {
-                addInss.remove(((SelectIns)adapter.getData().get(i)).id);
+                addInss.remove(adapter.getData().get(i).id);
             }
         }
         // Redraws the rows so the check marks match addInss.

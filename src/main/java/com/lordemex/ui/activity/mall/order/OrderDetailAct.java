@@ -302,7 +302,7 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
     private void initStatueData() {
         btnLayout.removeAllViews();
         long time = 0;
-        romTimerData();
+        removeTimerData();
         // belowLayout and orderStatueDescView are not reset here, so every branch sets them.
         if (isMySeller()) { // 卖家
             switch (order.order_status) {
@@ -381,7 +381,7 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
                     belowLayout.setVisibility(View.VISIBLE);
                     time = order.expiry_time - (System.currentTimeMillis() / 1000);
                     initTimerData("支付倒计时:", time);
-                    addBtn("取消订单", STYLE_GRAY, canalListener);
+                    addBtn("取消订单", STYLE_GRAY, cancelOrderListener);
                     addBtn("去支付", STYLE_BLUE, payListener);
 
                     break;
@@ -449,7 +449,7 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
      * After a confirmed cancel, the order is reloaded from the server, and result code 1 is set
      * for the screen that opened this one.
      */
-    private OnClickListener canalListener = new OnClickListener() {
+    private OnClickListener cancelOrderListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
             UIUtils.alert(OrderDetailAct.this, "提示", "确认取消订单", "确认",
@@ -646,20 +646,20 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_CODE_PAY:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Marks the local copy as paid right away. The reload that follows replaces
                     // the whole order object when it succeeds.
                     order.order_status = 2;
                     requestOrderDetail(order.order_id);
                     setResult(1);
                     isPay = true;
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     isPay = true;
                 }
                 break;
             // After a confirmed price change, the order is reloaded to show the new amount.
             case REQUEST_CODE_CHANGE:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     requestOrderDetail(order.order_id);
                     setResult(1);
                 }
@@ -750,7 +750,7 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
      * Hides the countdown and stops it. It is called before every redraw so no stale count keeps
      * running.
      */
-    private void romTimerData() {
+    private void removeTimerData() {
         timerLayout.setVisibility(View.GONE);
         if (orderTimerView != null) {
             orderTimerView.shopTiming();

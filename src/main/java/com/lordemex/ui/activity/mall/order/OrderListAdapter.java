@@ -292,7 +292,7 @@ public class OrderListAdapter extends BaseAdapter {
      * The order comes from the button tag set in addBtn. After a successful cancel, the current
      * fragment of OrderListAct reloads from page 1.
      */
-    private View.OnClickListener canalListener = new View.OnClickListener() {
+    private View.OnClickListener cancelOrderListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             final Order order = (Order) v.getTag();

@@ -65,7 +65,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
         // BOTH: pulling down reloads from page 1, and pulling up loads the next page.
         orderListView.setMode(PullToRefreshBase.Mode.BOTH);
         defaultTv = (DefaultView) baseView.findViewById(R.id.default_view);
-        defaultTv.showView(7);
+        defaultTv.showView(DefaultView.DEFAULT_NULL_ORDER);
 
     }
 
@@ -146,7 +146,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
                     new Intent(getActivity(), OrderDetailAct.class)
                             .putExtra("EXTRA_ORDER_ID", listAdapter
                                     .getItem(p).order_id),
-                    3);
+                    OrderListAct.REQUEST_DETAIL);
         }
     }
 
@@ -176,17 +176,17 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2
+        if (requestCode == OrderListAct.REQUEST_PAY
                 && resultCode == Activity.RESULT_OK) {
             onPullDownToRefresh(orderListView);
         }
-        if (requestCode == 2
+        if (requestCode == OrderListAct.REQUEST_PAY
                 && resultCode == Activity.RESULT_CANCELED) {
             // This is the only place the adapter's static pay gate is reopened.
             OrderListAdapter.isPay = true;
         }
-        if (requestCode == 3
-                && resultCode == 1) {
+        if (requestCode == OrderListAct.REQUEST_DETAIL
+                && resultCode == OrderListAct.RESULT_RE) {
             onPullDownToRefresh(orderListView);
         }
         if (requestCode == 0

@@ -347,9 +347,9 @@ public class PublishFragment extends BaseFragment implements DialogBuilder.OnIte
                 break;
             case OPTION_FILE_GROUP:
                 if (position == 0){
-                    cImageManager.start(16);
+                    cImageManager.start(CImageManager.REQUEST_CAMERA);
                 }else if (position == 1){
-                    cImageManager.start(18);
+                    cImageManager.start(CImageManager.REQUEST_ALBUM);
                 }
                 break;
             default:
@@ -446,7 +446,7 @@ public class PublishFragment extends BaseFragment implements DialogBuilder.OnIte
         }
 
         String tag = (String)cityTv.getTag();
-        int validId = (Integer)validTv.getTag();
+        int validDays = (Integer)validTv.getTag();
         String allow_uid = (String) lookTv.getTag();
         String discount = null;
         if (discountEt.getText().toString().trim().length() > 0) {
@@ -482,7 +482,7 @@ public class PublishFragment extends BaseFragment implements DialogBuilder.OnIte
         }
 
         // 有效期限 （天）默认30天
-        publishGoods.validity = validId;
+        publishGoods.validity = validDays;
 
         // 发布集市请求
         MarketApi.getInstance();

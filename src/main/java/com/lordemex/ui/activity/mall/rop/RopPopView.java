@@ -92,8 +92,7 @@ public class RopPopView extends ImageView implements ValueAnimator.AnimatorUpdat
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ViewGroup viewGroup = ((ViewGroup) getParent());
-                viewGroup.removeView(RopPopView.this);
+                ((ViewGroup) getParent()).removeView(RopPopView.this);
             }
         });
 
