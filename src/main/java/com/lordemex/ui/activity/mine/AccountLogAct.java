@@ -28,7 +28,7 @@ public class AccountLogAct extends BaseActivity implements PullToRefreshBase.OnR
     private TextView noDataTv;
     private int page = 1;
 
-    private boolean isR = false;
+    private boolean isRefresh = false;
 
     @Override
     protected void initView() {
@@ -76,9 +76,9 @@ public class AccountLogAct extends BaseActivity implements PullToRefreshBase.OnR
                 List<AccountLog> list = (List<AccountLog>) obj;
                 if (list.size() > 0) {
                     noDataTv.setVisibility(View.GONE);
-                    // isR is true only after a pull-down. The page-1 result then replaces the held
+                    // isRefresh is true only after a pull-down. The page-1 result then replaces the held
                     // rows; otherwise rows are appended.
-                    if (isR) {
+                    if (isRefresh) {
                         accountLogs.clear();
                         accountLogs = list;
                     } else {
@@ -105,7 +105,7 @@ public class AccountLogAct extends BaseActivity implements PullToRefreshBase.OnR
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
                 listView.onRefreshComplete();
-                if (!isR && page > 1) {
+                if (!isRefresh && page > 1) {
                     page--;
                 }
             }
@@ -114,14 +114,14 @@ public class AccountLogAct extends BaseActivity implements PullToRefreshBase.OnR
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        isR = true;
+        isRefresh = true;
         page = 1;
         requestAccountLog();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        isR = false;
+        isRefresh = false;
         page = page + 1;
         requestAccountLog();
     }

@@ -122,7 +122,7 @@ public class CompanyMessageHomeAct extends BaseActivity {
         // resultCode. 1 is a company pick and 2 is a position pick; both read the "company_rank"
         // extra. 3 is an address.
         switch (resultCode) {
-            case 1:
+            case CompanyRankListAct.COMPANY:
                 // Only the changed field is set on a fresh Account, so the request carries just
                 // that value.
                 Account account1 = new Account();
@@ -133,7 +133,7 @@ public class CompanyMessageHomeAct extends BaseActivity {
                     requestUpdateUserInfo(account1);
                 }
                 break;
-            case 2:
+            case CompanyRankListAct.RANK:
                 Account account2 = new Account();
                 Item item2 = (Item) data.getSerializableExtra("company_rank");
                 if (item2 != null) {
@@ -145,7 +145,7 @@ public class CompanyMessageHomeAct extends BaseActivity {
                 break;
             // An address result only updates the text and the held account; no update request is
             // sent from here.
-            case 3:
+            case CompanyAddressAct.COMPANY_ADDRESS:
                 Account accountAddress = (Account) data.getSerializableExtra("company_address_message");
 
                 if (account != null) {

@@ -47,7 +47,7 @@ public class CompanyRankListAct extends BaseActivity implements PullToRefreshBas
 	private List<Item> companyList = new ArrayList<Item>();
 	private int pos = 0;
 	private String search = "";
-	private String context ="";
+	private String currentSelection ="";
 	private int listType;
 	
 	@Override
@@ -74,7 +74,7 @@ public class CompanyRankListAct extends BaseActivity implements PullToRefreshBas
 	protected void initData() {
 		super.initData();
 		if(getIntent().hasExtra(LIST_CONTENT)){
-			context = getIntent().getStringExtra(LIST_CONTENT);
+			currentSelection = getIntent().getStringExtra(LIST_CONTENT);
 		}
 		// Without LIST_TYPE nothing is requested and listType stays 0.
 		if(getIntent().hasExtra(LIST_TYPE)){
@@ -118,7 +118,7 @@ public class CompanyRankListAct extends BaseActivity implements PullToRefreshBas
 					// An empty first page shows the empty state and clears the list. On a later
 					// page, currPage is rolled back so the pull-up increment does not stick.
 					if (currPage == 1) {
-						defaultView.showView(2);
+						defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
 						if (companyList != null) {
 							companyList.clear();
 						}
@@ -139,26 +139,26 @@ public class CompanyRankListAct extends BaseActivity implements PullToRefreshBas
 			@Override
 			public void onSuccess(Object entity) {
 				listView.onRefreshComplete();
-				List<Item> company = (List<Item>) entity;
+				List<Item> positions = (List<Item>) entity;
 				UIUtils.dismissLoadingDialog();
-				if(company.size()>0){
+				if(positions.size()>0){
 					defaultView.setVisibility(View.GONE);
 					if(isRefresh){
 						if (companyList != null) {
 							companyList.clear();
 						}
-						companyList = company;
+						companyList = positions;
 					}else{
-						companyList.addAll(company);
+						companyList.addAll(positions);
 					}
 					adapterData();
 				}else{
 					if (currPage == 1) {
-						defaultView.showView(2);
+						defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
 						if (companyList != null) {
 							companyList.clear();
 						}
-						companyList = company;
+						companyList = positions;
 						adapterData();
 					}else{
 						UIUtils.toastShort("无更多数据");
@@ -214,7 +214,7 @@ public class CompanyRankListAct extends BaseActivity implements PullToRefreshBas
 			Item item = getItem(position);
 			textView.setText(item.name);
 			// The value passed in LIST_CONTENT is the current selection, drawn in blue.
-			if(context != null && context.equals(item.name)){
+			if(currentSelection != null && currentSelection.equals(item.name)){
 				textView.setTextColor(Color.parseColor("#3598FE"));
 			}else {
 				textView.setTextColor(Color.parseColor("#555555"));

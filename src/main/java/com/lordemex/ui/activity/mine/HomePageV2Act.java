@@ -655,9 +655,9 @@ public class HomePageV2Act extends BaseActivity {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
-        ImageView phontDiaTv = (ImageView) VersionManager.dialog.findViewById(R.id.dialog_home_page_photo_iv);
+        ImageView photoIv = (ImageView) VersionManager.dialog.findViewById(R.id.dialog_home_page_photo_iv);
         TextView nameDiaTv = (TextView) VersionManager.dialog.findViewById(R.id.dialog_home_page_name_tv);
-        ImageView codeTv = (ImageView) VersionManager.dialog.findViewById(R.id.dialog_home_page_code_tv);
+        ImageView qrCodeIv = (ImageView) VersionManager.dialog.findViewById(R.id.dialog_home_page_code_tv);
         if (account.avatar != null) {
             ImageOptions imageOptions = new ImageOptions.Builder().setRadius(
                     SizeUtils.dip2px(30)).setCrop(true)
@@ -665,7 +665,7 @@ public class HomePageV2Act extends BaseActivity {
                     .setFailureDrawableId(R.mipmap.ic_default_avatar)
                     .setImageScaleType(
                             ImageView.ScaleType.FIT_XY).build();
-            x.image().bind(phontDiaTv, account.avatar,
+            x.image().bind(photoIv, account.avatar,
                     imageOptions);
         }
         // A null nickname is shown as empty text.
@@ -678,7 +678,7 @@ public class HomePageV2Act extends BaseActivity {
                 .setOutputBitmapHeight(size)
                 .setOutputBitmapPadding(1);
 
-        codeTv.setImageBitmap(builder.build().encode(url));
+        qrCodeIv.setImageBitmap(builder.build().encode(url));
 
         VersionManager.dialog.show();
     }

@@ -399,12 +399,12 @@ public class HomePageV2Act2 extends BaseActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
 
-        ImageView phontDiaTv = (ImageView) VersionManager.dialog.findViewById(R.id.dialog_home_page_photo_iv);
+        ImageView photoIv = (ImageView) VersionManager.dialog.findViewById(R.id.dialog_home_page_photo_iv);
         TextView nameDiaTv = (TextView) VersionManager.dialog.findViewById(R.id.dialog_home_page_name_tv);
-        ImageView codeTv = (ImageView) VersionManager.dialog.findViewById(R.id.dialog_home_page_code_tv);
+        ImageView qrCodeIv = (ImageView) VersionManager.dialog.findViewById(R.id.dialog_home_page_code_tv);
         if (account.avatar != null) {
             ImageOptions imageOptions = new ImageOptions.Builder().setRadius(SizeUtils.dip2px(30)).setCrop(true).setLoadingDrawableId(R.mipmap.ic_default_avatar).setFailureDrawableId(R.mipmap.ic_default_avatar).setImageScaleType(ImageView.ScaleType.FIT_XY).build();
-            x.image().bind(phontDiaTv, account.avatar, imageOptions);
+            x.image().bind(photoIv, account.avatar, imageOptions);
         }
         nameDiaTv.setText(account.nick_name != null ? account.nick_name : "");
         // The QR bitmap is 145dp square on a white background with a padding of 1.
@@ -416,7 +416,7 @@ public class HomePageV2Act2 extends BaseActivity {
                 .setOutputBitmapPadding(1);
         // url holds the vCard text built in requestUserInfo, so this and the account reads above
         // depend on that request having succeeded first.
-        codeTv.setImageBitmap(builder.build().encode(url));
+        qrCodeIv.setImageBitmap(builder.build().encode(url));
         VersionManager.dialog.show();
     }
 

@@ -324,7 +324,7 @@ public class MineFragment extends BaseFragment {
                             if (msg != null) {
                                 if (msg.content != null && Integer.valueOf(msg.content) > 0) {
                                     redNumTv.setVisibility(View.VISIBLE);
-                                    baseTitle.getRightRedImg().setVisibility(4);
+                                    baseTitle.getRightRedImg().setVisibility(View.INVISIBLE);
                                     if (Integer.valueOf(msg.content) > 99) {
                                         redNumTv.setText("99+");
                                     } else {
@@ -340,7 +340,7 @@ public class MineFragment extends BaseFragment {
                             break;
                         case "com.lordemex.ui.sns_unread_count_no_message":
                             //未读消息数量为0
-                            baseTitle.getRightRedImg().setVisibility(4);
+                            baseTitle.getRightRedImg().setVisibility(View.INVISIBLE);
                             break;
                         default:
                             break;

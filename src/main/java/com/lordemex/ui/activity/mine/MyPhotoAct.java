@@ -145,7 +145,7 @@ public class MyPhotoAct extends BaseActivity implements PullToRefreshBase.OnRefr
                 postersList = account.mien;
                 initAdapter();
             } else {
-                defaultView.showView(2);
+                defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                 setTitleContent("个人相册" + "(" + "0" + ")张");
             }
         }
@@ -304,7 +304,7 @@ public class MyPhotoAct extends BaseActivity implements PullToRefreshBase.OnRefr
                     defaultView.setVisibility(View.GONE);
                 } else {
                     setTitleContent("个人相册" + "(" + "0" + ")张");
-                    defaultView.showView(2);
+                    defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                 }
                 // Result code 1 tells the calling screen that the album changed.
                 setResult(1);
@@ -329,9 +329,9 @@ public class MyPhotoAct extends BaseActivity implements PullToRefreshBase.OnRefr
                 cImageManager.setOnImageBackListener(this);
                 // position 0 takes a photo, position 1 picks from the gallery
                 if (position == 0) {
-                    cImageManager.start(16);
+                    cImageManager.start(CImageManager.REQUEST_CAMERA);
                 } else if (position == 1) {
-                    cImageManager.start(18);
+                    cImageManager.start(CImageManager.REQUEST_ALBUM);
                 }
                 break;
         }

@@ -97,7 +97,7 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
 
     private WheelViewBuilder wheelViewBuilder;// 滚轮插件
 
-    private TextView saveTv;
+    private TextView previewTv;
 
     private List<WheelViewBuilder.WheelItem> companies;// 公司列表
     private List<WheelViewBuilder.WheelItem> positions;// 职位列表
@@ -163,7 +163,7 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
         registerTitleBack();
 
         // The right title text opens the card preview.
-        saveTv = registerTitleRightText("名片预览", new View.OnClickListener() {
+        previewTv = registerTitleRightText("名片预览", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 名片预览
@@ -509,7 +509,7 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.act_profile_nickname_et:// 设置昵称
                 Intent intent = new Intent(this, EditAct.class);
-                intent.putExtra("EDIT_TYPE", 12);
+                intent.putExtra("EDIT_TYPE", EditAct.EDIT_TYPE_NACK_NAME);
                 if (isNotNull(mNickNameEt.getText().toString())){
                     intent.putExtra("EDIT_CONTENT",mNickNameEt.getText().toString());
                 }
@@ -529,7 +529,7 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.act_profile_mall_tv:// 邮箱
                 intent = new Intent(this, EditAct.class);
-                intent.putExtra("EDIT_TYPE", 6);
+                intent.putExtra("EDIT_TYPE", EditAct.EDIT_TYPE_E_MAILL);
                 if (isNotNull(mallTv.getText().toString())){
                     intent.putExtra("EDIT_CONTENT",mallTv.getText().toString());
                 }
@@ -547,7 +547,7 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.act_profile_sign_title_tv:// 签名
                 intent = new Intent(this, EditAct.class);
-                intent.putExtra("EDIT_TYPE", 10);
+                intent.putExtra("EDIT_TYPE", EditAct.EDIT_TYPE_MY_SIGN);
                 if (isNotNull(mSelfSignEt.getText().toString())){
                     intent.putExtra("EDIT_CONTENT",mSelfSignEt.getText().toString());
                 }
@@ -579,9 +579,9 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
                 cImageManager = new CImageManager.Builder().setAspectX(1).setAspectY(1).setOutputX(200).setOutputY(200).setImageType(1).build(this);
                 cImageManager.setOnImageBackListener(this);
                 if (position == 0) {// 拍照
-                    cImageManager.start(16);
+                    cImageManager.start(CImageManager.REQUEST_CAMERA);
                 } else if (position == 1) {// 从相册
-                    cImageManager.start(18);
+                    cImageManager.start(CImageManager.REQUEST_ALBUM);
                 }
                 break;
             case OPTION_FILE_GROUP:// 更新附件资料
@@ -589,9 +589,9 @@ public class MyProfileAct extends BaseActivity implements View.OnClickListener, 
                 cImageManager = new CImageManager.Builder().setAspectX(2).setAspectY(3).setOutputX(fileViewW).setOutputY(fileViewW * 3 / 2).setImageType(3).build(this);
                 cImageManager.setOnImageBackListener(this);
                 if (position == 0) {// 拍照
-                    cImageManager.start(16);
+                    cImageManager.start(CImageManager.REQUEST_CAMERA);
                 } else if (position == 1) {// 从相册
-                    cImageManager.start(18);
+                    cImageManager.start(CImageManager.REQUEST_ALBUM);
                 }
                 break;
             case OPTION_UPDATE_SEX:// 更新性别

@@ -23,7 +23,7 @@ import org.xutils.x;
  */
 public class ShareAppAct extends BaseActivity {
     private ImageView QRCodeIv;
-    private TextView countIv;
+    private TextView countTv;
     public static String EXTRA_IS_TEMA_SHARE = "EXTRA_IS_TEMA_SHARE";
 
     @Override
@@ -31,7 +31,7 @@ public class ShareAppAct extends BaseActivity {
         super.initView();
         setContentView(R.layout.act_share_app);
         QRCodeIv = (ImageView) findViewById(R.id.act_share_app_code_iv);
-        countIv = (TextView) findViewById(R.id.act_share_app_count_tv);
+        countTv = (TextView) findViewById(R.id.act_share_app_count_tv);
         findViewById(R.id.act_share_app_wx_iv).setOnClickListener(this);
         findViewById(R.id.act_share_app_qq_iv).setOnClickListener(this);
         findViewById(R.id.act_share_app_wx_c_iv).setOnClickListener(this);
@@ -65,7 +65,7 @@ public class ShareAppAct extends BaseActivity {
                 // The three branches differ only in the target value passed to openShare.
                 new ShareUtils.Builder().setTitle(App.getsInstance().getUser_2().nick_name + "邀请您注册武曲星！").setShareText(shareContext.toString())
                         .setUrl(App.getsInstance().getUser_2().team_url)
-                        .setImageUrl(App.getsInstance().getUser_2().avatar).build().openShare(this, 1);
+                        .setImageUrl(App.getsInstance().getUser_2().avatar).build().openShare(this, ShareUtils.SHARE_WX);
                 // The result of the action report is ignored, and the share has already been
                 // opened whatever it returns.
                 ActionApi.action(0, 5, 3, 0L, new AsyncCallback() {
@@ -82,7 +82,7 @@ public class ShareAppAct extends BaseActivity {
                 shareContext.append("武曲星-服务自由经纪人的移动互联网保险平台！");
                 new ShareUtils.Builder().setTitle(App.getsInstance().getUser_2().nick_name + "邀请您注册武曲星！").setShareText(shareContext.toString())
                         .setUrl(App.getsInstance().getUser_2().team_url)
-                        .setImageUrl(App.getsInstance().getUser_2().avatar).build().openShare(this, 16);
+                        .setImageUrl(App.getsInstance().getUser_2().avatar).build().openShare(this, ShareUtils.SHARE_WQX);
                 ActionApi.action(0, 5, 3, 0L, new AsyncCallback() {
                     @Override
                     public void onSuccess(Object obj) {
@@ -96,7 +96,7 @@ public class ShareAppAct extends BaseActivity {
                 shareContext.append("武曲星-服务自由经纪人的移动互联网保险平台！");
                 new ShareUtils.Builder().setTitle(App.getsInstance().getUser_2().nick_name + "邀请您注册武曲星！").setShareText(shareContext.toString())
                         .setUrl(App.getsInstance().getUser_2().team_url)
-                        .setImageUrl(App.getsInstance().getUser_2().avatar).build().openShare(this, 2);
+                        .setImageUrl(App.getsInstance().getUser_2().avatar).build().openShare(this, ShareUtils.SHARE_WX_F);
                 ActionApi.action(0, 5, 3, 0L, new AsyncCallback() {
                     @Override
                     public void onSuccess(Object obj) {
@@ -122,7 +122,7 @@ public class ShareAppAct extends BaseActivity {
                         setImageScaleType(ImageView.ScaleType.FIT_XY).build();
                 x.image().bind(QRCodeIv, App.getsInstance().getUser_2().qrcode, imageOptions);
                 // The friend count comes from the same cached account that was just saved.
-                countIv.setText(String.valueOf(account.friend_count));
+                countTv.setText(String.valueOf(account.friend_count));
             }
         });
     }

@@ -194,16 +194,16 @@ public class AuthImgAct extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     Intent localIntent = new Intent();
-                    localIntent.addFlags(268435456);
+                    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // API 9 and up open the app-details settings screen. Older versions fall back
                     // to the legacy InstalledAppDetails component, which takes the package name as
                     // an extra.
-                    if (android.os.Build.VERSION.SDK_INT >= 9)
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                     {
                         localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         localIntent.setData(Uri.fromParts("package", AuthImgAct.this.getPackageName(), null));
                     }
-                    else if (android.os.Build.VERSION.SDK_INT <= 8) {
+                    else if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                         localIntent.setAction("android.intent.action.VIEW");
                         localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                         localIntent.putExtra("com.android.settings.ApplicationPkgName", AuthImgAct.this.getPackageName());

@@ -84,7 +84,7 @@ public class CarOrderListFragment extends BaseFragment implements AdapterView.On
 
         baseView.findViewById(R.id.item_system_msg_title_layout).setVisibility(View.GONE);
         defaultTv = (DefaultView) baseView.findViewById(R.id.default_view);
-        defaultTv.showView(7);
+        defaultTv.showView(DefaultView.DEFAULT_NULL_ORDER);
     }
 
     private void initData() {

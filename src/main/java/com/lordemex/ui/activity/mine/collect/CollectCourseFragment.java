@@ -57,7 +57,7 @@ public class CollectCourseFragment extends BaseFragment implements PullToRefresh
         collectListView.setOnRefreshListener(this);
         collectListView.setMode(PullToRefreshBase.Mode.BOTH);
         collectDefault = (DefaultView) baseView.findViewById(R.id.fragment_collect_default_tv);
-        collectDefault.showView(5); //收藏暂空
+        collectDefault.showView(DefaultView.DEFAULT_NULL_COLLECT); //收藏暂空
     }
 
     @Override

@@ -55,7 +55,7 @@ public class CollectGoodsListFragment extends BaseFragment implements AdapterVie
         listView.setOnRefreshListener(this);
 
         collectDefaultTv = (DefaultView) baseView.findViewById(R.id.fragment_collect_default_tv);
-        collectDefaultTv.showView(5); //收藏暂空
+        collectDefaultTv.showView(DefaultView.DEFAULT_NULL_COLLECT); //收藏暂空
     }
 
     @Override

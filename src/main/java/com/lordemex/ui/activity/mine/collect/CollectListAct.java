@@ -24,7 +24,6 @@ import com.lordemex.ui.view.DefaultView;
 import com.lordemex.util.AsyncCallback;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +70,7 @@ public class CollectListAct extends BaseActivity implements PullToRefreshBase.On
         collectListView.setMode(PullToRefreshBase.Mode.BOTH);
         //默认主页
         collectDefault = (DefaultView) findViewById(R.id.fragment_collect_default_tv);
-        collectDefault.showView(5);
+        collectDefault.showView(DefaultView.DEFAULT_NULL_COLLECT);
 
         delTv = (TextView) findViewById(R.id.act_collect_list_del_tv);
         delTv.setOnClickListener(this);
@@ -220,8 +219,7 @@ public class CollectListAct extends BaseActivity implements PullToRefreshBase.On
         switch (v.getId()) {
             case R.id.act_collect_list_del_tv:
                 // Each id is followed by a comma; ids 12 and 34 give "12,34,".
-                Collection<Goods> s = dataMap.values();
-                for (Goods goods : s) {
+                for (Goods goods : dataMap.values()) {
                     sb.append(goods.id);
                     sb.append(",");
                 }
@@ -232,15 +230,15 @@ public class CollectListAct extends BaseActivity implements PullToRefreshBase.On
                 } else {
                     // Drop the trailing comma, so "12,34," is sent as "12,34". Resetting
                     // afterwards keeps the next delete from resending these ids.
-                    uploadInsurance(sb.substring(0, sb.length() - 1));
+                    requestDelCollect(sb.substring(0, sb.length() - 1));
                     sb.setLength(0);
                 }
                 break;
         }
     }
 
-    private void uploadInsurance(String substring) {
-        UserApi.delCollect(substring, new AsyncCallback() {
+    private void requestDelCollect(String ids) {
+        UserApi.delCollect(ids, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
                 // Clear the selection before reloading page 1 so refreshed rows render unchecked.

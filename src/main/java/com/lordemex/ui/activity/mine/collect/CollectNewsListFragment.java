@@ -59,7 +59,7 @@ public class CollectNewsListFragment extends BaseFragment implements AdapterView
         collectListView.setMode(PullToRefreshBase.Mode.BOTH);
         //默认主页
         collectDefault = (DefaultView) baseView.findViewById(R.id.fragment_collect_default_tv);
-        collectDefault.showView(5);
+        collectDefault.showView(DefaultView.DEFAULT_NULL_COLLECT);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class CollectProspectusListFragment extends BaseFragment implements PullT
         // BOTH enables both gestures, which arrive in onPullDownToRefresh and onPullUpToRefresh.
         collectListView.setMode(PullToRefreshBase.Mode.BOTH);
         collectDefault = (DefaultView) baseView.findViewById(R.id.fragment_collect_default_tv);
-        collectDefault.showView(5);
+        collectDefault.showView(DefaultView.DEFAULT_NULL_COLLECT);
     }
 
     @Override

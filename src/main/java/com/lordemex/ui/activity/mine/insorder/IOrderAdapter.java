@@ -197,7 +197,7 @@ public class IOrderAdapter extends BaseAdapter {
                             .setShareText("为保障您的权益，请您详细阅读并确认以下问题")
                             .setUrl(order.visit_button != null ? order.visit_button.url : "")
                             .build()
-                            .share((Activity) context, new int[]{1, 2});
+                            .share((Activity) context, new int[]{ShareUtils.SHARE_WX, ShareUtils.SHARE_WX_F});
                 }
             });
 

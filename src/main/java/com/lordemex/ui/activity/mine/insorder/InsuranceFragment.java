@@ -67,7 +67,7 @@ public class InsuranceFragment extends BaseFragment implements PullToRefreshBase
         // The title bar in this layout is hidden for order lists.
         baseView.findViewById(R.id.item_system_msg_title_layout).setVisibility(View.GONE);
         defaultView = (DefaultView)baseView.findViewById(R.id.default_view);
-        defaultView.showView(7);
+        defaultView.showView(DefaultView.DEFAULT_NULL_ORDER);
     }
 
     @Override
@@ -92,17 +92,17 @@ public class InsuranceFragment extends BaseFragment implements PullToRefreshBase
             public void onSuccess(Object obj) {
                 // Stop the pull indicator on every successful response, empty or not.
                 orderListView.onRefreshComplete();
-                List<InsOrder> msg = (List<InsOrder>)obj;
+                List<InsOrder> orders = (List<InsOrder>)obj;
                 UIUtils.dismissLoadingDialog();
-                if(msg.size()>0){
+                if(orders.size()>0){
                     defaultView.setVisibility(View.GONE);
                     // A refresh clears the old rows and adopts the response list. Paging appends
                     // to the current list.
                     if(isRefresh){
                         if(insOrders !=null) insOrders.clear();
-                        insOrders = msg;
+                        insOrders = orders;
                     }else{
-                        insOrders.addAll(msg);
+                        insOrders.addAll(orders);
                     }
                     adapterData();
                 }else{
@@ -110,7 +110,7 @@ public class InsuranceFragment extends BaseFragment implements PullToRefreshBase
                     if(currPage == 1){
                         defaultView.setVisibility(View.VISIBLE);
                         if(insOrders !=null) insOrders.clear();
-                        insOrders = msg;
+                        insOrders = orders;
                         adapterData();
                     }else{
                         UIUtils.toastShort("无更多数据");

@@ -76,7 +76,7 @@ public class InsuranceGiftFragment extends BaseFragment implements PullToRefresh
 		giftOrderListView.setMode(PullToRefreshBase.Mode.BOTH);
 		
 		defaultView = (DefaultView) baseView.findViewById(R.id.fragment_insurance_gift_default_view);
-		defaultView.showView(7);
+		defaultView.showView(DefaultView.DEFAULT_NULL_ORDER);
 	}
 
 	@Override
@@ -97,10 +97,10 @@ public class InsuranceGiftFragment extends BaseFragment implements PullToRefresh
 			public void onSuccess(Object obj) {
 				// Ends the pull animation first, so it stops for empty and non-empty pages alike.
 				giftOrderListView.onRefreshComplete();  //成功就关闭刷新
-				List<InsOrder> msg = (List<InsOrder>)obj;
+				List<InsOrder> orders = (List<InsOrder>)obj;
 				UIUtils.dismissLoadingDialog();
 				
-				if(msg.size() > 0){
+				if(orders.size() > 0){
 					defaultView.setVisibility(View.GONE);
 					// On a refresh the page replaces the rows; otherwise it is appended to the
 					// rows already shown.
@@ -110,9 +110,9 @@ public class InsuranceGiftFragment extends BaseFragment implements PullToRefresh
 						}
 						// The adapter reads the insOrders field on every call, so reassigning it
 						// here is enough for the adapter to see the new list.
-						insOrders = msg;
+						insOrders = orders;
 					} else {
-						insOrders.addAll(msg);
+						insOrders.addAll(orders);
 					}
 					adapterData();
 				} else {
@@ -125,7 +125,7 @@ public class InsuranceGiftFragment extends BaseFragment implements PullToRefresh
 						if(insOrders != null){
 							insOrders.clear();
 						}
-						insOrders = msg;
+						insOrders = orders;
 						adapterData();
 					} else {
 						UIUtils.toastShort("无更多数据");

@@ -85,7 +85,7 @@ public class SelectProductList extends BaseActivity implements PullToRefreshBase
     /**
      * 名片信息（vCard）
      */
-    private String url;
+    private String vCard;
     /**
      * 保险产品
      */
@@ -149,7 +149,7 @@ public class SelectProductList extends BaseActivity implements PullToRefreshBase
                         .setUrl(BaseApi.WEB_HOME_PATH + "vdian/index/" + App.getsInstance().getUser_2().mid)
                         .setImageUrl(App.getsInstance().getUser_2().avatar)
                         .build()
-                        .share(SelectProductList.this, new int[]{1, 2});
+                        .share(SelectProductList.this, new int[]{ShareUtils.SHARE_WX, ShareUtils.SHARE_WX_F});
             }
         });
     }
@@ -196,7 +196,7 @@ public class SelectProductList extends BaseActivity implements PullToRefreshBase
 
         // Each property ends in CRLF. A null user field is written as the text "null", and the
         // four address parts are joined with no separator.
-        url = "BEGIN:VCARD \r\n"
+        vCard = "BEGIN:VCARD \r\n"
                 + " FN:"
                 + App.getsInstance().getUser_2().nick_name
                 + " \r\n"

@@ -39,7 +39,7 @@ public class AccountLogAct extends BaseActivity implements PullToRefreshBase.OnR
      * True when the response should replace the list (pull-down) and false when it should be
      * appended (pull-up).
      */
-    private boolean isR = false;
+    private boolean isRefresh = false;
     @Override
     protected void initView() {
         super.initView();
@@ -87,7 +87,7 @@ public class AccountLogAct extends BaseActivity implements PullToRefreshBase.OnR
                 List<AccountLog> list = (List<AccountLog>) obj;
                 if (list.size() > 0) {
                     noDataTv.setVisibility(View.GONE);
-                    if(isR){
+                    if(isRefresh){
                         accountLogs.clear();
                         // The field now points at the returned list. The adapter reads the field
                         // each time, so it follows the new list.
@@ -114,7 +114,7 @@ public class AccountLogAct extends BaseActivity implements PullToRefreshBase.OnR
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
                 listView.onRefreshComplete();
-                if (!isR && page > 1) {
+                if (!isRefresh && page > 1) {
                     page--;
                 }
             }
@@ -123,14 +123,14 @@ public class AccountLogAct extends BaseActivity implements PullToRefreshBase.OnR
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        isR = true;
+        isRefresh = true;
         page = 1;
         requestAccountLog();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        isR = false;
+        isRefresh = false;
         page ++;
         requestAccountLog();
     }

@@ -134,7 +134,7 @@ public class AddBankCardsAct extends BaseActivity {
         if(resultCode == RESULT_OK){
             card = (BankCard)data.getSerializableExtra("select_bank_cards");
             bankNameTv.setText(card.bank_name);
-        } else if (resultCode == 1){
+        } else if (resultCode == VerifyPhoneAct.BIND_BANK_CARD_SUCCESS){
             setResult(RESULT_OK);
             finish();
         }

@@ -43,11 +43,11 @@ public class BankCardsActList extends BaseActivity implements PullToRefreshBase.
     private PullToRefreshListView listView;
     private BankAdapter bankAdapter;
     private DefaultView defaultView;
-    private final int OPTION_UPDATE_SEX = 2;
+    private final int OPTION_UNBIND = 2;
 
     private int page = 1;
     //是否刷新
-    private boolean isR = false;
+    private boolean isRefresh = false;
     private DialogBuilder dialogBuilder;
 
     private RelativeLayout floatView;
@@ -55,7 +55,7 @@ public class BankCardsActList extends BaseActivity implements PullToRefreshBase.
     private Animation bottomOutAnim;
     private PasswordEditText passwordEditText;
     private List<BankCard> bankCards = new ArrayList<>();
-    private final String bindView[] = {"解除绑定"};
+    private final String unbindOptions[] = {"解除绑定"};
     private String pas = "";
     private String  card_id = "";
 
@@ -231,21 +231,21 @@ public class BankCardsActList extends BaseActivity implements PullToRefreshBase.
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        isR = true;
+        isRefresh = true;
         page = 1;
         requestBankList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        isR = false;
+        isRefresh = false;
         page++;
         requestBankList();
     }
 
     @Override
     public void itemOption(int optionGroup, String title, int position) {
-        if (optionGroup == OPTION_UPDATE_SEX) {
+        if (optionGroup == OPTION_UNBIND) {
             //检查是否 需要等待
             long time = PreferencesUtil.getLong("save_time_ten_minute");
             // Lockout check. The key holds the time of the third wrong password, or -1 after a
@@ -354,7 +354,7 @@ public class BankCardsActList extends BaseActivity implements PullToRefreshBase.
                     card_id = getItem(position).id;
                     // The group id passed here must match the one itemOption checks, or the choice
                     // is ignored.
-                    dialogBuilder.addOptionArray(OPTION_UPDATE_SEX, bindView).done().show();
+                    dialogBuilder.addOptionArray(OPTION_UNBIND, unbindOptions).done().show();
                 }
             });
             return contentView;

@@ -276,11 +276,11 @@ public class PayPwdAct extends BaseActivity implements BaseActivity.WTextWatcher
 
             @Override
             public void afterTextChanged(Editable s) {
-                String mum = s.toString();
+                String text = s.toString();
                 if (s.length() == 0) {
                     code01.setText("");
                 } else if (s.length() == 1) {
-                    code01.setText(mum);
+                    code01.setText(text);
                     code02.setText("");
                 } else if (s.length() == 2) {
                     code02.setText(s.toString().substring(1));

@@ -40,7 +40,7 @@ public class RechargeAct extends BaseActivity {
      * 2 selects WeChat and 3 selects Alipay. The default of 2 matches WeChat being the chosen
      * method before any tap.
      */
-    private int payType = 2;
+    private int payType = OrderApi.PAY_TYPE_WX;
 
     private BroadcastReceiver receiver;
     private Order order;
@@ -72,7 +72,7 @@ public class RechargeAct extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    payType = 2;
+                    payType = OrderApi.PAY_TYPE_WX;
                     aliCB.setChecked(false);
                 }
             }
@@ -81,7 +81,7 @@ public class RechargeAct extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    payType = 3;
+                    payType = OrderApi.PAY_TYPE_ZFB;
                     wechatCB.setChecked(false);
                 }
             }
@@ -108,11 +108,11 @@ public class RechargeAct extends BaseActivity {
         switch (id) {
             case R.id.act_recharge_wechat_layout:
                 wechatCB.setChecked(true);
-                payType = 2;
+                payType = OrderApi.PAY_TYPE_WX;
                 break;
             case R.id.act_recharge_ali_layout:
                 aliCB.setChecked(true);
-                payType = 3;
+                payType = OrderApi.PAY_TYPE_ZFB;
                 break;
         }
     }
@@ -153,10 +153,10 @@ public class RechargeAct extends BaseActivity {
         if (isNotNull(money) && (!(Double.valueOf(money) <= 0))) {
             // The payment client is checked before the order call, so no recharge order is created
             // when the client for the chosen type is missing.
-            if (payType == 2 && !isWeixinAvilible(this)) {
+            if (payType == OrderApi.PAY_TYPE_WX && !isWeixinAvilible(this)) {
                 UIUtils.toastShort("请安装微信客户端");
                 rechargeBtn.setEnabled(true);
-            } else if (payType == 3 && !checkAliPayInstalled(this)) {
+            } else if (payType == OrderApi.PAY_TYPE_ZFB && !checkAliPayInstalled(this)) {
                 UIUtils.toastShort("请安装支付宝客户端");
                 rechargeBtn.setEnabled(true);
             } else {
@@ -166,9 +166,9 @@ public class RechargeAct extends BaseActivity {
                         // Kept in a field because the success broadcast later queries the server
                         // with this order's order_id.
                         order = (Order) obj;
-                        if (payType == 2)
+                        if (payType == OrderApi.PAY_TYPE_WX)
                             PayManager.getInstance().wxPay(order.wxpayarg);
-                        else if (payType == 3)
+                        else if (payType == OrderApi.PAY_TYPE_ZFB)
                             PayManager.getInstance().zfbPay(RechargeAct.this,order.pay_amount,order.order_sn);
                     }
                 });
@@ -270,7 +270,6 @@ public class RechargeAct extends BaseActivity {
         Uri uri = Uri.parse("alipays://platformapi/startApp");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         ComponentName componentName = intent.resolveActivity(context.getPackageManager());
-        boolean hasInstalled = componentName != null;
-        return hasInstalled;
+        return componentName != null;
     }
 }

@@ -43,7 +43,7 @@ public class WalletBalanceAct extends BaseActivity implements PullToRefreshBase.
     private TextView monthMoneyTv;
     private PullToRefreshListView listView;
     private int page = 1;
-    private boolean isR = false;
+    private boolean isRefresh = false;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月");
     private LinearLayout taxView;
     private LinearLayout llContentView;
@@ -73,7 +73,7 @@ public class WalletBalanceAct extends BaseActivity implements PullToRefreshBase.
         balanceTv = (TextView) mHeaderView.findViewById(R.id.act_wallet_balance_money_tv);
         listView.getRefreshableView().addHeaderView(mHeaderView);
         defaultView = (DefaultView) findViewById(R.id.act_wallet_default_view);
-        defaultView.showView(2);
+        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
         // The tax panel's close button and the panel itself both route clicks to onClick.
         findViewById(R.id.act_wallet_tax_close).setOnClickListener(this);
         taxView = (LinearLayout) findViewById(R.id.act_wallect_tax_layout);
@@ -148,7 +148,7 @@ public class WalletBalanceAct extends BaseActivity implements PullToRefreshBase.
                     defaultView.setVisibility(View.GONE);
                     llContentView.setVisibility(View.GONE);
                     // A pull-to-refresh replaces the rows. Otherwise the new page is appended.
-                    if (isR) {
+                    if (isRefresh) {
                         accountLogs.clear();
                         accountLogs = result.total_list;
                     } else accountLogs.addAll(result.total_list);
@@ -191,7 +191,7 @@ public class WalletBalanceAct extends BaseActivity implements PullToRefreshBase.
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Reset before the request, so the success callback replaces the list instead of
         // appending.
-        isR = true;
+        isRefresh = true;
         page = 1;
         requestWalletList();
     }
@@ -230,7 +230,7 @@ public class WalletBalanceAct extends BaseActivity implements PullToRefreshBase.
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            WalletBalanceApi.InComeItemData accountLog = (WalletBalanceApi.InComeItemData) getItem(position);
+            WalletBalanceApi.InComeItemData accountLog = getItem(position);
             holder.tvTitle.setText(accountLog.title);
             holder.tvTime.setText(accountLog.create_at);
             holder.tvValue.setText(accountLog.money + "元");

@@ -48,7 +48,7 @@ public class WalletBalanceDetailAct extends BaseActivity implements PullToRefres
      * When true, the next non-empty response replaces the rows instead of being appended after
      * them.
      */
-    private boolean isR = false;
+    private boolean isRefresh = false;
 
     @Override
     protected void initView() {
@@ -93,7 +93,7 @@ public class WalletBalanceDetailAct extends BaseActivity implements PullToRefres
                         year, month, inComeData.total_month_money));
                 if (inComeData.total_list.size() > 0) {
                     defaultView.setVisibility(View.GONE);
-                    if (isR) {
+                    if (isRefresh) {
                         mInComeItemDatas.clear();
                         // The adapter reads this field on every call, so pointing it at the
                         // response list is enough for the new rows to show.
@@ -107,7 +107,7 @@ public class WalletBalanceDetailAct extends BaseActivity implements PullToRefres
                     // page means the end was reached, so page steps back: page 3 empty leaves page
                     // at 2, and the next pull-up asks for 3 again.
                     if (page == 1) {
-                        defaultView.showView(2);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                         if (mInComeItemDatas != null) {
                             mInComeItemDatas.clear();
                         }
@@ -192,15 +192,15 @@ public class WalletBalanceDetailAct extends BaseActivity implements PullToRefres
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Both fields are set before the request because the callback reads them when the response
         // arrives.
-        isR = true;
+        isRefresh = true;
         page = 1;
         requestWalletList();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        isR = false;
-        // Pull-up appends, so isR is cleared before page advances.
+        isRefresh = false;
+        // Pull-up appends, so isRefresh is cleared before page advances.
         page++;
         requestWalletList();
     }

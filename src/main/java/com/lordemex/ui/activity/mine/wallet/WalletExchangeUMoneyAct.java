@@ -166,7 +166,7 @@ public class WalletExchangeUMoneyAct extends BaseActivity {
         baseTitle.setTitleBgResource(R.color.color_transparent);
         TextView title = baseTitle.getTitleText();
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.leftMargin = SizeUtils.dip2px(5);
         title.setLayoutParams(params);

@@ -64,11 +64,11 @@ public class WalletWithdrawAct extends BaseActivity implements DialogBuilder.OnI
     @BindView(R.id.item_bank_view_bg_iv)
     ImageView bankCardBgIcon;
 
-    private final int OPTION_UPDATE_SEX = 2;
+    private final int OPTION_UNBIND = 2;
 
     private DialogBuilder dialogBuilder;
     private BankCard bankCard;
-    private final String[] bindView = new String[]{"解除绑定",};
+    private final String[] unbindOptions = new String[]{"解除绑定",};
     private Animation bottomInAnim;
     private Animation bottomOutAnim;
     private String pas = "";
@@ -195,8 +195,7 @@ public class WalletWithdrawAct extends BaseActivity implements DialogBuilder.OnI
                 // still shows it.
                 if (!bankCard.virtual_money.equals("0.00")) {
                     balanceHintTv.setVisibility(View.VISIBLE);
-                    String msg = String.format(getString(R.string.wallet_hint), bankCard.virtual_money);
-                    balanceHintTv.setText(msg);
+                    balanceHintTv.setText(String.format(getString(R.string.wallet_hint), bankCard.virtual_money));
                 } else {
                     balanceHintTv.setVisibility(View.GONE);
                 }
@@ -328,7 +327,7 @@ public class WalletWithdrawAct extends BaseActivity implements DialogBuilder.OnI
                 break;
             case R.id.view_wallet_bank_card_bind_tv://银行卡操作
                 // 弹出功能列表
-                dialogBuilder.addOptionArray(OPTION_UPDATE_SEX, bindView).done().show();
+                dialogBuilder.addOptionArray(OPTION_UNBIND, unbindOptions).done().show();
                 break;
         }
     }
@@ -448,7 +447,7 @@ public class WalletWithdrawAct extends BaseActivity implements DialogBuilder.OnI
     @Override
     public void itemOption(int optionGroup, String title, int position) {
         switch (optionGroup) {
-            case OPTION_UPDATE_SEX:
+            case OPTION_UNBIND:
 
                 // -1 means not locked; any other value is the time the lockout began.
                 long time = PreferencesUtil.getLong("save_time_ten_minute");

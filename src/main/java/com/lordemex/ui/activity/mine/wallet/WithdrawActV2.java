@@ -174,22 +174,22 @@ public class WithdrawActV2 extends BaseActivity {
                                         if (!TextUtils.isEmpty(inputMoney) && !TextUtils.isEmpty(serviceMoney)) {
                                             Double db = Double.valueOf(inputMoney)
                                                     - Double.valueOf(bankCard.tax != null ? bankCard.tax : "0");
-                                            String context = "";
+                                            String realityMoney = "";
                                             // service_money may be a message beginning with "当前还有"
                                             // instead of a number. In that case only the tax is
                                             // deducted, and a result of zero or less shows "0.00".
                                             if (serviceMoney.startsWith("当前还有")) {
                                                 if (db <= 0) {
-                                                    context = "0.00";
+                                                    realityMoney = "0.00";
                                                 } else {
-                                                    context = Constant.df.format(db);
+                                                    realityMoney = Constant.df.format(db);
                                                 }
                                             } else if (!serviceMoney.startsWith("0")) {
                                                 if (curPayType == 1) {
                                                     if (db <= 0) {
-                                                        context = "0.00";
+                                                        realityMoney = "0.00";
                                                     } else {
-                                                        context = Constant.df.format(db);
+                                                        realityMoney = Constant.df.format(db);
                                                     }
                                                 } else {
                                                     // For a card, the received amount is input minus fee
@@ -199,16 +199,16 @@ public class WithdrawActV2 extends BaseActivity {
                                                             - Double.valueOf(serviceMoney)
                                                             - Double.valueOf(bankCard.tax != null ? bankCard.tax : "0"))
                                                             <= 0) {
-                                                        context = "0.00";
+                                                        realityMoney = "0.00";
                                                     } else {
-                                                        context = "" + Constant.df.format(Double.valueOf(inputMoney)
+                                                        realityMoney = "" + Constant.df.format(Double.valueOf(inputMoney)
                                                                 - Double.valueOf(serviceMoney)
                                                                 - Double.valueOf(bankCard.tax != null ? bankCard.tax : "0"));
                                                     }
                                                 }
                                             }
 
-                                            realityMoneyTv.setText(context);
+                                            realityMoneyTv.setText(realityMoney);
                                         }
                                     }
                                 }
@@ -290,9 +290,8 @@ public class WithdrawActV2 extends BaseActivity {
         registerTitleRightText("提现规则", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "https://h5.example/moneyrule";
                 startActivity(new Intent(WithdrawActV2.this, H5Act.class)
-                        .putExtra("url", url));
+                        .putExtra("url", "https://h5.example/moneyrule"));
             }
         });
     }
@@ -364,7 +363,7 @@ public class WithdrawActV2 extends BaseActivity {
                     if (text != null) {
                         // An EditText's text is an Editable, which is Spannable, so the cursor can
                         // be placed at the end.
-                        Spannable spanText = (Spannable) text;
+                        Spannable spanText = text;
                         Selection.setSelection(spanText, text.length());
                     }
                 }
@@ -635,20 +634,20 @@ public class WithdrawActV2 extends BaseActivity {
                             if (!TextUtils.isEmpty(inputMoney) && !TextUtils.isEmpty(serviceMoney)) {
                                 Double db = Double.valueOf(inputMoney)
                                         - Double.valueOf(bankCard.tax != null ? bankCard.tax : "0");
-                                String context = "";
+                                String realityMoney = "";
                                 if (serviceMoney.startsWith("当前还有")) {
                                     if (db <=0) {
-                                        context = "0.00";
+                                        realityMoney = "0.00";
                                     } else {
-                                        context = Constant.df.format(db);
+                                        realityMoney = Constant.df.format(db);
                                     }
 
                                 } else if (!serviceMoney.startsWith("0")) {
                                     if (curPayType == 1) {
                                         if (db <= 0) {
-                                            context = "0.00";
+                                            realityMoney = "0.00";
                                         } else {
-                                            context = Constant.df.format(db);
+                                            realityMoney = Constant.df.format(db);
                                         }
 
                                     } else {
@@ -658,16 +657,16 @@ public class WithdrawActV2 extends BaseActivity {
                                                 - Double.valueOf(serviceMoney)
                                                 - Double.valueOf(bankCard.tax != null ? bankCard.tax : "0"))
                                                 < 0) {
-                                            context = "0.00";
+                                            realityMoney = "0.00";
                                         } else {
-                                            context = "" + Constant.df.format(Double.valueOf(inputMoney)
+                                            realityMoney = "" + Constant.df.format(Double.valueOf(inputMoney)
                                                     - Double.valueOf(serviceMoney)
                                                     - Double.valueOf(bankCard.tax != null ? bankCard.tax : "0"));
                                         }
                                     }
                                 }
 
-                                realityMoneyTv.setText(context);
+                                realityMoneyTv.setText(realityMoney);
                             }
                         }
                     }

@@ -133,7 +133,7 @@ public class WithdrawConfirmAct extends BaseActivity {
                     @Override
                     public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
                         UIUtils.dismissLoadingDialog();
-                        setResult(2);
+                        setResult(WithdrawActV2.RESULT_CODE_RE_OAUTH);
                         finish();
                     }
 

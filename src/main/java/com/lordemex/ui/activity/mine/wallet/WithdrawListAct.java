@@ -43,7 +43,7 @@ public class WithdrawListAct extends BaseActivity implements PullToRefreshBase.O
     private PullToRefreshListView listView;
     private WithdrawListAdapter adapter;
     private int page = 1;
-    private boolean isR = false;
+    private boolean isRefresh = false;
     private DefaultView defaultView;
     private List<IncomeDetail> detailsList = new ArrayList<>();
 
@@ -118,10 +118,10 @@ public class WithdrawListAct extends BaseActivity implements PullToRefreshBase.O
     protected void initData() {
         super.initData();
         requestWithdrawList();
-        requestCompany();
+        requestScreenList();
     }
 
-    private void requestCompany() {
+    private void requestScreenList() {
         PriceApi.incomeScreen(new AsyncCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -139,11 +139,11 @@ public class WithdrawListAct extends BaseActivity implements PullToRefreshBase.O
             public void onSuccess(Object result) {
                 listView.onRefreshComplete();
                 List<IncomeDetail> detailList = (List<IncomeDetail>) result;
-                // On refresh (isR) the result replaces the list, otherwise it is appended. An
+                // On refresh (isRefresh) the result replaces the list, otherwise it is appended. An
                 // empty page 1 shows the empty view and replaces the list with the empty result.
                 if (detailList.size() > 0) {
                     defaultView.setVisibility(View.GONE);
-                    if (isR) {
+                    if (isRefresh) {
                         detailsList.clear();
                         // detailsList now refers to the result list itself. The adapter receives
                         // it through refresh.
@@ -154,7 +154,7 @@ public class WithdrawListAct extends BaseActivity implements PullToRefreshBase.O
                     initAdapter();
                 } else {
                     if (page == 1) {
-                        defaultView.showView(2);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
 
                         if (detailsList != null) detailsList.clear();
                         detailsList = detailList;
@@ -173,7 +173,7 @@ public class WithdrawListAct extends BaseActivity implements PullToRefreshBase.O
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
                 listView.onRefreshComplete();
-                if (!isR) {
+                if (!isRefresh) {
                     page--;
                 }
             }
@@ -217,7 +217,7 @@ public class WithdrawListAct extends BaseActivity implements PullToRefreshBase.O
     // 刷新
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        isR = true;
+        isRefresh = true;
         page = 1;
         requestWithdrawList();
     }
@@ -225,7 +225,7 @@ public class WithdrawListAct extends BaseActivity implements PullToRefreshBase.O
     // 加载
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        isR = false;
+        isRefresh = false;
         page += 1;
         requestWithdrawList();
     }
@@ -350,19 +350,19 @@ public class WithdrawListAct extends BaseActivity implements PullToRefreshBase.O
             // 当前条目的月份
             String currentTime = titleFormat.format(data.create_at * 1000L) + "";
             // 上一条目的月份
-            String nextTitleTime;
+            String prevTitleTime;
             // The previous item's month decides whether this row starts a new month. The first row
             // compares against " ", which never equals a formatted month, so it always gets a
             // header.
             if (pos - 1 >= 0) {
-                nextTitleTime = titleFormat.format(((IncomeDetail) getItem(pos - 1)).create_at * 1000L);
+                prevTitleTime = titleFormat.format(getItem(pos - 1).create_at * 1000L);
             } else {
-                nextTitleTime = " ";
+                prevTitleTime = " ";
             }
             TextView titleTimeTv = (TextView) holder.getView(R.id.item_withdraw_title_time_tv);
             TextView bgTv = (TextView) holder.getView(R.id.item_withdraw_bg_tv);
             // 月份不同时显示月份标题
-            if (!currentTime.equals(nextTitleTime)) {
+            if (!currentTime.equals(prevTitleTime)) {
                 titleTimeTv.setVisibility(View.VISIBLE);
                 titleTimeTv.setText(titleFormat.format(data.create_at * 1000L));
 

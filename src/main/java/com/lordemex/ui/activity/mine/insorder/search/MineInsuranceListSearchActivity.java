@@ -161,24 +161,24 @@ public class MineInsuranceListSearchActivity extends BaseActivity implements Pul
                 // Stops the refresh indicator first, so it ends even when the page comes back
                 // empty.
                 orderListView.onRefreshComplete();
-                List<InsOrder> msg = (List<InsOrder>) obj;
+                List<InsOrder> orders = (List<InsOrder>) obj;
                 UIUtils.dismissLoadingDialog();
-                if (msg.size() > 0) {
+                if (orders.size() > 0) {
                     // A pull-down reply replaces the list; a pull-up reply is appended to it.
                     if (isRefresh) {
                         if (insOrders != null) {
                             insOrders.clear();
                         }
-                        insOrders = msg;
+                        insOrders = orders;
                     } else {
-                        insOrders.addAll(msg);
+                        insOrders.addAll(orders);
                     }
                     adapterData();
                 } else if (currPage == 1) {
                     if (insOrders != null) {
                         insOrders.clear();
                     }
-                    insOrders = msg;
+                    insOrders = orders;
                     adapterData();
                 } else {
                     UIUtils.toastShort("无更多数据");

@@ -47,7 +47,7 @@ public class WalletBalanceHistoryActivity extends BaseActivity implements PullTo
         setContentView(R.layout.activity_wallet_balance_history);
         initNavigationBar();
         defaultView = (DefaultView) findViewById(R.id.act_wallet_default_view);
-        defaultView.showView(2);
+        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
         tvTips = (TextView) findViewById(R.id.act_wallet_type_name_tv);
         listView = (PullToRefreshListView) findViewById(R.id.act_wallet_balance_lv);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
