@@ -443,7 +443,7 @@ public class InsuranceListAct extends BaseActivity implements PullToRefreshBase.
                         }
                         insGoods =goods;
                         initAdapter();
-                        defaultView.showView(2);
+                        defaultView.showView(DefaultView.DEFAULT_NULL_DATA);
                     }else {
                         UIUtils.toastShort("无更多数据");
                         currPage--;
@@ -459,7 +459,7 @@ public class InsuranceListAct extends BaseActivity implements PullToRefreshBase.
                     currPage--;
                 }
                 // A failed request shows empty state 1 over the list.
-                defaultView.showView(1);
+                defaultView.showView(DefaultView.DEFAULT_NO_NETWORK);
             }
         });
 

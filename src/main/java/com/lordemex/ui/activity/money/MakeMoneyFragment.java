@@ -130,7 +130,7 @@ public class MakeMoneyFragment extends BaseFragment implements PullToRefreshBase
                 adapterMallList();
                 // This runs after hideView, so an empty result ends up showing empty state 2.
                 if (autoItems.size() == 0) {
-                    defaultNetWorkTv.showView(2);
+                    defaultNetWorkTv.showView(DefaultView.DEFAULT_NULL_DATA);
                 }
             }
 
@@ -142,7 +142,7 @@ public class MakeMoneyFragment extends BaseFragment implements PullToRefreshBase
                 // items already on screen.
                 if (-11 == ret && autoItems.size() == 0) {
                     //网络错误
-                    defaultNetWorkTv.showView(1);
+                    defaultNetWorkTv.showView(DefaultView.DEFAULT_NO_NETWORK);
                 }
             }
         });

@@ -96,9 +96,9 @@ public class NewSearch02Act extends BaseActivity implements PullToRefreshBase.On
             @Override
             public void onSuccess(Object obj) {
                 listView.onRefreshComplete();
-                NewsTab orderRe = (NewsTab) obj;
+                NewsTab result = (NewsTab) obj;
                 // A page counts as non-empty when any one of the four groups has items.
-                if (orderRe.news.size() > 0 || orderRe.paper.size() > 0 || orderRe.course.size() > 0 || orderRe.datum.size() > 0) {
+                if (result.news.size() > 0 || result.paper.size() > 0 || result.course.size() > 0 || result.datum.size() > 0) {
 
                     defaultView.setVisibility(View.GONE);
 
@@ -106,66 +106,66 @@ public class NewSearch02Act extends BaseActivity implements PullToRefreshBase.On
                     // the label onItemClick dispatches on. Pull-down has already cleared
                     // totalList, so both branches only append.
                     if (isRefresh) {
-                        if (orderRe.news.size() > 0) {
-                            for (int i = 0; i < orderRe.news.size(); i++) {
-                                NewsTab newsTab = orderRe.news.get(i);
+                        if (result.news.size() > 0) {
+                            for (int i = 0; i < result.news.size(); i++) {
+                                NewsTab newsTab = result.news.get(i);
                                 newsTab.type = "资讯";
                                 totalList.add(newsTab);
                             }
                         }
 
-                        if (orderRe.paper.size() > 0) {
-                            for (int j = 0; j < orderRe.paper.size(); j++) {
-                                NewsTab newsTab = orderRe.paper.get(j);
+                        if (result.paper.size() > 0) {
+                            for (int j = 0; j < result.paper.size(); j++) {
+                                NewsTab newsTab = result.paper.get(j);
                                 newsTab.type = "考试";
                                 totalList.add(newsTab);
                             }
                         }
 
-                        if (orderRe.course.size() > 0) {
-                            for (int i = 0; i < orderRe.course.size(); i++) {
-                                NewsTab newsTab = orderRe.course.get(i);
+                        if (result.course.size() > 0) {
+                            for (int i = 0; i < result.course.size(); i++) {
+                                NewsTab newsTab = result.course.get(i);
                                 newsTab.type = "课堂";
                                 totalList.add(newsTab);
                             }
                         }
 
-                        if (orderRe.datum.size() > 0) {
-                            for (int i = 0; i < orderRe.datum.size(); i++) {
-                                NewsTab newsTab = orderRe.datum.get(i);
+                        if (result.datum.size() > 0) {
+                            for (int i = 0; i < result.datum.size(); i++) {
+                                NewsTab newsTab = result.datum.get(i);
                                 newsTab.type = "资料";
                                 totalList.add(newsTab);
                             }
                         }
 
                     } else {
-                        if (orderRe.news.size() > 0) {
-                            for (int i = 0; i < orderRe.news.size(); i++) {
-                                NewsTab newsTab = orderRe.news.get(i);
+                        if (result.news.size() > 0) {
+                            for (int i = 0; i < result.news.size(); i++) {
+                                NewsTab newsTab = result.news.get(i);
                                 newsTab.type = "资讯";
                                 totalList.add(newsTab);
                             }
                         }
 
-                        if (orderRe.paper.size() > 0) {
-                            for (int j = 0; j < orderRe.paper.size(); j++) {
-                                NewsTab newsTab = orderRe.paper.get(j);
+                        if (result.paper.size() > 0) {
+                            for (int j = 0; j < result.paper.size(); j++) {
+                                NewsTab newsTab = result.paper.get(j);
                                 newsTab.type = "考试";
                                 totalList.add(newsTab);
                             }
                         }
 
-                        if (orderRe.course.size() > 0) {
-                            for (int i = 0; i < orderRe.course.size(); i++) {
-                                NewsTab newsTab = orderRe.course.get(i);
+                        if (result.course.size() > 0) {
+                            for (int i = 0; i < result.course.size(); i++) {
+                                NewsTab newsTab = result.course.get(i);
                                 newsTab.type = "课堂";
                                 totalList.add(newsTab);
                             }
                         }
 
-                        if (orderRe.datum.size() > 0) {
-                            for (int i = 0; i < orderRe.datum.size(); i++) {
-                                NewsTab newsTab = orderRe.datum.get(i);
+                        if (result.datum.size() > 0) {
+                            for (int i = 0; i < result.datum.size(); i++) {
+                                NewsTab newsTab = result.datum.get(i);
                                 newsTab.type = "资料";
                                 totalList.add(newsTab);
                             }

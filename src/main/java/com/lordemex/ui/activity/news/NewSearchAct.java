@@ -108,15 +108,15 @@ public class NewSearchAct extends BaseActivity implements PullToRefreshBase.OnRe
                 }
                 defaultView.hideView();
                 listView.onRefreshComplete();
-                NewsTab orderRe = (NewsTab) obj;
+                NewsTab result = (NewsTab) obj;
 
-                if (orderRe.news.size() > 0) {
-                    for (int i = 0; i < orderRe.news.size(); i++) {
-                        NewsTab newsTab = orderRe.news.get(i);
+                if (result.news.size() > 0) {
+                    for (int i = 0; i < result.news.size(); i++) {
+                        NewsTab newsTab = result.news.get(i);
                         // A group with five or more hits gets the "查看更多" marker and the keyword on
                         // every item; a group of four gets neither. The adapter reads the marker
                         // from the group's first row to show the more link.
-                        if (orderRe.news.size() >= 5) {
+                        if (result.news.size() >= 5) {
                             newsTab.more = "查看更多";
                             newsTab.keyword = search;
                         }
@@ -124,10 +124,10 @@ public class NewSearchAct extends BaseActivity implements PullToRefreshBase.OnRe
                         newsList.add(newsTab);
                     }
                 }
-                if (orderRe.course.size() > 0) {
-                    for (int i = 0; i < orderRe.course.size(); i++) {
-                        NewsTab newsTab = orderRe.course.get(i);
-                        if (orderRe.course.size() >= 5) {
+                if (result.course.size() > 0) {
+                    for (int i = 0; i < result.course.size(); i++) {
+                        NewsTab newsTab = result.course.get(i);
+                        if (result.course.size() >= 5) {
                             newsTab.more = "查看更多";
                             newsTab.keyword = search;
                         }
@@ -135,10 +135,10 @@ public class NewSearchAct extends BaseActivity implements PullToRefreshBase.OnRe
                         newsList.add(newsTab);
                     }
                 }
-                if (orderRe.datum.size() > 0) {
-                    for (int i = 0; i < orderRe.datum.size(); i++) {
-                        NewsTab newsTab = orderRe.datum.get(i);
-                        if (orderRe.datum.size() >= 5) {
+                if (result.datum.size() > 0) {
+                    for (int i = 0; i < result.datum.size(); i++) {
+                        NewsTab newsTab = result.datum.get(i);
+                        if (result.datum.size() >= 5) {
                             newsTab.more = "查看更多";
                             newsTab.keyword = search;
                         }
@@ -146,10 +146,10 @@ public class NewSearchAct extends BaseActivity implements PullToRefreshBase.OnRe
                         newsList.add(newsTab);
                     }
                 }
-                if (orderRe.paper.size() > 0) {
-                    for (int i = 0; i < orderRe.paper.size(); i++) {
-                        NewsTab newsTab = orderRe.paper.get(i);
-                        if (orderRe.paper.size() >= 5) {
+                if (result.paper.size() > 0) {
+                    for (int i = 0; i < result.paper.size(); i++) {
+                        NewsTab newsTab = result.paper.get(i);
+                        if (result.paper.size() >= 5) {
                             newsTab.more = "查看更多";
                             newsTab.keyword = search;
                         }
@@ -159,7 +159,7 @@ public class NewSearchAct extends BaseActivity implements PullToRefreshBase.OnRe
                 }
                 // The default view replaces the list only when all four groups are empty.
                 // Otherwise the adapter is bound or refreshed.
-                if (orderRe.news.size() == 0 && orderRe.paper.size() == 0&&orderRe.course.size()==0&&orderRe.datum.size()==0) {
+                if (result.news.size() == 0 && result.paper.size() == 0&&result.course.size()==0&&result.datum.size()==0) {
                     defaultView.showView(9);
                 } else {
                     initAdapter();

@@ -72,35 +72,35 @@ public class NewSearchMoreAct extends BaseActivity implements PullToRefreshBase.
             @Override
             public void onSuccess(Object obj) {
                 listView.onRefreshComplete();
-                NewsTab orderRe = (NewsTab) obj;
-                if (orderRe.news.size() > 0 || orderRe.paper.size() > 0 || orderRe.course.size() > 0 || orderRe.datum.size() > 0) {
+                NewsTab result = (NewsTab) obj;
+                if (result.news.size() > 0 || result.paper.size() > 0 || result.course.size() > 0 || result.datum.size() > 0) {
                     defaultView.setVisibility(View.GONE);
                     if (isRefresh) {
 
-                        if (orderRe.news.size() > 0) {
-                            for (int i = 0; i < orderRe.news.size(); i++) {
-                                NewsTab t = orderRe.news.get(i);
+                        if (result.news.size() > 0) {
+                            for (int i = 0; i < result.news.size(); i++) {
+                                NewsTab t = result.news.get(i);
                                 t.type = "资讯";
                                 totalList.add(t);
                             }
                         }
-                        if (orderRe.paper.size() > 0) {
-                            for (int i = 0; i < orderRe.paper.size(); i++) {
-                                NewsTab t = orderRe.paper.get(i);
+                        if (result.paper.size() > 0) {
+                            for (int i = 0; i < result.paper.size(); i++) {
+                                NewsTab t = result.paper.get(i);
                                 t.type = "考试";
                                 totalList.add(t);
                             }
                         }
-                        if (orderRe.course.size() > 0) {
-                            for (int i = 0; i < orderRe.course.size(); i++) {
-                                NewsTab t = orderRe.course.get(i);
+                        if (result.course.size() > 0) {
+                            for (int i = 0; i < result.course.size(); i++) {
+                                NewsTab t = result.course.get(i);
                                 t.type = "课堂";
                                 totalList.add(t);
                             }
                         }
-                        if (orderRe.datum.size() > 0) {
-                            for (int i = 0; i < orderRe.datum.size(); i++) {
-                                NewsTab t = orderRe.datum.get(i);
+                        if (result.datum.size() > 0) {
+                            for (int i = 0; i < result.datum.size(); i++) {
+                                NewsTab t = result.datum.get(i);
                                 t.type = "资料";
                                 totalList.add(t);
                             }
@@ -108,30 +108,30 @@ public class NewSearchMoreAct extends BaseActivity implements PullToRefreshBase.
 
                     } else {
 
-                        if (orderRe.news.size() > 0) {
-                            for (int i = 0; i < orderRe.news.size(); i++) {
-                                NewsTab t = orderRe.news.get(i);
+                        if (result.news.size() > 0) {
+                            for (int i = 0; i < result.news.size(); i++) {
+                                NewsTab t = result.news.get(i);
                                 t.type = "资讯";
                                 totalList.add(t);
                             }
                         }
-                        if (orderRe.paper.size() > 0) {
-                            for (int i = 0; i < orderRe.paper.size(); i++) {
-                                NewsTab t = orderRe.paper.get(i);
+                        if (result.paper.size() > 0) {
+                            for (int i = 0; i < result.paper.size(); i++) {
+                                NewsTab t = result.paper.get(i);
                                 t.type = "考试";
                                 totalList.add(t);
                             }
                         }
-                        if (orderRe.course.size() > 0) {
-                            for (int i = 0; i < orderRe.course.size(); i++) {
-                                NewsTab t = orderRe.course.get(i);
+                        if (result.course.size() > 0) {
+                            for (int i = 0; i < result.course.size(); i++) {
+                                NewsTab t = result.course.get(i);
                                 t.type = "课堂";
                                 totalList.add(t);
                             }
                         }
-                        if (orderRe.datum.size() > 0) {
-                            for (int i = 0; i < orderRe.datum.size(); i++) {
-                                NewsTab t = orderRe.datum.get(i);
+                        if (result.datum.size() > 0) {
+                            for (int i = 0; i < result.datum.size(); i++) {
+                                NewsTab t = result.datum.get(i);
                                 t.type = "资料";
                                 totalList.add(t);
                             }

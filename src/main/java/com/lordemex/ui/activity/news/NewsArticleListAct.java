@@ -84,15 +84,15 @@ public class NewsArticleListAct extends BaseActivity implements PullToRefreshBas
             public void onSuccess(Object obj) {
                 defaultView.hideView();
                 listView.onRefreshComplete();
-                List<NewsTab> orderRe = (List<NewsTab>) obj;
-                if (orderRe.size() > 0) {
+                List<NewsTab> result = (List<NewsTab>) obj;
+                if (result.size() > 0) {
                     if (isRefresh) {
                         if (newsList != null) {
                             newsList.clear();
                         }
-                        newsList = orderRe;
+                        newsList = result;
                     } else {
-                        newsList.addAll(orderRe);
+                        newsList.addAll(result);
                     }
                     initAdapter();
                 } else {
@@ -101,7 +101,7 @@ public class NewsArticleListAct extends BaseActivity implements PullToRefreshBas
                         if (newsList != null) {
                             newsList.clear();
                         }
-                        newsList = orderRe;
+                        newsList = result;
                         initAdapter();
                     } else {
                         UIUtils.toastShort("无更多数据");

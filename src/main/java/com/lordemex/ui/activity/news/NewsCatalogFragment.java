@@ -33,7 +33,7 @@ public class NewsCatalogFragment extends BaseFragment
 
 	private View baseView;
 
-	private PullToRefreshListView newsList;
+	private PullToRefreshListView listView;
 
 	private CatalogAdapter adapter;
 
@@ -59,10 +59,10 @@ public class NewsCatalogFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		baseView = inflater.inflate(R.layout.fragment_new_introduce, null);
-		newsList = (PullToRefreshListView)baseView.findViewById(R.id.fragment_news_list_view);
-		newsList.setMode(PullToRefreshBase.Mode.BOTH);
-		newsList.setOnRefreshListener(this);
-		newsList.setOnItemClickListener(this);
+		listView = (PullToRefreshListView)baseView.findViewById(R.id.fragment_news_list_view);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(this);
+		listView.setOnItemClickListener(this);
 		initView();
 		return baseView;
 	}
@@ -92,16 +92,16 @@ public class NewsCatalogFragment extends BaseFragment
 		// only when it is page 1.
 		NewsApi.courseCatalog(currPage, course.module_id, new AsyncCallback() {
 			@Override public void onSuccess(Object obj) {
-				newsList.onRefreshComplete();
-				List<NewsTab> orderRe = (List<NewsTab>)obj;
-				if (orderRe.size() > 0) {
+				listView.onRefreshComplete();
+				List<NewsTab> result = (List<NewsTab>)obj;
+				if (result.size() > 0) {
 					if (isRefresh) {
 						if (catalogList != null)
 							catalogList.clear();
-						catalogList = orderRe;
+						catalogList = result;
 					}
 					else {
-						catalogList.addAll(orderRe);
+						catalogList.addAll(result);
 					}
 					initAdapter();
 				}
@@ -110,7 +110,7 @@ public class NewsCatalogFragment extends BaseFragment
 					// keeping stale entries.
 					if (catalogList != null)
 						catalogList.clear();
-					catalogList = orderRe;
+					catalogList = result;
 					initAdapter();
 				}
 				else {
@@ -124,7 +124,7 @@ public class NewsCatalogFragment extends BaseFragment
 
 			@Override public void onFail(int ret, String msg) {
 				super.onFail(ret, msg);
-				newsList.onRefreshComplete();
+				listView.onRefreshComplete();
 				if (!isRefresh) {
 					currPage--;
 				}
@@ -146,7 +146,7 @@ public class NewsCatalogFragment extends BaseFragment
 		// it, which also picks up a reassigned list.
 		if (adapter == null) {
 			adapter = new CatalogAdapter();
-			newsList.setAdapter(adapter);
+			listView.setAdapter(adapter);
 		}else{
 			adapter.notifyDataSetChanged();
 		}
@@ -198,7 +198,7 @@ public class NewsCatalogFragment extends BaseFragment
 	@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list's positions count the header views, so the header count is subtracted to index
 		// catalogList.
-		position -= newsList.getRefreshableView().getHeaderViewsCount();
+		position -= listView.getRefreshableView().getHeaderViewsCount();
 		startActivity(new Intent(getActivity(), NewsVideoAct.class)
 				.putExtra("video_url",catalogList.get(position).video_url)
 				.putExtra("video_id",catalogList.get(position).id)

@@ -93,15 +93,15 @@ public class NewsClassroomListAct extends BaseActivity implements PullToRefreshB
                 // first page is empty.
                 defaultView.hideView();
                 listView.onRefreshComplete();
-                List<NewsTab> orderRe = (List<NewsTab>) obj;
-                if (orderRe.size() > 0) {
+                List<NewsTab> result = (List<NewsTab>) obj;
+                if (result.size() > 0) {
                     if (isRefresh) {
                         if (newsList != null)
                             newsList.clear();
-                        newsList = orderRe;
+                        newsList = result;
                     }
                     else {
-                        newsList.addAll(orderRe);
+                        newsList.addAll(result);
                     }
                     initAdapter();
                 }
@@ -110,7 +110,7 @@ public class NewsClassroomListAct extends BaseActivity implements PullToRefreshB
                     defaultView.showView(2);
                     if (newsList != null)
                         newsList.clear();
-                    newsList = orderRe;
+                    newsList = result;
                     initAdapter();
                 }
                 else {

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ import org.xutils.x;
 @SuppressLint({"NewApi", "ValidFragment"})
 public class NewsIntroduceFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2, AdapterView.OnItemClickListener {
     private View baseView;
-    private PullToRefreshListView newsList;
+    private PullToRefreshListView listView;
     private IntroduceAdapter adapter;
     private List<NewsTab> tabList;
     private List<NewsTab.Comment> commentList = new ArrayList<>();
@@ -56,7 +55,7 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
     private View view;
     private boolean isRefresh;
     private  BroadcastReceiver receiver;
-    private boolean isData=false;
+    private boolean noData=false;
     // Leaves course and comentNum null. initView then does nothing, and the id stays empty.
     public NewsIntroduceFragment(){}
     private SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
@@ -70,8 +69,8 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
         @Override
         public void onClick(View v) {
             // The tag holds the commenter uid set in getView.
-            String id = (String) v.getTag();
-            startActivity(new Intent(getActivity(), HomePageV2Act.class).putExtra("EXTRA_USER_ID", id));
+            String uid = (String) v.getTag();
+            startActivity(new Intent(getActivity(), HomePageV2Act.class).putExtra("EXTRA_USER_ID", uid));
         }
     };
     private boolean isFirstClick=false;
@@ -83,14 +82,14 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         baseView=inflater.inflate(R.layout.fragment_new_introduce,null);
-        newsList= (PullToRefreshListView) baseView.findViewById(R.id.fragment_news_list_view);
+        listView= (PullToRefreshListView) baseView.findViewById(R.id.fragment_news_list_view);
         // BOTH enables pull-down refresh and pull-up paging.
-        newsList.setMode(PullToRefreshBase.Mode.BOTH);
-        newsList.setOnRefreshListener(this);
-        newsList.setOnItemClickListener(this);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.setOnRefreshListener(this);
+        listView.setOnItemClickListener(this);
         // The header is added here, before initAdapter later calls setAdapter. Older ListView
         // versions reject headers added after an adapter.
-        newsList.getRefreshableView().addHeaderView(view=LayoutInflater.from(getActivity()).inflate(R.layout.item_news_introduce_head,null));
+        listView.getRefreshableView().addHeaderView(view=LayoutInflater.from(getActivity()).inflate(R.layout.item_news_introduce_head,null));
         introduceLayout= (LinearLayout) view.findViewById(R.id.fragment_new_introduce_layout);
         courseLayout= (RelativeLayout) view.findViewById(R.id.fragment_new_introduce_course_context_layout);
         recommentLayout= (LinearLayout) view.findViewById(R.id.fragment_new_introduce_recomment_layout);
@@ -223,46 +222,46 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
             @Override
             public void onSuccess(Object obj) {
                 // The pull indicator is stopped on both success and failure.
-                newsList.onRefreshComplete();
-                NewsTab orderRe= (NewsTab) obj;
+                listView.onRefreshComplete();
+                NewsTab result= (NewsTab) obj;
                 // The total is shown in the header and forwarded to comentNum, which only the
                 // two-argument constructor sets.
-                commentTv.setText("热门评论 （"+orderRe.tptalCount+"）");
+                commentTv.setText("热门评论 （"+result.tptalCount+"）");
                 if(comentNum!=null){
-                    comentNum.setCommentNum(orderRe.tptalCount);
+                    comentNum.setCommentNum(result.tptalCount);
                 }
                 // A non-empty page replaces the list on pull-down refresh and is appended
                 // otherwise. An empty page 1 switches to the no-data state. An empty later page
                 // only shows a toast.
-                if(orderRe!=null&&orderRe.list.size()>0){
+                if(result!=null&&result.list.size()>0){
                     if(isRefresh){
                         if(commentList!=null){
                             commentList.clear();
                         }
                         // The field now points at the response's own list, so later clear and
                         // addAll calls work on that object.
-                        commentList=orderRe.list;
+                        commentList=result.list;
                     }else{
-                        commentList.addAll(orderRe.list);
+                        commentList.addAll(result.list);
                     }
-                    isData=false;
+                    noData=false;
                     footNoDataLayout.setVisibility(View.GONE);
                     initAdapter();
                 }else{
                     if(currPage==1){
-                        if(orderRe!=null&&orderRe.list.size()==0){
-                            // isData makes the adapter report one row that it renders as GONE, and
+                        if(result!=null&&result.list.size()==0){
+                            // noData makes the adapter report one row that it renders as GONE, and
                             // the footer shows the empty message instead.
-                            isData=true;
+                            noData=true;
                             footNoDataLayout.setVisibility(View.VISIBLE);
                         }else{
                             footNoDataLayout.setVisibility(View.GONE);
-                            isData=false;
+                            noData=false;
                         }
                         if(commentList!=null){
                             commentList.clear();
                         }
-                        commentList=orderRe.list;
+                        commentList=result.list;
                     initAdapter();
                     }else{
                         UIUtils.toastShort("无更多数据");
@@ -274,7 +273,7 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
-                newsList.onRefreshComplete();
+                listView.onRefreshComplete();
                 if(!isRefresh&&currPage>1){
                     currPage--;
                 }
@@ -286,7 +285,7 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
     private void initAdapter() {
         if(adapter==null){
             adapter=new IntroduceAdapter();
-            newsList.setAdapter(adapter);
+            listView.setAdapter(adapter);
         }else{
             adapter.notifyDataSetChanged();
         }
@@ -350,12 +349,12 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
         @Override
         public int getCount() {
             // In the no-data state there is exactly one hidden row, whatever commentList holds.
-            return isData?1:commentList.size();
+            return noData?1:commentList.size();
         }
 
         @Override
         public NewsTab.Comment getItem(int position) {
-            return isData?null:commentList.get(position);
+            return noData?null:commentList.get(position);
         }
 
         @Override
@@ -377,7 +376,7 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
             } else {
                 holder = (IntroduceHolder) convertView.getTag();
             }
-            if(isData){
+            if(noData){
                 convertView.setVisibility(View.GONE);
             }else{
                 convertView.setVisibility(View.VISIBLE);
@@ -419,9 +418,9 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
                             // Alternate between scrolling to the top and to position 4
                             isFirstClick=isFirstClick?false:true;
                           if(isFirstClick){
-                              ((ListView) newsList.getRefreshableView()).smoothScrollToPosition(0);
+                              listView.getRefreshableView().smoothScrollToPosition(0);
                           }else{
-                              ((ListView) newsList.getRefreshableView()).smoothScrollToPosition(4);
+                              listView.getRefreshableView().smoothScrollToPosition(4);
                           }
                             break;
                         // After a comment is posted the list restarts from page 1. commentList is
@@ -429,7 +428,7 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
                         case  "com.lordemex.ui.video_comment_success":
                             commentList.clear();
                             isRefresh=false;
-                            isData=false;
+                            noData=false;
                             currPage=1;
                             footNoDataLayout.setVisibility(View.GONE);
                             initAdapter();

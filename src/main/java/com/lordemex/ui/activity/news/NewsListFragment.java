@@ -163,15 +163,15 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
             public void onSuccess(Object obj) {
                 defaultView.hideView();
                 listView.onRefreshComplete();
-                List<AutoItem> orderRe = (List<AutoItem>) obj;
-                if (orderRe.size() > 0) {
+                List<AutoItem> result = (List<AutoItem>) obj;
+                if (result.size() > 0) {
                     if (isRefresh) {
                         if (newsList != null) {
                             newsList.clear();
                         }
-                        newsList = orderRe;
+                        newsList = result;
                     } else {
-                        newsList.addAll(orderRe);
+                        newsList.addAll(result);
                     }
                     initAdapter();
                 } else {
@@ -187,7 +187,7 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
                         if (newsList != null) {
                             newsList.clear();
                         }
-                        newsList = orderRe;
+                        newsList = result;
                         initAdapter();
                     } else {
                         UIUtils.toastShort("无更多数据");

@@ -108,15 +108,15 @@ public class NewsTestListAct extends BaseActivity implements PullToRefreshBase.O
             public void onSuccess(Object obj) {
                 defaultView.hideView();
                 listView.onRefreshComplete();
-                List<AutoItem> orderRe = (List<AutoItem>) obj;
-                if (orderRe.size() > 0) {
+                List<AutoItem> result = (List<AutoItem>) obj;
+                if (result.size() > 0) {
                     if (isRefresh) {
                         if (newsList != null) {
                             newsList.clear();
                         }
-                        newsList = orderRe;
+                        newsList = result;
                     } else {
-                        newsList.addAll(orderRe);
+                        newsList.addAll(result);
                     }
                     initAdapter();
                 } else {
@@ -128,7 +128,7 @@ public class NewsTestListAct extends BaseActivity implements PullToRefreshBase.O
                         if (newsList != null) {
                             newsList.clear();
                         }
-                        newsList = orderRe;
+                        newsList = result;
                         initAdapter();
                     } else {
                         UIUtils.toastShort("无更多数据");
@@ -160,15 +160,15 @@ public class NewsTestListAct extends BaseActivity implements PullToRefreshBase.O
             public void onSuccess(Object obj) {
                 defaultView.hideView();
                 listView.onRefreshComplete();
-                List<AutoItem> orderRe = (List<AutoItem>) obj;
-                if (orderRe.size() > 0) {
+                List<AutoItem> result = (List<AutoItem>) obj;
+                if (result.size() > 0) {
                     if (isRefresh) {
                         if (newsList != null) {
                             newsList.clear();
                         }
-                        newsList = orderRe;
+                        newsList = result;
                     } else {
-                        newsList.addAll(orderRe);
+                        newsList.addAll(result);
                     }
                     initAdapter();
                 } else {
@@ -179,7 +179,7 @@ public class NewsTestListAct extends BaseActivity implements PullToRefreshBase.O
                         if (newsList != null) {
                             newsList.clear();
                         }
-                        newsList = orderRe;
+                        newsList = result;
                         initAdapter();
                     } else {
                         UIUtils.toastShort("无更多数据");

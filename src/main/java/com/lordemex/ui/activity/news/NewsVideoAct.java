@@ -51,9 +51,9 @@ public class NewsVideoAct extends AppCompatActivity implements View.OnClickListe
     private ViewPager pager;
     private PagerSlidingTabStrip tabs;
     private DisplayMetrics dm;
-    private NewsCatalogFragment ListPage01;
-    private NewsIntroduceFragment ListPage00;
-    private NewsFrameLayout paterView;
+    private NewsCatalogFragment catalogFragment;
+    private NewsIntroduceFragment introduceFragment;
+    private NewsFrameLayout parentView;
     private RelativeLayout inputView;
     private int flag = 0;
     private Rect r = new Rect();
@@ -119,7 +119,7 @@ public class NewsVideoAct extends AppCompatActivity implements View.OnClickListe
 
             }
         });
-        paterView = (NewsFrameLayout) findViewById(R.id.fragment_news_introduce_view);
+        parentView = (NewsFrameLayout) findViewById(R.id.fragment_news_introduce_view);
         inputView = (RelativeLayout) findViewById(R.id.fragment_news_input_view);
         footView = (RelativeLayout) findViewById(R.id.act_video_foot_layout);
         commentEt = (EditText) findViewById(R.id.act_video_comment_et);
@@ -131,7 +131,7 @@ public class NewsVideoAct extends AppCompatActivity implements View.OnClickListe
         collectIv.setOnClickListener(this);
         findViewById(R.id.fragment_new_introduce_share).setOnClickListener(this);
         findViewById(R.id.act_news_comment_et).setOnClickListener(this);
-        paterView.setOnSizeChangedListener(new NewsFrameLayout.OnSizeChangedListener() {
+        parentView.setOnSizeChangedListener(new NewsFrameLayout.OnSizeChangedListener() {
             @Override
             public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 // The first size change records the full visible height as the baseline. Later
@@ -139,10 +139,10 @@ public class NewsVideoAct extends AppCompatActivity implements View.OnClickListe
                 // opened.
                 if (flag == 0) {
                     //获取屏幕的高度
-                    paterView.getWindowVisibleDisplayFrame(r);
+                    parentView.getWindowVisibleDisplayFrame(r);
                     screen = r.height();
                 }
-                paterView.getWindowVisibleDisplayFrame(r);
+                parentView.getWindowVisibleDisplayFrame(r);
                 int visbleHeight = r.height();
                 FrameLayout.LayoutParams fl_Params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 fl_Params.gravity = Gravity.BOTTOM;
@@ -433,23 +433,23 @@ public class NewsVideoAct extends AppCompatActivity implements View.OnClickListe
             BaseFragment fragment = null;
             switch (position) {
                 case 0:
-                    if (ListPage00 == null) {
-                        ListPage00 = new NewsIntroduceFragment(course, new NewsIntroduceFragment.CommentNum() {
+                    if (introduceFragment == null) {
+                        introduceFragment = new NewsIntroduceFragment(course, new NewsIntroduceFragment.CommentNum() {
                             @Override
                             public void setCommentNum(String num) {
                                 commentNumTv.setText(num + "");
                             }
                         });
                     }
-                    fragment = ListPage00;
+                    fragment = introduceFragment;
 
                     break;
                 case 1:
-                    if (ListPage01 == null) {
-                        ListPage01 = new NewsCatalogFragment(course);
+                    if (catalogFragment == null) {
+                        catalogFragment = new NewsCatalogFragment(course);
 
                     }
-                    fragment = ListPage01;
+                    fragment = catalogFragment;
                     break;
             }
             return fragment;

@@ -72,7 +72,7 @@ public class PosterHomeAct extends BaseActivity
 
 			@Override
 			public void run() {
-				((ScrollView) listView.getRefreshableView()).scrollTo(0, 0);
+				listView.getRefreshableView().scrollTo(0, 0);
 			}
 		}, 300);
 		defaultView = (DefaultView) findViewById(R.id.act_poster_home_default_view);

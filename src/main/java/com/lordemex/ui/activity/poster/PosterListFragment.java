@@ -239,10 +239,10 @@ public class PosterListFragment extends BaseFragment implements PullToRefreshBas
                 cImageManager.setOnImageBackListener(this);
                 if (position == 0) {
                     // take a photo
-                    cImageManager.start(16);
+                    cImageManager.start(CImageManager.REQUEST_CAMERA);
                 } else if (position == 1) {
                     // pick from the album
-                    cImageManager.start(18);
+                    cImageManager.start(CImageManager.REQUEST_ALBUM);
                 }
                 break;
         }

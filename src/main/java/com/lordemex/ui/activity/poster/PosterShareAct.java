@@ -31,7 +31,7 @@ public class PosterShareAct extends BaseActivity {
     public static String POSTER_ICON_URL = "poster_icon_url";
     public static String POSTER_ICON_DEL = "poster_icon_del";
 
-    private BaseTitle bastTitle;
+    private BaseTitle baseTitle;
     private ImageView shareIcon;
     private ImageView portraitIv;
     private ImageView codeIv;
@@ -53,7 +53,7 @@ public class PosterShareAct extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.poster_share_act);
-        bastTitle = (BaseTitle) findViewById(R.id.title);
+        baseTitle = (BaseTitle) findViewById(R.id.title);
         view = (RelativeLayout) findViewById(R.id.act_poster_share_layout);
         shareIcon = (ImageView) findViewById(R.id.act_poster_share_icon);
         portraitIv = (ImageView) findViewById(R.id.act_poster_share_portrait);
@@ -68,8 +68,8 @@ public class PosterShareAct extends BaseActivity {
     protected void initTitle() {
         super.initTitle();
         registerTitleBack();
-        bastTitle.getRightImage().setImageResource(R.mipmap.ic_poster_share);
-        bastTitle.getRightImage().setOnClickListener(new View.OnClickListener() {
+        baseTitle.getRightImage().setImageResource(R.mipmap.ic_poster_share);
+        baseTitle.getRightImage().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The drawing cache is copied with createBitmap before it is disabled, because

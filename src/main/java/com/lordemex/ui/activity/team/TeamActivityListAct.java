@@ -49,7 +49,7 @@ public class TeamActivityListAct extends BaseActivity implements PullToRefreshBa
      */
     public static final String ACTIVITY_PERSON = "activity_person";
     public static final String ACTIVITY_PERSON_B = "activity_person_b";
-    private boolean isVerson;
+    private boolean isPersonB;
     private BaseTitle baseTitle;
 
     @Override
@@ -84,10 +84,10 @@ public class TeamActivityListAct extends BaseActivity implements PullToRefreshBa
         // If neither extra is present, team stays null. Then nothing is requested, the header
         // stays blank and mid is never set.
         if (getIntent().hasExtra(ACTIVITY_PERSON)) {
-            isVerson = false;
+            isPersonB = false;
             team = (Team) getIntent().getSerializableExtra(ACTIVITY_PERSON);
         } else if (getIntent().hasExtra(ACTIVITY_PERSON_B)) {
-            isVerson = true;
+            isPersonB = true;
             team = (Team) getIntent().getSerializableExtra(ACTIVITY_PERSON_B);
         }
         if (team != null) {
@@ -104,7 +104,7 @@ public class TeamActivityListAct extends BaseActivity implements PullToRefreshBa
             x.image().bind(avatarIv, team.img, imageOptions);
             // mid is kept so that refresh and paging requests can reuse it after initData.
             mid = team.mid;
-            if (isVerson) {
+            if (isPersonB) {
                 requestOrderListB();
             } else {
                 requestOrderListA();
@@ -244,7 +244,7 @@ public class TeamActivityListAct extends BaseActivity implements PullToRefreshBa
         // Resets to page 1 and replace mode, then reloads from whichever endpoint initData chose.
         isRefresh = true;
         currPage = 1;
-        if (isVerson) {
+        if (isPersonB) {
             requestOrderListB();
         } else {
             requestOrderListA();
@@ -257,7 +257,7 @@ public class TeamActivityListAct extends BaseActivity implements PullToRefreshBa
         // currPage is advanced before the request. An empty result rolls it back in onSuccess.
         isRefresh = false;
         currPage++;
-        if (isVerson) {
+        if (isPersonB) {
             requestOrderListB();
         } else {
             requestOrderListA();

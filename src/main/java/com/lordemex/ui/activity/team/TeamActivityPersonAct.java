@@ -145,8 +145,8 @@ public class TeamActivityPersonAct extends BaseFragmentActivity {
                         // would give 0 whenever active is below total. For example, 3 active of 8
                         // total gives 0.375 × 100 = 37.5, which rounds to 38%. Both counts must
                         // parse as integers.
-                        double money = (float) (Integer.valueOf(team.active_number)) / Integer.valueOf(team.total_number) * 100;
-                        hintTv.setText("当前人力活动系数为" + Math.round(money) + "%,还需再接再厉");
+                        double percent = (float) (Integer.valueOf(team.active_number)) / Integer.valueOf(team.total_number) * 100;
+                        hintTv.setText("当前人力活动系数为" + Math.round(percent) + "%,还需再接再厉");
                     }
                 }
             }

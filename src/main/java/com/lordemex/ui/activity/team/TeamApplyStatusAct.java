@@ -231,15 +231,15 @@ public class TeamApplyStatusAct extends BaseActivity {
                                                 @Override
                                                 public void onClick(View v) {
                                                     Intent localIntent = new Intent();
-                                                    localIntent.addFlags(268435456);
+                                                    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     // API 9 and up open the app-details settings screen
                                                     // through the package URI. Older versions address
                                                     // the settings component directly with the package
                                                     // name as an extra.
-                                                    if (Build.VERSION.SDK_INT >= 9) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                                         localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                                         localIntent.setData(Uri.fromParts("package", TeamApplyStatusAct.this.getPackageName(), null));
-                                                    } else if (Build.VERSION.SDK_INT <= 8) {
+                                                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                                         localIntent.setAction("android.intent.action.VIEW");
                                                         localIntent.setClassName(
                                                                 "com.android.settings",

@@ -72,7 +72,7 @@ public class TeamHomeFragment extends BaseFragment implements PullToRefreshBase.
     private Dialog authDialog;
     //手机号
     private String applyPhone, telPhone;
-    private LinearLayout benefitTv;
+    private LinearLayout benefitLayout;
     private LinearLayout aLayout;
     private TextView leaderNoLogTv, leaderNessageTv;
     private TextView leaderTv, personTv, personTv01, applyLeaderTv, startNumTv, endNumTv;
@@ -150,8 +150,8 @@ public class TeamHomeFragment extends BaseFragment implements PullToRefreshBase.
 
         leaderTv = (TextView) baseView.findViewById(R.id.fragment_team_home_leader_tv);
         leaderNoLogTv = (TextView) baseView.findViewById(R.id.fragment_team_home_leader_nolog_tv);
-        benefitTv = (LinearLayout) baseView.findViewById(R.id.fragment_team_home_benefit_tv);
-        benefitTv.setOnClickListener(this);
+        benefitLayout = (LinearLayout) baseView.findViewById(R.id.fragment_team_home_benefit_tv);
+        benefitLayout.setOnClickListener(this);
         personLayout = (RelativeLayout) baseView.findViewById(R.id.fragment_team_home_person_layout);
         personPlanlanLayout = (RelativeLayout) baseView.findViewById(R.id.fragment_team_home_apply_plan_layout);
         personTv = (TextView) baseView.findViewById(R.id.fragment_team_home_person_tv);
@@ -332,7 +332,7 @@ public class TeamHomeFragment extends BaseFragment implements PullToRefreshBase.
                             // id is false.
                             if (team.team_status == 4) {
                                 //记录到内存文件中的日期
-                                String firstDate = PreferencesUtil.getString(DAY_OF_MONTH);
+                                String storedDate = PreferencesUtil.getString(DAY_OF_MONTH);
 
                                 // The boolean is read under the member id as key, but line 299
                                 // writes DAY_OF_MONTH_FIRST.
@@ -342,12 +342,12 @@ public class TeamHomeFragment extends BaseFragment implements PullToRefreshBase.
                                 // Any day of the same month formats to the same first-day string,
                                 // so the check changes only when the month rolls over.
                                 cal.set(Calendar.DATE, 1);
-                                String lastDate = dateFormater.format(cal.getTime());
+                                String monthFirstDate = dateFormater.format(cal.getTime());
 
-                                if (!firstDate.equals(lastDate) && !teamFirst) {
+                                if (!storedDate.equals(monthFirstDate) && !teamFirst) {
                                     // Storing this month's first day blocks the dialog for the
                                     // rest of the month.
-                                    PreferencesUtil.putString(DAY_OF_MONTH, lastDate);
+                                    PreferencesUtil.putString(DAY_OF_MONTH, monthFirstDate);
 
                                     PreferencesUtil.putBoolean(DAY_OF_MONTH_FIRST, true);
 
@@ -478,7 +478,7 @@ public class TeamHomeFragment extends BaseFragment implements PullToRefreshBase.
             bLayout.setVisibility(View.GONE);
             nameTv.setText("立即登录");
             leaderTv.setVisibility(View.GONE);
-            benefitTv.setVisibility(View.GONE);
+            benefitLayout.setVisibility(View.GONE);
             personLayout.setVisibility(View.GONE);
             leaderNoLogTv.setVisibility(View.VISIBLE);
             avatarIv.setImageResource(R.mipmap.ic_default_avatars);
@@ -491,7 +491,7 @@ public class TeamHomeFragment extends BaseFragment implements PullToRefreshBase.
             nameTv.setOnClickListener(this);
         } else {
             leaderNoLogTv.setVisibility(View.GONE);
-            benefitTv.setVisibility(View.VISIBLE);
+            benefitLayout.setVisibility(View.VISIBLE);
             nameTv.setText(App.getsInstance().getUser_2().nick_name);
             ImageOptions imageOptions = new ImageOptions.Builder()
                     .setRadius(SizeUtils.dip2px(29))

@@ -137,14 +137,14 @@ public class TeamManageTotalPremiumAct extends BaseActivity implements PullToRef
     }
 
     public void requestTotamMoney(){
-        String nowTime = "";
+        String period = "";
         // years and months are set together, so either being non-null means a month was picked.
         // For example, months "3" sends years + "-3" and shows "03月".
         if (years != null || months !=null){
-            nowTime = years+"-"+months;
+            period = years+"-"+months;
             timeTv.setText(years+"年"+(Integer.valueOf(months)>=10?months+"月" : "0"+months+"月"));
         }
-        TeamApi.requestManageList(nowTime, new AsyncCallback(){
+        TeamApi.requestManageList(period, new AsyncCallback(){
 
             @Override
             public void onSuccess(Object o) {

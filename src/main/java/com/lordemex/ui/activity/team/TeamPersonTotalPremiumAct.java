@@ -120,13 +120,13 @@ public class TeamPersonTotalPremiumAct extends BaseActivity implements PullToRef
     }
 
     public void requestTotamMoney(){
-        String nowTime = "";
+        String period = "";
         // years and months are always set together in onDateSet. Months are not zero-padded here,
         // for example "-3" rather than "-03".
         if (years != null || months !=null)
-            nowTime = years+"-"+months;
+            period = years+"-"+months;
         // The "personal" type selects personal premiums from the same endpoint.
-        TeamApi.requestPremiumList(nowTime, "personal", new AsyncCallback(){
+        TeamApi.requestPremiumList(period, "personal", new AsyncCallback(){
 
             @Override
             public void onSuccess(Object o) {

@@ -50,7 +50,7 @@ public class TeamSearchAct extends BaseActivity implements
      * True selects the "add" list request; false selects the activity list request and enables
      * item clicks. It stays false when search_type is absent or holds any other value.
      */
-    private boolean isType;
+    private boolean isAddSearch;
 
     @Override
     protected void initView() {
@@ -76,13 +76,13 @@ public class TeamSearchAct extends BaseActivity implements
     @Override
     protected void initData() {
         super.initData();
-        // search_type picks which request runs; only "activity" and "add" change isType.
+        // search_type picks which request runs; only "activity" and "add" change isAddSearch.
         if (getIntent().hasExtra("search_type")) {
-            String type = getIntent().getStringExtra("search_type");
-            if (type.equals("activity")) {
-                isType = false;
-            } else if (type.equals("add")) {
-                isType = true;
+            String searchType = getIntent().getStringExtra("search_type");
+            if (searchType.equals("activity")) {
+                isAddSearch = false;
+            } else if (searchType.equals("add")) {
+                isAddSearch = true;
             }
         }
         if (getIntent().hasExtra("data_type")) {
@@ -95,7 +95,7 @@ public class TeamSearchAct extends BaseActivity implements
      * and fills or extends the list. An empty first page shows the empty view. An empty later page
      * shows a toast and steps currPage back. A null response changes nothing.
      */
-    private void reqeustAddList() {
+    private void requestAddList() {
         TeamApi.requestNewsList(search, type, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -144,7 +144,7 @@ public class TeamSearchAct extends BaseActivity implements
     }
 
     /**
-     * Same handling as reqeustAddList, against the activity list request.
+     * Same handling as requestAddList, against the activity list request.
      */
     public void requestActList() {
         TeamApi.requestActiveList(search, type, new AsyncCallback() {
@@ -201,8 +201,8 @@ public class TeamSearchAct extends BaseActivity implements
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    if (isType) {
-                        reqeustAddList();
+                    if (isAddSearch) {
+                        requestAddList();
                     } else {
                         requestActList();
                     }
@@ -221,7 +221,7 @@ public class TeamSearchAct extends BaseActivity implements
         // past the data.
         int p = position - listView.getRefreshableView().getHeaderViewsCount();
         if (teamList.size() > p && p >= 0) {
-            if (!isType) {
+            if (!isAddSearch) {
                 startActivity(new Intent(this, TeamActivityListAct.class).putExtra(
                         "activity_person", teamList.get(p)));
             }
@@ -232,15 +232,15 @@ public class TeamSearchAct extends BaseActivity implements
     private void initAdapter() {
         if (adapter == null) {
             adapter = new TeamBreedAdapter();
-            // !isType is true for activity searches.
-            adapter.setData(this, teamList, !isType ? true : false);
+            // !isAddSearch is true for activity searches.
+            adapter.setData(this, teamList, !isAddSearch ? true : false);
             adapter.setSearch(search);
             adapter.setShow(true);
             listView.setAdapter(adapter);
         } else {
             // setData is repeated because a refresh may have replaced teamList with a new list
             // object.
-            adapter.setData(this, teamList, !isType ? true : false);
+            adapter.setData(this, teamList, !isAddSearch ? true : false);
             adapter.setSearch(search);
             adapter.setShow(true);
             adapter.notifyDataSetChanged();
@@ -260,8 +260,8 @@ public class TeamSearchAct extends BaseActivity implements
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            if (isType) {
-                reqeustAddList();
+            if (isAddSearch) {
+                requestAddList();
             } else {
                 requestActList();
             }
@@ -278,8 +278,8 @@ public class TeamSearchAct extends BaseActivity implements
             // the mode is changed.
             currPage = currPage + 1;
             isRefresh = false;
-            if (isType) {
-                reqeustAddList();
+            if (isAddSearch) {
+                requestAddList();
             } else {
                 requestActList();
             }

@@ -47,7 +47,7 @@ public class TeamTotalPremiumAct extends BaseActivity implements
      * Set true by a date pick or a pull-down; after that a response replaces teamList instead of
      * being appended.
      */
-    private boolean isR = false;
+    private boolean isRefresh = false;
     /**
      * year, month and day seed the date dialog; month is zero-based, as in Calendar.
      */
@@ -106,7 +106,7 @@ public class TeamTotalPremiumAct extends BaseActivity implements
                                 // months is 1-based and unpadded, e.g. picker month 8 gives "9".
                                 months = String.valueOf(startMonthOfYear + 1);
                                 day = startDayOfMonth;
-                                isR = true;
+                                isRefresh = true;
                                 // Old rows are cleared and the adapter notified before the
                                 // request, so the previous month's rows are not shown while
                                 // loading.
@@ -151,7 +151,7 @@ public class TeamTotalPremiumAct extends BaseActivity implements
                     totalMoneyTv.setText(orderData.total_premium);
                     if (orderData.list.size() > 0) {
                         defaultView.setVisibility(View.GONE);
-                        if (isR) {
+                        if (isRefresh) {
                             teamList.clear();
                             teamList = orderData.list;
                         } else {
@@ -224,7 +224,7 @@ public class TeamTotalPremiumAct extends BaseActivity implements
     @Override
     public void onPullDownToRefresh(PullToRefreshBase pullToRefreshBase) {
         // A pull-down reloads the currently chosen month and replaces the list.
-        isR = true;
+        isRefresh = true;
         page = 1;
         requestTotamMoney();
     }

@@ -90,17 +90,17 @@ public class TeamTotalPremiumListAct extends BaseActivity implements PullToRefre
             public void onSuccess(Object obj) {
                 // Ends the pull indicator first, so it also stops when the page comes back empty.
                 listView.onRefreshComplete();
-                List<Team> team = (List<Team>) obj;
+                List<Team> teams = (List<Team>) obj;
                 UIUtils.dismissLoadingDialog();
-                if (team.size() > 0) {//有数据的情况
+                if (teams.size() > 0) {//有数据的情况
                     defaultView.setVisibility(View.GONE);
                     if (isRefresh) {//刷新数据
                         if (teamList != null) {
                             teamList.clear();
                         }
-                        teamList = team;
+                        teamList = teams;
                     } else {//加载更多
-                        teamList.addAll(team);
+                        teamList.addAll(teams);
                     }
                     adapterData();
                 } else {//无数据的情况
@@ -112,7 +112,7 @@ public class TeamTotalPremiumListAct extends BaseActivity implements PullToRefre
                         if (teamList!=null){
                             teamList.clear();
                         }
-                        teamList = team;
+                        teamList = teams;
                         adapterData();
                     }else{
                         UIUtils.toastShort("无更多数据");

@@ -28,7 +28,7 @@ public class TeamBreedAdapter extends BaseAdapter {
 	private Context context;
 	private List<Team> teamList = new ArrayList<>();
 	private boolean isShow;
-	private boolean isS = false;
+	private boolean blankMoney = false;
 	private String search;
 
 	public TeamBreedAdapter() {
@@ -45,8 +45,8 @@ public class TeamBreedAdapter extends BaseAdapter {
 		this.isShow = isShow;
 	}
 	
-	public void setShow(boolean isS){
-		this.isS = isS;
+	public void setShow(boolean blankMoney){
+		this.blankMoney = blankMoney;
 	}
 
 	public void setSearch(String search){
@@ -90,7 +90,7 @@ public class TeamBreedAdapter extends BaseAdapter {
 		// isShow false hides the money view; with isShow true, setShow(true) blanks the text but
 		// keeps the view.
 		if(isShow){
-			if(isS){
+			if(blankMoney){
 				holder.moneyTv.setText("");
 			} else {
 				holder.moneyTv.setText(team.profit_spread+"元");

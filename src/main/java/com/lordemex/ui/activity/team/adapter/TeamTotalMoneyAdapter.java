@@ -23,12 +23,12 @@ public class TeamTotalMoneyAdapter extends BaseAdapter {
 	private Context context;
 	private List<Team> teamList;
 	private boolean tier;
-	private boolean isShow;
+	private boolean blankMoney;
 	private DecimalFormat df;
 
 	{
 		teamList = new ArrayList<Team>();
-		isShow = false;
+		blankMoney = false;
 		// "#0.00" always gives two decimals and at least one integer digit: 5 becomes "5.00", 0.5
 		// becomes "0.50".
 		df = new DecimalFormat("#0.00");
@@ -44,8 +44,8 @@ public class TeamTotalMoneyAdapter extends BaseAdapter {
 		this.tier = tier;
 	}
 
-	public void setShow(boolean isShow) {
-		this.isShow = isShow;
+	public void setShow(boolean blankMoney) {
+		this.blankMoney = blankMoney;
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class TeamTotalMoneyAdapter extends BaseAdapter {
 				team.premium = team.spread_money;
 			}
 			// setShow(true) blanks the amount but keeps the row.
-			if (isShow) {
+			if (blankMoney) {
 				holder.moneyTv.setText("");
 			} else {
 				holder.moneyTv.setText(team.premium + "元");

@@ -43,7 +43,7 @@ public class PersonageMonthTotalIncome extends BaseActivity
 	private List<Team> teamList = new ArrayList<>();
 	private TeamTotalMoneyAdapter adapter;
 	private int page = 1;
-	private boolean isR = false;
+	private boolean isRefresh = false;
 	/**
 	 * Null until a month is picked. months holds the 1-based month without padding, so March gives
 	 * "3".
@@ -102,10 +102,10 @@ public class PersonageMonthTotalIncome extends BaseActivity
 								// request and the label.
 								months = String.valueOf(startMonthOfYear + 1);
 								day = startDayOfMonth;
-								// isR makes the response replace the list. Clearing and notifying
+								// isRefresh makes the response replace the list. Clearing and notifying
 								// first removes the old month's rows before the new request
 								// returns.
-								isR = true;
+								isRefresh = true;
 								teamList.clear();
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class PersonageMonthTotalIncome extends BaseActivity
 					totalMoneyTv.setText(orderData.total_premium);
 					if (orderData.list.size() > 0) {
 						defaultView.setVisibility(View.GONE);
-						if (isR) {
+						if (isRefresh) {
 							teamList.clear();
 							// Reassigns teamList to the response list. initAdapter then hands this
 							// new reference to the adapter.
@@ -208,7 +208,7 @@ public class PersonageMonthTotalIncome extends BaseActivity
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		// A pull-down restarts from page 1 and replaces the list instead of appending.
-		isR = true;
+		isRefresh = true;
 		page = 1;
 		requestTotamMoney();
 

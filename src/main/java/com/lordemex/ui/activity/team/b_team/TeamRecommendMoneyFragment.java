@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of Team rows whose endpoint depends on po and type, as mapped in onActivityCreated. Tapping
- * a row opens its activity list.
+ * List of Team rows whose endpoint depends on po and isPerson, as mapped in onActivityCreated.
+ * Tapping a row opens its activity list.
  */
 public class TeamRecommendMoneyFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2, AdapterView.OnItemClickListener {
     private View baseView;
@@ -39,7 +39,7 @@ public class TeamRecommendMoneyFragment extends BaseFragment implements PullToRe
     private TeamBreedAdapter adapter;
     private DefaultView defaultView;
     private BaseTitle baseTitle;
-    private boolean type;
+    private boolean isPerson;
     private int po;
     private String url;
     private TextView directTv;
@@ -50,13 +50,13 @@ public class TeamRecommendMoneyFragment extends BaseFragment implements PullToRe
     }
 
     /**
-     * po and type are stored only in fields. A fragment recreated through the no-arg constructor
-     * therefore has po 0 and type false.
+     * po and isPerson are stored only in fields. A fragment recreated through the no-arg
+     * constructor therefore has po 0 and isPerson false.
      */
     @SuppressLint({"NewApi", "ValidFragment"})
-    public TeamRecommendMoneyFragment(int po, boolean type) {
+    public TeamRecommendMoneyFragment(int po, boolean isPerson) {
         this.po = po;
-        this.type = type;
+        this.isPerson = isPerson;
     }
 
     @Override
@@ -78,15 +78,15 @@ public class TeamRecommendMoneyFragment extends BaseFragment implements PullToRe
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // With type true, po 0 picks spread-number and po 1 picks month-spread-number. With type
-        // false the monthly endpoint comes first. Any other po leaves url null.
-        if (po == 0 && type) {
+        // With isPerson true, po 0 picks spread-number and po 1 picks month-spread-number. With
+        // isPerson false the monthly endpoint comes first. Any other po leaves url null.
+        if (po == 0 && isPerson) {
             url = "v6/team/spread-number";
-        } else if (po == 1 && type) {
+        } else if (po == 1 && isPerson) {
             url = "v6/team/month-spread-number";
-        } else if (po == 0 && !type) {
+        } else if (po == 0 && !isPerson) {
             url = "v6/team/month-spread-profit";
-        } else if (po == 1 && !type) {
+        } else if (po == 1 && !isPerson) {
             url = "v6/team/spread-profit";
         }
         requestTotamMoney();
