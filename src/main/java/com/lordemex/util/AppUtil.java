@@ -129,8 +129,7 @@ public class AppUtil
 			// try.
 			if (win != null) {
 				WindowManager.LayoutParams lp = win.getAttributes();
-				float f = v / (float) 255.0;
-				lp.screenBrightness = f;
+				lp.screenBrightness = v / (float) 255.0;
 				win.setAttributes(lp);
 			}
 		}
@@ -141,12 +140,12 @@ public class AppUtil
 
 	public static void installPackage(String path) {
 		try {
-			Intent tent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent("android.intent.action.VIEW");
 			// Starting an activity from the application context requires NEW_TASK.
-			tent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			tent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
 			Context cxt = getApplicationContext();
-			cxt.startActivity(tent);
+			cxt.startActivity(intent);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

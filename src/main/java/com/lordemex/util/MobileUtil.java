@@ -63,7 +63,7 @@ public class MobileUtil
 
 		try {
 			// With no active network, ni is null and the exception leaves the result false.
-			ConnectivityManager mgr = (ConnectivityManager)(ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager mgr = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo ni = mgr.getActiveNetworkInfo();
 			ret = ni.isConnected();
 		}
@@ -78,7 +78,7 @@ public class MobileUtil
 		boolean ret = false;
 
 		try {
-			ConnectivityManager mgr = (ConnectivityManager)(ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager mgr = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo ni = mgr.getActiveNetworkInfo();
 			if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
 				ret = true;
@@ -98,7 +98,7 @@ public class MobileUtil
 		boolean ret = false;
 
 		try {
-			ConnectivityManager mgr = (ConnectivityManager)(ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager mgr = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo ni = mgr.getActiveNetworkInfo();
 			if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
 				// A null extra info throws and yields false.

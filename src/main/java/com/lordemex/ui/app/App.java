@@ -357,8 +357,7 @@ public class App extends BaseApplication {
         //重新配置header
         UserApi.genRequestHeader();
         //cookie清除
-        DbCookieStore instance = DbCookieStore.INSTANCE;
-        instance.removeAll();
+        DbCookieStore.INSTANCE.removeAll();
 
         //清除h5页面的cookie
         CookieManager cookieManager = CookieManager.getInstance();

@@ -318,7 +318,6 @@ public class VersionManagerV2 {
             return;
         }
 
-        File file = fileApk;
         switch (type) {
             case FORCE_UPDATE_TYPE_01:
 
@@ -330,7 +329,7 @@ public class VersionManagerV2 {
                 titleTv.setText(info.title);
                 contentTv.setText(info.desc);
 
-                if (file.exists()) {
+                if (fileApk.exists()) {
                     fileSTv.setVisibility(View.VISIBLE);
 
                     addBtn("立即安装", BTN_TYPE_BLUE, new View.OnClickListener() {
@@ -374,7 +373,7 @@ public class VersionManagerV2 {
                 titleTv.setText(info.title);
                 contentTv.setText(info.desc);
 
-                if (file.exists()) {
+                if (fileApk.exists()) {
                     fileSTv.setVisibility(View.VISIBLE);
                     addBtn("以后再说", BTN_TYPE_GREY, new View.OnClickListener() {
 
@@ -494,8 +493,7 @@ public class VersionManagerV2 {
                                           boolean isDownloading) {
                         XLog.d(TAG, "total:" + total + "----current:" + current);
                         Message message = new Message();
-                        int currInt = (int) (((float) current / (float) total) * 100);
-                        message.arg1 = currInt;
+                        message.arg1 = (int) (((float) current / (float) total) * 100);
                         handler.sendMessage(message);
                     }
 
@@ -548,7 +546,7 @@ public class VersionManagerV2 {
      * addBtn:添加按钮
      * <br>最小宽度 100dp
      */
-    private void addBtn(String text, int bgType, View.OnClickListener clickl) {
+    private void addBtn(String text, int bgType, View.OnClickListener clickListener) {
         if (layoutParams == null) {
             layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, SizeUtils.dip2px(35));
@@ -561,7 +559,7 @@ public class VersionManagerV2 {
                 SizeUtils.dip2px(5), SizeUtils.dip2px(5));
         btn.setText(text);
         btn.setTextColor(activity.getResources().getColor(R.color.white));
-        btn.setOnClickListener(clickl);
+        btn.setOnClickListener(clickListener);
         if (bgType == BTN_TYPE_BLUE) {
             btn.setBackgroundResource(R.drawable.btn_bg_shape_blue_version);
         } else if (bgType == BTN_TYPE_GREY) {

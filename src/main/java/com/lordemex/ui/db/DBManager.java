@@ -60,8 +60,7 @@ public class DBManager {
                         whiteUrl.add("shopstar.example");
                         whiteUrl.add("shopstar-dev.example");
                         whiteUrl.add("shopsing.example");
-                        String s = App.getsInstance().getGson().toJson(whiteUrl);
-                        PreferencesUtil.putString("sp_url_white_url",s);
+                        PreferencesUtil.putString("sp_url_white_url",App.getsInstance().getGson().toJson(whiteUrl));
                     }
                     App.getsInstance().initCity();
                 }catch (Exception e){

@@ -906,9 +906,9 @@ public class InJavaScript implements DialogBuilder.OnItemOptionListener, CImageM
                         build((Activity) context);
                 cImageManager.setOnImageBackListener(this);
                 if (position == 0) {
-                    cImageManager.start(16);
+                    cImageManager.start(CImageManager.REQUEST_CAMERA);
                 } else if (position == 1) {
-                    cImageManager.start(18);
+                    cImageManager.start(CImageManager.REQUEST_ALBUM);
                 }
                 break;
         }

@@ -62,12 +62,12 @@ public class EditInputFilter implements InputFilter{
                 return "";
             }
             // Assumes the new text is appended at the end of the old text.
-            double dOld = Double.parseDouble(oldText + newText);
-            if (dOld > maxValue) {
+            double newValue = Double.parseDouble(oldText + newText);
+            if (newValue > maxValue) {
                 DecimalFormat decimalFormat = new DecimalFormat("0");
                 UIUtils.toastShort("输入数字过大");
                 return "";
-            } else if (dOld == maxValue && source.toString().equals(".")) {
+            } else if (newValue == maxValue && source.toString().equals(".")) {
 
                 return dest.subSequence(dstart, dend);
             }

@@ -102,15 +102,15 @@ public class ImageCycleView extends RelativeLayout {
                 if (mImageIndex == mFileViews.length - 1) {
                     direction = false;
                 }
-                int mIndex = mImageIndex;
+                int nextIndex = mImageIndex;
                 if (direction) {
-                    ++mIndex;
+                    ++nextIndex;
                 } else {
-                    --mIndex;
+                    --nextIndex;
                 }
                 // This may scroll smoothly, and the pager settling to idle reposts the task
                 // through onPageScrollStateChanged.
-                mFilePager.setCurrentItem(mIndex);
+                mFilePager.setCurrentItem(nextIndex);
             }
         }
     };
@@ -191,8 +191,7 @@ public class ImageCycleView extends RelativeLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.bottomMargin = 10;
-        // -1 is RelativeLayout.TRUE, which turns the rule on.
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         linearLayout.setLayoutParams(layoutParams);
         for (int i = 0; i < files.size(); i++) {
@@ -227,8 +226,8 @@ public class ImageCycleView extends RelativeLayout {
                 SizeUtils.dip2px(40));
         layoutParams.bottomMargin = SizeUtils.dip2px(15);
         layoutParams.rightMargin = SizeUtils.dip2px(15);
-        layoutParams.addRule(ALIGN_PARENT_BOTTOM, -1);
-        layoutParams.addRule(ALIGN_PARENT_RIGHT, -1);
+        layoutParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
+        layoutParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
         layout.setLayoutParams(layoutParams);
         layout.setGravity(Gravity.CENTER);
         layout.setBackgroundResource(R.drawable.icon_circle_transparent);
@@ -383,11 +382,11 @@ public class ImageCycleView extends RelativeLayout {
 
         if (mFileViews != null && mFileViews.length > 0) {
             if (mFileViews[index] instanceof WVideoView) {
-                WVideoView vl = (WVideoView) mFileViews[index];
-                if (vl.getVideoView().isPlaying()) {
-                    vl.getPlayerImg().setBackgroundResource(R.mipmap.ic_pause);
-                    vl.getPlayerImg().setVisibility(VISIBLE);
-                    vl.getVideoView().pause();
+                WVideoView videoView = (WVideoView) mFileViews[index];
+                if (videoView.getVideoView().isPlaying()) {
+                    videoView.getPlayerImg().setBackgroundResource(R.mipmap.ic_pause);
+                    videoView.getPlayerImg().setVisibility(VISIBLE);
+                    videoView.getVideoView().pause();
                 }
             }
         }

@@ -163,7 +163,7 @@ public class BaseApi {
     }
 
     //数据请求统一接口
-    public static void request(final String url, Map<String, String> vs, final AsyncCallback callBack) {
+    public static void request(final String url, Map<String, String> params, final AsyncCallback callBack) {
         // callBack may be null only on this path. Once the request is posted, every callback
         // method calls it without a check.
         if (!MobileUtil.hasNetwork()) {
@@ -186,12 +186,12 @@ public class BaseApi {
         rp.addHeader("chk", genRequestHeader());       //请求header
 
         rp.setHeader("User-Agent","com.lordemex.app/"+AppUtil.getVersionName());
-        if (vs != null) {
-            for (String key : vs.keySet()) {
-                rp.addBodyParameter(key, vs.get(key));
+        if (params != null) {
+            for (String key : params.keySet()) {
+                rp.addBodyParameter(key, params.get(key));
             }
         }
-        XLog.h("request @" + url + " : " + gson.toJson(vs));
+        XLog.h("request @" + url + " : " + gson.toJson(params));
         x.http().post(rp, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -271,9 +271,8 @@ public class BaseApi {
 
                         String header = formatHeader(br.getHeaders());
                         String body = formatBody(br.getBodyParams());
-                        String raw = result;
 
-                        writeLog(code + "", url, header, body, raw, data);
+                        writeLog(code + "", url, header, body, result, data);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -119,8 +119,8 @@ public class CustomerApi extends BaseApi{
         request(url, params, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
-                Customer customers = BaseInfo.fromJson((String) obj, Customer.class);
-                callback.onSuccess(customers);
+                Customer customer = BaseInfo.fromJson((String) obj, Customer.class);
+                callback.onSuccess(customer);
             }
             @Override
             public void onFail(int ret, String msg) {

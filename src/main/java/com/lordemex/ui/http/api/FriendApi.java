@@ -298,8 +298,8 @@ public class FriendApi extends BaseApi {
 
         // This hits the same endpoint as teamOrderList but reads the body as TeamIns. The class
         // argument decides the result type, not the TeamSum qualifier on the call.
-        TeamIns teamSum = TeamSum.fromJson((String) result, TeamIns.class);
-        callback.onSuccess(teamSum);
+        TeamIns teamIns = TeamSum.fromJson((String) result, TeamIns.class);
+        callback.onSuccess(teamIns);
       }
 
       @Override
@@ -319,8 +319,8 @@ public class FriendApi extends BaseApi {
       @Override
       public void onSuccess(Object result) {
         // The order detail is read as a single TeamInsItem.
-        TeamInsItem teamSum = TeamSum.fromJson((String) result, TeamInsItem.class);
-        callback.onSuccess(teamSum);
+        TeamInsItem teamInsItem = TeamSum.fromJson((String) result, TeamInsItem.class);
+        callback.onSuccess(teamInsItem);
       }
 
       @Override
@@ -344,9 +344,9 @@ public class FriendApi extends BaseApi {
       public void onSuccess(Object result) {
         // Here the team-order-info body is read as TeamOrderItem, and a null result is dropped
         // without any callback, as in teamSellList.
-        TeamOrderItem teamSum = TeamOrderItem.fromJson((String) result, TeamOrderItem.class);
-        if (teamSum != null) {
-          callback.onSuccess(teamSum);
+        TeamOrderItem teamOrderItem = TeamOrderItem.fromJson((String) result, TeamOrderItem.class);
+        if (teamOrderItem != null) {
+          callback.onSuccess(teamOrderItem);
         }
       }
 

@@ -283,9 +283,9 @@ public class InsApi extends BaseApi {
         request(url, params, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
-                List<Goods> insOrders = BaseInfo.fromJson((String) obj, new TypeToken<List<Goods>>() {
+                List<Goods> goodsList = BaseInfo.fromJson((String) obj, new TypeToken<List<Goods>>() {
                 });
-                callback.onSuccess(insOrders);
+                callback.onSuccess(goodsList);
             }
 
             @Override

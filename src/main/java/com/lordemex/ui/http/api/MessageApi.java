@@ -26,9 +26,9 @@ public class MessageApi extends BaseApi {
             @Override
             public void onSuccess(Object result) {
                 // A parse failure is thrown out of onSuccess rather than turned into onFail.
-                List<Msg> ins = BaseInfo.fromJson((String) result, new TypeToken<List<Msg>>() {
+                List<Msg> msgs = BaseInfo.fromJson((String) result, new TypeToken<List<Msg>>() {
                 });
-                callback.onSuccess(ins);
+                callback.onSuccess(msgs);
             }
 
             @Override
@@ -47,9 +47,9 @@ public class MessageApi extends BaseApi {
         request(url, params, new AsyncCallback() {
             @Override
             public void onSuccess(Object result) {
-                List<Msg> ins = BaseInfo.fromJson((String) result, new TypeToken<List<Msg>>() {
+                List<Msg> msgs = BaseInfo.fromJson((String) result, new TypeToken<List<Msg>>() {
                 });
-                callback.onSuccess(ins);
+                callback.onSuccess(msgs);
             }
 
             @Override
@@ -68,9 +68,9 @@ public class MessageApi extends BaseApi {
         request(url, params, new AsyncCallback() {
             @Override
             public void onSuccess(Object result) {
-                List<Msg> ins = BaseInfo.fromJson((String) result, new TypeToken<List<Msg>>() {
+                List<Msg> msgs = BaseInfo.fromJson((String) result, new TypeToken<List<Msg>>() {
                 });
-                callback.onSuccess(ins);
+                callback.onSuccess(msgs);
             }
 
             @Override
@@ -155,9 +155,9 @@ public class MessageApi extends BaseApi {
         request(url, params, new AsyncCallback() {
             @Override
             public void onSuccess(Object result) {
-                List<Msg> ins = BaseInfo.fromJson((String) result, new TypeToken<List<Msg>>() {
+                List<Msg> msgs = BaseInfo.fromJson((String) result, new TypeToken<List<Msg>>() {
                 });
-                callback.onSuccess(ins);
+                callback.onSuccess(msgs);
             }
 
             @Override

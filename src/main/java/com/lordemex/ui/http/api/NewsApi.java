@@ -57,8 +57,8 @@ public class NewsApi extends BaseApi {
             public void onSuccess(Object obj) {
                 // Msg.class decides the result type, even though the static helper is reached
                 // through AutoItem.
-                Msg autoItems = AutoItem.fromJson((String)obj, Msg.class);
-                callback.onSuccess(autoItems);
+                Msg msg = AutoItem.fromJson((String)obj, Msg.class);
+                callback.onSuccess(msg);
             }
 
             @Override
@@ -196,8 +196,8 @@ public class NewsApi extends BaseApi {
         request(url, params, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
-                News newses = News.fromJson((String) obj, News.class);
-                callback.onSuccess(newses);
+                News news = News.fromJson((String) obj, News.class);
+                callback.onSuccess(news);
             }
 
             @Override
@@ -223,9 +223,9 @@ public class NewsApi extends BaseApi {
         request(url, params, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
-                List<News> ins = BaseInfo.fromJson((String) obj, new TypeToken<List<News>>() {
+                List<News> newsList = BaseInfo.fromJson((String) obj, new TypeToken<List<News>>() {
                 });
-                callback.onSuccess(ins);
+                callback.onSuccess(newsList);
             }
 
             @Override
@@ -248,9 +248,9 @@ public class NewsApi extends BaseApi {
         request(url, params, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
-                List<NewsTab> ins = BaseInfo.fromJson((String) obj, new TypeToken<List<NewsTab>>() {
+                List<NewsTab> newsTabs = BaseInfo.fromJson((String) obj, new TypeToken<List<NewsTab>>() {
                 });
-                callback.onSuccess(ins);
+                callback.onSuccess(newsTabs);
             }
 
             @Override
@@ -311,9 +311,9 @@ public class NewsApi extends BaseApi {
         request(url, params, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
-                List<NewsTab> ins = BaseInfo.fromJson((String) obj, new TypeToken<List<NewsTab>>() {
+                List<NewsTab> newsTabs = BaseInfo.fromJson((String) obj, new TypeToken<List<NewsTab>>() {
                 });
-                callback.onSuccess(ins);
+                callback.onSuccess(newsTabs);
             }
 
             @Override
@@ -363,9 +363,9 @@ public class NewsApi extends BaseApi {
         request(url, params, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
-                List<NewsTab> ins = BaseInfo.fromJson((String) obj, new TypeToken<List<NewsTab>>() {
+                List<NewsTab> newsTabs = BaseInfo.fromJson((String) obj, new TypeToken<List<NewsTab>>() {
                 });
-                callback.onSuccess(ins);
+                callback.onSuccess(newsTabs);
             }
 
             @Override
@@ -385,9 +385,9 @@ public class NewsApi extends BaseApi {
         request(url, params, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {
-                List<NewsTab> ins = BaseInfo.fromJson((String) obj, new TypeToken<List<NewsTab>>() {
+                List<NewsTab> newsTabs = BaseInfo.fromJson((String) obj, new TypeToken<List<NewsTab>>() {
                 });
-                callback.onSuccess(ins);
+                callback.onSuccess(newsTabs);
             }
 
             @Override
@@ -410,8 +410,8 @@ public class NewsApi extends BaseApi {
             public void onSuccess(Object obj) {
                 // Unlike articleList and courseCatalog, the comment response is parsed as one
                 // NewsTab object, not a list.
-                NewsTab ins = BaseInfo.fromJson((String) obj, NewsTab.class);
-                callback.onSuccess(ins);
+                NewsTab newsTab = BaseInfo.fromJson((String) obj, NewsTab.class);
+                callback.onSuccess(newsTab);
             }
 
             @Override

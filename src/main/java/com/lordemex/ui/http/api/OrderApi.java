@@ -62,8 +62,8 @@ public class OrderApi extends BaseApi {
                 // Every handler in this class except setCarStatus checks callback for null. A null
                 // callback is accepted, and its response is parsed nowhere and dropped.
                 if (callback != null) {
-                    Order goods = Order.fromJson(obj.toString(), Order.class);
-                    callback.onSuccess(goods);
+                    Order order = Order.fromJson(obj.toString(), Order.class);
+                    callback.onSuccess(order);
                 }
             }
 

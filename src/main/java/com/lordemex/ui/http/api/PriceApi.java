@@ -30,8 +30,8 @@ public class PriceApi extends BaseApi {
 			@Override
 			public void onSuccess(Object obj) {
 				if (callback != null) {
-					AccountMoney goods = AccountMoney.fromJson(obj.toString(), AccountMoney.class);
-					callback.onSuccess(goods);
+					AccountMoney accountMoney = AccountMoney.fromJson(obj.toString(), AccountMoney.class);
+					callback.onSuccess(accountMoney);
 				}
 			}
 
@@ -97,8 +97,8 @@ public class PriceApi extends BaseApi {
 			public void onSuccess(Object obj) {
 				if (callback != null) {
 					// Callers receive an AccountMoney here, not an AccountLog.
-					AccountMoney accountLog = AccountLog.fromJson((String)obj, AccountMoney.class);
-					callback.onSuccess(accountLog);
+					AccountMoney accountMoney = AccountLog.fromJson((String)obj, AccountMoney.class);
+					callback.onSuccess(accountMoney);
 				}
 			}
 			@Override
@@ -150,10 +150,10 @@ public class PriceApi extends BaseApi {
 			@Override
 			public void onSuccess(Object obj) {
 				if (callback != null) {
-					List<IncomeDetail> accountLogs = AccountLog.fromJson(obj.toString(),
+					List<IncomeDetail> incomeDetails = AccountLog.fromJson(obj.toString(),
 							new TypeToken<List<IncomeDetail>>() {
 							});
-					callback.onSuccess(accountLogs);
+					callback.onSuccess(incomeDetails);
 				}
 			}
 
@@ -176,10 +176,10 @@ public class PriceApi extends BaseApi {
 			@Override
 			public void onSuccess(Object obj) {
 				if (callback != null) {
-					List<IncomeDetail> accountLogs = AccountLog.fromJson(obj.toString(),
+					List<IncomeDetail> incomeDetails = AccountLog.fromJson(obj.toString(),
 							new TypeToken<List<IncomeDetail>>() {
 							});
-					callback.onSuccess(accountLogs);
+					callback.onSuccess(incomeDetails);
 				}
 			}
 			@Override
@@ -417,8 +417,8 @@ public class PriceApi extends BaseApi {
 			@Override
 			public void onSuccess(Object obj) {
 				// callback is used without a null check, so it must be non-null for this call.
-				List<BankCard> aLog = BankCard.fromJson(obj.toString(),new TypeToken<List<BankCard>>(){});
-				callback.onSuccess(aLog);
+				List<BankCard> bankCards = BankCard.fromJson(obj.toString(),new TypeToken<List<BankCard>>(){});
+				callback.onSuccess(bankCards);
 			}
 			@Override
 			public void onFail(int ret, String msg) {

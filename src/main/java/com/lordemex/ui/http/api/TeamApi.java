@@ -203,10 +203,10 @@ public class TeamApi extends BaseApi {
     }
 
     //组织订单
-    public static void requestOrderList(int page, String date, String urls, String type, String id, final AsyncCallback callback) {
-        // urls is a caller-chosen path relative to HOME_PATH. The parameters below are sent to
+    public static void requestOrderList(int page, String date, String path, String type, String id, final AsyncCallback callback) {
+        // path is a caller-chosen path relative to HOME_PATH. The parameters below are sent to
         // whichever endpoint it names.
-        final String url = HOME_PATH + urls;
+        final String url = HOME_PATH + path;
         Map<String, String> params = new HashMap<>();
         params.put("date", date);
         // type and id are optional. A null leaves the key out of the request entirely instead of
@@ -384,10 +384,10 @@ public class TeamApi extends BaseApi {
     }
 
     //激活管理提交推荐人编号
-    public static void requestRecommendNum(String ur, String search, final AsyncCallback callback) {
-        // ur is a caller-supplied path relative to HOME_PATH, and search is the only parameter
+    public static void requestRecommendNum(String path, String search, final AsyncCallback callback) {
+        // path is a caller-supplied path relative to HOME_PATH, and search is the only parameter
         // sent with it.
-        final String url = HOME_PATH + ur;
+        final String url = HOME_PATH + path;
         Map<String, String> params = new HashMap<>();
         params.put("search", search);
         request(url, params, new AsyncCallback() {
@@ -432,10 +432,10 @@ public class TeamApi extends BaseApi {
     }
 
     //收益额统计
-    public static void requestIncome(String searchDate, String urls, final AsyncCallback callback) {
-        // urls picks the statistics endpoint relative to HOME_PATH. searchDate is the only
+    public static void requestIncome(String searchDate, String path, final AsyncCallback callback) {
+        // path picks the statistics endpoint relative to HOME_PATH. searchDate is the only
         // parameter.
-        final String url = HOME_PATH + urls;
+        final String url = HOME_PATH + path;
         Map<String, String> params = new HashMap<>();
         params.put("searchDate", searchDate);
         request(url, params, new AsyncCallback() {

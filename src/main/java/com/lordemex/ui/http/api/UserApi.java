@@ -86,8 +86,8 @@ public class UserApi extends BaseApi {
             @Override
             public void onSuccess(Object obj) {
                 // This check parses into Auth, not Account, so the caller receives an Auth object.
-                Auth user = Auth.fromJson((String) obj, Auth.class);
-                callback.onSuccess(user);
+                Auth auth = Auth.fromJson((String) obj, Auth.class);
+                callback.onSuccess(auth);
             }
 
         });
@@ -172,13 +172,13 @@ public class UserApi extends BaseApi {
     public static final byte LOGIN_TYPE_WX = 3;
 
     /**
-     * The context argument is sent under the key "alias".
+     * The alias argument is sent under the key "alias".
      */
-    public static void gerenCard(String mid, String context, final AsyncCallback callback) {
+    public static void gerenCard(String mid, String alias, final AsyncCallback callback) {
         String url = HOME_PATH + "v6/user/add-alias";
         Map<String, String> params = new HashMap<>();
         params.put("mid", mid);
-        params.put("alias", context);
+        params.put("alias", alias);
         request(url, params, new AsyncCallback() {
             @Override
             public void onSuccess(Object obj) {

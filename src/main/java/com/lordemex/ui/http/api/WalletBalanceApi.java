@@ -28,8 +28,8 @@ public class WalletBalanceApi extends BaseApi {
                 if (callback != null) {
                     // The response is parsed only when a callback exists; with a null callback the
                     // body is discarded unread.
-                    InComeData accountLog = InComeData.fromJson((String) obj, InComeData.class);
-                    callback.onSuccess(accountLog);
+                    InComeData inComeData = InComeData.fromJson((String) obj, InComeData.class);
+                    callback.onSuccess(inComeData);
                 }
             }
 
@@ -56,8 +56,8 @@ public class WalletBalanceApi extends BaseApi {
             @Override
             public void onSuccess(Object obj) {
                 if (callback != null) {
-                    InComeHistoryData accountLog = InComeHistoryData.fromJson((String) obj, InComeHistoryData.class);
-                    callback.onSuccess(accountLog);
+                    InComeHistoryData inComeHistoryData = InComeHistoryData.fromJson((String) obj, InComeHistoryData.class);
+                    callback.onSuccess(inComeHistoryData);
                 }
             }
 

@@ -30,15 +30,15 @@ public class IMChattingPage extends IMChattingPageOperateion {
             XLog.d(TAG,url);
             // Element 0 is the part before the first "?", e.g. ".../goods/detail.html?gid=abc"
             // gives ["...detail.html", "gid=abc"].
-            String url_splay[] = url.split("\\?");
+            String urlParts[] = url.split("\\?");
             try {
                 // Only this exact page opens the native goods screen; if it has no query or an
                 // empty value, nothing is started.
-                if (url_splay[0].equals("http://app.shop.example/tpl/goods/detail.html")) {
+                if (urlParts[0].equals("http://app.shop.example/tpl/goods/detail.html")) {
                     Goods goods = new Goods();
-                    if(url_splay.length>1&&url_splay[1].length()>0) {
+                    if(urlParts.length>1&&urlParts[1].length()>0) {
                         // The value after the first "=" is used and the key name is not checked.
-                        String gid[] = url_splay[1].split("=");
+                        String gid[] = urlParts[1].split("=");
                         if(gid.length>1&&gid[1].length()>0) {
                             XLog.d(TAG,gid[1]);
                             XLog.d(TAG, CodeOpenUitls.decodeRandomHash(gid[1]));

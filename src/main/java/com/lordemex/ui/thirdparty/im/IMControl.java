@@ -73,8 +73,8 @@ public class IMControl {
      * Nothing runs in the TCMS service process. YWAPI.init runs only in the main process, but the
      * advice classes are bound in every other process as well.
      */
-    public void iniOpenIM(Application les_application) {
-        mApp = les_application;
+    public void iniOpenIM(Application application) {
+        mApp = application;
         XLog.d(TAG, "iniOpenIM");
         // SysUtil needs the application before the process checks below can answer.
         SysUtil.setApplication(App.getsInstance());

@@ -260,7 +260,7 @@ public class ShareUtils {
 	/**
 	 * Only the two WeChat buttons and the delete icon get listeners in this layout.
 	 */
-	private void initDialogPoster(String url,String codr_url) {
+	private void initDialogPoster(String url,String codeUrl) {
 		if (dialog == null) {
 			dialog = new Dialog( context, R.style.DialogFullScreenAnim );
 			dialog.setContentView( R.layout.dialog_share_poster );
@@ -299,7 +299,7 @@ public class ShareUtils {
 					.setImageScaleType( ImageView.ScaleType.FIT_XY )
 					.build();
 
-			x.image().bind( codeIv , codr_url , imageOption );
+			x.image().bind( codeIv , codeUrl , imageOption );
 
 			ImageOptions imageOp = new ImageOptions.Builder()
 					.setRadius(SizeUtils.dip2px(4))
@@ -393,9 +393,9 @@ public class ShareUtils {
 		return null;
 	}
 
-	public ShareUtils sharePoster(Activity context,String url,String codr_url) {
+	public ShareUtils sharePoster(Activity context,String url,String codeUrl) {
 		this.context = context;
-		initDialogPoster( url , codr_url );
+		initDialogPoster( url , codeUrl );
 		dialog.show();
 
 		return null;
@@ -409,10 +409,9 @@ public class ShareUtils {
 		web.setTitle( title );
 		web.setDescription( text );
 
-		// The literals 4 to 7 must match IMAGE_ID, IMAGE_URL, IMAGE_PATH and IMAGE_BITMAP;
 		// imageType 0, with no image set, leaves image null and the link without a thumbnail.
 		switch (imageType) {
-			case 4: {
+			case IMAGE_ID: {
 				// Zero means no resource was given, since Android resource ids are never zero.
 				if (imageId != 0) {
 					image = new UMImage( App.getsInstance() , imageId );
@@ -420,7 +419,7 @@ public class ShareUtils {
 				}
 				break;
 			}
-			case 5: {
+			case IMAGE_URL: {
 				// An empty URL is treated the same as none.
 				if (imageUrl != null && imageUrl.length() != 0) {
 					image = new UMImage( App.getsInstance() , imageUrl );
@@ -428,7 +427,7 @@ public class ShareUtils {
 				}
 				break;
 			}
-			case 6: {
+			case IMAGE_PATH: {
 				if (imagePath != null) {
 					image = new UMImage( App.getsInstance() , BitmapFactory.decodeFile( imagePath ) );
 					web.setThumb( image );
@@ -437,7 +436,7 @@ public class ShareUtils {
 			}
 			// A bitmap is never set as the link thumbnail; it reaches WeChat web shares only
 			// through withExtra and the picture variants through withMedia.
-			case 7: {
+			case IMAGE_BITMAP: {
 				image = new UMImage( App.getsInstance(),imageBitmap );
 				break;
 			}

@@ -169,10 +169,10 @@ public class TimeWheelBuilder {
      * 1 gives eleven years (today - 10 up to today) plus a trailing "待进行" entry with id "1". 2
      * gives months, 3 gives the days of today's month. Any other value gives an empty list.
      */
-    private List getDate(int count) {
+    private List getDate(int wheelNumber) {
         List<WheelViewBuilder.WheelItem> list = new ArrayList<>();
         int j;
-        switch (count) {
+        switch (wheelNumber) {
             case 1:
                 for (j = 0; j <= 10; j++) {
                     list.add(new WheelViewBuilder.WheelItem("0", String.valueOf(Integer.valueOf(wDate.year) - 10 + j)));

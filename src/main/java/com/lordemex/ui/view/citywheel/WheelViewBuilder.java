@@ -163,10 +163,10 @@ public class WheelViewBuilder<T extends WheelViewBuilder.WheelItem> {
                             // A selected id with no map entry, such as "-1" or "-2", yields an
                             // empty list. Copying into nextList keeps the prepended "--" out of
                             // the cached list.
-                            List<T> d = tempList.size() > 0
+                            List<T> children = tempList.size() > 0
                                     ? cacheList.get(tempList.get(wheelViewList.get(j).getCurrentItem()).id) : null;
-                            if (d != null) {
-                                nextList.addAll(d);
+                            if (children != null) {
+                                nextList.addAll(children);
                             }
                             if (isSelectOne && nextList != null) {
                                 if (nextList.size() == 0) {
@@ -210,19 +210,19 @@ public class WheelViewBuilder<T extends WheelViewBuilder.WheelItem> {
      */
     public List<T> initList(int loadTimes) {
         List<T> list = new ArrayList<>();
-        List<T> d = null;
+        List<T> levelList = null;
         // follow the first item of each level down to the requested depth
         for (int i = 0; i <= loadTimes; i++) {
             if (i == 0) {
-                d = cacheList.get("0");
-            } else if (d != null) {
-                if (d.size() > 0) {
-                    d = cacheList.get(d.get(0).id);
+                levelList = cacheList.get("0");
+            } else if (levelList != null) {
+                if (levelList.size() > 0) {
+                    levelList = cacheList.get(levelList.get(0).id);
                 }
             }
         }
-        if (d != null) {
-            list.addAll(d);
+        if (levelList != null) {
+            list.addAll(levelList);
         }
         return list;
     }

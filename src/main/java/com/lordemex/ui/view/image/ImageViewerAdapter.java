@@ -24,8 +24,7 @@ public class ImageViewerAdapter extends  FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		// position is always below getCount, so files.get stays in range.
-		ImageFragment fragment=ImageFragment.newInstance(files.get(position));
-		return fragment;
+		return ImageFragment.newInstance(files.get(position));
 	}
 
 	@Override
