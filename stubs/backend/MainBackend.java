@@ -1,7 +1,7 @@
 /*
  * Replacement backend for the main version's API server, which can't be had here: a small HTTP server
- * on 127.0.0.1 (the JDK's com.sun.net.httpserver), data kept in memory. It speaks the app's contract
- * (../shared/gaps/jobs-main.md §3-4): every call is a form-urlencoded POST answered with the envelope
+ * on 127.0.0.1 (the JDK's com.sun.net.httpserver), data kept in memory. It speaks the app's contract:
+ * every call is a form-urlencoded POST answered with the envelope
  * {"code":..,"msg":..,"data":..} (success is code > 0, -2 means "log in again"); the session is a
  * cookie set by the login and register calls. The area modules (Routes classes in this package) add
  * their endpoints with route().

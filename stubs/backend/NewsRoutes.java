@@ -190,9 +190,8 @@ public class NewsRoutes {
             default:
                 action = Data.obj("type", "web", "id", id, "url", t.optString("url"), "title", t.optString("title"));
         }
-        JSONObject o = Rows.merge(Data.copy(t), Data.obj("id", id, "type", kind.equals("article") ? "news" : kind.equals("course") ? "video_single" : kind,
+        return Rows.merge(Data.copy(t), Data.obj("id", id, "type", kind.equals("article") ? "news" : kind.equals("course") ? "video_single" : kind,
                 "margintop", 0.02f, "data", t, "action", action));
-        return o;
     }
 
     /** A content row as NewsTab (lists, search, recommendations). */

@@ -14,7 +14,6 @@ import com.lordemex.ui.http.api.BaseApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -128,8 +127,7 @@ public final class AppRunner {
 
     /** Lets posted work and delays of up to ms run. */
     public static void idleFor(long ms) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        looper.idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Starts the activity the given one started last, as the system would. */

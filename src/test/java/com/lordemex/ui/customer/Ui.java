@@ -50,7 +50,7 @@ public final class Ui {
     }
 
     public static View dialog() {
-        Dialog d = (Dialog) ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull(d);
         return d.getWindow().getDecorView();
     }

@@ -78,8 +78,7 @@ public class WalletTest {
     }
 
     private WalletWithdrawAct wallet() {
-        WalletWithdrawAct w = (WalletWithdrawAct) open(main, R.id.fragment_mine_delivery_item);
-        return w;
+        return (WalletWithdrawAct) open(main, R.id.fragment_mine_delivery_item);
     }
 
     private String balance() {
