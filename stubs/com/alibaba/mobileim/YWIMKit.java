@@ -1,5 +1,5 @@
 // Stand-in for the OpenIM (Alibaba mobileim) SDK's YWIMKit (not served by any registry): one user's
-// IM kit; the chat screens it opens are the stand-in's own (com.alibaba.mobileim.ui).
+// IM kit; the chat screens it opens are the stand-in's own (in com.alibaba.mobileim).
 package com.alibaba.mobileim;
 
 import android.content.Intent;

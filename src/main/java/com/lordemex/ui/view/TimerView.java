@@ -14,7 +14,7 @@ import java.util.Locale;
 
 /**
  * 倒计时控件，显示 时:分:秒。startTiming(秒) 开始，每秒回调 timeFrame(剩余秒数)，
- * 到 0 回调 timeOver；shopTiming 停止。
+ * 到 0 回调 timeOver；stopTiming 停止。
  * The count runs against elapsedRealtime, so a late tick does not make the countdown drift.
  */
 public class TimerView extends LinearLayout {
@@ -114,7 +114,7 @@ public class TimerView extends LinearLayout {
     /**
      * 停止倒计时，显示停在当前值
      */
-    public void shopTiming() {
+    public void stopTiming() {
         handler.removeCallbacks(tick);
         isStart = false;
     }
@@ -122,8 +122,8 @@ public class TimerView extends LinearLayout {
     /**
      * 停止倒计时并显示 00:00:00
      */
-    public void shopTimingViews() {
-        shopTiming();
+    public void stopTimingViews() {
+        stopTiming();
         showTime(0);
     }
 

@@ -35,7 +35,7 @@ public class CustomerAdapter extends BaseAdapter {
     /**
      * This returns the live backing list, so changes to it affect the adapter directly.
      */
-    public List<Customer> getFriends() {
+    public List<Customer> getCustomers() {
         return customers;
     }
 
@@ -73,9 +73,9 @@ public class CustomerAdapter extends BaseAdapter {
      * A null list is ignored and the current one kept. The list is held by reference, not copied,
      * and nothing here refreshes the view.
      */
-    public void setFriends(List<Customer> friends) {
-        if (friends != null) {
-            customers = friends;
+    public void setCustomers(List<Customer> customers) {
+        if (customers != null) {
+            this.customers = customers;
         }
     }
 

@@ -226,12 +226,12 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
         if (adapter == null) {
             adapter = new CustomerAdapter(this);
             adapter.setPhoneCallback(phoneCallback);
-            adapter.setFriends(customers);
+            adapter.setCustomers(customers);
             adapter.setShowAll(true);
             listView.setAdapter(adapter);
         } else {
             adapter.setPhoneCallback(phoneCallback);
-            adapter.setFriends(customers);
+            adapter.setCustomers(customers);
             adapter.notifyDataSetChanged();
         }
         // The "no results" text is shown only in search mode (isLike) with an empty result. The
@@ -367,7 +367,7 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
                 leftIm.setVisibility(View.VISIBLE);
                 // Cancel clears every isCb flag and the selection list together, so the count text
                 // returns to 0.
-                for (Customer customer : adapter.getFriends()) {
+                for (Customer customer : adapter.getCustomers()) {
                     customer.isCb = false;
                 }
                 hideEdit();
@@ -442,13 +442,13 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
     private void initChoseBtn() {
         // The label and handler are chosen by comparing the selection count with the full adapter
         // list. Each handler calls this method again so the button flips after use.
-        if (customerChose.size() == adapter.getFriends().size()) {
+        if (customerChose.size() == adapter.getCustomers().size()) {
             choseBtn.setText("取消全选");
             choseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (adapter.getFriends() != null) {
-                        for (Customer customer : adapter.getFriends()) {
+                    if (adapter.getCustomers() != null) {
+                        for (Customer customer : adapter.getCustomers()) {
                             customer.isCb = false;
                         }
                         customerChose.clear();
@@ -463,12 +463,12 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
             choseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (adapter.getFriends() != null) {
-                        for (Customer customer : adapter.getFriends()) {
+                    if (adapter.getCustomers() != null) {
+                        for (Customer customer : adapter.getCustomers()) {
                             customer.isCb = true;
                         }
                         customerChose.clear();
-                        customerChose.addAll(adapter.getFriends());
+                        customerChose.addAll(adapter.getCustomers());
                         choseText.setText(Html.fromHtml("已选择了<font color='#4083F5'>" + customerChose.size() + "</font>个客户"));
                         adapter.notifyDataSetChanged();
                         initChoseBtn();
@@ -514,24 +514,24 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
         // The ListView position includes header views, so the header count is subtracted to index
         // the adapter list.
         int index = i - listView.getRefreshableView().getHeaderViewsCount();
-        if (index >= 0 && adapter.getFriends() != null && adapter.getFriends().size() > index) {
+        if (index >= 0 && adapter.getCustomers() != null && adapter.getCustomers().size() > index) {
             // A visible bottom bar means edit mode. A tap toggles the row's isCb flag, and
             // customerChose is kept in step with those flags.
             if (bottomLayout.isShown()) {
-                adapter.getFriends().get(index).isCb = !adapter.getFriends().get(index).isCb;
+                adapter.getCustomers().get(index).isCb = !adapter.getCustomers().get(index).isCb;
                 adapter.notifyDataSetChanged();
-                if(adapter.getFriends().get(index).isCb) {
-                    customerChose.add(adapter.getFriends().get(index));
+                if(adapter.getCustomers().get(index).isCb) {
+                    customerChose.add(adapter.getCustomers().get(index));
                 }else{
-                    customerChose.remove(adapter.getFriends().get(index));
+                    customerChose.remove(adapter.getCustomers().get(index));
                 }
                 choseText.setText(Html.fromHtml("已选择了<font color='#4083F5'>" + customerChose.size() + "</font>个客户"));
                 initChoseBtn();
             } else {
-                if (adapter.getFriends().get(index).getIs_policy() == 1) {
-                    startActivityForResult(new Intent(CustomerAllAct.this, CustomerDetailAct.class).putExtra("EXTRA_CUSTOMER_ID", String.valueOf(adapter.getFriends().get(index).getId())), 1);
+                if (adapter.getCustomers().get(index).getIs_policy() == 1) {
+                    startActivityForResult(new Intent(CustomerAllAct.this, CustomerDetailAct.class).putExtra("EXTRA_CUSTOMER_ID", String.valueOf(adapter.getCustomers().get(index).getId())), 1);
                 } else {
-                    startActivityForResult(new Intent(CustomerAllAct.this, CustomerDetailAct.class).putExtra("EXTRA_CUSTOMER_ID", String.valueOf(adapter.getFriends().get(index).getId())), 1);
+                    startActivityForResult(new Intent(CustomerAllAct.this, CustomerDetailAct.class).putExtra("EXTRA_CUSTOMER_ID", String.valueOf(adapter.getCustomers().get(index).getId())), 1);
                 }
             }
         }
@@ -721,7 +721,7 @@ public class CustomerAllAct extends BaseActivity implements AdapterView.OnItemCl
         if (adapter != null) {
             // isCb is stored on the Customer objects themselves, so it is reset here together with
             // the selection list.
-            for (Customer customer : adapter.getFriends())
+            for (Customer customer : adapter.getCustomers())
                 customer.isCb = false;
             customerChose.clear();
         }

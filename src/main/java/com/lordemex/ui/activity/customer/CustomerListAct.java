@@ -93,10 +93,10 @@ public class CustomerListAct extends BaseActivity implements PullToRefreshBase.O
 
 		if (adapter == null) {
 			adapter = new CustomerAdapter(this);
-			adapter.setFriends(customers);
+			adapter.setCustomers(customers);
 			listView.setAdapter(adapter);
 		} else {
-			adapter.setFriends(customers);
+			adapter.setCustomers(customers);
 			adapter.notifyDataSetChanged();
 		}
 

@@ -1523,7 +1523,7 @@ public class AutoAdapter extends BaseAdapter {
                             // deadline. Setting ntime to the start time below makes ropType return
                             // 2 on the re-render.
                             PreferencesUtil.putLong("loading", 0);
-                            timerView.shopTimingViews();
+                            timerView.stopTimingViews();
                             item.ntime = Long.valueOf(item.title);
                             notifyDataSetChanged();
                         }

@@ -220,11 +220,11 @@ public class TeamActivityListAct extends BaseActivity implements PullToRefreshBa
         if (adapter == null) {
             adapter = new TeamTotalMoneyAdapter();
             adapter.setData(this,teamList,false);
-            adapter.setShow(true);
+            adapter.setBlankMoney(true);
             listView.setAdapter(adapter);
         }else {
             adapter.setData(this, teamList, false);
-            adapter.setShow(true);
+            adapter.setBlankMoney(true);
             adapter.notifyDataSetChanged();
         }
     }

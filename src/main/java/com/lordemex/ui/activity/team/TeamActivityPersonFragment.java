@@ -122,11 +122,11 @@ public class TeamActivityPersonFragment extends BaseFragment implements PullToRe
         if (adapter == null) {
             adapter = new TeamBreedAdapter();
             adapter.setData(getActivity(), teamList, true);
-            adapter.setShow(true);
+            adapter.setBlankMoney(true);
             listView.setAdapter(adapter);
         } else {
             adapter.setData(getActivity(), teamList, true);
-            adapter.setShow(true);
+            adapter.setBlankMoney(true);
             adapter.notifyDataSetChanged();
         }
     }

@@ -133,11 +133,11 @@ public class TeamAddPersonFragment extends BaseFragment implements PullToRefresh
         if (adapter == null) {
             adapter = new TeamBreedAdapter();
             adapter.setData(getActivity(), teamList, true);
-            adapter.setShow(true);
+            adapter.setBlankMoney(true);
             listView.setAdapter(adapter);
         } else {
             adapter.setData(getActivity(), teamList, true);
-            adapter.setShow(true);
+            adapter.setBlankMoney(true);
             adapter.notifyDataSetChanged();
         }
     }

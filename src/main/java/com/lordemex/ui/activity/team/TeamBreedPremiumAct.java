@@ -204,11 +204,11 @@ public class TeamBreedPremiumAct extends BaseActivity implements PullToRefreshBa
         if (adapter == null) {
             adapter = new TeamBreedAdapter();
             adapter.setData(this, teamList, true);
-            adapter.setShow(true);
+            adapter.setBlankMoney(true);
             listView.setAdapter(adapter);
         } else {
             adapter.setData(this, teamList, true);
-            adapter.setShow(true);
+            adapter.setBlankMoney(true);
             adapter.notifyDataSetChanged();
         }
     }

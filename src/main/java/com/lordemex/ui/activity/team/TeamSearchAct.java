@@ -235,14 +235,14 @@ public class TeamSearchAct extends BaseActivity implements
             // !isAddSearch is true for activity searches.
             adapter.setData(this, teamList, !isAddSearch ? true : false);
             adapter.setSearch(search);
-            adapter.setShow(true);
+            adapter.setBlankMoney(true);
             listView.setAdapter(adapter);
         } else {
             // setData is repeated because a refresh may have replaced teamList with a new list
             // object.
             adapter.setData(this, teamList, !isAddSearch ? true : false);
             adapter.setSearch(search);
-            adapter.setShow(true);
+            adapter.setBlankMoney(true);
             adapter.notifyDataSetChanged();
         }
     }

@@ -25,7 +25,7 @@ public class WithdrawItemHolder {
         this.baseView = baseView;
     }
 
-    public ImageView getIconTv() {
+    public ImageView getIconIv() {
         if (iconTv == null) {
             iconTv = (ImageView) baseView.findViewById(R.id.view_withdraw_item_icon);
         }
@@ -46,7 +46,7 @@ public class WithdrawItemHolder {
         return subtitleTv;
     }
 
-    public ImageView getRightIconTv() {
+    public ImageView getRightIconIv() {
         if (rightIconTv == null) {
             rightIconTv = (ImageView) baseView.findViewById(R.id.view_withdraw_item_right_icon);
         }

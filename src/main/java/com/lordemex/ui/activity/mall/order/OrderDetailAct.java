@@ -738,7 +738,7 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
             if (!orderTimerView.isStart()) {
                 orderTimerView.startTiming(startTime);
             } else {
-                orderTimerView.shopTiming();
+                orderTimerView.stopTiming();
                 orderTimerView.startTiming(startTime);
             }
         } else {
@@ -753,7 +753,7 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
     private void removeTimerData() {
         timerLayout.setVisibility(View.GONE);
         if (orderTimerView != null) {
-            orderTimerView.shopTiming();
+            orderTimerView.stopTiming();
         }
     }
 
@@ -764,10 +764,10 @@ public class OrderDetailAct extends BaseActivity implements PullToRefreshBase.On
     protected void onDestroy() {
         super.onDestroy();
         if (timerView != null) {
-            timerView.shopTiming();
+            timerView.stopTiming();
         }
         if (orderTimerView != null) {
-            orderTimerView.shopTiming();
+            orderTimerView.stopTiming();
         }
     }
 

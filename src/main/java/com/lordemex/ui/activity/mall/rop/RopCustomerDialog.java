@@ -239,7 +239,7 @@ public class RopCustomerDialog extends BaseActivity {
         // Stops the countdown so timeOver cannot call setResult and finish after the dialog is
         // destroyed.
         if (timerView != null)
-            timerView.shopTiming();
+            timerView.stopTiming();
         if (builder != null) {
             builder.setLength(0);
             builder = null;

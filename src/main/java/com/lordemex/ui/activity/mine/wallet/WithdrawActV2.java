@@ -316,13 +316,13 @@ public class WithdrawActV2 extends BaseActivity {
         //初始化微信
 
         wxItemView = new WithdrawItemHolder(itemWX);
-        wxItemView.getIconTv().setImageResource(R.mipmap.ic_wecheat_withdraw);
+        wxItemView.getIconIv().setImageResource(R.mipmap.ic_wecheat_withdraw);
         wxItemView.getTitleTv().setText("提现到微信");
         wxItemView.getSubtitleTv().setText("推荐已安装微信客户端用户使用");
         // Tag roles for the rows: the right-icon tag marks selection, and the title tag holds the
         // pay type that selectItemType copies into curPayType. The WeChat row has no subtitle tag,
         // so selecting it leaves currBankCard null.
-        wxItemView.getRightIconTv().setTag(true);
+        wxItemView.getRightIconIv().setTag(true);
         wxItemView.getTitleTv().setTag(1);
         // The WeChat holder stays at index 0 of items, and card holders are appended after it.
         // showCardList relies on this and picks index 1 as the first card.
@@ -333,10 +333,10 @@ public class WithdrawActV2 extends BaseActivity {
         //初始化银行卡
 
         cardItemView = new WithdrawItemHolder(itemCard);
-        cardItemView.getIconTv().setImageResource(R.mipmap.ic_card_withdraw);
+        cardItemView.getIconIv().setImageResource(R.mipmap.ic_card_withdraw);
         cardItemView.getTitleTv().setText("提现到银行卡");
         cardItemView.getSubtitleTv().setText("推荐持有银联的银行卡客户使用");
-        cardItemView.getRightIconTv().setImageResource(R.mipmap.ic_right_arrow);
+        cardItemView.getRightIconIv().setImageResource(R.mipmap.ic_right_arrow);
         // On the card header, the view tag is a Boolean expand flag, not a holder. onClick casts
         // it to boolean.
         itemCard.setTag(false);
@@ -400,13 +400,13 @@ public class WithdrawActV2 extends BaseActivity {
                                 });
                         return;
                     }
-                    cardItemView.getRightIconTv().setImageResource(R.mipmap.ic_down_arrow);
+                    cardItemView.getRightIconIv().setImageResource(R.mipmap.ic_down_arrow);
                     showCardList();
                     itemCard.setTag(true);
                 } else {  //true,展开的状态,收起银行卡列表
                     hideCardList();
                     itemCard.setTag(false);
-                    cardItemView.getRightIconTv().setImageResource(R.mipmap.ic_right_arrow);
+                    cardItemView.getRightIconIv().setImageResource(R.mipmap.ic_right_arrow);
                 }
                 break;
             case R.id.act_withdraw_submit_btn:
@@ -570,11 +570,11 @@ public class WithdrawActV2 extends BaseActivity {
             WithdrawItemHolder itemView = new WithdrawItemHolder(view);
             ImageOptions imageOptions = new ImageOptions.Builder().setCrop(true).
                     setImageScaleType(ImageView.ScaleType.FIT_XY).build();
-            x.image().bind(itemView.getIconTv(), bankCard.bank_logo, imageOptions);
+            x.image().bind(itemView.getIconIv(), bankCard.bank_logo, imageOptions);
             itemView.getTitleTv().setText(bankCard.bank_name);
             itemView.getSubtitleTv().setText(bankCard.card_quota);
-            itemView.getRightIconTv().setImageResource(R.mipmap.ic_checkbox_n);
-            itemView.getRightIconTv().setTag(false);
+            itemView.getRightIconIv().setImageResource(R.mipmap.ic_checkbox_n);
+            itemView.getRightIconIv().setTag(false);
             // Card rows carry pay type 2 in the title tag and their BankCard in the subtitle tag.
             // selectItemType reads both.
             itemView.getTitleTv().setTag(2);
@@ -601,11 +601,11 @@ public class WithdrawActV2 extends BaseActivity {
      */
     private void selectItemType(WithdrawItemHolder cardItemView) {
         for (WithdrawItemHolder item : items) {
-            item.getRightIconTv().setImageResource(R.mipmap.ic_checkbox_n);
-            item.getRightIconTv().setTag(false);
+            item.getRightIconIv().setImageResource(R.mipmap.ic_checkbox_n);
+            item.getRightIconIv().setTag(false);
         }
-        cardItemView.getRightIconTv().setImageResource(R.mipmap.ic_checkbox_s);
-        cardItemView.getRightIconTv().setTag(true);
+        cardItemView.getRightIconIv().setImageResource(R.mipmap.ic_checkbox_s);
+        cardItemView.getRightIconIv().setTag(true);
         curPayType = (int) cardItemView.getTitleTv().getTag();
         currBankCard = (BankCard) cardItemView.getSubtitleTv().getTag();
 

@@ -45,7 +45,7 @@ public class TeamBreedAdapter extends BaseAdapter {
 		this.isShow = isShow;
 	}
 	
-	public void setShow(boolean blankMoney){
+	public void setBlankMoney(boolean blankMoney){
 		this.blankMoney = blankMoney;
 	}
 
@@ -87,7 +87,7 @@ public class TeamBreedAdapter extends BaseAdapter {
 				.setCrop(true).setLoadingDrawableId(R.mipmap.ic_default_avatars).setFailureDrawableId(R.mipmap.ic_default_avatars).
 				setImageScaleType(ImageView.ScaleType.FIT_XY).build();
 		x.image().bind(holder.avaterIv, team.img, options);
-		// isShow false hides the money view; with isShow true, setShow(true) blanks the text but
+		// isShow false hides the money view; with isShow true, setBlankMoney(true) blanks the text but
 		// keeps the view.
 		if(isShow){
 			if(blankMoney){

@@ -44,7 +44,7 @@ public class TeamTotalMoneyAdapter extends BaseAdapter {
 		this.tier = tier;
 	}
 
-	public void setShow(boolean blankMoney) {
+	public void setBlankMoney(boolean blankMoney) {
 		this.blankMoney = blankMoney;
 	}
 
@@ -109,7 +109,7 @@ public class TeamTotalMoneyAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(team.spread_money) && TextUtils.isEmpty(team.premium)) {
 				team.premium = team.spread_money;
 			}
-			// setShow(true) blanks the amount but keeps the row.
+			// setBlankMoney(true) blanks the amount but keeps the row.
 			if (blankMoney) {
 				holder.moneyTv.setText("");
 			} else {
