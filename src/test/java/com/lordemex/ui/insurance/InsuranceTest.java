@@ -294,6 +294,11 @@ public class InsuranceTest {
         refresh(toPay);
         refresh(issued);
         AppRunner.idleUntil(() -> count(toPay) == 0 && count(issued) == 2, 10000);
+
+        // rebuilt by the system (a rotation, say), each tab keeps its status
+        FragmentActivity rebuilt = Robolectric.buildActivity(MineInsuranceListAct.class, orders.getIntent()).setup().recreate().get();
+        AppRunner.idleUntil(() -> count(restoredPage(rebuilt, R.id.act_order_list_pager, 0)) == 2
+                && count(restoredPage(rebuilt, R.id.act_order_list_pager, 2)) == 2, 10000);
     }
 
     @Test
@@ -310,6 +315,11 @@ public class InsuranceTest {
         assertTrue(AppRunner.texts(row(claimed, 0)).containsAll(Arrays.asList("安心综合意外险", "已领取", "赵六")));
         click(claimed, 0);
         assertEquals(first.optString("url"), shadowOf(gifts).getNextStartedActivity().getStringExtra("url"));
+
+        // rebuilt by the system (a rotation, say), each tab keeps its status
+        FragmentActivity rebuilt = Robolectric.buildActivity(InsuranceGiftListAct.class, gifts.getIntent()).setup().recreate().get();
+        AppRunner.idleUntil(() -> count(restoredPage(rebuilt, R.id.act_insurance_list_pager, 0)) == 2
+                && count(restoredPage(rebuilt, R.id.act_insurance_list_pager, 1)) == 1, 10000);
     }
 
     @Test
@@ -334,6 +344,11 @@ public class InsuranceTest {
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(4, backend.table("car_order").get(quoted.optString("order_id")).optInt("car_status"));
         assertTrue(AppRunner.texts(row(paying, 0)).contains("申请付款"));
+
+        // rebuilt by the system, each tab keeps its status
+        FragmentActivity rebuilt = Robolectric.buildActivity(CarOrderListAct.class, cars.getIntent()).setup().recreate().get();
+        AppRunner.idleUntil(() -> count(restoredPage(rebuilt, R.id.act_order_list_pager, 1)) == 1
+                && count(restoredPage(rebuilt, R.id.act_order_list_pager, 2)) == 1, 10000);
     }
 
     // ---- helpers
@@ -397,6 +412,13 @@ public class InsuranceTest {
     /** The list of a pager's page (the fragments are made up front, the offscreen limit covers them all). */
     private static ListView page(ViewPager pager, int i) {
         View v = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+        View ptr = v.findViewById(R.id.fragment_order_list_view);
+        return list(ptr != null ? ptr : v.findViewById(R.id.fragment_insurance_gift_list_view));
+    }
+
+    /** The list of a pager's page as the system restored it with its screen (not made anew by the adapter). */
+    private static ListView restoredPage(FragmentActivity a, int pager, int i) {
+        View v = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + i).getView();
         View ptr = v.findViewById(R.id.fragment_order_list_view);
         return list(ptr != null ? ptr : v.findViewById(R.id.fragment_insurance_gift_list_view));
     }

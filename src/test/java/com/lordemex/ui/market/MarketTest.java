@@ -472,6 +472,9 @@ public class MarketTest {
         AppRunner.loggedIn(BUYER, PWD);
         OrderListAct buys = openOrders(2);
         AppRunner.idleUntil(() -> shows(buys, "J25理财客户") && shows(buys, "确认并付款"), 10000);
+        // rebuilt by the system (a rotation, say), the tabs come back with their lists
+        OrderListAct rebuilt = Robolectric.buildActivity(OrderListAct.class, buys.getIntent()).setup().recreate().get();
+        AppRunner.idleUntil(() -> shows(rebuilt, "J25理财客户") && shows(rebuilt, "确认并付款"), 10000);
         tap(rowOf(buys, "J25理财客户"), "确认并付款");
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认并付款");
         AppRunner.idleUntil(() -> "确认成功".equals(ShadowToast.getTextOfLatestToast()), 10000);

@@ -243,6 +243,16 @@ public class TeamTest {
         ListView l = ((PullToRefreshListView) directTab.getView().findViewById(R.id.act_preson_total_premium_list)).getRefreshableView();
         int n = direct;
         AppRunner.idleUntil(() -> count(l) == n, 10000);
+        // rebuilt by the system (a rotation, say), the second tab still lists the indirect members
+        FragmentActivity rebuilt = Robolectric.buildActivity(TeamAddPersonAct.class, added.getIntent()).setup().recreate().get();
+        ListView indirectList = ((PullToRefreshListView) rebuilt.getSupportFragmentManager().getFragments().get(1).getView()
+                .findViewById(R.id.act_preson_total_premium_list)).getRefreshableView();
+        List<String> indirectNames = new ArrayList<>();
+        for (JSONObject m : b.table("team_member").values())
+            if (in(m.optLong("join_at"), ym) && !m.optString("inviter").isEmpty()) indirectNames.add(m.optString("name"));
+        int k = indirect;
+        AppRunner.idleUntil(() -> count(indirectList) == k, 10000);
+        assertTrue(AppRunner.texts(row(indirectList, 0)).stream().anyMatch(indirectNames::contains));
         click(l, 0);
         Activity orders = AppRunner.next(added);
         assertTrue(orders instanceof TeamActivityListAct);

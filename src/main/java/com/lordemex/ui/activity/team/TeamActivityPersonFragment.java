@@ -45,7 +45,8 @@ public class TeamActivityPersonFragment extends BaseFragment implements PullToRe
     }
 
     /**
-     * type is kept only in this field and selects which list requestTotamMoney asks for.
+     * type is kept in this field and in the saved state, and selects which list requestTotamMoney
+     * asks for.
      */
     @SuppressLint({"NewApi", "ValidFragment"})
     public TeamActivityPersonFragment(String type) {
@@ -54,9 +55,17 @@ public class TeamActivityPersonFragment extends BaseFragment implements PullToRe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            type = savedInstanceState.getString("type");
         baseView = inflater.inflate(R.layout.fragment_team_recommend_money, null);
         initView();
         return baseView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", type);
     }
 
     private void initView() {
@@ -112,6 +121,7 @@ public class TeamActivityPersonFragment extends BaseFragment implements PullToRe
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
+                listView.onRefreshComplete();
             }
         });
     }

@@ -63,9 +63,17 @@ public class TeamAddPersonFragment extends BaseFragment implements PullToRefresh
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (type == null && savedInstanceState != null)
+            type = savedInstanceState.getString("type");
         baseView = inflater.inflate(R.layout.fragment_team_recommend_money, null);
         initView();
         return baseView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", type);
     }
 
 

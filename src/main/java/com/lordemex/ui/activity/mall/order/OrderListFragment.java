@@ -39,6 +39,9 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
     private DefaultView defaultTv;
     private boolean isRefresh;
 
+    public OrderListFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public OrderListFragment(int orderStatue) {
         this.orderStatue = orderStatue;
@@ -47,9 +50,17 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            orderStatue = savedInstanceState.getInt("orderStatue");
         baseView = inflater.inflate(R.layout.fragment_order_list, null);
         initView();
         return baseView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("orderStatue", orderStatue);
     }
 
     @Override

@@ -50,20 +50,31 @@ public class CarOrderListFragment extends BaseFragment implements AdapterView.On
      */
     private int orderStatue;
 
+    public CarOrderListFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public CarOrderListFragment(int status) {
-        // The status is kept only in this field, not in the fragment's arguments bundle.
+        // The status is kept in this field and in the saved state, not in the arguments bundle.
         this.orderStatue = status;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            orderStatue = savedInstanceState.getInt("orderStatue");
         baseView = inflater.inflate(R.layout.fragment_order_list, null);
         initView();
         registerReceivers();
 
         return baseView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("orderStatue", orderStatue);
     }
 
     @Override

@@ -45,6 +45,9 @@ public class InsuranceFragment extends BaseFragment implements PullToRefreshBase
      */
     private int orderStatue;
 
+    public InsuranceFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public InsuranceFragment(int orderStatue){
         this.orderStatue = orderStatue;
@@ -54,9 +57,17 @@ public class InsuranceFragment extends BaseFragment implements PullToRefreshBase
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            orderStatue = savedInstanceState.getInt("orderStatue");
         baseView = inflater.inflate(R.layout.fragment_order_list, null);
         initView();
         return baseView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("orderStatue", orderStatue);
     }
 
     private void initView(){

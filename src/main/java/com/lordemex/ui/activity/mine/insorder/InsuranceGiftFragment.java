@@ -54,8 +54,8 @@ public class InsuranceGiftFragment extends BaseFragment implements PullToRefresh
 	}
 	
 	/**
-	 * insurStatus lives only in a field, so an instance built through the no-arg constructor
-	 * requests status 0.
+	 * insurStatus lives in a field and in the saved state; an instance built through the no-arg
+	 * constructor, and not restored by the system, requests status 0.
 	 */
 	@SuppressLint("ValidFragment")
 	public InsuranceGiftFragment(int insurStatus){
@@ -64,9 +64,17 @@ public class InsuranceGiftFragment extends BaseFragment implements PullToRefresh
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null)
+			insurStatus = savedInstanceState.getInt("insurStatus");
 		baseView  = inflater.inflate(R.layout.fragment_insurance_gift_list,null);
 		initView();
 		return baseView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("insurStatus", insurStatus);
 	}
 
 	private void initView() {

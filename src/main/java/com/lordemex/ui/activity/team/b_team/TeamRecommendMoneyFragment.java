@@ -50,8 +50,8 @@ public class TeamRecommendMoneyFragment extends BaseFragment implements PullToRe
     }
 
     /**
-     * po and isPerson are stored only in fields. A fragment recreated through the no-arg
-     * constructor therefore has po 0 and isPerson false.
+     * po and isPerson are kept in fields and in the saved state, so a fragment the system
+     * recreates through the no-arg constructor gets them back.
      */
     @SuppressLint({"NewApi", "ValidFragment"})
     public TeamRecommendMoneyFragment(int po, boolean isPerson) {
@@ -61,9 +61,20 @@ public class TeamRecommendMoneyFragment extends BaseFragment implements PullToRe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            po = savedInstanceState.getInt("po");
+            isPerson = savedInstanceState.getBoolean("isPerson");
+        }
         baseView = inflater.inflate(R.layout.fragment_team_recommend_money, null);
         initView();
         return baseView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("po", po);
+        outState.putBoolean("isPerson", isPerson);
     }
 
     private void initView() {
