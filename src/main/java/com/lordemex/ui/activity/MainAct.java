@@ -11,6 +11,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -179,7 +180,7 @@ public class MainAct extends BaseFragmentActivity implements View.OnClickListene
                 break;
             case R.id.tab_ll_04:
                 showFragment(PAGE_MAIN_04);
-                AppMobclickAgent.onEvent(this, "tabClient");
+                AppMobclickAgent.onEvent(this, "tabMine");
                 break;
 
             default:
@@ -375,6 +376,7 @@ public class MainAct extends BaseFragmentActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (receiver != null) unregisterReceiver(receiver);
     }
 
     /**
@@ -397,6 +399,9 @@ public class MainAct extends BaseFragmentActivity implements View.OnClickListene
     }
 
     private void registerReceiver() {
+        // Registered on the first resume and kept until onDestroy, so broadcasts still arrive while
+        // another screen, such as login, is in front.
+        if (receiver != null) return;
         if (receiver == null) {
             receiver = new BroadcastReceiver() {
                 @Override
@@ -539,7 +544,11 @@ public class MainAct extends BaseFragmentActivity implements View.OnClickListene
         filter.addAction("com.lordemex.ui.main_tab_01");//显示tab1
         filter.addAction("com.lordemex.ui.re_mall");//请求首页
         filter.addAction("debugtool.environment.on");
-        registerReceiver(receiver, filter);
+        // Not exported, so only the app's own broadcasts reach it (honoured from Android 13).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 
     private void requestUserInfo(String userId, final String action) {

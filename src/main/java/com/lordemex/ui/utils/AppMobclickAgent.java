@@ -33,11 +33,7 @@ public class AppMobclickAgent {
 //        tab切换
         public static final String tabHome = "tabHome";
         public static final String tabClient = "tabClient";
-        /**
-         * Alias: events sent with tabMine are reported under the same "tabClient" id, so the two
-         * tabs cannot be told apart.
-         */
-        public static final String tabMine = tabClient;
+        public static final String tabMine = "tabMine";
         public static final String tabNews = "tabNews";
 //      首页
         public static final String homeBanner = "homeBanner";

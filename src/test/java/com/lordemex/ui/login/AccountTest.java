@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.http.cookie.DbCookieStore;
@@ -207,6 +208,14 @@ public class AccountTest {
         assertFalse(App.getsInstance().isLogin());
         assertTrue(DbCookieStore.INSTANCE.getCookies().isEmpty());
         assertEquals("请登录", text(main, R.id.fragment_mine_nickname_tv));
+
+        // a main screen listens once however often it comes back, and stops when it is destroyed
+        Intent logout = new Intent("com.lordemex.ui.user_logout_action");
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(logout).size();
+        ActivityController<MainAct> another = Robolectric.buildActivity(MainAct.class).setup().pause().resume();
+        assertEquals(before + 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(logout).size());
+        another.pause().stop().destroy();
+        assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(logout).size());
     }
 
     @Test

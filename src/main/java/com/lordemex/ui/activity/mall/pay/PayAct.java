@@ -3,6 +3,7 @@ package com.lordemex.ui.activity.mall.pay;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -587,7 +588,11 @@ public class PayAct extends BaseActivity implements IPaymentInterface {
         intentFilter.addAction("com.lordemex.ui.wxapi.cancle.action");
         if (br == null)
             br = new WXPayBroadcastReceiver(this);
-        registerReceiver(br, intentFilter);
+        // Not exported, so only the app's own broadcasts reach it (honoured from Android 13).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(br, intentFilter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(br, intentFilter);
     }
 
     /**
