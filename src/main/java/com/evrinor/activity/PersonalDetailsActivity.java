@@ -121,7 +121,8 @@ public class PersonalDetailsActivity extends BaseFragmentActivity implements Vie
 
 		@Override
 		public void onResponseSuccess(MemberDetails result) {
-			// The lists are refilled before the code check; only code 1 updates the views.
+			// The lists are refilled, and their adapters told, before the code check; only code 1
+			// updates the other views.
 			int code = result.result_code;
 			dataList.add(result.result_data);
 			
@@ -133,12 +134,12 @@ public class PersonalDetailsActivity extends BaseFragmentActivity implements Vie
 			if(result.result_data.onBuyData != null){
 				goodsBuyList.addAll(result.result_data.onBuyData);
 			}
+			sellAdapter.notifyDataSetChanged();
+			buyAdapter.notifyDataSetChanged();
 			
 			member_nickname = dataList.get(0).member_nickname;
 			
 			if(("1").equals(""+code)){
-				// The list contents change here, but the adapters are notified only inside this
-				// runnable on the UI thread.
 				runOnUiThread(new Runnable() {
 					
 					@Override

@@ -292,10 +292,10 @@ public class WithDrawActivity extends BaseFragmentActivity implements ResponseCa
                 if (edittext_money.getText().toString().trim().equals("")) {
                     ToastHelper.showToast(context, "请输入转出金额");
                 } else {
-                    // mMoney is set only when getMoney succeeds, so the balance must have loaded
-                    // before this check runs.
+                    // mMoney is set only when getMoney succeeds; until the balance has loaded it
+                    // counts as 0, so any amount is refused as too large.
                     Double withdrawAmount = Double.parseDouble(edittext_money.getText().toString().trim());
-                    Double balance = Double.parseDouble(mMoney);
+                    Double balance = mMoney == null ? 0 : Double.parseDouble(mMoney);
                     // Checks run in order: balance, then non-positive, then the minimum. With a
                     // balance of 15, an entry of 18 passes the balance check and gets the 20 yuan
                     // minimum message. With a balance of 50, an entry of 20 opens the password

@@ -83,15 +83,15 @@ public class AccountManager {
     }
 
     /**
-     * Storing and setting the account happen inside the loop. They run once per listener and not
-     * at all when no listener is registered. The token request is sent in every case.
+     * The account is stored and set once, whether or not a listener is registered; then each
+     * listener is told. The token request is sent in every case.
      */
     public void handleLoginResult(Account ac) {
         int i = 0;
+        storeUserInfo(ac);
+        this.setCurrentAccount(ac);
         while (i < listeners.size()) {
-            storeUserInfo(ac);
             listener = listeners.get(i);
-            this.setCurrentAccount(ac);
             listener.onLoginSuccess(getCurrentAccount());
             i++;
         }
@@ -99,15 +99,15 @@ public class AccountManager {
     }
 
     /**
-     * Every listener receives a null account, because the current account is set to null just
-     * before each call. With no listeners registered, nothing is reset.
+     * The stored member data is reset and the current account set to null once, whether or not a
+     * listener is registered, so every listener receives a null account.
      */
     public void handleLogoutResult() {
         int i = 0;
+        resetUserInfo();
+        this.setCurrentAccount(null);
         while (i < listeners.size()) {
             listener = listeners.get(i);
-            resetUserInfo();
-            this.setCurrentAccount(null);
             listener.onLogout(getCurrentAccount());
             i++;
         }

@@ -127,9 +127,9 @@ public class DialogBuilder {
 
     /**添加选项一组*/
     public DialogBuilder addOptionArray(int group, String optionArray[]) {
-        // Repeating the current group keeps the existing list unchanged. Since optionGroup starts
-        // at 0, a first call with group 0 adds nothing.
-        if(optionGroup != group) {
+        // Repeating the current group keeps the existing list unchanged. An empty list is always
+        // filled, so a first call with group 0 (optionGroup's starting value) adds its options too.
+        if(optionGroup != group || optionItemList.isEmpty()) {
             optionGroup = group;
             // Replaces any items added earlier, including those from addOption and addOptionList.
             if(optionItemList.size() > 0)

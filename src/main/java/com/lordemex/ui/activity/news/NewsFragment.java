@@ -81,8 +81,9 @@ public class NewsFragment extends BaseFragment {
             @Override
             public void onSuccess(Object obj) {
                 titles = (List<NewsTab>) obj;
-                // On a null result no adapter is set, and the pager and tab strip stay empty.
-                if (titles != null) {
+                // On a null result no adapter is set, and the pager and tab strip stay empty. A reply
+                // that lands after the fragment has left its activity is dropped.
+                if (titles != null && isAdded()) {
                     initTab();
                 }
             }

@@ -73,6 +73,7 @@ public class ImageFragment extends BaseFragment {
 		if("video".equals(type)){
 			videoView=new WVideoView(getActivity());
 			videoView.setLayoutParams(layoutParams);
+			videoView.setVideoPath(imgPath);
 			layout.addView(videoView);
 		}else {
 			imgView = new ImageView(getActivity());

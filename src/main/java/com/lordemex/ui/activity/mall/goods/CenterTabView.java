@@ -78,8 +78,8 @@ public class CenterTabView extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * Later calls with the same Activity return the same dialog; a different Activity gets a new
-     * dialog bound to it.
+     * Later calls with the same Activity return the same dialog until it is closed; a different
+     * Activity gets a new dialog bound to it.
      */
     public synchronized static CenterTabView getInstance(Activity activity) {
         if (instance == null || instance.activity != activity) {
@@ -367,7 +367,11 @@ public class CenterTabView extends Dialog implements View.OnClickListener{
     @Override
     public void dismiss() {
         if (closeImg.isShown()) closeAnimation();
-        else super.dismiss();
+        else {
+            super.dismiss();
+            // A closed dialog is let go, so the static field keeps no activity alive.
+            instance = null;
+        }
     }
 
     @Override
