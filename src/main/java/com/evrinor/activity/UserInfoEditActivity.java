@@ -152,7 +152,9 @@ public class UserInfoEditActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						finish();
+						// The checked option's label is saved; the page closes when the server answers.
+						value_update = ((RadioButton) findViewById(checkedId)).getText().toString();
+						sendUserInfoRequest();
 					}
 				});
 	}

@@ -158,7 +158,7 @@ public class WithDrawActivity extends BaseFragmentActivity implements ResponseCa
             public void onResponseSuccess(BasicResult result) {
                 cancelLoadingDialog();
                 // "1" opens the result screen and "-6" offers re-entry or a password reset. Any
-                // other code ends with the loading dialog gone and the popup closed.
+                // other code shows the server's message, with the popup closed.
                 if ("1".equals(result.result_code)) {
                     if (popupWindow.isShowing()) {
                         popupWindow.dismiss();
@@ -191,6 +191,8 @@ public class WithDrawActivity extends BaseFragmentActivity implements ResponseCa
                                     MySecurityManager.FORGET_PAY_PWD_REQUEST_CODE);
                         }
                     }).show();
+                } else {
+                    ToastHelper.showToast(context, result.result_message);
                 }
             }
 

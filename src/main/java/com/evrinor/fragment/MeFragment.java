@@ -127,6 +127,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,IAc
 	private void initView(){
 		textview_name=(TextView) view.findViewById(R.id.textview_name);
 		img_user=(ImageView) view.findViewById(R.id.img_user);
+		layout_user=(RelativeLayout) view.findViewById(R.id.layout_user);
+		layout_login_tips=(LinearLayout) view.findViewById(R.id.layout_login_tips);
 		
 		img_user.setOnClickListener(this);
 		

@@ -25,6 +25,7 @@ import com.evrinor.activity.RechargeActivity;
 import com.evrinor.activity.RechargeAndWithdrawResultActivity;
 import com.evrinor.activity.WalletActivity;
 import com.evrinor.activity.WithDrawActivity;
+import com.evrinor.util.MD5;
 import com.evrinor.util.SharedPreferencesManager;
 import com.lordemex.ui.R;
 
@@ -128,6 +129,19 @@ public class OldWalletTest {
         click(f, R.id.textview_right);
         OldRunner.settle();
         assertEquals(Arrays.asList("提现到中国建设银行 尾号5566"), OldRunner.rows((ListView) f.findViewById(R.id.listview), R.id.textview_title));
+
+        // the balance drops elsewhere after the page has loaded it: the server's refusal is shown
+        click(w, R.id.btn_withdraw);
+        WithDrawActivity again = open(WithDrawActivity.class);
+        OldRunner.post("user/withdraw", "access_token=" + SharedPreferencesManager.getInstance().getString("access_token")
+                + "&money=60&pay_password=" + MD5.toMD5("654321"));
+        type(again, R.id.edittext_money, "30");
+        click(again, R.id.btn_submit);
+        pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) pay.getContentView().findViewById(R.id.edittext_password)).setText("654321");
+        pay.getContentView().findViewById(R.id.button_payment).performClick();
+        until(() -> "余额不足".equals(toast()));
+        assertEquals("10.00", old.balance("13700002000"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.lordemex.ui.activity.login.LoginAct;
 import com.lordemex.ui.activity.mall.insurance.BabyInsuranceListAct;
 import com.lordemex.ui.activity.mall.insurance.GiveInsuranceListAct;
 import com.lordemex.ui.activity.mine.carorder.CarOrderListAct;
+import com.lordemex.ui.activity.mine.carorder.CarOrderListFragment;
 import com.lordemex.ui.activity.mine.insorder.InsuranceGiftListAct;
 import com.lordemex.ui.activity.mine.insorder.MineInsuranceListAct;
 import com.lordemex.ui.activity.money.InsCarAct;
@@ -327,11 +328,15 @@ public class InsuranceTest {
         JSONObject quoted = OrderRoutes.addCarOrder(backend, user, "沪A12345", "张三", "张三");
         OrderRoutes.addCarOrder(backend, user, "沪B00001", "张三", "李四");
         OrderRoutes.setCarStatus(backend, quoted.optString("order_id"), 2);
+        for (int i = 0; i < 19; i++) // newer issued orders, so the oldest falls on the second page of 全部
+            OrderRoutes.setCarStatus(backend, OrderRoutes.addCarOrder(backend, user, "沪C0000" + i, "张三", "张三").optString("order_id"), 10);
         Activity cars = fromMine(R.id.fragment_mine_car_order_item);
         assertTrue(cars instanceof CarOrderListAct);
         ViewPager pager = (ViewPager) cars.findViewById(R.id.act_order_list_pager);
         ListView all = page(pager, 0), quoting = page(pager, 1), paying = page(pager, 2);
-        AppRunner.idleUntil(() -> count(all) == 2 && count(quoting) == 2 && count(paying) == 0, 10000);
+        AppRunner.idleUntil(() -> count(all) == 20 && count(quoting) == 2 && count(paying) == 0, 10000);
+        ((CarOrderListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).onPullUpToRefresh(null);
+        AppRunner.idleUntil(() -> count(all) == 21, 10000);
         View row = row(quoting, indexOf(quoting, "沪A12345"));
         assertTrue(AppRunner.texts(row).containsAll(Arrays.asList("已报价", "2850.00", "申请付款")));
 
@@ -340,7 +345,7 @@ public class InsuranceTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(AppRunner.texts(ask.getWindow().getDecorView()).contains("确认按此报价申请付款？"));
         clickText(ask.getWindow().getDecorView(), "确定");
-        AppRunner.idleUntil(() -> count(paying) == 1 && count(quoting) == 1, 10000);
+        AppRunner.idleUntil(() -> count(paying) == 1 && count(quoting) == 1 && count(all) == 20, 10000);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(4, backend.table("car_order").get(quoted.optString("order_id")).optInt("car_status"));
         assertTrue(AppRunner.texts(row(paying, 0)).contains("申请付款"));

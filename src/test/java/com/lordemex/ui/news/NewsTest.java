@@ -158,6 +158,12 @@ public class NewsTest {
         video.findViewById(R.id.fragment_new_introduce_collect).performClick();
         AppRunner.idleUntil(() -> b.table("collect").values().stream().anyMatch(f -> f.optString("uid").equals(me.optString("mid"))
                 && f.optString("channel").equals("课程") && f.optString("aid").equals("1")), 10000);
+
+        // rebuilt by the system (a rotation, say), both pages keep the course
+        FragmentActivity rebuilt = Robolectric.buildActivity(NewsVideoAct.class, video.getIntent()).setup().recreate().get();
+        ListView restored = list(fragment(rebuilt, R.id.act_video_list_pager, 1).getView(), R.id.fragment_news_list_view);
+        TextView title = fragment(rebuilt, R.id.act_video_list_pager, 0).getView().findViewById(R.id.act_video_title_tv);
+        AppRunner.idleUntil(() -> count(restored) == 2 && title.getText().toString().equals("电话邀约的黄金三分钟"), 10000);
     }
 
     // ---- J47 ----

@@ -38,6 +38,7 @@ import com.lordemex.ui.activity.team.TeamTotalPremiumAct;
 import com.lordemex.ui.activity.team.TeamTotalPremiumDetailAct;
 import com.lordemex.ui.activity.team.TeamTotalPremiumListAct;
 import com.lordemex.ui.activity.team.b_team.PersonageTotalIncomeAct;
+import com.lordemex.ui.activity.team.TeamBSearchAct;
 import com.lordemex.ui.activity.team.b_team.TeamRecommendPersonAct;
 import com.lordemex.ui.html.H5Act;
 
@@ -357,6 +358,12 @@ public class TeamTest {
         TextView number = rec.findViewById(R.id.act_team_recommend_money_tv);
         AppRunner.idleUntil(() -> number.getText().length() > 0, 10000);
         assertEquals(String.valueOf(direct.size()), number.getText().toString());
+
+        // 推荐现金 opens on its monthly tab, and a search there looks in the monthly list
+        main.findViewById(R.id.fragment_team_home_b_jj_total_layout).performClick();
+        Activity money = AppRunner.next(main);
+        money.findViewById(R.id.title).findViewById(R.id.base_title_right_layout).performClick();
+        assertEquals("v6/team/month-spread-profit", shadowOf(money).getNextStartedActivity().getStringExtra(TeamBSearchAct.SEARCH_URL));
     }
 
     // ---- J55 ----

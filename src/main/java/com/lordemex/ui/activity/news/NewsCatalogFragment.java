@@ -58,6 +58,8 @@ public class NewsCatalogFragment extends BaseFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null)
+			course = (NewsCourse) savedInstanceState.getSerializable("course");
 		baseView = inflater.inflate(R.layout.fragment_new_introduce, null);
 		listView = (PullToRefreshListView)baseView.findViewById(R.id.fragment_news_list_view);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -65,6 +67,12 @@ public class NewsCatalogFragment extends BaseFragment
 		listView.setOnItemClickListener(this);
 		initView();
 		return baseView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("course", course);
 	}
 
 

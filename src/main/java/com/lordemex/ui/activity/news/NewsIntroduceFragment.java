@@ -56,7 +56,8 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
     private boolean isRefresh;
     private  BroadcastReceiver receiver;
     private boolean noData=false;
-    // Leaves course and comentNum null. initView then does nothing, and the id stays empty.
+    // The system rebuilds the fragment through this one: course and id come back from the saved
+    // state, and comentNum stays null.
     public NewsIntroduceFragment(){}
     private SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
     @SuppressLint("NewApi")
@@ -81,6 +82,10 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            course = (NewsCourse) savedInstanceState.getSerializable("course");
+            id = savedInstanceState.getString("id");
+        }
         baseView=inflater.inflate(R.layout.fragment_new_introduce,null);
         listView= (PullToRefreshListView) baseView.findViewById(R.id.fragment_news_list_view);
         // BOTH enables pull-down refresh and pull-up paging.
@@ -111,8 +116,8 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
         videoTv01 = (TextView) view.findViewById(R.id.fragment_new_introduce_video_tv01);
         videoTv02 = (TextView) view.findViewById(R.id.fragment_new_introduce_video_tv02);
         commentTv= (TextView) view.findViewById(R.id.fragment_new_introduce_video_comment_tv);
-        // The header fill is deferred 300 ms after inflation. It reads course, which only the
-        // two-argument constructor sets.
+        // The header fill is deferred 300 ms after inflation. It reads course, which the
+        // two-argument constructor or the saved state sets.
         titleTv.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -121,6 +126,13 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
         },300);
         registerReceivers();
         return baseView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("course", course);
+        outState.putString("id", id);
     }
     private void initView(){
         if(course!=null){
@@ -435,8 +447,8 @@ public class NewsIntroduceFragment extends BaseFragment implements PullToRefresh
                             requestCommentList();
                             break;
                         case  "count_num":
-                            // Requires course to be set; the no-argument constructor leaves it
-                            // null.
+                            // Requires course to be set by the two-argument constructor or the
+                            // saved state.
                             addCount(course.id);
                             break;
                     }

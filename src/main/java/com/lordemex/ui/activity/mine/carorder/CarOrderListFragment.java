@@ -160,8 +160,12 @@ public class CarOrderListFragment extends BaseFragment implements AdapterView.On
             @Override
             public void onFail(int ret, String msg) {
                 super.onFail(ret, msg);
-                // On failure only the indicator closes; the list and page stay as they were.
+                // On failure the indicator closes and a pull-up's page increment is undone; the list
+                // stays as it was.
                 orderListView.onRefreshComplete();
+                if (!isRefresh && currPage > 1) {
+                    currPage--;
+                }
             }
         });
     }
@@ -206,7 +210,8 @@ public class CarOrderListFragment extends BaseFragment implements AdapterView.On
                 public void onReceive(Context context, Intent intent) {
                     switch (intent.getAction()) {
                         case "com.lordemex.ui.order_status":
-                            // Reloads currPage and replaces the list with the result.
+                            // Reloads the first page and replaces the list with the result.
+                            currPage = 1;
                             isRefresh = true;
                             requestOrderList();
                             break;

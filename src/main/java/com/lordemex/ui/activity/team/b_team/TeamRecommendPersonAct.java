@@ -172,7 +172,7 @@ public class TeamRecommendPersonAct extends BaseFragmentActivity{
 				if (isPerson) {
 					url = "v6/team/spread-number";
 				} else {
-					url = "v6/team/spread-profit";
+					url = "v6/team/month-spread-profit";
 				}
 				recommenTitleTv.setTextColor(Color.parseColor("#ffffff"));
 				recommenTv.setTextColor(Color.parseColor("#ffffff"));
@@ -182,7 +182,7 @@ public class TeamRecommendPersonAct extends BaseFragmentActivity{
 				if (isPerson) {
 					url = "v6/team/month-spread-number";
 				} else {
-					url = "v6/team/month-spread-profit";
+					url = "v6/team/spread-profit";
 				}
 				recommenTitleTv.setTextColor(Color.parseColor("#B6C6FF"));
 				recommenTv.setTextColor(Color.parseColor("#B6C6FF"));
