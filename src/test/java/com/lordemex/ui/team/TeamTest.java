@@ -32,13 +32,13 @@ import com.lordemex.ui.activity.mine.auth.AuthAct;
 import com.lordemex.ui.activity.team.TeamActivityListAct;
 import com.lordemex.ui.activity.team.TeamAddPersonAct;
 import com.lordemex.ui.activity.team.TeamApplyStatusAct;
+import com.lordemex.ui.activity.team.TeamBSearchAct;
 import com.lordemex.ui.activity.team.TeamHomeFragment;
 import com.lordemex.ui.activity.team.TeamSearchAct;
 import com.lordemex.ui.activity.team.TeamTotalPremiumAct;
 import com.lordemex.ui.activity.team.TeamTotalPremiumDetailAct;
 import com.lordemex.ui.activity.team.TeamTotalPremiumListAct;
 import com.lordemex.ui.activity.team.b_team.PersonageTotalIncomeAct;
-import com.lordemex.ui.activity.team.TeamBSearchAct;
 import com.lordemex.ui.activity.team.b_team.TeamRecommendPersonAct;
 import com.lordemex.ui.html.H5Act;
 
